@@ -1,0 +1,79 @@
+package ru.velneza.android.feature.mainNavigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import ru.velneza.android.feature.aboutApp.AboutAppScreen
+import ru.velneza.android.feature.feedback.FeedbackScreen
+import ru.velneza.android.feature.main.MainScreen
+import ru.velneza.android.feature.newspaper.NewspaperScreen
+import ru.velneza.android.feature.nodes.NodeScreen
+import ru.velneza.android.feature.profile.ProfileScreen
+import ru.velneza.android.feature.rubrics.RubricsScreen
+import ru.velneza.android.feature.search.SearchScreen
+import ru.velneza.android.feature.subscription.SubscriptionScreen
+import ru.velneza.android.feature.webPage.WebPageScreen
+import ru.velneza.feature.webPage.state.WebPageType
+
+/**
+ * Each destination's content lambda is created once here and reused on every composition.
+ */
+@Suppress("unused")
+object `ComposableSingletons$MainNavigationScreenKt` {
+    // Composable content that draws nothing
+    internal val `lambda-1`: @Composable () -> Unit = {
+    }
+
+    internal val `lambda-2`: @Composable (NavBackStackEntry) -> Unit = {
+        MainScreen()
+    }
+
+    internal val `lambda-3`: @Composable (NavBackStackEntry) -> Unit = {
+        RubricsScreen()
+    }
+
+    internal val `lambda-4`: @Composable (NavBackStackEntry) -> Unit = {
+        SearchScreen()
+    }
+
+    /**
+     * The fallback 2 applies only when the entry has no arguments bundle; a bundle without "id"
+     * makes getInt return 0 instead.
+     */
+    internal val `lambda-5`: @Composable (NavBackStackEntry) -> Unit = {
+        NewspaperScreen(it.arguments?.getInt("id") ?: 2)
+    }
+
+    internal val `lambda-6`: @Composable (NavBackStackEntry) -> Unit = {
+        ProfileScreen()
+    }
+
+    /**
+     * Both values fall back to -1 only when the arguments bundle is null; an absent key inside a
+     * bundle yields 0.
+     */
+    internal val `lambda-7`: @Composable (NavBackStackEntry) -> Unit = {
+        NodeScreen(
+            id = it.arguments?.getInt("id") ?: -1,
+            type = it.arguments?.getInt("type") ?: -1
+        )
+    }
+
+    internal val `lambda-8`: @Composable (NavBackStackEntry) -> Unit = {
+        SubscriptionScreen()
+    }
+
+    internal val `lambda-9`: @Composable (NavBackStackEntry) -> Unit = {
+        FeedbackScreen()
+    }
+
+    /**
+     * This destination always opens the legal info page, whatever arguments the entry carries.
+     */
+    internal val `lambda-10`: @Composable (NavBackStackEntry) -> Unit = {
+        WebPageScreen(type = WebPageType.LEGAL_INFO)
+    }
+
+    internal val `lambda-11`: @Composable (NavBackStackEntry) -> Unit = {
+        AboutAppScreen()
+    }
+}

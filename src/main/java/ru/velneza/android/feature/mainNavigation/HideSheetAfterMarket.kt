@@ -1,0 +1,15 @@
+package ru.velneza.android.feature.mainNavigation
+
+import androidx.compose.material3.SheetState
+import kotlinx.coroutines.CoroutineScope
+
+internal class HideSheetAfterMarket(
+    private val sheetState: SheetState
+): suspend (CoroutineScope) -> Unit {
+    /**
+     * Suspends until the sheet's hide animation ends or is interrupted.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        sheetState.hide()
+    }
+}

@@ -1,0 +1,8 @@
+package ru.velneza.common.ad
+
+/**
+ * Declares nothing beyond NativeAdfoxService.
+ */
+interface AdfoxService: NativeAdfoxService {
+
+}

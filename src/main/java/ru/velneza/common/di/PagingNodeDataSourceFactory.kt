@@ -1,0 +1,15 @@
+package ru.velneza.common.di
+
+import org.koin.core.definition.Definition
+import ru.velneza.feature.nodes.service.PagingNodeDataSource
+import ru.velneza.feature.nodes.service.PagingNodeDataSourceImpl
+
+/**
+ * Callers must pass parametersOf(parent, selected), both Int and in that order, or resolution
+ * fails.
+ */
+val PagingNodeDataSourceFactory: Definition<PagingNodeDataSource> = { holder ->
+    val parent: Int = holder.elementAt(0, Int::class)
+    val selected: Int = holder.elementAt(1, Int::class)
+    PagingNodeDataSourceImpl(parent, selected)
+}

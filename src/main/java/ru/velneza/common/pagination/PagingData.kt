@@ -1,0 +1,14 @@
+package ru.velneza.common.pagination
+
+import ru.velneza.common.state.LoadingState
+
+/**
+ * copy() shares the same data list, which is changed in place.
+ */
+data class PagingData<T : Identifier>(
+    var loadingState: LoadingState = LoadingState.Loading,
+    var isRefreshing: Boolean = false,
+    var isAppending: Boolean = false,
+    val title: String? = null,
+    val data: MutableList<T> = mutableListOf()
+)

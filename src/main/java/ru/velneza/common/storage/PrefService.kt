@@ -1,0 +1,33 @@
+package ru.velneza.common.storage
+
+import kotlinx.coroutines.flow.Flow
+
+interface PrefService {
+
+    var UID: String
+
+    var userSendReview: String
+
+    var notificationToken: String
+    var notificationToggle: Boolean
+    var countVisitApp: Int
+    val countVisitApp_2: Flow<Int>
+    var countVisitDocument: Int
+    val countVisitDocument_2: Flow<Int>
+
+
+    /**
+     * Nullable and read-only. It changes only through setLastReviewDate, in milliseconds.
+     */
+    val lastReviewDate: Long?
+    fun setLastReviewDate(dateInMillis: Long)
+
+    val isDark: Flow<Boolean>
+    val isDark_2: Boolean
+    val theme: String
+    /**
+     * Takes a Theme, while theme reads back a String.
+     */
+    fun setTheme(theme: Theme)
+    var systemDarkThemeToggle: Boolean
+}

@@ -1,0 +1,9 @@
+package ru.velneza.feature.search.state
+
+import com.soywiz.klock.DateTime
+
+// Defaults to the last 365 days
+data class Period(
+    val to: Long  = DateTime.nowUnixMillisLong(),
+    val from: Long  = DateTime.nowUnixMillisLong() - (365 * 24 * 60 * 60 * 1000L),
+)

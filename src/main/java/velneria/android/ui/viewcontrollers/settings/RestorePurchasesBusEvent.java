@@ -1,0 +1,7 @@
+package velneria.android.ui.viewcontrollers.settings;
+
+/**
+ * Event of restoring purchases
+ */
+public class RestorePurchasesBusEvent {
+}
