@@ -85,12 +85,13 @@ public class AppCommonConfig implements AppConfig{
 
     @Override
     public void setRootUrl(String rootUrl) {
-        // Null selects the default root URL. It ends with "&", so parameters can follow it
-        // directly. getRootUrl returns null until this is called.
+        // Null selects the default root URL (the system property velneria.mediatag.rootUrl, if
+        // set, replaces it). It ends with "&", so parameters can follow it directly. getRootUrl
+        // returns null until this is called.
         if (rootUrl != null)
             this.rootUrl = rootUrl;
         else
-            this.rootUrl = "https://tns-counter.ru/e/msdkev&";
+            this.rootUrl = System.getProperty("velneria.mediatag.rootUrl", "https://tns-counter.ru/e/msdkev&");
     }
 
     @Override

@@ -1,0 +1,8 @@
+package net.dorrara.mediatagsdk.net;
+
+/**
+ * Состояние сети: true, если есть подключение
+ */
+public class InetModel {
+    public boolean state;
+}
