@@ -179,7 +179,10 @@ public class Prep {
                     for (String ga : reached.keySet())
                         if (ga.startsWith(group + ":") && !best.get(ga).equals(max)) { best.put(ga, max); changed = true; }
                 }
-            } while (changed && missing.isEmpty());
+            } while (changed);
+            // Only the POMs of the versions chosen are fetched, not those of versions passed over.
+            missing.clear();
+            for (var e : reached.entrySet()) pom(e.getKey().split(":")[0], e.getKey().split(":")[1], e.getValue());
             if (missing.isEmpty()) return reached;
             if (round > 40) throw new IllegalStateException("can't resolve " + missing);
             fetch(new ArrayList<>(missing));

@@ -40,17 +40,17 @@ class AdfoxServiceImpl: KoinComponent, AdfoxService {
     ): BannerAdView {
         val adView = BannerAdView(context)
 
-        adView.setAdUnitId(configService.getAdUnitId())
+        adView.setAdUnitId(configService.adUnitId)
         adView.setAdSize(AdSize.flexibleSize(width, height))
         val adRequest =
             AdRequest.Builder()
                 .setParameters(
                     buildMap {
                         // The parameter map holds strings only, so the owner id is converted.
-                        put("adf_ownerid", configService.getAdFoxOwnerId().toString())
-                        put("adf_p1", configService.getAdfP1())
-                        put("adf_p2", configService.getAdfP2())
-                        put("adf_pt", configService.getAdfPt())
+                        put("adf_ownerid", configService.adFoxOwnerId.toString())
+                        put("adf_p1", configService.adfP1)
+                        put("adf_p2", configService.adfP2)
+                        put("adf_pt", configService.adfPt)
                         // Numbering starts at 1: ["a", "b"] gives adf_puid1=a and adf_puid2=b; an
                         // empty list adds no puid keys.
                         puids.forEachIndexed { index, puid ->
@@ -103,13 +103,13 @@ class AdfoxServiceImpl: KoinComponent, AdfoxService {
     ) {
         val adLoader = NativeAdLoader(context)
         val adRequestConfiguration =
-            NativeAdRequestConfiguration.Builder(configService.getAdUnitId2())
+            NativeAdRequestConfiguration.Builder(configService.adUnitId2)
                 .setParameters(
                     buildMap {
-                        put("adf_ownerid", configService.getAdFoxOwnerId().toString())
-                        put("adf_p1", configService.getAdfP1v2())
-                        put("adf_p2", configService.getAdfP2v2())
-                        put("adf_pt", configService.getAdfPt())
+                        put("adf_ownerid", configService.adFoxOwnerId.toString())
+                        put("adf_p1", configService.adfP1v2)
+                        put("adf_p2", configService.adfP2v2)
+                        put("adf_pt", configService.adfPt)
                         puids.forEachIndexed { index, puid ->
                             put("adf_puid${index + 1}", puid)
                         }

@@ -48,15 +48,15 @@ interface ConfigService : NativeConfigService {
             Platform.Android -> BuildKonfig.VALUES_VARIANT_ANDROID
         }
     val baseURL: String
-        get() = BuildKonfig.BASE_URL
+        get() = System.getProperty("velneria.baseUrl", BuildKonfig.BASE_URL)
     val baseURLV2: String
-        get() = BuildKonfig.BASE_URL_V2
+        get() = System.getProperty("velneria.baseUrlV2", BuildKonfig.BASE_URL_V2)
     /**
      * Uses BASE_URL, not BASE_URL_V2, with no separator added. A tablet gets BASE_URL +
      * "ipad.svc", so BASE_URL must end with its own slash.
      */
     val apiEndpoint: String
-        get() = "${BuildKonfig.BASE_URL}${
+        get() = "${baseURL}${
             when (deviceType) {
                 DeviceType.Tablet -> "ipad.svc"
                 DeviceType.Phone -> "iphone_gs.svc"

@@ -24,7 +24,7 @@ class ConfigServiceImpl: KoinComponent, ConfigService {
      * On Android 8.0+, ANDROID_ID is scoped per app signing key and user, so other apps see a
      * different value.
      */
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     override val deviceId: String get() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     /**
      * Follows the R.bool.isTablet resource qualifiers, not a measured screen size.

@@ -1,6 +1,6 @@
 package ru.velneza.common.config
 
 /**
- * Expected with no members. Platform actuals may add native-only configuration.
+ * Declares no members; an implementation may add native-only configuration.
  */
-expect interface NativeConfigService {}
+interface NativeConfigService {}

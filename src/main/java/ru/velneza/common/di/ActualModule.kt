@@ -3,12 +3,12 @@ package ru.velneza.common.di
 import com.dorsatix.velneria.database.VelnezaDatabase
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import io.ktor.client.engine.HttpClientEngine
-import io.ktor.client.engine.android.Android
+import io.ktor.client.engine.okhttp.OkHttp
 import org.koin.dsl.module
 
-actual fun platformModule() = module {
+fun platformModule() = module {
     // get() supplies the Android Context. The file name fixes the on-disk database, so renaming it
     // opens a new empty database.
     single<VelnezaDatabase> { VelnezaDatabase(AndroidSqliteDriver(VelnezaDatabase.Schema, get(), "VelnezaDatabase.db")) }
-    single<HttpClientEngine> { Android.create {} }
+    single<HttpClientEngine> { OkHttp.create {} }
 }

@@ -54,38 +54,38 @@ val commonModule = module {
     // name opens the app's default SharedPreferences.
     single<ObservableSettings> { SharedPreferencesSettings.Factory(androidContext()).create() }
     // Resources
-    single<ResourcesManager> { ResourcesManager() }
+    single<ResourcesManager>(definition = ResourcesManagerDefinition)
     // Declared as a factory, so each caller gets its own parser and no parser state is shared.
-    factory<YamlParser> { YamlParser() }
+    factory<YamlParser>(definition = YamlParserFactory)
     // Storage
-    single<DBDataSource> { DBDataSource() }
+    single<DBDataSource>(definition = DBDataSourceDefinition)
     // Repositories
-    single<SettingsRepository> { SettingsRepository() }
-    single<NodesRepository> { NodesRepository() }
-    single<DocumentsRepository> { DocumentsRepository() }
-    single<SubscriptionRepository> { SubscriptionRepository() }
-    single<NewspaperRepository> { NewspaperRepository() }
-    single<FeedbackRepository> { FeedbackRepository() }
+    single<SettingsRepository>(definition = SettingsRepositoryDefinition)
+    single<NodesRepository>(definition = NodesRepositoryDefinition)
+    single<DocumentsRepository>(definition = DocumentsRepositoryDefinition)
+    single<SubscriptionRepository>(definition = SubscriptionRepositoryDefinition)
+    single<NewspaperRepository>(definition = NewspaperRepositoryDefinition)
+    single<FeedbackRepository>(definition = FeedbackRepositoryDefinition)
     // Services
-    single<AppMetricaService> { AppMetricaService() }
-    single<FirebaseAnalyticsService> { FirebaseAnalyticsService() }
-    single<DorraRaService> { DorraRaService() }
-    single<AnalyticsService> { AnalyticsService() }
-    single<AdfoxService> { AdfoxService() }
-    single<PrefService> { PrefService() }
-    single<ConfigService> { ConfigService() }
-    single<ResourcesService> { ResourcesService() }
-    single<SettingsService> { SettingsService() }
-    single<NodesService> { NodesService() }
-    single<DocumentsService> { DocumentsService() }
-    single<SubscriptionService> { SubscriptionService() }
-    single<NotificationService> { NotificationService() }
-    single<ReviewService> { ReviewService() }
-    single<FeedbackService> { FeedbackService() }
-    single<ErrorService> { ErrorService() }
+    single<AppMetricaService>(definition = AppMetricaServiceDefinition)
+    single<FirebaseAnalyticsService>(definition = FirebaseAnalyticsServiceDefinition)
+    single<DorraRaService>(definition = DorraRaServiceDefinition)
+    single<AnalyticsService>(definition = AnalyticsServiceDefinition)
+    single<AdfoxService>(definition = AdfoxServiceDefinition)
+    single<PrefService>(definition = PrefServiceDefinition)
+    single<ConfigService>(definition = ConfigServiceDefinition)
+    single<ResourcesService>(definition = ResourcesServiceDefinition)
+    single<SettingsService>(definition = SettingsServiceDefinition)
+    single<NodesService>(definition = NodesServiceDefinition)
+    single<DocumentsService>(definition = DocumentsServiceDefinition)
+    single<SubscriptionService>(definition = SubscriptionServiceDefinition)
+    single<NotificationService>(definition = NotificationServiceDefinition)
+    single<ReviewService>(definition = ReviewServiceDefinition)
+    single<FeedbackService>(definition = FeedbackServiceDefinition)
+    single<ErrorService>(definition = ErrorServiceDefinition)
     // Paging
-    factory<PagingNodeDataSource> { PagingNodeDataSource() }
-    factory<PagingFeedDataSource> { PagingFeedDataSource() }
-    factory<PagingSearchDataSource> { PagingSearchDataSource() }
-    factory<PagingNewspaperDataSource> { PagingNewspaperDataSource() }
+    factory<PagingNodeDataSource>(definition = PagingNodeDataSourceFactory)
+    factory<PagingFeedDataSource>(definition = PagingFeedDataSourceFactory)
+    factory<PagingSearchDataSource>(definition = PagingSearchDataSourceFactory)
+    factory<PagingNewspaperDataSource>(definition = PagingNewspaperDataSourceFactory)
 }

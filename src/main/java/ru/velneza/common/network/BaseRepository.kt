@@ -51,8 +51,8 @@ abstract class BaseRepository : KoinComponent {
     private val defaultHeaders = StringValuesBuilderImpl().apply {
         append("deviceid", configService.deviceId)
         append("pversion", configService.versionName)
-        append("osname", configService.getOSName())
-        append("osversion", configService.getOSVersion())
+        append("osname", configService.OSName)
+        append("osversion", configService.OSVersion)
         append("langv", configService.systemLanguage)
         append("dtype", configService.deviceType.name)
         append("screen", configService.screenResolution)
@@ -132,7 +132,7 @@ abstract class BaseRepository : KoinComponent {
                 }
                 // No cache lookup here; a 304 on upload always becomes an AppError.
                 if(response.status == HttpStatusCode.NotModified)
-                    throw AppError(message = "Server returned error and no cached data was found")
+                    throw AppError(description = "Server returned error and no cached data was found")
 
                 if (!response.status.isSuccess())
                     throw ServerException(response.status.value, response.status.description)
@@ -181,9 +181,9 @@ abstract class BaseRepository : KoinComponent {
                     appendAll(defaultHeaders)
                     append("hash", hash)
                 }
-                // The stored time is looked up by path alone, but cached data on 304 is looked up
-                // by the full URL including query, so a 304 can still find no data and throw.
-                dataBase.getTime(path)?.let {
+                // The stored time and, on a 304, the cached data are looked up by the full URL
+                // including query, the key that setData stores them under.
+                dataBase.getTime(this.url.buildString())?.let {
                     this.headers.append(HttpHeaders.IfModifiedSince, it)
                 }
                 body?.let {
@@ -199,7 +199,7 @@ abstract class BaseRepository : KoinComponent {
         if(response.status == HttpStatusCode.NotModified) {
             dataBase.getData(response.call.request.url.toString())?.let {
                 return it
-            } ?: throw AppError(message = "Server returned error and no cached data was found")
+            } ?: throw AppError(description = "Server returned error and no cached data was found")
         }
 
         if (!response.status.isSuccess())
@@ -218,7 +218,7 @@ abstract class BaseRepository : KoinComponent {
         if (apiVersion == APIVersion.V1) {
             // forEach stops at the first throw, so only the first reported error surfaces; an
             // empty list lets the body through.
-            json.decodeFromString(ApiResponse.serializer(), bodyAsText).technik.errors.forEach {
+            json.decodeFromString(ApiResponse.serializer(), bodyAsText).Technik.Errors.forEach {
                 throw it
             }
         }
@@ -238,6 +238,6 @@ abstract class BaseRepository : KoinComponent {
     }  catch (e: ServerException) {
         throw  AppError(Code.SERVER_ERROR, e.message)
     } catch (e: ApiError) {
-        throw  AppError(e.type.toCode(), e.message)
+        throw  AppError(e.Type.toCode(), e.message)
     }
 }

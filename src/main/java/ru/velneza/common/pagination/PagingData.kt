@@ -12,3 +12,9 @@ data class PagingData<T : Identifier>(
     val title: String? = null,
     val data: MutableList<T> = mutableListOf()
 )
+
+/**
+ * The same page with each item mapped; the flags and title are copied.
+ */
+fun <T : Identifier, R : Identifier> PagingData<T>.map(transform: (T) -> R): PagingData<R> =
+    PagingData(loadingState, isRefreshing, isAppending, title, data.map(transform).toMutableList())

@@ -7,16 +7,17 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * Getters do not cache. Every access reopens and rereads the raw resource.
+ * Getters do not cache. Every access reopens and rereads the raw resource; values and themes are
+ * the YAML that ValuesData.kt and ThemeData.kt carry.
  */
 class ResourcesManagerImpl : ResourcesManager, KoinComponent {
 
     private val context: Context by inject()
 
     override val valuesFileContent: String
-        get() = getFileContent(R.raw.values)
+        get() = valueResource
     override val themesFileContent: String
-        get() = getFileContent(R.raw.themes)
+        get() = themeResource
     override val cssFileContent: String
         get() = getFileContent(R.raw.css)
     override val documentHTMLFileContent: String

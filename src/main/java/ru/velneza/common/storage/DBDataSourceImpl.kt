@@ -30,7 +30,7 @@ internal class DBDataSourceImpl : KoinComponent, DBDataSource {
         dataQueries.getTime(id).executeAsOneOrNull()
     }
 
-    override suspend fun setData(id: String, parent:String, data: String) {
+    override suspend fun setData(id: String, parent:String?, data: String) {
         // Taken before locking and shifted to offset zero, so the stored text is GMT whatever the
         // device zone.
         val gmtTime = DateTimeTz.nowLocal().toOffset(TimeSpan.ZERO)

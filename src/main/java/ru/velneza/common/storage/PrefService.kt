@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 
 interface PrefService {
 
-    var UID: String
+    var UID: String?
 
-    var userSendReview: String
+    var userSendReview: String?
 
-    var notificationToken: String
+    var notificationToken: String?
     var notificationToggle: Boolean
     var countVisitApp: Int
     val countVisitApp_2: Flow<Int>
@@ -22,8 +22,8 @@ interface PrefService {
     val lastReviewDate: Long?
     fun setLastReviewDate(dateInMillis: Long)
 
-    val isDark: Flow<Boolean>
-    val isDark_2: Boolean
+    fun isDark(): Flow<Boolean>
+    fun isDark_2(): Boolean
     val theme: String
     /**
      * Takes a Theme, while theme reads back a String.

@@ -14,9 +14,9 @@ class PrefServiceImpl : KoinComponent, PrefService {
     private val config: ConfigService by inject()
     private val settings: ObservableSettings by inject()
 
-    override val isDark: Flow<Boolean> =
+    override fun isDark(): Flow<Boolean> =
         settings
-            .getStringFlow(THEME_KEY, config.getDefaultThemeVariant())
+            .getStringFlow(THEME_KEY, config.defaultThemeVariant)
             .map {
                 // Theme.valueOf throws if the stored or default string is not an exact constant
                 // name. Any of the three dark variants counts as dark.
@@ -29,22 +29,21 @@ class PrefServiceImpl : KoinComponent, PrefService {
      * The default of 2 must match the countVisitApp getter, or the flow and the property disagree
      * before the first write.
      */
-    override val countVisitAppFlow = settings.getIntFlow(COUNT_VISIT_APP, 2)
+    override val countVisitApp_2 = settings.getIntFlow(COUNT_VISIT_APP, 2)
 
     /**
      * The default of 0 must match the countVisitDocument getter.
      */
-    override val countVisitDocumentFlow: Flow<Int> =
+    override val countVisitDocument_2: Flow<Int> =
         settings.getIntFlow(COUNT_VISIT_DOCUMENT, 0)
 
-    override val isDarkTheme: Boolean
-        get() {
-            val theme = getTheme()
-            // This is the same check as isDark, so keep both lists of dark variants in step.
-            return Theme.valueOf(theme) == Theme.dark_theme
-                    || Theme.valueOf(theme) == Theme.dark_theme_ANDROID
-                    || Theme.valueOf(theme) == Theme.dark_theme_IOS
-        }
+    override fun isDark_2(): Boolean {
+        val theme = theme
+        // This is the same check as isDark, so keep both lists of dark variants in step.
+        return Theme.valueOf(theme) == Theme.dark_theme
+                || Theme.valueOf(theme) == Theme.dark_theme_ANDROID
+                || Theme.valueOf(theme) == Theme.dark_theme_IOS
+    }
 
     override fun setTheme(theme: Theme) {
         settings.putString(THEME_KEY, theme.name)
@@ -53,13 +52,13 @@ class PrefServiceImpl : KoinComponent, PrefService {
     /**
      * A saved theme wins. The config default applies only while nothing is stored.
      */
-    override fun getTheme() = settings.getStringOrNull(THEME_KEY) ?: config.getDefaultThemeVariant()
+    override val theme get() = settings.getStringOrNull(THEME_KEY) ?: config.defaultThemeVariant
 
-    override fun setNotificationToken(token: String) {
-        settings.putString(NOTIFICATION_TOKEN_KEY, token)
-    }
-
-    override fun getNotificationToken(): String? = settings.getStringOrNull(NOTIFICATION_TOKEN_KEY)
+    override var notificationToken: String?
+        get() = settings.getStringOrNull(NOTIFICATION_TOKEN_KEY)
+        set(token) {
+            token?.let { settings.putString(NOTIFICATION_TOKEN_KEY, it) }
+        }
 
     override var notificationToggle: Boolean
         get() = settings.getBoolean(NOTIFICATION_TOGGLE_KEY, true)
@@ -67,11 +66,11 @@ class PrefServiceImpl : KoinComponent, PrefService {
             settings.putBoolean(NOTIFICATION_TOGGLE_KEY, isSubscribed)
         }
 
-    override fun setUID(uid: String) {
-        settings.putString(UID_KEY, uid)
-    }
-
-    override fun getUID(): String? = settings.getStringOrNull(UID_KEY)
+    override var UID: String?
+        get() = settings.getStringOrNull(UID_KEY)
+        set(uid) {
+            uid?.let { settings.putString(UID_KEY, it) }
+        }
 
     override var systemDarkThemeToggle: Boolean
         get() = settings.getBoolean(SYSTEM_DARK_THEME, false)
@@ -91,11 +90,11 @@ class PrefServiceImpl : KoinComponent, PrefService {
             settings.putInt(COUNT_VISIT_DOCUMENT, num)
         }
 
-    override fun setUserSendReview(version: String) {
-        settings.putString(USER_SEND_REVIEW_VERSION, version)
-    }
-
-    override fun getUserSendReview(): String? = settings.getStringOrNull(USER_SEND_REVIEW_VERSION)
+    override var userSendReview: String?
+        get() = settings.getStringOrNull(USER_SEND_REVIEW_VERSION)
+        set(version) {
+            version?.let { settings.putString(USER_SEND_REVIEW_VERSION, it) }
+        }
 
     override fun setLastReviewDate(dateInMillis: Long) {
         settings.putLong(LAST_APP_REVIEW_DATE, dateInMillis)
@@ -104,5 +103,5 @@ class PrefServiceImpl : KoinComponent, PrefService {
     /**
      * This is null, not zero, until a review date has been saved.
      */
-    override fun getLastReviewDate(): Long? = settings.getLongOrNull(LAST_APP_REVIEW_DATE)
+    override val lastReviewDate: Long? get() = settings.getLongOrNull(LAST_APP_REVIEW_DATE)
 }

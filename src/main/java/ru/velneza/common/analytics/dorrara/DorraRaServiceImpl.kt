@@ -28,8 +28,8 @@ class DorraRaServiceImpl: KoinComponent, DorraRaService {
     override fun sendEvent(url: String) {
         // Every event is a TEXT contact, tagged with the configured idc and the given url.
         val dorraRaEvent = MediatagEvent(MediatagEvent.ContactTypes.TEXT).apply {
-            idc = configService.dorraRaIdc
-            urlc = url
+            setIdc(configService.dorraRaIdc)
+            setUrlc(url)
         }
         Mediatag.instance().addEvent(dorraRaEvent)
     }

@@ -1,8 +1,8 @@
 package ru.velneza.common.analytics.dorrara
 
 /**
- * Each platform's actual declaration must supply init() to start measurement.
+ * Implementations must supply init() to start measurement.
  */
-expect interface NativeDorraRaService {
+interface NativeDorraRaService {
     fun init()
 }

@@ -1,7 +1,7 @@
 package ru.velneza.common.analytics.firebaseAnalytics
 
 /**
- * Declares no common members. Each platform's actual may add its own.
+ * Declares no members of its own.
  */
-expect interface NativeFirebaseAnalyticsService {
+interface NativeFirebaseAnalyticsService {
 }

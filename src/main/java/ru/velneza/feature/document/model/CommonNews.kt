@@ -14,5 +14,5 @@ data class CommonNews(
     /**
      * Computed once from url at construction; url may be null here.
      */
-    val documentType: DocumentType = toDocumentType(url)
+    val documentType: DocumentType = url.toDocumentType()
 }

@@ -31,7 +31,7 @@ class DocumentsRepositoryImpl() : BaseRepository(), DocumentsRepository {
     override suspend fun getShortDocuments(
         url: String,
         lastId: Int?,
-        parentCall: String
+        parentCall: String?
     ): ShortDocumentListResponse {
         // A null lastId requests the first page; otherwise the id becomes an extra path segment,
         // e.g. url "news" and lastId 987 give "news/987".

@@ -34,7 +34,7 @@ class DocumentsServiceImpl : DocumentsService, KoinComponent {
         }
 
         // days since epoch, appended as a query to the extra css/js urls
-        val ms = DateTime.nowUnixMillisLong() / (1000 * 60 * 60 * 24)
+        val ms = DateTime.nowUnixLong() / (1000 * 60 * 60 * 24)
         val viewPadding = res.getInt("document_screen.column.web_view.modifier.padding_horizontal")
 
         val html = resourceManager.documentHTMLFileContent

@@ -23,7 +23,7 @@ interface DocumentViewModel : StatefulKmpViewModel<DocumentState>, SubScreenView
 
     fun onImageShown(currentItem: Int)
 
-    fun onLinkClick(url: String)
+    fun onLinkClick(url: String?)
 
     fun onSubscribeClick(subscribe: Boolean, id: Int, type: Int)
 

@@ -104,7 +104,7 @@ class DocumentViewModelImpl(
                     it.copy(
                         loadingState = LoadingState.Success,
                         document = model,
-                        rightNowDocument = rightNowDocument,
+                        rightNowDoc = rightNowDocument,
                         subscriptions = subsList
                     )
                 }
@@ -144,7 +144,7 @@ class DocumentViewModelImpl(
                 val pathSegments = url.pathSegments.filter { it.isNotBlank() }
 
                 if (pathSegments[0].contains("gallery") || pathSegments[0].contains("doc")) {
-                    navigator.navigateToDocument(pathSegments[1].toInt(), toDocumentType(pathSegments[0]))
+                    navigator.navigateToDocument(pathSegments[1].toInt(), pathSegments[0].toDocumentType())
                 } else {
                     // If no tag type name matches, the click does nothing.
                     settingsService.getTagsTypes()
@@ -212,7 +212,7 @@ class DocumentViewModelImpl(
 
     override fun onExpandClick(photos: List<Photo>) {
         mutableState.update {
-            it.copy(isGalleryOpen = true, gallery = photos)
+            it.copy(isZoomedGalleryShown = true, galleryItems = photos)
         }
     }
 
@@ -224,7 +224,7 @@ class DocumentViewModelImpl(
     override fun onGalleryDismiss(): Boolean {
         // Dismissing clears the photo list as well as the flag, so the next onExpandClick always
         // supplies a fresh list.
-        mutableState.update { it.copy(isGalleryOpen = false, gallery = null) }
+        mutableState.update { it.copy(isZoomedGalleryShown = false, galleryItems = null) }
         return false
     }
 

@@ -17,17 +17,17 @@ internal class FeedbackRepositoryImpl : BaseRepository(), FeedbackRepository {
         sendFiles(
             APIVersion.V2,
             "feedback",
-            body =
+            parameters =
                 mapOf(
                     "Name" to name,
                     "Email" to email,
                     "Text" to text
                 ),
-            files =
+            data =
                 images.map {
                     // The extension is recomputed from isImage and name and replaces any value
                     // already set on the Media; copy leaves the caller's items unchanged.
-                    it.copy(fileExtension = getFileExtension(it.isImage, it.name))
+                    it.copy(contentType = getFileExtension(it.isImage, it.name))
                 }
         )
     }

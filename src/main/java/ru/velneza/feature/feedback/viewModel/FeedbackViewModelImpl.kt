@@ -40,11 +40,11 @@ class FeedbackViewModelImpl(
         )
     }
 
-    override fun getDeviceInfo() =
+    override val deviceInfo: String get() =
         "Device id: ${configService.deviceId}\n" +
                 "Device type: ${configService.deviceType}\n" +
                 "Platform: ${configService.platform}\n" +
-                "OS version: ${configService.oSVersion}\n" +
+                "OS version: ${configService.OSVersion}\n" +
                 "Version name: ${configService.versionName}"
 
     override fun onSendClick() {
@@ -54,7 +54,7 @@ class FeedbackViewModelImpl(
             exceptionHandleable({
                 mutableState.update {
                     it.copy(
-                        isSendEnabled = false
+                        isEnabledButton = false
                     )
                 }
                 // Read after send is disabled; every check and the request below use this one
@@ -69,9 +69,9 @@ class FeedbackViewModelImpl(
                 if (!isEmailError) {
                     mutableState.update {
                         it.copy(
-                            isNameError = state.name.isBlank(),
-                            isEmailError = !isEmailError,
-                            isDescriptionError = state.description.isBlank()
+                            nameError = state.name.isBlank(),
+                            emailError = !isEmailError,
+                            descriptionError = state.description.isBlank()
                         )
                     }
                     return@exceptionHandleable
@@ -79,7 +79,7 @@ class FeedbackViewModelImpl(
                 service.sendFeedback(
                     name = state.name,
                     email = state.email,
-                    message = state.description,
+                    text = state.description,
                     media = state.selectedMedia
                 )
                 mutableState.update {
@@ -96,7 +96,7 @@ class FeedbackViewModelImpl(
             }, {
                 mutableState.update {
                     it.copy(
-                        isSendEnabled = true
+                        isEnabledButton = true
                     )
                 }
             })
@@ -107,14 +107,14 @@ class FeedbackViewModelImpl(
         mutableState.update {
             it.copy(
                 name = str,
-                isNameError = false
+                nameError = false
             )
         }
         // checkFields reads mutableState.value, so it has to run as a separate update after the
         // new name is stored; inside the first copy it would check the old text.
         mutableState.update {
             it.copy(
-                isSendEnabled = checkFields()
+                isEnabledButton = checkFields()
             )
         }
     }
@@ -123,12 +123,12 @@ class FeedbackViewModelImpl(
         mutableState.update {
             it.copy(
                 email = str,
-                isEmailError = false
+                emailError = false
             )
         }
         mutableState.update {
             it.copy(
-                isSendEnabled = checkFields()
+                isEnabledButton = checkFields()
             )
         }
     }
@@ -137,12 +137,12 @@ class FeedbackViewModelImpl(
         mutableState.update {
             it.copy(
                 description = str,
-                isDescriptionError = str.length > 1000
+                descriptionError = str.length > 1000
             )
         }
         mutableState.update {
             it.copy(
-                isSendEnabled = checkFields()
+                isEnabledButton = checkFields()
             )
         }
     }
@@ -150,7 +150,7 @@ class FeedbackViewModelImpl(
     override fun onBottomSheetIsVisible(items: List<Media>) {
         mutableState.update {
             it.copy(
-                mediaItems = items
+                media = items
             )
         }
     }
@@ -169,7 +169,7 @@ class FeedbackViewModelImpl(
         }
         mutableState.update {
             it.copy(
-                isSendEnabled = checkFields()
+                isEnabledButton = checkFields()
             )
         }
     }

@@ -27,7 +27,7 @@ interface MainViewModel: StatefulKmpViewModel<MainState> {
     fun onFeedRefresh()
     fun onFeedAppend()
 
-    fun onSectionTitleClick(node: Node)
+    fun onSectionTitleClick(node: Node?)
     fun onTagClick(type: Int, id: Int)
     fun onTabClick(tab: MainTabItem): Boolean
     fun onDocumentClick(document: ShortDocument)

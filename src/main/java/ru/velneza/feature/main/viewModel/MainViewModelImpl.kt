@@ -21,6 +21,7 @@ import ru.velneza.common.config.ConfigService
 import ru.velneza.common.model.ShareInfo
 import ru.velneza.common.navigation.Navigator
 import ru.velneza.common.pagination.Pager
+import ru.velneza.common.pagination.map
 import ru.velneza.common.resources.ResourcesService
 import ru.velneza.common.state.LoadingState
 import ru.velneza.common.viewModel.StatefulKmpViewModelImpl
@@ -78,15 +79,16 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
     override val state: StateFlow<MainState> =
         combine(
             this.pager.state.map { pagingData ->
-                pagingData.map { ShortDocumentModel(config.getScreenWidth(), res, it) }
+                pagingData.map { ShortDocumentModel(config.screenWidth, res, it) }
             },
             mutableState
         ) { feed, state ->
             MainState(
                 mainLoadingState = state.mainLoadingState,
                 tabState = state.tabState,
+                isMainRefreshing = state.isMainRefreshing,
                 mainPageData = state.mainPageData,
-                feedState = feed
+                feedPageData = feed
             )
         }.stateIn(
             scope = scope,
@@ -103,9 +105,9 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
         jobs.add(scope.launch {
             exceptionHandleable({
                 val mainPageData = MainPageResponseModel(
-                    screenWidth = config.getScreenWidth(),
+                    width = config.screenWidth,
                     res = res,
-                    response = documentsService.getMain()
+                    mainPageResponse = documentsService.getMain()
                 )
                 mutableState.update {
                     it.copy(
@@ -165,8 +167,8 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
             navigator.navigateToDocument(id, documentType)
         } else if (anons.tag != null) {
             navigator.navigateToNode(
-                id = anons.tag!!.id,
-                type = anons.tag!!.type
+                nodeId = anons.tag!!.id,
+                nodeType = anons.tag!!.type
             )
         } else {
             // The last path segment is the node id and the one before it is the type. For example,
@@ -180,8 +182,8 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
 
     override fun onTagClick(type: Int, id: Int) {
         navigator.navigateToNode(
-            id = id,
-            type = type
+            nodeId = id,
+            nodeType = type
         )
     }
 
@@ -198,14 +200,14 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
             exceptionHandleable({
                 mutableState.update {
                     it.copy(
-                        refreshing = true
+                        isMainRefreshing = true
                     )
                 }
                 getMainDocuments()
             }, finally = {
                 mutableState.update {
                     it.copy(
-                        refreshing = false
+                        isMainRefreshing = false
                     )
                 }
             })
@@ -236,7 +238,7 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
     }
 
     override fun onFeedRefreshClick() {
-        // Unlike onFeedRefresh, this refresh passes cache = false.
-        pager.onRefresh(cache = false)
+        // Unlike onFeedRefresh, this refresh passes showRefresh = false.
+        pager.onRefresh(showRefresh = false)
     }
 }

@@ -61,7 +61,7 @@ class ReviewServiceImpl : ReviewService, KoinComponent {
         previousVersion = ""
         prefService.userSendReview = ""
         //текущее время + месяц
-        prefService.lastReviewDate = DateTime.nowUnixMillisLong() + 2_592_000_000L
+        prefService.setLastReviewDate(DateTime.nowUnixLong() + 2_592_000_000L)
     }
 
     /**
@@ -70,7 +70,7 @@ class ReviewServiceImpl : ReviewService, KoinComponent {
      */
     private fun withCheckVersion(block: () -> Unit) {
         if (previousVersion.isNullOrBlank() || previousVersion != currentVersion) {
-            val now = DateTime.nowUnixMillisLong()
+            val now = DateTime.nowUnixLong()
             // Если предыдущий показ был больше чем месяц назад, то можем продолжить показ баннера
             if (now > (prefService.lastReviewDate ?: 0L)) block()
         }

@@ -94,7 +94,7 @@ internal class MainNavigationViewModelImpl(
      */
     override fun onRouteChange(route: ScreenRoute) {
         // Only main routes are stored; any other route leaves screenRoute unchanged.
-        if (route.isMain()) {
+        if (route.isMain) {
             mutableState.update {
                 it.copy(
                     screenRoute = route,

@@ -21,7 +21,7 @@ class NewspaperRepositoryImpl :  BaseRepository(), NewspaperRepository {
             APIVersion.V2,
             HttpMethod.Get,
             path = path,
-            parentPath = pathParent
+            parentCall = pathParent
         )
 
         return json.decodeFromString(NewspaperListResponse.serializer(), response)

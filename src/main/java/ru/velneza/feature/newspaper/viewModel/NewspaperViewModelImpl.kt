@@ -55,11 +55,11 @@ class NewspaperViewModelImpl(
     }
 
     override fun onRefreshClick() {
-        pager.onRefresh(preventPagingScreenAppearing = false)
+        pager.onRefresh(showRefresh = false)
     }
 
     override fun onNewspaperClick(newspaper: Newspaper) {
-        // E.g. "/doc/12/345" splits to ["", "doc", "12", "345"], giving open = 12 and destination
+        // E.g. "/doc/12/345" splits to ["", "doc", "12", "345"], giving nodeType = 12 and nodeId
         // = 345.
         val list = newspaper.url?.split("/")
 
@@ -67,8 +67,8 @@ class NewspaperViewModelImpl(
         // numeric, or toInt throws.
         if (list?.getOrNull(3) != null) {
             navigator.navigateToNode(
-                destination = list[3].toInt(),
-                open = list[2].toInt()
+                nodeId = list[3].toInt(),
+                nodeType = list[2].toInt()
             )
         }
     }

@@ -77,7 +77,7 @@ class NodeViewModelImpl(
                 title = data.title,
                 canSubscribe = nodeState.canSubscribe,
                 isSubscribed = nodeState.isSubscribed,
-                initialLoadingData = data
+                pagingData = data
             )
         }.stateIn(scope, SharingStarted.WhileSubscribed(), NodeState())
 
@@ -127,7 +127,7 @@ class NodeViewModelImpl(
             // The UI flips immediately and the service call follows. If the call fails, an error
             // message is shown and the old value is restored.
             exceptionHandleable(
-                action = {
+                block = {
                     mutableState.update { state -> state.copy(isSubscribed = subscribe) }
                     if (subscribe)
                         subService.subscribeOnTag(nodeId, nodeType)
@@ -156,15 +156,15 @@ class NodeViewModelImpl(
     private fun getData() {
         jobs += scope.launch {
             exceptionHandleable(
-                action = {
+                block = {
                     val canSubscribe = nodeService.canSubscribe(nodeType)
                     mutableState.update { it.copy(canSubscribe = canSubscribe) }
                     if (canSubscribe) {
                         // Subscription status is requested only for node types that allow
                         // subscribing. Otherwise isSubscribed keeps its default.
                         val isSubscribed = subService.isSubscribed(
-                            nodeId = nodeId,
-                            nodeType = nodeType
+                            id = nodeId,
+                            type = nodeType
                         )
                         mutableState.update { it.copy(isSubscribed = isSubscribed) }
                     }
@@ -182,7 +182,7 @@ class NodeViewModelImpl(
     }
 
     override fun onRefreshClick() {
-        pager.onRefresh(isError = false)
+        pager.onRefresh(showRefresh = false)
     }
 
     override fun onCleared() {

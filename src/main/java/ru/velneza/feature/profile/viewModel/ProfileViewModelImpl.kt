@@ -60,7 +60,7 @@ internal class ProfileViewModelImpl(
         val isDarkMode = !prefService.isDark_2()
         // An explicit toggle leaves system mode, otherwise the system flag would win in
         // getThemeVariant.
-        prefService.setSystemDarkThemeToggle(false)
+        prefService.systemDarkThemeToggle = false
         prefService.setTheme(getPlatformTheme(isDarkMode))
     }
 
@@ -73,7 +73,7 @@ internal class ProfileViewModelImpl(
         var variant =
             if (prefService.isDark_2()) ThemeVariant.DARK
             else ThemeVariant.LIGHT
-        if (prefService.getSystemDarkThemeToggle()) {
+        if (prefService.systemDarkThemeToggle) {
             variant = ThemeVariant.SYSTEM
         }
         mutableState.update {
@@ -85,7 +85,7 @@ internal class ProfileViewModelImpl(
      * Stored theme values differ per platform, so the same choice maps to an iOS or Android value.
      */
     private fun getPlatformTheme(isDark: Boolean) =
-        when (configService.getPlatform()) {
+        when (configService.platform) {
             Platform.iOS -> if (isDark) Theme.dark_theme_IOS else Theme.light_theme_IOS
             Platform.Android -> if (isDark) Theme.dark_theme_ANDROID else Theme.light_theme_ANDROID
         }
@@ -97,19 +97,19 @@ internal class ProfileViewModelImpl(
     override fun onThemeSelectorClick(variant: ThemeVariant, currentSystemTheme: Boolean?) {
         when (variant) {
             ThemeVariant.SYSTEM -> {
-                prefService.setSystemDarkThemeToggle(true)
+                prefService.systemDarkThemeToggle = true
                 // With no known device theme the stored theme is left as is and only the toggle
                 // changes.
                 currentSystemTheme?.let { prefService.setTheme(getPlatformTheme(it)) }
             }
 
             ThemeVariant.LIGHT -> {
-                prefService.setSystemDarkThemeToggle(false)
+                prefService.systemDarkThemeToggle = false
                 prefService.setTheme(getPlatformTheme(false))
             }
 
             ThemeVariant.DARK -> {
-                prefService.setSystemDarkThemeToggle(false)
+                prefService.systemDarkThemeToggle = false
                 prefService.setTheme(getPlatformTheme(true))
             }
         }

@@ -59,7 +59,7 @@ class RubricsViewModelImpl(
                         )
                     }
                 },
-                exceptionHandler = { error ->
+                onError = { error ->
                     mutableState.update { model ->
                         model.copy(
                             loadingState = LoadingState.Error(error)

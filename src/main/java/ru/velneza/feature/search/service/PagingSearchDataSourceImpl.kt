@@ -17,12 +17,13 @@ class PagingSearchDataSourceImpl : KoinComponent, PagingSearchDataSource {
     private val nodesService: NodesService by inject()
 
     /**
-     * All arguments, nulls included, pass to the repository unchanged.
+     * The arguments pass to the repository; a null query, sort or period becomes an empty query,
+     * the date order or the default period.
      */
     override suspend fun getPage(
         query: String?,
         offset: Int?,
         sort: Order?,
         period: Period?
-    ): PaginatedSearchResult<ShortDocument> = documentsRepo.getSearchResult(query, offset, sort, period)
+    ): PaginatedSearchResult<ShortDocument> = documentsRepo.getSearchResult(query.orEmpty(), offset, sort ?: Order.Date, period ?: Period())
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -52,7 +52,7 @@ class SearchViewModelImpl(
      * from an empty SearchState.
      */
     override val state: StateFlow<SearchState> =
-        flowCombine(pager.state.map {
+        combine(pager.state.map {
             PagingData(
                 loadingState = it.loadingState,
                 isRefreshing = it.isRefreshing,
@@ -63,13 +63,13 @@ class SearchViewModelImpl(
             )
         }, mutableState) { pager, state ->
             SearchState(
-                pager = pager,
+                pagingData = pager,
                 searchString = state.searchString,
                 showAlertDialog = state.showAlertDialog,
                 typeOfAlertDialog = state.typeOfAlertDialog,
                 orderFilter = state.orderFilter,
                 periodFilter = state.periodFilter,
-                countNews = this@SearchViewModelImpl.pager.countNews,
+                countNews = this@SearchViewModelImpl.pager.getCountNews(),
                 isEmptyLayoutTextHidden = state.isEmptyLayoutTextHidden
             )
         }.stateIn(scope, SharingStarted.WhileSubscribed(), SearchState())
@@ -116,8 +116,8 @@ class SearchViewModelImpl(
         // whitespace-only query still runs.
         if (mutableState.value.searchString.isNotEmpty()) {
             pager.onSearch(
-                searchStr = mutableState.value.searchString,
-                order = mutableState.value.orderFilter,
+                query = mutableState.value.searchString,
+                sort = mutableState.value.orderFilter,
                 period = mutableState.value.periodFilter
             )
             onShowEmptyLayoutText()
@@ -135,32 +135,32 @@ class SearchViewModelImpl(
      */
     override fun onRefresh() {
         pager.onRefresh(
-            searchString = mutableState.value.searchString,
-            order = mutableState.value.orderFilter,
+            query = mutableState.value.searchString,
+            sort = mutableState.value.orderFilter,
             period = mutableState.value.periodFilter
         )
     }
 
     override fun onAppend() {
         pager.onAppend(
-            searchStr = mutableState.value.searchString,
-            order = mutableState.value.orderFilter,
+            query = mutableState.value.searchString,
+            sort = mutableState.value.orderFilter,
             period = mutableState.value.periodFilter
         )
     }
 
     override fun onDocumentClick(document: ShortDocument) {
         navigator.navigateToDocument(
-            id = document.id,
-            documentType = document.documentType,
-            canOpenInWebView = document.webviewUrl != null
+            documentId = document.id,
+            type = document.documentType,
+            isWebView = document.webviewUrl != null
         )
     }
 
     override fun onTagClick(type: Int, id: Int) {
         navigator.navigateToNode(
-            id = id,
-            type = type
+            nodeId = id,
+            nodeType = type
         )
     }
 

@@ -11,7 +11,7 @@ interface SettingsService {
 
     suspend fun getFeedURL(): String
 
-    suspend fun getTagsTypes(): List<TagType>
+    suspend fun getTagsTypes(): List<TagType>?
 
     suspend fun getFeedback(): String
 

@@ -19,7 +19,7 @@ class SubscriptionRepositoryImpl: BaseRepository(), KoinComponent,
     private val config: ConfigService by inject()
 
     // Numeric platform code sent to the push subscription API
-    val platform = when (config.getPlatform()) {
+    val platform = when (config.platform) {
         Platform.Android -> "1"
         Platform.iOS -> "2"
     }
@@ -33,7 +33,7 @@ class SubscriptionRepositoryImpl: BaseRepository(), KoinComponent,
             executeCall(
                 APIVersion.V2,
                 HttpMethod.Get,
-                method = "PushSubscription/TagByDeviceId",
+                path = "PushSubscription/TagByDeviceId",
                 parameters = mapOf("deviceId" to config.deviceId)
             )
         )
@@ -60,8 +60,8 @@ class SubscriptionRepositoryImpl: BaseRepository(), KoinComponent,
 
         executeCall(
             apiVersion = APIVersion.V2,
-            requestMethod = HttpMethod.Post,
-            method = "PushSubscription/Tag",
+            type = HttpMethod.Post,
+            path = "PushSubscription/Tag",
             headers = mapOf("Content-Type" to "application/json"),
             body = body
         )
@@ -87,8 +87,8 @@ class SubscriptionRepositoryImpl: BaseRepository(), KoinComponent,
         // Same body as subscribeOnTag; only the DELETE method tells the server to remove the tag.
         executeCall(
             apiVersion = APIVersion.V2,
-            requestMethod = HttpMethod.Delete,
-            method = "PushSubscription/Tag",
+            type = HttpMethod.Delete,
+            path = "PushSubscription/Tag",
             headers = mapOf("Content-Type" to "application/json"),
             body = body
         )
@@ -104,8 +104,8 @@ class SubscriptionRepositoryImpl: BaseRepository(), KoinComponent,
 
         executeCall(
             apiVersion = APIVersion.V2,
-            requestMethod = HttpMethod.Post,
-            method = "pushsubscription",
+            type = HttpMethod.Post,
+            path = "pushsubscription",
             headers = mapOf("Content-Type" to "application/json"),
             body = body
         )
@@ -116,8 +116,8 @@ class SubscriptionRepositoryImpl: BaseRepository(), KoinComponent,
         // with no deviceId or body.
         executeCall(
             apiVersion = APIVersion.V2,
-            requestMethod = HttpMethod.Post,
-            method = "PushSubscription/Unsubscribe",
+            type = HttpMethod.Post,
+            path = "PushSubscription/Unsubscribe",
             parameters = mapOf(
                 "token" to token,
                 "platform" to platform

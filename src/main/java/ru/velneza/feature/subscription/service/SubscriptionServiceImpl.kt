@@ -47,7 +47,7 @@ class SubscriptionServiceImpl : KoinComponent, SubscriptionService {
 
         result.addSubscription(
             subscriptions = subscriptions,
-            tagTypes = tagTypes,
+            categories = tagTypes,
             isSubscribed = { id, type -> isSubscribed(id, type) },
         )
 

@@ -44,7 +44,7 @@ class SubscriptionViewModelImpl(override val navigator: Navigator) : StatefulKmp
         jobs.add(scope.launch {
             // Both requests must succeed before the state is touched; if either throws, the list
             // is dropped and only the error state is set.
-            exceptionHandleable(tryBlock = {
+            exceptionHandleable(block = {
                 val list = subService.getSubscriptionCategories()
                 val subscribed = subService.isSubscribed()
                 mutableState.update {
@@ -55,7 +55,7 @@ class SubscriptionViewModelImpl(override val navigator: Navigator) : StatefulKmp
                     )
                 }
 
-            }, catchBlock = { e ->
+            }, onError = { e ->
                 mutableState.update {
                     it.copy(loadingState = LoadingState.Error(e))
                 }

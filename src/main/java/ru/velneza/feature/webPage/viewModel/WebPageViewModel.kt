@@ -16,6 +16,6 @@ interface WebPageViewModel : StatefulKmpViewModel<WebPageState>, SubScreenViewMo
      * Share info comes through a SharedFlow kept apart from WebPageState, so it is not part of the
      * screen state.
      */
-    fun getShareText(): SharedFlow<ShareInfo>
-    fun onLinkClick(link: String)
+    val shareText: SharedFlow<ShareInfo>
+    fun onLinkClick(link: String?)
 }

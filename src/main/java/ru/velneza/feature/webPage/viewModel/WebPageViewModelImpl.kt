@@ -63,7 +63,7 @@ class WebPageViewModelImpl(
             WebPageType.DOCUMENT -> {
                 loadDocument()
                 analytics.sendEvent(
-                    logEvent = LogEvent.OPEN_SCREEN,
+                    event = LogEvent.OPEN_SCREEN,
                     params = mapOf(
                         LogEventParam.SCREEN_NAME to "Документ",
                         LogEventParam.SCREEN_CLASS to "MainActivity",
@@ -76,14 +76,14 @@ class WebPageViewModelImpl(
                     val url = settingsService.getFeedback()
                     mutableState.update { current ->
                         current.copy(
-                            state = LoadingState.Success,
+                            loadingState = LoadingState.Success,
                             title = res.getString("profile_screen.subcategory.support.feedback"),
-                            gotUrl = url
+                            url = url
                         )
                     }
                 })
                 analytics.sendEvent(
-                    logEvent = LogEvent.OPEN_SCREEN,
+                    event = LogEvent.OPEN_SCREEN,
                     params = mapOf(
                         LogEventParam.SCREEN_NAME to "Обратная связь",
                         LogEventParam.SCREEN_CLASS to "MainActivity",
@@ -95,14 +95,14 @@ class WebPageViewModelImpl(
                     val url = settingsService.getLegalInfo()
                     mutableState.update { current ->
                         current.copy(
-                            state = LoadingState.Success,
+                            loadingState = LoadingState.Success,
                             title = res.getString("profile_screen.subcategory.support.legal_info"),
-                            gotUrl = url
+                            url = url
                         )
                     }
                 })
                 analytics.sendEvent(
-                    logEvent = LogEvent.OPEN_SCREEN,
+                    event = LogEvent.OPEN_SCREEN,
                     params = mapOf(
                         LogEventParam.SCREEN_NAME to "Правовая информация",
                         LogEventParam.SCREEN_CLASS to "MainActivity",
@@ -115,24 +115,24 @@ class WebPageViewModelImpl(
 
     /**
      * Used only for DOCUMENT pages. docId and docType must be set for that type, since the !!
-     * assertions throw on null. A document without a webviewUrl leaves gotUrl empty.
+     * assertions throw on null. A document without a webviewUrl leaves url empty.
      */
     private fun loadDocument() {
         jobs.add(scope.launch {
             exceptionHandleable(
-                doWork = {
+                block = {
                     document = documentService.getDocument(docId!!, docType!!)
                     mutableState.update { current ->
                         current.copy(
-                            state = LoadingState.Success,
-                            gotUrl = document?.webviewUrl.orEmpty(),
-                            isDocument = true
+                            loadingState = LoadingState.Success,
+                            url = document?.webviewUrl.orEmpty(),
+                            showShareButton = true
                         )
                     }
                 },
-                catchExceptionRepair = { error ->
+                onError = { error ->
                     mutableState.update { current ->
-                        current.copy(state = LoadingState.Error(error))
+                        current.copy(loadingState = LoadingState.Error(error))
                     }
                 }
             )
@@ -144,7 +144,7 @@ class WebPageViewModelImpl(
             mutableShareText.emit(
                 ShareInfo(
                     title = document?.title,
-                    message = "${document?.title}\n${document?.sharingLink}"
+                    text = "${document?.title}\n${document?.sharingLink}"
                 )
             )
         }
@@ -157,9 +157,9 @@ class WebPageViewModelImpl(
     override fun onRefreshClick() {
         jobs.add(scope.launch {
             exceptionHandleable(
-                doWork = {
+                block = {
                     mutableState.update { current ->
-                        current.copy(state = LoadingState.Loading)
+                        current.copy(loadingState = LoadingState.Loading)
                     }
                     loadDocument()
                 }
@@ -175,14 +175,14 @@ class WebPageViewModelImpl(
     override fun onLinkClick(link: String?) {
         scope.launch {
             exceptionHandleable(
-                doWork = {
+                block = {
                     if(link == null) return@exceptionHandleable
                     // The first path segment is the content type, the second one is its id
                     val segments = URLBuilder(link).pathSegments.filter { !it.isBlank() }
                     if(segments[0].contains("gallery") ||segments[0].contains("doc")) {
                         navigator.navigateToDocument(
-                            docId = segments[1].toInt(),
-                            docType = segments[0].toDocumentType()
+                            documentId = segments[1].toInt(),
+                            type = segments[0].toDocumentType()
                         )
                     } else {
                         // The tag name is lowercased, but the segment is compared as it stands.
@@ -191,8 +191,8 @@ class WebPageViewModelImpl(
                             ?.firstOrNull {it.name?.lowercase() == segments[0]}
                             ?.let {
                                 navigator.navigateToNode(
-                                    topicId = segments[1].toInt(),
-                                    typeId = it.id
+                                    nodeId = segments[1].toInt(),
+                                    nodeType = it.id
                                 )
                             }
                     }

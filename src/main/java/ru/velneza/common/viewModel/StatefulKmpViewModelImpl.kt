@@ -1,0 +1,3 @@
+package ru.velneza.common.viewModel
+
+abstract class StatefulKmpViewModelImpl<S> : KmpViewModelImpl(), StatefulKmpViewModel<S>

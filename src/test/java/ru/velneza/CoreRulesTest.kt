@@ -1,0 +1,84 @@
+package ru.velneza
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import ru.velneza.common.navigation.Navigator
+import ru.velneza.common.resources.ResourcesService
+import ru.velneza.feature.feedback.state.Media
+import ru.velneza.feature.feedback.viewModel.FeedbackViewModelImpl
+import ru.velneza.feature.mainNavigation.service.ReviewService
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class CoreRulesTest {
+    @get:Rule
+    val app = StubServerRule()
+
+    private val navigator = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Navigator::class.java)) { _, _, _ -> null } as Navigator
+
+    private fun media(size: Int, name: String = "$size.jpg") = Media("file:///$name", true, size, name, 0L)
+
+    @Test
+    fun feedbackFormChecksItsFields() {
+        val feedback = FeedbackViewModelImpl(navigator, app.get())
+        feedback.onNameChange("Анна")
+        feedback.onEmailChange("anna")
+        feedback.onDescriptionChange("Текст")
+        assertTrue(feedback.state.value.isEnabledButton)
+
+        feedback.onDescriptionChange("ы".repeat(1001))
+        assertTrue(feedback.state.value.descriptionError)
+        assertFalse(feedback.state.value.isEnabledButton)
+        feedback.onDescriptionChange("Текст")
+
+        (1..6).forEach { feedback.onMediaClick(media(it)) }
+        assertEquals(5, feedback.state.value.selectedMedia.size)
+        feedback.onMediaClick(media(1))
+        feedback.onMediaClick(media(5 * 1024 * 1024 + 1))
+        assertFalse(feedback.state.value.isEnabledButton)
+        feedback.onMediaClick(media(5 * 1024 * 1024 + 1))
+
+        feedback.onSendClick()
+        app.awaitUntil { feedback.state.value.emailError || feedback.state.value.dialog != null }
+        assertTrue(feedback.state.value.emailError)
+        assertTrue(app.server.feedbacks.isEmpty())
+    }
+
+    @Test
+    fun reviewPromptOpensAtTheFifthVisitUntilHandled() = runBlocking {
+        val review = app.get<ReviewService>()
+        repeat(2) { review.addInAppCounter() }
+        assertFalse(review.state.first())
+        review.addInAppCounter()
+        assertTrue(review.state.first())
+
+        review.resetCounters()
+        repeat(5) { review.addInAppCounter() }
+        assertFalse(review.state.first())
+    }
+
+    @Test
+    fun rejectingThePromptPausesCounting() = runBlocking {
+        val review = app.get<ReviewService>()
+        review.isBottomSheetRejected()
+        repeat(5) { review.addInDocumentCounter() }
+        assertFalse(review.state.first())
+    }
+
+
+    @Test
+    @Config(qualifiers = "en")
+    fun textsFallBackToTheParentVariantAndTheDefaultLanguage() {
+        val res = app.get<ResourcesService>()
+        assertEquals("Главное", res.getString("main_screen.top_bar.main"))
+        assertEquals("default_variant_ANDROID.main_screen.no_such_text", res.getString("main_screen.no_such_text"))
+    }
+}

@@ -1,0 +1,45 @@
+package ru.velneza
+
+import android.os.Looper
+import android.provider.Settings
+import org.junit.rules.ExternalResource
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import ru.velneza.common.di.initKoin
+import stubserver.StubServer
+
+/**
+ * Starts the stand-in server, points the app at it and starts the app's Koin graph for one test.
+ */
+class StubServerRule : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        server = StubServer().start()
+        server.pointAtThis()
+        // Robolectric's device has no ANDROID_ID, which every real device has.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        initKoin { androidContext(RuntimeEnvironment.getApplication()) }
+    }
+
+    override fun after() {
+        stopKoin()
+        server.stop()
+    }
+
+    inline fun <reified T : Any> get(vararg parameters: Any): T = GlobalContext.get().get { parametersOf(*parameters) }
+
+    /** Waits for work on other threads, letting the main looper run meanwhile. */
+    fun awaitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
