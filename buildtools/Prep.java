@@ -25,6 +25,8 @@ public class Prep {
     static String mvn;
     static final Map<String, Pom> poms = new HashMap<>();
     static final Set<String> missing = new TreeSet<>();
+    /** Kotlin multiplatform roots whose classes live in a platform artifact (Gradle module metadata). */
+    static final Map<String, String> redirect = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         Map<String, String> opt = new HashMap<>();
@@ -39,14 +41,13 @@ public class Prep {
         mvn = opt.get("mvn");
         sourceTree(words(opt.get("sources")), words(opt.get("excluded")));
 
-        Set<String> onClassPath = new HashSet<>();
-        for (String entry : opt.getOrDefault("classpath", "").split(File.pathSeparator)) {
-            Path p = Path.of(entry);
-            if (p.startsWith(repo) && repo.relativize(p).getNameCount() >= 4) onClassPath.add(gaOfRepoPath(repo.relativize(p)));
-        }
         Set<String> align = new HashSet<>(words(opt.get("align")));
-        Map<String, String> main = resolve(words(opt.get("roots")), onClassPath, align);
-        Map<String, String> all = resolve(concat(words(opt.get("roots")), words(opt.get("testRoots"))), onClassPath, align);
+        for (String r : words(opt.get("redirect"))) redirect.put(r.split("=")[0], r.split("=")[1]);
+        Map<String, String> main = resolve(words(opt.get("roots")), gas(opt.get("mainClasspath")), align);
+        Map<String, String> all = resolve(concat(words(opt.get("roots")), words(opt.get("testRoots"))), gas(opt.get("classpath")), align);
+        // What the test class path has needn't be unpacked for tests, but main code may still need it.
+        all.keySet().removeAll(main.keySet());
+        all.putAll(main);
         List<String> stamp = new ArrayList<>();
         for (var e : all.entrySet()) stamp.add((main.containsKey(e.getKey()) ? "main " : "test ") + e.getKey() + ":" + e.getValue());
         Path stampFile = target.resolve("prep/stamp.txt");
@@ -69,6 +70,16 @@ public class Prep {
         Files.writeString(config, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml")
                 + "\nandroid_resource_apk=" + target.resolve("resources.ap_")
                 + "\nandroid_custom_package=" + opt.get("package") + "\n");
+    }
+
+    /** The group:artifact of each local-repository entry of a class path. */
+    static Set<String> gas(String classPath) {
+        Set<String> gas = new HashSet<>();
+        for (String entry : (classPath == null ? "" : classPath).split(File.pathSeparator)) {
+            Path p = Path.of(entry);
+            if (p.startsWith(repo) && repo.relativize(p).getNameCount() >= 4) gas.add(gaOfRepoPath(repo.relativize(p)));
+        }
+        return gas;
     }
 
     static List<String> words(String s) {
@@ -145,7 +156,7 @@ public class Prep {
             List<String> rootKeys = new ArrayList<>();
             for (String r : roots) {
                 String[] p = r.split(":");
-                String ga = p[0] + ":" + p[1];
+                String ga = redirect.getOrDefault(p[0] + ":" + p[1], p[0] + ":" + p[1]);
                 rootKeys.add(ga);
                 if (!best.containsKey(ga) || compare(p[2], best.get(ga)) > 0) best.put(ga, p[2]);
             }
@@ -163,7 +174,7 @@ public class Prep {
                     Pom pom = pom(p[0], p[1], best.get(ga));
                     if (pom == null) continue;
                     for (Dep d : pom.deps) {
-                        String dga = d.g + ":" + d.a;
+                        String dga = redirect.getOrDefault(d.g + ":" + d.a, d.g + ":" + d.a);
                         if (onClassPath.contains(dga)) continue;
                         if (!best.containsKey(dga) || compare(d.v, best.get(dga)) > 0) {
                             if (best.containsKey(dga)) changed = true;

@@ -1,5 +1,6 @@
 package ru.velneza
 
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CoreRulesTest {
     @get:Rule
     val app = StubServerRule()

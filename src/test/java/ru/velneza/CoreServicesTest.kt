@@ -1,5 +1,6 @@
 package ru.velneza
 
+import android.app.Application
 import com.soywiz.klock.DateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import ru.velneza.common.pagination.Pager
 import ru.velneza.common.resources.ResourcesService
@@ -32,6 +34,7 @@ import ru.velneza.feature.subscription.service.SubscriptionService
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CoreServicesTest {
     @get:Rule
     val app = StubServerRule()

@@ -13,7 +13,8 @@ import ru.velneza.common.di.initKoin
 import stubserver.StubServer
 
 /**
- * Starts the stand-in server, points the app at it and starts the app's Koin graph for one test.
+ * Starts the stand-in server, points the app at it and makes sure the app's Koin graph runs, for
+ * one test; afterwards stops both.
  */
 class StubServerRule : ExternalResource() {
     lateinit var server: StubServer
@@ -23,7 +24,8 @@ class StubServerRule : ExternalResource() {
         server.pointAtThis()
         // Robolectric's device has no ANDROID_ID, which every real device has.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        initKoin { androidContext(RuntimeEnvironment.getApplication()) }
+        // The app's own Application has started Koin already; a plain one leaves it to the test.
+        if (GlobalContext.getOrNull() == null) initKoin { androidContext(RuntimeEnvironment.getApplication()) }
     }
 
     override fun after() {

@@ -1,4 +1,4 @@
-package com.britevex.zoomable
+package com.mxalbert.zoomable
 
 /**
  * Snap range for over-zoom. Equality and hashing use both bounds only.

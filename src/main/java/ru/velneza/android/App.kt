@@ -43,10 +43,9 @@ class App : Application(), Configuration.Provider {
     /**
      * A single-thread executor makes WorkManager run workers one at a time.
      */
-    override fun getWorkManagerConfiguration(): Configuration {
-        return Configuration.Builder()
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
             .setExecutor(Executors.newSingleThreadExecutor(Executors.defaultThreadFactory()))
             .setMinimumLoggingLevel(Log.DEBUG)
             .build()
-    }
 }

@@ -1,6 +1,6 @@
 package ru.velneza.android.di
 
-import org.koin.core.module.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import ru.velneza.android.navigation.AndroidNavigator
@@ -97,8 +97,8 @@ fun androidModule() = module {
     viewModel(named("NodeViewModel")) { (rubricId: Int, rubricName: Int) ->
         StatefulViewModelWrapper<NodeViewModel, NodeState>(
             NodeViewModelImpl(
-                rubricId = rubricId,
-                rubricName = rubricName,
+                nodeId = rubricId,
+                nodeType = rubricName,
                 navigator = get ()
             )
         )
@@ -109,7 +109,7 @@ fun androidModule() = module {
     viewModel(named("NewspaperViewModel")) { (newspaperId: Int) ->
         StatefulViewModelWrapper<NewspaperViewModel, NewspaperState>(
             NewspaperViewModelImpl(
-                newspaperId = newspaperId,
+                id = newspaperId,
                 navigator = get ()
             )
         )
@@ -121,7 +121,7 @@ fun androidModule() = module {
         StatefulViewModelWrapper<DocumentViewModel, DocumentState>(
             DocumentViewModelImpl(
                 documentId = documentId,
-                documentType = documentType,
+                type = documentType,
                 navigator = get ()
             )
         )
@@ -137,12 +137,12 @@ fun androidModule() = module {
 
     // Three positional parameters are required in this order: webPageType, idFromArticle,
     // documentType.
-    viewModel(named("WebPageViewModel")) { (webPageType: WebPageType, idFromArticle: String, documentType: DocumentType) ->
+    viewModel(named("WebPageViewModel")) { (webPageType: WebPageType, idFromArticle: String?, documentType: DocumentType?) ->
         StatefulViewModelWrapper<WebPageViewModel, WebPageState>(
             WebPageViewModelImpl(
-                webPageType = webPageType,
-                idFromArticle = idFromArticle,
-                documentType = documentType,
+                type = webPageType,
+                docId = idFromArticle,
+                docType = documentType,
                 navigator = get ()
             )
         )

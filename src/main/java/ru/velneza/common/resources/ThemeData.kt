@@ -67,6 +67,21 @@ light_theme:
                 color: 1AFFFFFF
             modifier:
               color: 66004465
+            column:
+              caption:
+                text:
+                  color: 85FFFFFF
+              continue_button:
+                modifier:
+                  color: 66004465
+                text:
+                  color: FFFFFFFF
+              subtitle:
+                text:
+                  color: 80FFFFFF
+              title:
+                text:
+                  color: FFFFFFFF
           continue_button:
             modifier:
               color: 66004465
@@ -85,6 +100,9 @@ light_theme:
                 color: FFBF2B20
             text:
               color: FF000000
+          icon:
+            modifier:
+              color: FFBF2B20
         small_item:
           text:
             color: FF000000
@@ -133,6 +151,16 @@ light_theme:
           divider:
             modifier:
               color: 5CB8B8BA
+          column:
+            description:
+              text:
+                color: FF000000
+            tag:
+              text:
+                color: FF004465
+            title:
+              text:
+                color: FF000000
       opinion:
         modifier:
           color: FFFFFFFF
@@ -199,6 +227,13 @@ light_theme:
               subtitle:
                 text:
                   color: FF000000
+              row:
+                views:
+                  modifier:
+                    color: 993C3C43
+              views:
+                text:
+                  color: 993C3C43
             divider:
               modifier:
                 color: 5CB8B8BA
@@ -238,6 +273,24 @@ light_theme:
           color: FFFFFFFF
         text:
           color: FF000000
+      settings:
+        theme_variant:
+          content:
+            disabled:
+              modifier:
+                color: FF49454F
+            enabled:
+              modifier:
+                color: FFFFFFFF
+          disabled:
+            modifier:
+              color: FFF2F2F7
+          enabled:
+            modifier:
+              color: FF004465
+        theme_variants:
+          text:
+            color: FF000000
 
   rubrics_screen:
     modifier:
@@ -253,6 +306,58 @@ light_theme:
         color: FFFFFFFF
       text:
         color: FF000000
+    author_item:
+      row:
+        image:
+          modifier:
+            color: FFEEEEEE
+        image_border_color:
+          modifier:
+            color: 5CB8B8BA
+        title:
+          text:
+            color: FF000000
+    divider:
+      modifier:
+        color: 5CB8B8BA
+    editions:
+      modifier:
+        color: FFF2F2F7
+      images:
+        modifier:
+          color: FF004465
+    newspaper:
+      row:
+        column:
+          column2:
+            modifier:
+              color: FFE5F3F7
+            archive:
+              text:
+                color: FF004465
+            image:
+              modifier:
+                color: FF004465
+    newspaper_item:
+      column:
+        date:
+          text:
+            color: 993C3C43
+        number:
+          text:
+            color: FF000000
+    rubric_text:
+      text:
+        color: FF000000
+      radio_title:
+        text:
+          color: FF004465
+    title:
+      text:
+        color: FF000000
+    title_top_bar:
+      modifier:
+        color: FF004465
 
   common_button:
     icon:
@@ -322,6 +427,9 @@ light_theme:
         highlight:
           modifier:
             color: FFF9E6A6
+          hightlight_text:
+            modifier:
+              color: FF000000
     filter_buttons:
       modifier:
         color: FFDBE8F3
@@ -449,6 +557,43 @@ light_theme:
         title:
           text:
             color: FF939393
+      lazy_doc:
+        column:
+          box:
+            description:
+              text:
+                color: FF000000
+            gradient:
+              button:
+                modifier:
+                  color: FFE5F3F7
+                text:
+                  color: FF004465
+                icon:
+                  modifier:
+                    color: FF004465
+                read_time:
+                  text:
+                    color: FF004465
+              color1:
+                modifier:
+                  color: FF000000
+              color2:
+                modifier:
+                  color: 1A000000
+          date:
+            text:
+              color: 993C3C43
+          subtitle:
+            text:
+              color: FF000000
+          title:
+            text:
+              color: FF000000
+      right_now_doc:
+        right_now_title:
+          text:
+            color: FF000000
 
   zoomable_gallery:
     modifier:
@@ -525,12 +670,160 @@ light_theme:
       icons:
         modifier:
           color: FF49454F
+      button:
+        text:
+          color: FFFFFFFF
+        background:
+          disabled:
+            modifier:
+              color: FF8C99A3
+          enabled:
+            modifier:
+              color: FF004465
+        content:
+          disabled:
+            modifier:
+              color: FFF2F2F7
+          enabled:
+            modifier:
+              color: FFFFFFFF
     title:
       text:
         color: FF000000
     button:
       text:
         color: FF004465
+    bottom_sheet:
+      answer:
+        button:
+          content:
+            text:
+              color: FFFFFFFF
+        feedback:
+          text:
+            color: FF000000
+        title:
+          text:
+            color: FF000000
+      media:
+        text:
+          color: FF000000
+      rating:
+        text:
+          color: FF000000
+    column:
+      selection_colors:
+        background:
+          modifier:
+            color: 66004465
+        handle:
+          modifier:
+            color: FF004465
+      text_fields:
+        backgroundColor:
+          modifier:
+            color: FFF2F2F7
+        cursorColor:
+          modifier:
+            color: FF004465
+        disabledIndicatorColor:
+          modifier:
+            color: 00FFFFFF
+        email:
+          error_indicator:
+            modifier:
+              color: FFBC271A
+        errorIndicatorColor:
+          modifier:
+            color: FFBC271A
+        errorLabelColor:
+          modifier:
+            color: FFBC271A
+        focusedIndicatorColor:
+          modifier:
+            color: FF004465
+        focusedLabelColor:
+          modifier:
+            color: FF004465
+        large:
+          counter:
+            text:
+              color: 993C3C43
+        unfocusedIndicatorColor:
+          modifier:
+            color: 00FFFFFF
+        unfocusedLabelColor:
+          modifier:
+            color: 993C3C43
+      upload_screenshots_btn:
+        modifier:
+          color: FFE5F3F7
+        content:
+          text:
+            color: FF004465
+          icon:
+            modifier:
+              color: FF004465
+    dialog:
+      modifier:
+        color: FFFFFFFF
+      bottom_sheet:
+        modifier:
+          color: FFFFFFFF
+        answer:
+          button:
+            modifier:
+              color: FF004465
+        handle:
+          modifier:
+            color: 66787880
+        media:
+          grid:
+            checkbox:
+              modifier:
+                color: FF004465
+        rating:
+          row:
+            icon:
+              background:
+                disabled:
+                  modifier:
+                    color: FFF2F2F7
+                enabled:
+                  modifier:
+                    color: FF004465
+              disabled:
+                modifier:
+                  color: FF79747E
+              enabled:
+                modifier:
+                  color: FFFFFFFF
+      buttons:
+        text:
+          color: FF004465
+      icon:
+        modifier:
+          color: FF004465
+      success:
+        description:
+          text:
+            color: FF3C3C43
+        title:
+          text:
+            color: FF000000
+    images:
+      row:
+        row:
+          name:
+            text:
+              color: FF000000
+          size:
+            text:
+              color: 993C3C43
+        second_row:
+          error:
+            text:
+              color: FFBC271A
 
   node_screen:
     modifier:
@@ -626,6 +919,22 @@ light_theme:
     divider:
       modifier:
         color: 99B8B8BA
+    date:
+      text:
+        color: 993C3C43
+    read_time:
+      clock_icon:
+        modifier:
+          color: 993C3C43
+      text:
+        text:
+          color: 993C3C43
+    share_icon:
+      modifier:
+        color: FF004465
+    subtitle:
+      text:
+        color: FF000000
 
   subscriptions_screen:
     modifier:
@@ -760,6 +1069,12 @@ light_theme:
       period:
         text:
           color: FF004465
+      apply:
+        text:
+          color: FF004465
+      cancel:
+        text:
+          color: FF004465
     reset:
       modifier:
         color: FF888888
@@ -771,6 +1086,31 @@ light_theme:
     content:
       modifier:
         color: FFFFFFFF
+  newspaper_screen:
+    modifier:
+      color: FFFFFFFF
+    column:
+      newspaper:
+        modifier:
+          color: FFF2F2F7
+        date:
+          text:
+            color: FF000000
+        number:
+          text:
+            color: 993C3C43
+    top_bar:
+      modifier:
+        color: FFFFFFFF
+      back_icon:
+        modifier:
+          color: FF49454F
+      title:
+        text:
+          color: FF1C1B1F
+  loader:
+    modifier:
+      color: FF004465
 
 dark_theme:
   main_screen:
@@ -813,6 +1153,21 @@ dark_theme:
                 color: 1AFFFFFF
             modifier:
               color: 660080B6
+            column:
+              caption:
+                text:
+                  color: 85FFFFFF
+              continue_button:
+                modifier:
+                  color: 660080B6
+                text:
+                  color: FFFFFFFF
+              subtitle:
+                text:
+                  color: 80FFFFFF
+              title:
+                text:
+                  color: FFFFFFFF
           continue_button:
             modifier:
               color: 660080B6
@@ -831,6 +1186,9 @@ dark_theme:
                 color: FFBF2B20
             text:
               color: FFFFFFFF
+          icon:
+            modifier:
+              color: FFBF2B20
         small_item:
           text:
             color: FFFFFFFF
@@ -879,6 +1237,16 @@ dark_theme:
           divider:
             modifier:
               color: 993C3C43
+          column:
+            description:
+              text:
+                color: FFFFFFFF
+            tag:
+              text:
+                color: FF0080B6
+            title:
+              text:
+                color: FFFFFFFF
       opinion:
         modifier:
           color: FF061621
@@ -941,9 +1309,30 @@ dark_theme:
                 views:
                   modifier:
                     color: 99EBEBF5
+              views:
+                text:
+                  color: 99EBEBF5
             divider:
               modifier:
                 color: 993C3C43
+      currency:
+        row:
+          modifier:
+            color: FF0D2433
+          lazy_row:
+            row:
+              arrow_down:
+                modifier:
+                  color: FFE5533F
+              arrow_up:
+                modifier:
+                  color: FF5CB85C
+              name:
+                modifier:
+                  color: FFFFFFFF
+              price:
+                modifier:
+                  color: FFFFFFFF
 
   profile_screen:
     modifier:
@@ -963,6 +1352,24 @@ dark_theme:
           color: FF061621
         text:
           color: FFFFFFFF
+      settings:
+        theme_variant:
+          content:
+            disabled:
+              modifier:
+                color: FFA9B4BC
+            enabled:
+              modifier:
+                color: FFFFFFFF
+          disabled:
+            modifier:
+              color: FF0D2433
+          enabled:
+            modifier:
+              color: FF0080B6
+        theme_variants:
+          text:
+            color: FFFFFFFF
 
   rubrics_screen:
     modifier:
@@ -977,6 +1384,58 @@ dark_theme:
       modifier:
         color: FF061621
       text:
+        color: FFFFFFFF
+    author_item:
+      row:
+        image:
+          modifier:
+            color: FF1A3444
+        image_border_color:
+          modifier:
+            color: 33B8B8BA
+        title:
+          text:
+            color: FFFFFFFF
+    divider:
+      modifier:
+        color: 33B8B8BA
+    editions:
+      modifier:
+        color: FF0D2433
+      images:
+        modifier:
+          color: FFFFFFFF
+    newspaper:
+      row:
+        column:
+          column2:
+            modifier:
+              color: FF0D2E40
+            archive:
+              text:
+                color: FF7FC8E8
+            image:
+              modifier:
+                color: FF7FC8E8
+    newspaper_item:
+      column:
+        date:
+          text:
+            color: 99EBEBF5
+        number:
+          text:
+            color: FFFFFFFF
+    rubric_text:
+      text:
+        color: FFFFFFFF
+      radio_title:
+        text:
+          color: FF7FC8E8
+    title:
+      text:
+        color: FFFFFFFF
+    title_top_bar:
+      modifier:
         color: FFFFFFFF
 
   common_button:
@@ -1167,6 +1626,43 @@ dark_theme:
         title:
           text:
             color: FF939393
+      lazy_doc:
+        column:
+          box:
+            description:
+              text:
+                color: FFFFFFFF
+            gradient:
+              button:
+                modifier:
+                  color: FF0D2E40
+                text:
+                  color: FF7FC8E8
+                icon:
+                  modifier:
+                    color: FF7FC8E8
+                read_time:
+                  text:
+                    color: FF7FC8E8
+              color1:
+                modifier:
+                  color: FFFFFFFF
+              color2:
+                modifier:
+                  color: 1AFFFFFF
+          date:
+            text:
+              color: 99EBEBF5
+          subtitle:
+            text:
+              color: FFFFFFFF
+          title:
+            text:
+              color: FFFFFFFF
+      right_now_doc:
+        right_now_title:
+          text:
+            color: FFFFFFFF
 
   zoomable_gallery:
     modifier:
@@ -1243,12 +1739,160 @@ dark_theme:
       icons:
         modifier:
           color: FFFFFFFF
+      button:
+        text:
+          color: FFFFFFFF
+        background:
+          disabled:
+            modifier:
+              color: FF3A4B57
+          enabled:
+            modifier:
+              color: FF0080B6
+        content:
+          disabled:
+            modifier:
+              color: FFB8C2C9
+          enabled:
+            modifier:
+              color: FFFFFFFF
     title:
       text:
         color: FFFFFFFF
     button:
       text:
         color: FF0080B6
+    bottom_sheet:
+      answer:
+        button:
+          content:
+            text:
+              color: FFFFFFFF
+        feedback:
+          text:
+            color: FFFFFFFF
+        title:
+          text:
+            color: FFFFFFFF
+      media:
+        text:
+          color: FFFFFFFF
+      rating:
+        text:
+          color: FFFFFFFF
+    column:
+      selection_colors:
+        background:
+          modifier:
+            color: 660080B6
+        handle:
+          modifier:
+            color: FF0080B6
+      text_fields:
+        backgroundColor:
+          modifier:
+            color: FF0D2433
+        cursorColor:
+          modifier:
+            color: FF0080B6
+        disabledIndicatorColor:
+          modifier:
+            color: 00FFFFFF
+        email:
+          error_indicator:
+            modifier:
+              color: FFE5533F
+        errorIndicatorColor:
+          modifier:
+            color: FFE5533F
+        errorLabelColor:
+          modifier:
+            color: FFE5533F
+        focusedIndicatorColor:
+          modifier:
+            color: FF0080B6
+        focusedLabelColor:
+          modifier:
+            color: FF7FC8E8
+        large:
+          counter:
+            text:
+              color: 99EBEBF5
+        unfocusedIndicatorColor:
+          modifier:
+            color: 00FFFFFF
+        unfocusedLabelColor:
+          modifier:
+            color: 99EBEBF5
+      upload_screenshots_btn:
+        modifier:
+          color: FF0D2E40
+        content:
+          text:
+            color: FF7FC8E8
+          icon:
+            modifier:
+              color: FF7FC8E8
+    dialog:
+      modifier:
+        color: FF0D2433
+      bottom_sheet:
+        modifier:
+          color: FF0D2433
+        answer:
+          button:
+            modifier:
+              color: FF0080B6
+        handle:
+          modifier:
+            color: 66EBEBF5
+        media:
+          grid:
+            checkbox:
+              modifier:
+                color: FF0080B6
+        rating:
+          row:
+            icon:
+              background:
+                disabled:
+                  modifier:
+                    color: FF1A3444
+                enabled:
+                  modifier:
+                    color: FF0080B6
+              disabled:
+                modifier:
+                  color: FFA9B4BC
+              enabled:
+                modifier:
+                  color: FFFFFFFF
+      buttons:
+        text:
+          color: FF7FC8E8
+      icon:
+        modifier:
+          color: FF7FC8E8
+      success:
+        description:
+          text:
+            color: FFD8DEE3
+        title:
+          text:
+            color: FFFFFFFF
+    images:
+      row:
+        row:
+          name:
+            text:
+              color: FFFFFFFF
+          size:
+            text:
+              color: 99EBEBF5
+        second_row:
+          error:
+            text:
+              color: FFE5533F
 
   node_screen:
     modifier:
@@ -1344,6 +1988,22 @@ dark_theme:
     divider:
       modifier:
         color: 1FB8B8BA
+    date:
+      text:
+        color: 99EBEBF5
+    read_time:
+      clock_icon:
+        modifier:
+          color: 99EBEBF5
+      text:
+        text:
+          color: 99EBEBF5
+    share_icon:
+      modifier:
+        color: FF0080B6
+    subtitle:
+      text:
+        color: FFFFFFFF
 
   subscriptions_screen:
     modifier:
@@ -1497,6 +2157,12 @@ dark_theme:
       period:
         text:
           color: FF0080B6
+      apply:
+        text:
+          color: FF0080B6
+      cancel:
+        text:
+          color: FF0080B6
     reset:
       modifier:
         color: FF888888
@@ -1512,6 +2178,31 @@ dark_theme:
     content:
       modifier:
         color: FFFFFFFF
+  newspaper_screen:
+    modifier:
+      color: FF061621
+    column:
+      newspaper:
+        modifier:
+          color: FF0D2433
+        date:
+          text:
+            color: FFFFFFFF
+        number:
+          text:
+            color: 99EBEBF5
+    top_bar:
+      modifier:
+        color: FF061621
+      back_icon:
+        modifier:
+          color: FFE5F3F7
+      title:
+        text:
+          color: FFFFFFFF
+  loader:
+    modifier:
+      color: FF0080B6
 
 dark_theme_IOS:
   parent: dark_theme

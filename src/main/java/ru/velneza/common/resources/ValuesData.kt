@@ -37,6 +37,7 @@ default_variant:
     column:
       modifier:
         inset: 20
+        padding_bottom: 16
       ad:
         modifier:
           padding_horizontal: 16
@@ -126,6 +127,38 @@ default_variant:
               modifier:
                 height: 1
                 padding_start: 16
+            column:
+              caption:
+                text:
+                  size: 17
+                  weight: 400
+                  font_and: NotoSans
+                modifier:
+                  padding_bottom: 10
+              continue_button:
+                text:
+                  size: 14
+                  weight: 500
+                  font_and: NotoSans
+                modifier:
+                  padding_horizontal: 12
+                  padding_vertical: 8
+              modifier:
+                padding_horizontal: 16
+                padding_vertical: 10
+              subtitle:
+                text:
+                  size: 17
+                  weight: 400
+                  font_and: NotoSans
+                modifier:
+                  padding_bottom: 6
+                  padding_top: 6
+              title:
+                text:
+                  size: 22
+                  weight: 600
+                  font_and: NotoSans
           continue_button:
             modifier:
               padding_horizontal: 12
@@ -252,9 +285,32 @@ default_variant:
             modifier:
               height: 1
               padding_end: 16
+              padding_horizontal: 16
+          column:
+            description:
+              text:
+                size: 15
+                weight: 400
+                font_and: NotoSans
+            modifier:
+              inset: 4
+              padding_bottom: 16
+              padding_horizontal: 16
+              padding_top: 12
+            tag:
+              text:
+                size: 12
+                weight: 600
+                font_and: NotoSans
+            title:
+              text:
+                size: 17
+                weight: 600
+                font_and: NotoSans
       opinion:
         modifier:
           padding_horizontal: 16
+          padding_top: 16
         row:
           modifier:
             padding_end: 6
@@ -386,6 +442,11 @@ default_variant:
                     width: 17
                     height: 10
                     padding_end: 4
+              views:
+                text:
+                  size: 13
+                  weight: 400
+                  font_and: NotoSans
             divider:
               modifier:
                 height: 1
@@ -442,6 +503,36 @@ default_variant:
           text:
             language:
               ru: Темная тема
+        dialog_title:
+          text:
+            language:
+              ru: Тема оформления
+        theme_variants:
+          text:
+            size: 13
+            weight: 500
+            font_and: NotoSans
+          dark:
+            text:
+              language:
+                ru: Тёмная
+          light:
+            text:
+              language:
+                ru: Светлая
+          row:
+            buttons:
+              modifier:
+                height: 56
+                inset: 4
+                radius: 12
+            modifier:
+              inset: 8
+              padding_horizontal: 16
+          system:
+            text:
+              language:
+                ru: Системная
       support:
         text:
           language:
@@ -475,6 +566,124 @@ default_variant:
         font_ios: NotoSans
         size: 16
         weight: 400
+    author:
+      modifier:
+        padding_bottom: 16
+    author_item:
+      row:
+        image:
+          modifier:
+            border: 1
+            padding_top: 4
+            size: 48
+        modifier:
+          padding_bottom: 12
+          padding_horizontal: 16
+        title:
+          text:
+            size: 16
+            weight: 400
+            font_and: NotoSans
+          modifier:
+            padding_start: 12
+    divider:
+      modifier:
+        padding_horizontal: 16
+    editions:
+      column:
+        flow_row:
+          image:
+            modifier:
+              height: 32
+              padding_bottom: 16
+          modifier:
+            padding_horizontal: 16
+    logo_image:
+      modifier:
+        padding_bottom: 8
+        padding_start: 16
+        padding_top: 16
+    newspaper:
+      modifier:
+        padding_bottom: 16
+      row:
+        column:
+          column2:
+            archive:
+              text:
+                language:
+                  ru: Архив
+                size: 14
+                weight: 600
+                font_and: NotoSans
+            image:
+              modifier:
+                size: 32
+            modifier:
+              shape: 8
+              width: 90
+          modifier:
+            padding_end: 16
+            padding_start: 6
+        spacer:
+          modifier:
+            padding_start: 10
+    newspaper_item:
+      column:
+        date:
+          text:
+            size: 13
+            weight: 400
+            font_and: NotoSans
+          modifier:
+            padding_bottom: 4
+            padding_top: 8
+        image:
+          modifier:
+            elevation: 4
+            width: 90
+        modifier:
+          padding_horizontal: 6
+        number:
+          text:
+            size: 13
+            weight: 600
+            font_and: NotoSans
+    radio:
+      clickable_text:
+        modifier:
+          padding_start: 16
+          padding_top: 8
+      modifier:
+        padding_bottom: 16
+    rubric_text:
+      text:
+        size: 16
+        weight: 400
+        font_and: NotoSans
+      modifier:
+        padding_bottom: 8
+      radio_title:
+        text:
+          size: 16
+          weight: 600
+          font_and: NotoSans
+    rubrics:
+      modifier:
+        padding_bottom: 16
+      row:
+        modifier:
+          padding_horizontal: 16
+          spaced_by: 16
+    title:
+      text:
+        size: 20
+        weight: 700
+        font_and: NotoSans
+      modifier:
+        padding_bottom: 12
+        padding_start: 16
+        padding_top: 16
 
   common_button:
     modifier:
@@ -612,6 +821,10 @@ default_variant:
       text:
         language:
           ru: материала
+    loader:
+      modifier:
+        padding_vertical: 16
+        size: 32
 
   node_screen:
     modifier:
@@ -712,6 +925,8 @@ default_variant:
     column:
       modifier:
         padding_end: 16
+        padding_horizontal: 16
+        padding_top: 4
       date:
         modifier:
           padding_bottom: 4
@@ -761,6 +976,38 @@ default_variant:
       modifier:
         height: 1
         padding_horizontal: 16
+    date:
+      text:
+        size: 13
+        weight: 400
+        font_and: NotoSans
+      modifier:
+        padding_bottom: 12
+        padding_horizontal: 16
+        padding_top: 16
+    image:
+      modifier:
+        padding_bottom: 10
+    read_time:
+      clock_icon:
+        modifier:
+          padding_end: 4
+          size: 18
+      text:
+        text:
+          language:
+            ru: мин
+          size: 13
+          weight: 400
+          font_and: NotoSans
+    share_icon:
+      modifier:
+        size: 24
+    subtitle:
+      text:
+        size: 17
+        weight: 400
+        font_and: NotoSans
 
   tag:
     title:
@@ -839,6 +1086,7 @@ default_variant:
         modifier:
           padding_horizontal: 16
           extra_line_height: 5
+          padding_bottom: 8
       subtitle:
         text:
           font_and: NotoSans
@@ -880,6 +1128,7 @@ default_variant:
         modifier:
           height: 359
           padding_bottom: 16
+          padding_top: 16
         photos_row:
           modifier:
             padding_top: 20
@@ -973,6 +1222,7 @@ default_variant:
         title:
           modifier:
             padding_horizontal: 27
+            padding_top: 16
           text:
             font_and: NotoSans
             font_ios: NotoSans
@@ -980,12 +1230,101 @@ default_variant:
             weight: 600
             language:
               ru: "Картина дня"
+        divider:
+          modifier:
+            padding_horizontal: 16
+      lazy_doc:
+        column:
+          box:
+            description:
+              text:
+                size: 16
+                weight: 400
+                font_and: NotoSans
+                line_height: 22
+            gradient:
+              button:
+                text:
+                  language:
+                    ru: Читать далее
+                  size: 15
+                  weight: 600
+                  font_and: NotoSans
+                border:
+                  modifier:
+                    radius: 8
+                icon:
+                  modifier:
+                    padding_end: 4
+                    size: 16
+                modifier:
+                  padding_horizontal: 16
+                  padding_vertical: 12
+                read_time:
+                  text:
+                    language:
+                      ru: мин
+                    size: 13
+                    weight: 400
+                    font_and: NotoSans
+            modifier:
+              padding_bottom: 12
+              padding_top: 8
+          date:
+            text:
+              size: 13
+              weight: 400
+              font_and: NotoSans
+          divider:
+            modifier:
+              padding_bottom: 16
+          image:
+            modifier:
+              padding_top: 8
+              radius: 8
+          modifier:
+            padding_horizontal: 16
+            padding_top: 24
+          subtitle:
+            text:
+              size: 17
+              weight: 400
+              font_and: NotoSans
+            modifier:
+              padding_top: 8
+          title:
+            text:
+              size: 22
+              weight: 700
+              font_and: NotoSans
+              line_height: 28
+            modifier:
+              padding_top: 12
+      right_now_doc:
+        divider:
+          modifier:
+            padding_horizontal: 16
+            padding_top: 16
+        modifier:
+          padding_top: 8
+        right_now_title:
+          text:
+            language:
+              ru: Сейчас читают
+            size: 20
+            weight: 700
+            font_and: NotoSans
+          modifier:
+            padding_horizontal: 16
+            padding_top: 16
 
 
   zoomable_gallery:
     top_bar:
       modifier:
         height: 60
+        inset: 8
+        padding_horizontal: 16
       text:
         font_and: NotoSans
         font_ios: NotoSans
@@ -1037,6 +1376,17 @@ default_variant:
           font_ios: NotoSans
           size: 32
           weight: 600
+      button:
+        text:
+          language:
+            ru: Отправить
+          size: 15
+          weight: 600
+          font_and: NotoSans
+        modifier:
+          height: 40
+          padding_end: 12
+          radius: 16
     title:
       modifier:
         padding_bottom: 35
@@ -1074,6 +1424,257 @@ default_variant:
       text:
         language:
           ru: Опишите проблему
+    bottom_sheet:
+      answer:
+        app_gallery:
+          text:
+            language:
+              ru: в каталоге приложений
+        button:
+          content:
+            text:
+              size: 16
+              weight: 600
+              font_and: NotoSans
+            feedback_btn:
+              text:
+                language:
+                  ru: Написать нам
+            modifier:
+              padding_horizontal: 24
+              padding_vertical: 8
+            store_btn:
+              text:
+                language:
+                  ru: Оценить
+          modifier:
+            height: 48
+            padding_bottom: 24
+            padding_top: 16
+            radius: 8
+        feedback:
+          text:
+            language:
+              ru: Расскажите, что нам стоит улучшить, — мы читаем каждое сообщение.
+            size: 16
+            weight: 400
+            font_and: NotoSans
+            line_height: 22
+          modifier:
+            padding_horizontal: 24
+            padding_top: 8
+        ru_store:
+          text:
+            language:
+              ru: в магазине приложений
+        spacer:
+          modifier:
+            height: 24
+        store:
+          text:
+            language:
+              ru: Пожалуйста, оцените приложение
+        title:
+          text:
+            language:
+              ru: Спасибо за оценку!
+            size: 20
+            weight: 600
+            font_and: NotoSans
+          modifier:
+            padding_horizontal: 24
+            padding_top: 16
+      handle:
+        modifier:
+          height: 4
+          padding: 12
+          radius: 4
+          width: 32
+      media:
+        text:
+          language:
+            ru: Выберите до 5 фото или видео размером до 5 Мб
+          size: 17
+          weight: 600
+          font_and: NotoSans
+        grid:
+          checkbox:
+            icon:
+              modifier:
+                padding: 4
+            modifier:
+              padding: 6
+              radius: 12
+              size: 24
+          columns_count: 3
+          modifier:
+            padding_top: 12
+        modifier:
+          padding_horizontal: 16
+      modifier:
+        radius: 16
+      rating:
+        text:
+          language:
+            ru: Оцените приложение
+          size: 20
+          weight: 600
+          font_and: NotoSans
+        modifier:
+          padding_horizontal: 24
+        row:
+          icon:
+            modifier:
+              size: 48
+          modifier:
+            inset: 8
+            padding_top: 16
+    column:
+      modifier:
+        inset: 12
+        padding: 16
+      text_fields:
+        email:
+          text:
+            language:
+              ru: Электронная почта
+        large:
+          text:
+            language:
+              ru: Опишите проблему или предложение
+          counter:
+            text:
+              language:
+                ru: из
+              size: 12
+              weight: 400
+              font_and: NotoSans
+            modifier:
+              padding_horizontal: 12
+              padding_vertical: 8
+          modifier:
+            min_height: 160
+        modifier:
+          height: 56
+          radius: 8
+        name:
+          text:
+            language:
+              ru: Имя
+      upload_screenshots_btn:
+        content:
+          text:
+            language:
+              ru: Прикрепить скриншоты
+            size: 16
+            weight: 500
+            font_and: NotoSans
+          modifier:
+            padding_start: 8
+        modifier:
+          padding_bottom: 12
+          padding_end: 16
+          padding_start: 16
+          padding_top: 12
+          radius: 8
+    dialog:
+      buttons:
+        text:
+          size: 15
+          weight: 600
+          font_and: NotoSans
+        close:
+          text:
+            language:
+              ru: Закрыть
+        modifier:
+          inset: 8
+          padding_top: 16
+        read_news:
+          text:
+            language:
+              ru: Читать новости
+      column:
+        modifier:
+          inset: 12
+      failed:
+        description:
+          text:
+            language:
+              ru: Проверьте подключение к интернету и попробуйте ещё раз.
+        title:
+          text:
+            language:
+              ru: Не удалось отправить сообщение
+      modifier:
+        padding: 24
+        radius: 16
+        width: 312
+      success:
+        description:
+          text:
+            language:
+              ru: Спасибо! Мы внимательно прочитаем ваше обращение.
+            size: 15
+            weight: 400
+            font_and: NotoSans
+            line_height: 20
+        title:
+          text:
+            language:
+              ru: Сообщение отправлено
+            size: 20
+            weight: 600
+            font_and: NotoSans
+    divider:
+      modifier:
+        padding_vertical: 8
+    images:
+      row:
+        modifier:
+          padding_end: 8
+          padding_start: 16
+          padding_vertical: 8
+        row:
+          image:
+            modifier:
+              radius: 8
+              size: 48
+          modifier:
+            padding_end: 8
+            size: 12
+          name:
+            text:
+              size: 15
+              weight: 400
+              font_and: NotoSans
+          size:
+            text:
+              size: 13
+              weight: 400
+              font_and: NotoSans
+            in_gigabytes:
+              text:
+                language:
+                  ru: Гб
+            in_kilobytes:
+              text:
+                language:
+                  ru: Кб
+            in_megabytes:
+              text:
+                language:
+                  ru: Мб
+        second_row:
+          error:
+            text:
+              language:
+                ru: Больше 5 Мб
+              size: 13
+              weight: 400
+              font_and: NotoSans
+          modifier:
+            inset: 4
 
   subscriptions_screen:
     top_bar:
@@ -1345,6 +1946,16 @@ default_variant:
         text:
           language:
             ru: Применить
+          size: 14
+          weight: 600
+          font_and: NotoSans
+      cancel:
+        text:
+          language:
+            ru: Отмена
+          size: 14
+          weight: 600
+          font_and: NotoSans
 
   custom_alert_dialog:
     modifier:
@@ -1484,6 +2095,40 @@ default_variant:
       text:
         language:
           ru: Скопировано
+  newspaper_screen:
+    column:
+      modifier:
+        inset: 12
+        padding: 16
+      newspaper:
+        date:
+          text:
+            size: 14
+            weight: 600
+            font_and: NotoSans
+          modifier:
+            padding_top: 8
+        image:
+          modifier:
+            shadow: 4
+        modifier:
+          padding: 8
+          radius: 8
+        number:
+          text:
+            size: 13
+            weight: 400
+            font_and: NotoSans
+          modifier:
+            padding_top: 4
+    top_bar:
+      title:
+        text:
+          language:
+            ru: Архив номеров
+          size: 32
+          weight: 600
+          font_and: NotoSans
 
 default_variant_IOS:
   parent: default_variant

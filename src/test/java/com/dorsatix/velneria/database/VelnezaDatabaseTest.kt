@@ -1,5 +1,6 @@
 package com.dorsatix.velneria.database
 
+import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VelnezaDatabaseTest {
     private val database = VelnezaDatabase(
         AndroidSqliteDriver(VelnezaDatabase.Schema, RuntimeEnvironment.getApplication(), "test.db")

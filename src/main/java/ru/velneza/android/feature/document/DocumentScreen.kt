@@ -114,10 +114,10 @@ fun DocumentScreen(
         ) {
             DocumentTopBar(
                 title = documentState.value.node?.name ?: "",
-                onBackButtonClick = {
+                onBackClick = {
                     viewModelWrapper.viewModel.onBackButtonClick()
                 },
-                onShareButtonClick = {
+                onShareClick = {
                     viewModelWrapper.viewModel.onShareClick()
                 }
             )
@@ -133,8 +133,8 @@ fun DocumentScreen(
                     if (redirectHref.isNullOrBlank()) {
                         DocumentLayout(
                             viewModelWrapper = viewModelWrapper,
-                            documentState = documentState,
-                            openPhotoGallery = { currentPhoto.value = it }
+                            state = documentState,
+                            onExpandGallery = { currentPhoto.value = it }
                         )
                     } else { // Redirect using intent
                         viewModelWrapper.viewModel.onBackButtonClick()
@@ -162,8 +162,8 @@ fun DocumentScreen(
                 viewModelWrapper.viewModel.onGalleryDismiss()
             }
             ZoomableGallery(
-                photos = documentState.value.galleryItems,
-                currentPhoto = currentPhoto.value,
+                list = documentState.value.galleryItems,
+                currentPage = currentPhoto.value,
                 onDismiss = {
                     controller.setStatusBarColor(
                         res.getColor("document_screen.top_bar")

@@ -40,7 +40,7 @@ import ru.velneza.android.feature.feedback.layouts.FeedbackDialog
 import ru.velneza.android.feature.feedback.layouts.FeedbackTopbarLayout
 import ru.velneza.android.feature.feedback.layouts.TextFieldsLayout
 import ru.velneza.common.resources.ResourcesService
-import ru.velneza.feature.feedback.state.FeedbackDialog
+import ru.velneza.feature.feedback.state.FeedbackDialog as FeedbackDialogType
 import ru.velneza.feature.feedback.state.FeedbackState
 import ru.velneza.feature.feedback.viewModel.FeedbackViewModel
 
@@ -85,9 +85,9 @@ fun FeedbackScreen (
     // The dialog is always composed. ERROR is passed only because the parameter cannot be null,
     // and it is not shown while showDialog is false.
     FeedbackDialog(
-        showDialog = showDialog,
-        dialog = vmState.value.dialog ?: FeedbackDialog.ERROR,
-        onCloseDialog = { wrapper.viewModel.onCloseDialog() },
+        isVisible = showDialog,
+        type = vmState.value.dialog ?: FeedbackDialogType.ERROR,
+        onDismissRequest = { wrapper.viewModel.onCloseDialog() },
         onReadNewsClick = { wrapper.viewModel.onReadNewsClick() }
     )
 
@@ -107,8 +107,8 @@ fun FeedbackScreen (
                 }
             }
             FeedbackMediaFiles(
-                service = service,
-                showBottomSheet = sheetState.isVisible,
+                res = service,
+                isSheetVisible = sheetState.isVisible,
                 state = vmState,
                 wrapper.viewModel
             )
@@ -143,7 +143,7 @@ fun FeedbackScreen (
                 horizontalAlignment = Alignment.Start
             ) {
                 TextFieldsLayout(
-                    service = service,
+                    res = service,
                     state = vmState,
                     viewModel = wrapper.viewModel
                 ){
@@ -173,7 +173,7 @@ fun FeedbackScreen (
                 vmState.value.selectedMedia.forEach { image ->
                     ImageItem(
                         service = service,
-                        image = image
+                        media = image
                     ) {
                         wrapper.viewModel.onMediaClick(image)
                     }

@@ -68,7 +68,7 @@ fun MainScreen(
     ) {
 
         MainTopBar(
-            state = state.value.tabState,
+            currentTab = state.value.tabState,
             onTabClick = {
                 val click = viewModelWrapper.viewModel.onTabClick(it)
                 // A click the view model doesn't handle scrolls the tab back to the top
@@ -118,7 +118,7 @@ fun StatefulMainLayout(
             LoadingState.Empty -> EmptyLayout()
             LoadingState.Success -> MainLayout(lazyColumnState, viewModelWrapper, state)
             is LoadingState.Error -> ErrorLayout(
-                repeatAction = {viewModelWrapper.viewModel.onMainRefreshClick()}
+                onRefreshClick = {viewModelWrapper.viewModel.onMainRefreshClick()}
             )
             else -> {}
         }
@@ -144,7 +144,7 @@ fun StatefulFeedLayout(
             LoadingState.Empty -> EmptyLayout()
             LoadingState.Success -> FeedLayout(lazyColumnState, viewModelWrapper, state)
             is LoadingState.Error -> ErrorLayout(
-                repeatAction = {viewModelWrapper.viewModel.onFeedRefreshClick()}
+                onRefreshClick = {viewModelWrapper.viewModel.onFeedRefreshClick()}
             )
             else -> {}
         }

@@ -1,5 +1,6 @@
 package ru.velneza.android.feature.mainNavigation
 
+import androidx.compose.material.BottomNavigationItem as MaterialBottomNavigationItem
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
@@ -80,9 +81,9 @@ fun BottomBar(
         // highlights nothing, and duplicate routes would all highlight.
         bottomNavigationItems.forEach { item ->
             val isSelected = currentRoute == item.route
-            // This is the Material item composable, resolved by its parameters, not the data class
-            // of the same name used in the list above.
-            BottomNavigationItem(
+            // This is the Material item composable, imported under another name than the data
+            // class of the same name used in the list above.
+            MaterialBottomNavigationItem(
                 selected = isSelected,
                 onClick = { onButtonClick(item.route) },
                 icon = {

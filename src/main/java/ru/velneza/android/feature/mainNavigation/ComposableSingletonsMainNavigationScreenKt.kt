@@ -18,7 +18,7 @@ import ru.velneza.feature.webPage.state.WebPageType
  * Each destination's content lambda is created once here and reused on every composition.
  */
 @Suppress("unused")
-object `ComposableSingletons$MainNavigationScreenKt` {
+object MainNavigationDestinations {
     // Composable content that draws nothing
     internal val `lambda-1`: @Composable () -> Unit = {
     }
@@ -53,8 +53,8 @@ object `ComposableSingletons$MainNavigationScreenKt` {
      */
     internal val `lambda-7`: @Composable (NavBackStackEntry) -> Unit = {
         NodeScreen(
-            id = it.arguments?.getInt("id") ?: -1,
-            type = it.arguments?.getInt("type") ?: -1
+            nodeId = it.arguments?.getInt("id") ?: -1,
+            nodeType = it.arguments?.getInt("type") ?: -1
         )
     }
 

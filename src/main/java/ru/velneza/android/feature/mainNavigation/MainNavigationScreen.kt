@@ -147,7 +147,7 @@ fun MainNavigationScreen(
             toast.view?.let { view ->
                 view.background = AppCompatResources.getDrawable(context, R.drawable.toast)
                 val text = view.findViewById<TextView>(android.R.id.message)
-                text.setTextColor(Color.White.toArgb())
+                text?.setTextColor(Color.White.toArgb())
             }
         }
         toast.show()
@@ -179,24 +179,23 @@ fun MainNavigationScreen(
                 }
             }
             FeedbackBottomSheet(
-                this,
-                rating = state.value.selectRating,
-                curFlavor = state.value.flavor ?: Flavor.releaseApk,
-                onRatingChanged = viewModelWrapper::selectRating,
-                onStoreReviewRequested = {
+                ratingState = state.value.selectRating,
+                market = state.value.flavor ?: Flavor.releaseApk,
+                onRatingClick = viewModelWrapper.viewModel::onRatingClick,
+                onOpenMarketClick = {
                     scope.launch {
                         // hide() suspends until the sheet is closed, so the view model is notified
                         // only after the sheet is gone.
                         sheetState.hide()
                         viewModelWrapper.viewModel.onBottomSheetHidden()
-                        viewModelWrapper.viewModel.onStoreReviewRequested()
+                        viewModelWrapper.viewModel.onOpenMarketClick()
                     }
                 },
-                onWriteClicked = {
+                onFeedbackClick = {
                     scope.launch {
                         sheetState.hide()
                         viewModelWrapper.viewModel.onBottomSheetRejected()
-                        viewModelWrapper.viewModel.onWriteLetterClick()
+                        viewModelWrapper.viewModel.onFeedbackClick()
                     }
                 },
             )
@@ -208,9 +207,9 @@ fun MainNavigationScreen(
         bottomBar = {
             if (bottomBarState.value) {
                 BottomBar(
-                    screenRoute = state.value.screenRoute,
-                    buttonRedirect = {
-                        viewModelWrapper.buttonRedirect(it)
+                    currentRoute = state.value.screenRoute,
+                    onButtonClick = {
+                        viewModelWrapper.viewModel.onBottomBarButtonClick(it)
                     }
                 )
             }

@@ -54,17 +54,16 @@ fun NewspaperScreen(
         // The top bar sits outside the state switch, so the back button stays available while
         // loading and on error.
         LargeTopBar(
-            titleText = TextParams(
+            title = TextParams(
                 text = res.getString("newspaper_screen.top_bar.title"),
-                textStyle = res.getTextStyle("newspaper_screen.top_bar.title")
+                style = res.getTextStyle("newspaper_screen.top_bar.title")
             ),
-            colors = res.getColor("newspaper_screen.top_bar"),
-            navigationIconParams = IconButtonParam(
-                icon = painterResource(R.drawable.ic_back),
-                description = "ic_back",
-                tintColor = res.getColor("newspaper_screen.top_bar.back_icon"),
-                clickHandler = { viewModelWrapper.viewModel.onBackButtonClick() },
-                null,
+            color = res.getColor("newspaper_screen.top_bar"),
+            leadingButtonParams = IconButtonParam(
+                painter = painterResource(R.drawable.ic_back),
+                contentDescription = "ic_back",
+                color = res.getColor("newspaper_screen.top_bar.back_icon"),
+                onClick = { viewModelWrapper.viewModel.onBackButtonClick() },
             ),
         )
 
@@ -72,7 +71,7 @@ fun NewspaperScreen(
 
         // Any other LoadingState subtype shows nothing below the top bar.
         when (loadingState) {
-            is LoadingState.Error -> ErrorLayout(listener = { viewModelWrapper.viewModel.onRefreshClick() })
+            is LoadingState.Error -> ErrorLayout(onRefreshClick = { viewModelWrapper.viewModel.onRefreshClick() })
             is LoadingState.Empty -> EmptyLayout()
             is LoadingState.Loading -> LoadingLayout()
             is LoadingState.Success -> NewspapersLayout(viewModelWrapper)

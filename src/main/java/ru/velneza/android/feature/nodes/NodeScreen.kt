@@ -67,7 +67,7 @@ fun NodeScreen(
                 painterResource(R.drawable.ic_back),
                 "ic_back",
                 res.getColor("node_screen.top_bar.back"),
-                onClickListener = {
+                onClick = {
                     viewModelWrapper.viewModel.navigator.navigateBack()
                 },
             )
@@ -108,13 +108,13 @@ fun NodeScreen(
                 is LoadingState.Success -> {
                     // The layout gets the same wrapper and state, so it works with this screen's
                     // view model.
-                    NodeLayout(nodeId, nodeType, wrapper = viewModelWrapper, state = state)
+                    NodeLayout(nodeId, nodeType, viewModelWrapper = viewModelWrapper, state = state)
                 }
 
                 is LoadingState.Error -> {
                     // The error retry calls onRefreshClick, not the onRefresh used by
                     // pull-to-refresh.
-                    ErrorLayout(onClick = {
+                    ErrorLayout(onRefreshClick = {
                         viewModelWrapper.viewModel.onRefreshClick()
                     })
                 }

@@ -52,15 +52,15 @@ fun ProfileScreen(
         LargeTopBar(
             TextParams(
                 text = res.getString("profile_screen.top_bar.title"),
-                textStyle = res.getTextStyle("profile_screen.top_bar.title")
+                style = res.getTextStyle("profile_screen.top_bar.title")
             ),
             res.getColor("profile_screen.top_bar")
         )
 
         ProfileLayout(
-            wrapper = viewModelWrapper,
+            viewModelWrapper = viewModelWrapper,
             state = state,
-            onDarkThemeClick = {
+            themeChangeAction = {
                 // The in-app theme toggle only applies below Android 10
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // From Android 10 up the click does nothing, so the view model never sees it.

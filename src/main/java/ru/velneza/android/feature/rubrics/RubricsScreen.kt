@@ -55,7 +55,7 @@ fun RubricsScreen(
             is LoadingState.Error -> ErrorLayout { wrapper.viewModel.onRefreshClick() }
             LoadingState.Empty -> EmptyLayout()
             LoadingState.Loading -> LoadingLayout()
-            LoadingState.Success -> RubricLayout(items = state.rubricsList, wrapper = wrapper) { rubric ->
+            LoadingState.Success -> RubricLayout(rubrics = state.rubricsList, viewModelWrapper = wrapper) { rubric ->
                  wrapper.viewModel.onRubricClick(rubric)
             }
             else -> Unit

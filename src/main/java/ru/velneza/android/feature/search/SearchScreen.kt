@@ -86,24 +86,24 @@ fun SearchScreen(
         // Both dialogs share one showAlertDialog flag; the filter type decides which one is shown,
         // so at most one is visible at a time.
         CustomAlertDialog(
-            show = (state.value.showAlertDialog && state.value.typeOfAlertDialog is Filter.OrderFilter),
-            type = state.value.typeOfAlertDialog,
-            onFilterChange = { viewModelWrapper.viewModel.onFilterChange(it) },
-            onDismiss = { viewModelWrapper.viewModel.onDismissDialog() }
+            showDialog = (state.value.showAlertDialog && state.value.typeOfAlertDialog is Filter.OrderFilter),
+            order = state.value.typeOfAlertDialog,
+            onChangeClick = { viewModelWrapper.viewModel.onFilterChange(it) },
+            onDismissClick = { viewModelWrapper.viewModel.onDismissDialog() }
         )
 
         DatePicker(
-            show = (state.value.showAlertDialog && state.value.typeOfAlertDialog is Filter.PeriodFilter),
-            onFilterChange = { viewModelWrapper.viewModel.onFilterChange(it) },
-            onDismiss = { viewModelWrapper.viewModel.onDismissDialog() },
-            periodFilter = state.value.periodFilter
+            showPicker = (state.value.showAlertDialog && state.value.typeOfAlertDialog is Filter.PeriodFilter),
+            onChangeClick = { viewModelWrapper.viewModel.onFilterChange(it) },
+            onDismissRequest = { viewModelWrapper.viewModel.onDismissDialog() },
+            period = state.value.periodFilter
         )
 
         SearchTopBar(
-            value = state.value.searchString,
-            onChange = { viewModelWrapper.viewModel.onSearchChange(it) },
-            onReset = { viewModelWrapper.viewModel.onDeleteSearchClick() },
-            onMic = {
+            searchString = state.value.searchString,
+            onSearchChange = { viewModelWrapper.viewModel.onSearchChange(it) },
+            onClearText = { viewModelWrapper.viewModel.onDeleteSearchClick() },
+            onMicClick = {
                 try {
                     // launch throws ActivityNotFoundException when no installed app handles speech
                     // recognition; the catch turns that into a user-visible error instead of a
@@ -119,17 +119,17 @@ fun SearchScreen(
                     }
                 }
             },
-            onSearch = { viewModelWrapper.viewModel.onSearchClick() }
+            onSearchClick = { viewModelWrapper.viewModel.onSearchClick() }
         )
 
         FilterButtons(
-            orderFilterText = when (state.value.orderFilter) {
+            orderTitle = when (state.value.orderFilter) {
                 Order.Relevance -> res.getString("custom_alert_dialog.column.column.order.relevance")
                 Order.Date -> res.getString("custom_alert_dialog.column.column.order.date")
             },
-            periodFilterText = "${state.value.periodFilter.from.convertDate()} - ${state.value.periodFilter.to.convertDate()}",
-            onOrderFilterClicked = { viewModelWrapper.viewModel.onOrderFilterClick() },
-            onPeriodFilterClicked = { viewModelWrapper.viewModel.onPeriodFilterClick() }
+            periodTitle = "${convertDate(state.value.periodFilter.from)} - ${convertDate(state.value.periodFilter.to)}",
+            orderClick = { viewModelWrapper.viewModel.onOrderFilterClick() },
+            periodCLick = { viewModelWrapper.viewModel.onPeriodFilterClick() }
         )
 
         // Pull-to-refresh wraps every loading state, so the user can also refresh from the empty
@@ -145,7 +145,7 @@ fun SearchScreen(
                             LoadingState.Success -> SearchLayout(viewModelWrapper, state)
                             LoadingState.Empty -> SearchEmptyLayout(state.value.isEmptyLayoutTextHidden)
                             is LoadingState.Error -> ErrorLayout(
-                                onRetry = { viewModelWrapper.viewModel.onRefreshClick() }
+                                onRefreshClick = { viewModelWrapper.viewModel.onRefreshClick() }
                             )
                         }
                     }

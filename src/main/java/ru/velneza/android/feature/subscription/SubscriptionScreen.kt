@@ -75,10 +75,10 @@ fun SubscriptionScreen(
             }
             LoadingState.Success -> {
                 SubscriptionLayout(
-                    mainSubscribe = state.value.mainSubscribe,
-                    data = state.value.data,
-                    onSubscribeClick = { isMain -> viewModelWrapper.viewModel.onSubscribeClick(isMain) },
-                    onSubscribeClickWithDetails = { isMain, first, second -> viewModelWrapper.viewModel.onSubscribeClick(isMain, first, second) }
+                    isSubscribed = state.value.mainSubscribe,
+                    categories = state.value.data,
+                    onMainSubscribeClick = { isMain -> viewModelWrapper.viewModel.onSubscribeClick(isMain) },
+                    onItemClick = { isMain, first, second -> viewModelWrapper.viewModel.onSubscribeClick(isMain, first, second) }
                 )
             }
             LoadingState.Empty -> {
@@ -86,7 +86,7 @@ fun SubscriptionScreen(
             }
             is LoadingState.Error -> {
                 // Error carries its own data, but the layout only needs the retry callback.
-                ErrorLayout(onRefresh = { viewModelWrapper.viewModel.onRefreshClick() })
+                ErrorLayout(onRefreshClick = { viewModelWrapper.viewModel.onRefreshClick() })
             }
             else -> {}
         }

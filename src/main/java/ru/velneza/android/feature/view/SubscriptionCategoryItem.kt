@@ -55,7 +55,7 @@ fun SubscriptionCategoryItem(
             )
             // With no subscriptions, only the header is shown.
             category.subscriptions.forEach { subscription ->
-                val checked = subscription.isSubscribed()
+                val checked = subscription.isSubscribed
                 // A node without a name gets a blank label.
                 val subscriptionTitle = subscription.node.name ?: ""
                 // Tapping the row reports the node only when enabled is true and onNodeClick is
@@ -73,8 +73,8 @@ fun SubscriptionCategoryItem(
                             horizontal = getDimen("$switchPath.modifier.padding_horizontal"),
                             vertical = getDimen("$switchPath.modifier.padding_vertical")
                         ),
-                    themePath = switchPath,
-                    text = subscriptionTitle,
+                    path = switchPath,
+                    title = subscriptionTitle,
                     onCheckedChange = { onSwitchClick(it, subscription.node.id, subscription.node.type) },
                     checked = checked,
                 )

@@ -139,23 +139,23 @@ fun WebPageScreen(
                     if (state.value.title?.isNotBlank() == true) {
                         TextParams(
                             text = state.value.title ?: "",
-                            textStyle = resources.getTextStyle("web_page_screen.top_bar.title")
+                            style = resources.getTextStyle("web_page_screen.top_bar.title")
                         )
                     } else {
                         null
                     },
-                backgroundColor = resources.getColor("web_page_screen.top_bar"),
-                navigationElement = IconButtonParam(
-                    icon = painterResource(R.drawable.ic_back),
-                    tint = resources.getColor("web_page_screen.top_bar.icons"),
+                color = resources.getColor("web_page_screen.top_bar"),
+                leadingButtonParams = IconButtonParam(
+                    painter = painterResource(R.drawable.ic_back),
+                    color = resources.getColor("web_page_screen.top_bar.icons"),
                     onClick = { viewModelWrapper.viewModel.onBackButtonClick() }
                 ),
-                trailingIcons = {
+                trailingContent = {
                     TrailingIcons(
-                        elements = arrayOf(
+                        trailingIcons = *arrayOf(
                             IconButtonParam(
-                                icon = painterResource(R.drawable.ic_share_node),
-                                tint = resources.getColor(
+                                painter = painterResource(R.drawable.ic_share_node),
+                                color = resources.getColor(
                                     "document_screen.top_bar.share_icon"
                                 ),
                                 onClick = { viewModelWrapper.viewModel.onShareClick() }
@@ -170,15 +170,15 @@ fun WebPageScreen(
                     if (state.value.title?.isNotBlank() == true) {
                         TextParams(
                             text = state.value.title ?: "",
-                            textStyle = resources.getTextStyle("web_page_screen.top_bar.title")
+                            style = resources.getTextStyle("web_page_screen.top_bar.title")
                         )
                     } else {
                         null
                     },
-                backgroundColor = resources.getColor("web_page_screen.top_bar"),
-                navigationElement = IconButtonParam(
-                    icon = painterResource(R.drawable.ic_back),
-                    tint = resources.getColor("web_page_screen.top_bar.icons"),
+                color = resources.getColor("web_page_screen.top_bar"),
+                leadingButtonParams = IconButtonParam(
+                    painter = painterResource(R.drawable.ic_back),
+                    color = resources.getColor("web_page_screen.top_bar.icons"),
                     onClick = { viewModelWrapper.viewModel.onBackButtonClick() }
                 )
             )
@@ -211,7 +211,7 @@ fun WebPageScreen(
             }
             is LoadingState.Error -> {
                 ErrorLayout(
-                    onRefresh = { viewModelWrapper.viewModel.onRefreshClick() }
+                    onRefreshClick = { viewModelWrapper.viewModel.onRefreshClick() }
                 )
             }
             LoadingState.Empty -> {

@@ -26,23 +26,23 @@ internal class DescriptionColumnContent(
     private val pagerState: PagerState,
     private val res: ResourcesService,
     private val index: Int
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * The receiver scope is passed in explicitly and used to call the column-scoped
      * AnimatedVisibility.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Enter and exit share one duration, zero delay and linear easing, so fade and slide run
         // in lockstep both ways.
         columnScope.AnimatedVisibility(
             visible = showDescription.value,
             enter = fadeIn(tween(animDuration, 0, LinearEasing)) +
-                    slideIn(tween(animDuration, 0, LinearEasing), SlideInInitialOffset),
+                    slideIn(tween(animDuration, 0, LinearEasing), ZoomableGalleryEnterOffset),
             exit = fadeOut(tween(animDuration, 0, LinearEasing)) +
-                    slideOut(tween(animDuration, 0, LinearEasing), SlideOutTargetOffset),
-            content = DescriptionCommentContent(photos, pagerState, res, index),
+                    slideOut(tween(animDuration, 0, LinearEasing), ZoomableGalleryExitOffset),
+            content = { DescriptionCommentContent(photos, pagerState, res, index)(this) },
         )
     }
 }

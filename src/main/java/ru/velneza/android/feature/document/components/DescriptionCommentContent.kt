@@ -31,14 +31,14 @@ internal class DescriptionCommentContent(
     private val pagerState: PagerState,
     private val res: ResourcesService,
     private val index: Int,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     /**
-     * The receiver of the implemented function type arrives here as an ordinary parameter. It goes
-     * unused, because all data comes from the constructor.
+     * The receiver scope of AnimatedVisibility's content arrives here as an ordinary parameter. It
+     * goes unused, because all data comes from the constructor.
      */
     @Composable
-    override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         // Nothing is drawn when photos is null or the current page's comment is null or blank. get
         // still throws if currentPage falls outside the list, so the pager's page count must match
         // photos.

@@ -332,8 +332,8 @@ fun Document(
                 modifier = Modifier.padding(
                     top = res.getDimen("document_screen.column.gallery.modifier.padding_top")
                 ),
-                gallery = gallery,
-                onExpand = { index ->
+                photos = gallery,
+                onExpandClick = { index ->
                     onExpandGallery(index)
                     viewModelWrapper.viewModel.onExpandClick(gallery)
                 }

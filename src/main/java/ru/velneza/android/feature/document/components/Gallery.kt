@@ -154,9 +154,9 @@ fun PhotoItem(
     photo.comment?.let { comment ->
         Tooltip(
             showTooltip,
-            isButtonEnabled = isButtonEnabled,
+            isEnabledButton = isButtonEnabled,
             text = HtmlCompat.fromHtml(comment, HtmlCompat.FROM_HTML_MODE_COMPACT).toString(),
-            interactionSource = interactionSource
+            interaction = interactionSource
         )
     }
     // enabled follows isButtonEnabled, which Tooltip also receives. The disabled background is

@@ -8,8 +8,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
-import com.britevex.zoomable.Zoomable
-import com.britevex.zoomable.ZoomableState
+import com.mxalbert.zoomable.Zoomable
+import com.mxalbert.zoomable.ZoomableState
 import ru.velneza.feature.document.model.Photo
 
 @Composable

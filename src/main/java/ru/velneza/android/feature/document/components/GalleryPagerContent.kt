@@ -15,9 +15,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.britevex.zoomable.OverZoomConfig
-import com.britevex.zoomable.ZoomableState
-import com.britevex.zoomable.rememberZoomableState
+import com.mxalbert.zoomable.OverZoomConfig
+import com.mxalbert.zoomable.ZoomableState
+import com.mxalbert.zoomable.rememberZoomableState
 import ru.velneza.common.resources.ResourcesService
 import ru.velneza.feature.document.model.Photo
 
@@ -55,7 +55,7 @@ internal fun GalleryPagerContent(
     // The transparent, shadowless sheet with no drag handle sits over the photo.
     BottomSheetScaffold(
         modifier = Modifier.fillMaxSize(),
-        sheetContent = { GalleryBottomSheetContent(showDescription, animDuration, photos, pagerState, res, page) },
+        sheetContent = { DescriptionColumnContent(showDescription, animDuration, photos, pagerState, res, page)(this) },
         scaffoldState = scaffoldState,
         sheetPeekHeight = res.getDimen("zoomable_gallery.description.modifier.peek_height"),
         sheetShape = RoundedCornerShape(0.dp),

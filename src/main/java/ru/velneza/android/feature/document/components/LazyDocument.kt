@@ -17,7 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,14 +53,14 @@ fun LazyDocument(
         .current
         .screenWidthDp
         .toFloat() - (service.getDimen(
-        key = "document_screen.column.lazy_doc.column.modifier.padding_horizontal"
+        path = "document_screen.column.lazy_doc.column.modifier.padding_horizontal"
     ).value * 2)) / 16 * 10
 
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = service.getDimen(key = "document_screen.column.lazy_doc.column.modifier.padding_horizontal"))
-            .padding(top = service.getDimen(key = "document_screen.column.lazy_doc.column.modifier.padding_top")),
+            .padding(horizontal = service.getDimen(path = "document_screen.column.lazy_doc.column.modifier.padding_horizontal"))
+            .padding(top = service.getDimen(path = "document_screen.column.lazy_doc.column.modifier.padding_top")),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -94,7 +94,7 @@ fun LazyDocument(
                 .clip(
                     RoundedCornerShape(
                         service.getDimen(
-                            key = "document_screen.column.lazy_doc.column.image.modifier.radius"
+                            path = "document_screen.column.lazy_doc.column.image.modifier.radius"
                         )
                     )
                 ),
@@ -166,7 +166,7 @@ fun LazyDocument(
                     )
                     .clickable(
                         interactionSource = MutableInteractionSource(),
-                        indication = rememberRipple(),
+                        indication = ripple(),
                         onClick = { onDocClick() }
                     )
                     .fillMaxWidth()
@@ -203,7 +203,7 @@ fun LazyDocument(
 
                     // The read time is followed by a space and the configured suffix string.
                     Text(
-                        text = document.document.readTime + " " + service.getString("document_screen.column.lazy_doc.column.box.gradient.button.read_time"),
+                        text = "${document.document.readTime} " + service.getString("document_screen.column.lazy_doc.column.box.gradient.button.read_time"),
                         style = service.getTextStyle("document_screen.column.lazy_doc.column.box.gradient.button.read_time")
                     )
                 }

@@ -59,7 +59,7 @@ fun ZoomableGallery(
     // not move the pager.
     val pagerState = rememberPagerState(
         initialPage = currentPage,
-    )
+    ) { pageCount }
 
     // Saved across configuration changes, so the overlay stays hidden after rotation if the user
     // hid it.
@@ -79,7 +79,6 @@ fun ZoomableGallery(
             val interactionSource = MutableInteractionSource()
 
             HorizontalPager(
-                pageCount = pageCount,
                 modifier = Modifier
                     .fillMaxSize()
                     .clickable(
@@ -97,7 +96,7 @@ fun ZoomableGallery(
                     // alpha 0.6. Page 3 gets offset -0.6, which is clamped to 0, so scale 1 and
                     // alpha 1.
                     ZoomableImage(
-                        email = list?.get(page)?.email ?: "",
+                        email = list?.get(page)?.url ?: "",
                         service = service,
                         onDismiss = onDismiss,
                         isLocalImage = { false },
@@ -139,7 +138,7 @@ fun ZoomableGallery(
                 enter = fadeIn(tween(durationMs)) + slideInVertically(tween(durationMs)),
                 exit = fadeOut(tween(durationMs)) + slideOutVertically(tween(durationMs))
             ) {
-                ZoomableDescription(service, onDismiss, pagerState, pageCount)
+                ZoomableGalleryTopBar(service, onDismiss, 0, pagerState, pageCount)(this)
             }
 
             // The caption sits at the bottom through the Box's BottomCenter alignment and slides
@@ -149,7 +148,7 @@ fun ZoomableGallery(
                 enter = fadeIn(tween(durationMs, easing = LinearEasing)) + slideIn(tween(durationMs, easing = LinearEasing), initialOffset = { IntOffset(0, it.height) }),
                 exit = fadeOut(tween(durationMs, easing = LinearEasing)) + slideOut(tween(durationMs, easing = LinearEasing), targetOffset = { IntOffset(0, it.height) })
             ) {
-                ZoomableCaption(boxScope, service, list, pagerState, pageCount)
+                ZoomableGalleryBottomBar(boxScope, service, list, pagerState, pageCount)(this)
             }
         }
     }

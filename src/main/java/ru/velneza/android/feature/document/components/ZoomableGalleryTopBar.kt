@@ -43,8 +43,8 @@ class ZoomableGalleryTopBar(
             // Keyed on onDismiss, so the click handler is rebuilt only when a different onDismiss
             // instance is passed.
             IconButton(
-                onClick = remember(onDismiss) { ZoomableGalleryDismissClick(onDismiss) },
-                content = ZoomableGalleryCloseIcon(res),
+                onClick = remember(onDismiss) { OnDismissAction(onDismiss) },
+                content = { CloseIconContent(res) },
             )
             // currentPage is zero-based, so the first of 5 pages reads "1 из 5"; reading it here
             // redraws the counter on each page change.

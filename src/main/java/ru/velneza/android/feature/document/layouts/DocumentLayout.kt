@@ -61,9 +61,9 @@ fun DocumentLayout(
                 // state.value is a property read, so Kotlin cannot smart-cast it.
                 state.value.subscriptions!!.forEach {
                     SubscriptionCategoryItem(
-                        resPrefix = "document_screen.column.subscription_category",
-                        subscriptionCategory = it,
-                        onSubscribeClick = { isChecked, categoryId, itemId ->
+                        path = "document_screen.column.subscription_category",
+                        category = it,
+                        onSwitchClick = { isChecked, categoryId, itemId ->
                             viewModelWrapper.viewModel.onSubscribeClick(
                                 isChecked, categoryId, itemId
                             )
@@ -73,7 +73,7 @@ fun DocumentLayout(
                                 node
                             )
                         },
-                        showDislike = true
+                        enabled = true
                     )
                 }
             }
@@ -157,7 +157,7 @@ fun DocumentLayout(
             // Repeats the null check through let because state.value.commonNews cannot be
             // smart-cast after the isNullOrEmpty test.
             state.value.commonNews?.let { news ->
-                BrightSpot(state = news, onItemClick = { doc ->
+                BrightSpot(documents = news, onItemClick = { doc ->
                     viewModelWrapper.viewModel.onCommonNewsClick(doc)
                 })
             }
@@ -178,11 +178,11 @@ fun DocumentLayout(
             LazyDocument(
                 service = service,
                 document = ShortDocumentModel(
-                    width = configService.getScreenWidth(),
-                    service = service,
-                    shortDocument = item
+                    width = configService.screenWidth,
+                    res = service,
+                    document = item
                 ),
-                onClick = {
+                onDocClick = {
                     viewModelWrapper.viewModel.onLazyDocumentClick(item)
                 }
             )

@@ -137,7 +137,7 @@ fun FeedbackMediaFiles(
                     modifier = Modifier
                         .size(itemSize)
                         .clickWithoutIndication {
-                            viewModel.onMediaClick(item = item)
+                            viewModel.onMediaClick(media = item)
                         },
                     contentScale = ContentScale.Crop,
                     colorFilter = if (state.value.selectedMedia.size >= 5 && item !in state.value.selectedMedia) {

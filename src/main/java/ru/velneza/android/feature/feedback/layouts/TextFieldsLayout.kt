@@ -42,8 +42,8 @@ fun TextFieldsLayout(
     // Selection handle and highlight colors. They are provided below only to the three text
     // fields, not to the button text.
     val fieldColors = TextSelectionColors(
-        handleColor = res.getColor(resName = "feedback_screen.column.selection_colors.handle"),
-        backgroundColor = res.getColor(resName = "feedback_screen.column.selection_colors.background")
+        handleColor = res.getColor(path = "feedback_screen.column.selection_colors.handle"),
+        backgroundColor = res.getColor(path = "feedback_screen.column.selection_colors.background")
     )
 
     // These requesters chain focus from name to email to description. Each field holds its own
@@ -56,10 +56,10 @@ fun TextFieldsLayout(
     // sits in this Column too.
     Column(
         modifier = Modifier
-            .padding(res.getDimen(resName = "feedback_screen.column.modifier.padding"))
+            .padding(res.getDimen(path = "feedback_screen.column.modifier.padding"))
             .fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(
-            res.getDimen(resName = "feedback_screen.column.modifier.inset")
+            res.getDimen(path = "feedback_screen.column.modifier.inset")
         ),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -69,42 +69,42 @@ fun TextFieldsLayout(
         ) {
             // "Next" on each field moves focus to the following one
             TextField(
-                value = state.value.name,
-                placeHolder = res.getString(key = "feedback_screen.column.text_fields.name"),
-                errorText = state.value.nameError,
+                text = state.value.name,
+                placeholder = res.getString(path = "feedback_screen.column.text_fields.name"),
+                isError = state.value.nameError,
                 focusRequester = nameFieldFocusRequester,
-                onNext = { emailFieldFocusRequester.requestFocus() },
-                isNeedToNavigate = state.value.dialog,
-                onElementChanged = { viewModel.onNameChange(elementText = it) }
+                onDone = { emailFieldFocusRequester.requestFocus() },
+                key = state.value.dialog,
+                onTextChange = { viewModel.onNameChange(name = it) }
             )
 
             TextField(
-                value = state.value.email,
-                placeHolder = res.getString(key = "feedback_screen.column.text_fields.email"),
-                errorText = state.value.emailError,
+                text = state.value.email,
+                placeholder = res.getString(path = "feedback_screen.column.text_fields.email"),
+                isError = state.value.emailError,
                 focusRequester = emailFieldFocusRequester,
-                onNext = { descriptionFieldFocusRequester.requestFocus() },
-                isNeedToNavigate = state.value.dialog,
-                onElementChanged = { viewModel.onEmailChange(elementText = it) }
+                onDone = { descriptionFieldFocusRequester.requestFocus() },
+                key = state.value.dialog,
+                onTextChange = { viewModel.onEmailChange(email = it) }
             )
 
             // This field has no onNext, so the description field ends the focus chain.
             LargeTextField(
-                value = state.value.description,
-                placeHolder = res.getString(key = "feedback_screen.column.text_fields.large"),
-                errorText = state.value.descriptionError,
+                text = state.value.description,
+                placeholder = res.getString(path = "feedback_screen.column.text_fields.large"),
+                isError = state.value.descriptionError,
                 focusRequester = descriptionFieldFocusRequester,
-                isNeedToNavigate = state.value.dialog,
-                onElementChanged = { viewModel.onDescriptionChange(elementText = it) }
+                key = state.value.dialog,
+                onTextChange = { viewModel.onDescriptionChange(description = it) }
             )
         }
 
-        val shape = RoundedCornerShape(res.getDimen(resName = "feedback_screen.column.upload_screenshots_btn.modifier.radius"))
-        val colors = ButtonDefaults.buttonColors(res.getColor(resName = "feedback_screen.column.upload_screenshots_btn"))
-        val topPadding = res.getDimen(resName = "feedback_screen.column.upload_screenshots_btn.modifier.padding_top")
-        val startPadding = res.getDimen(resName = "feedback_screen.column.upload_screenshots_btn.modifier.padding_start")
-        val endPadding = res.getDimen(resName = "feedback_screen.column.upload_screenshots_btn.modifier.padding_end")
-        val bottomPadding = res.getDimen(resName = "feedback_screen.column.upload_screenshots_btn.modifier.padding_bottom")
+        val shape = RoundedCornerShape(res.getDimen(path = "feedback_screen.column.upload_screenshots_btn.modifier.radius"))
+        val colors = ButtonDefaults.buttonColors(res.getColor(path = "feedback_screen.column.upload_screenshots_btn"))
+        val topPadding = res.getDimen(path = "feedback_screen.column.upload_screenshots_btn.modifier.padding_top")
+        val startPadding = res.getDimen(path = "feedback_screen.column.upload_screenshots_btn.modifier.padding_start")
+        val endPadding = res.getDimen(path = "feedback_screen.column.upload_screenshots_btn.modifier.padding_end")
+        val bottomPadding = res.getDimen(path = "feedback_screen.column.upload_screenshots_btn.modifier.padding_bottom")
         // PaddingValues takes start, top, end, bottom in that order, which differs from the order
         // the values are read above. Swapping arguments would move the padding to the wrong side.
         val buttonPadding = PaddingValues(startPadding, topPadding, endPadding, bottomPadding)
@@ -121,7 +121,7 @@ fun TextFieldsLayout(
         ) {
             val imageIconId = painterResource(id = R.drawable.ic_scrap)
             val tintColorIcon =
-                res.getColor(resName = "feedback_screen.column.upload_screenshots_btn.content.icon")
+                res.getColor(path = "feedback_screen.column.upload_screenshots_btn.content.icon")
 
             Icon(
                 painter = imageIconId,
@@ -132,11 +132,11 @@ fun TextFieldsLayout(
             Text(
                 modifier = Modifier.padding(
                     start = res.getDimen(
-                        resName = "feedback_screen.column.upload_screenshots_btn.content.modifier.padding_start"
+                        path = "feedback_screen.column.upload_screenshots_btn.content.modifier.padding_start"
                     )
                 ),
-                text = res.getString(key = "feedback_screen.column.upload_screenshots_btn.content"),
-                style = res.getTextStyle(resName = "feedback_screen.column.upload_screenshots_btn.content")
+                text = res.getString(path = "feedback_screen.column.upload_screenshots_btn.content"),
+                style = res.getTextStyle(path = "feedback_screen.column.upload_screenshots_btn.content")
             )
         }
 

@@ -37,17 +37,17 @@ public fun FeedbackTopbarLayout(
     val focus = LocalFocusManager.current
     // Every text, color and dimension is looked up from the service by key on each composition.
     LargeTopBar(
-        topBarTitle = TextParams(
+        title = TextParams(
             text = service.getString("profile_screen.subcategory.support.feedback"),
             style = service.getTextStyle("feedback_screen.top_bar.title")
         ),
-        topBarColor = service.getColor("feedback_screen.top_bar"),
-        navigationIconParams = IconButtonParam(
-            icon = painterResource(R.drawable.ic_back),
-            tint = service.getColor("feedback_screen.top_bar.icons"),
+        color = service.getColor("feedback_screen.top_bar"),
+        leadingButtonParams = IconButtonParam(
+            painter = painterResource(R.drawable.ic_back),
+            color = service.getColor("feedback_screen.top_bar.icons"),
             onClick = { viewModel.onBackButtonClick() }
         ),
-        actionIcon = {
+        trailingContent = {
             Button(
                 onClick = {
                     focus.clearFocus()

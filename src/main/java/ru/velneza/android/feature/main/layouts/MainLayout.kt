@@ -45,7 +45,7 @@ fun MainLayout(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         CurrencyView(
-            currencyModel = state.value.mainPageData?.mainPageResponse?.actual,
+            currency = state.value.mainPageData?.mainPageResponse?.actual,
         )
 
         // Only anons placed Top are drawn here, in list order, before the currency block's
@@ -60,18 +60,18 @@ fun MainLayout(
                 Anons(
                     modifier = Modifier.padding(bottom = res.getDimen("main_screen.column.modifier.inset")),
                     anonsModel = it,
-                    onAnonsClick = { documentModel ->
+                    onItemClick = { documentModel ->
                         viewModelWrapper.viewModel.onDocumentClick(documentModel)
                     },
-                    onAnonsContinueClick = { anons ->
+                    onContinueClick = { anons ->
                         viewModelWrapper.viewModel.onAnonsContinueClick(anons)
                     },
                 )
             }
 
         BrightSpot(
-            brightSpotModel = state.value.mainPageData?.mainPageResponse?.topNews,
-            onDocumentClick = { documentModel ->
+            documents = state.value.mainPageData?.mainPageResponse?.topNews,
+            onItemClick = { documentModel ->
                 viewModelWrapper.viewModel.onDocumentClick(documentModel)
             }
         )
@@ -84,12 +84,12 @@ fun MainLayout(
                     horizontal = res.getDimen("main_screen.column.ad.modifier.padding_horizontal"),
                     vertical = res.getDimen("main_screen.column.ad.modifier.padding_vertical")
                 ),
-            puIds = state.value.mainPageData?.mainPageResponse?.puids ?: emptyList()
+            puids = state.value.mainPageData?.mainPageResponse?.puids ?: emptyList()
         )
 
         Main(
-            mainModel = state.value.mainPageData?.mainModel,
-            tagClick = {
+            documents = state.value.mainPageData?.mainModel,
+            onTitleClick = {
                 viewModelWrapper.viewModel.onSectionTitleClick(state.value.mainPageData?.mainPageResponse?.main?.tag)
             },
         ) { documentModel ->
@@ -97,7 +97,7 @@ fun MainLayout(
         }
 
         Opinion(
-            opinionModel = state.value.mainPageData?.opinionsModel,
+            list = state.value.mainPageData?.opinionsModel,
         ) { documentModel ->
             viewModelWrapper.viewModel.onDocumentClick(documentModel)
         }
@@ -113,10 +113,10 @@ fun MainLayout(
                 Anons(
                     modifier = Modifier.padding(top = res.getDimen("main_screen.column.modifier.inset")),
                     anonsModel = it,
-                    onAnonsClick = { documentModel ->
+                    onItemClick = { documentModel ->
                         viewModelWrapper.viewModel.onDocumentClick(documentModel)
                     },
-                    onAnonsContinueClick = { anons ->
+                    onContinueClick = { anons ->
                         viewModelWrapper.viewModel.onAnonsContinueClick(anons)
                     },
                 )
@@ -128,12 +128,12 @@ fun MainLayout(
                     horizontal = res.getDimen("main_screen.column.ad.modifier.padding_horizontal"),
                     vertical = res.getDimen("main_screen.column.ad.modifier.padding_vertical")
                 ),
-            puIds = state.value.mainPageData?.mainPageResponse?.puids ?: emptyList()
+            puids = state.value.mainPageData?.mainPageResponse?.puids ?: emptyList()
         )
 
         Multimedia(
-            multimediaModel = state.value.mainPageData?.multimediaModel,
-            tagClick = {
+            list = state.value.mainPageData?.multimediaModel,
+            onTitleClick = {
                 viewModelWrapper.viewModel.onSectionTitleClick(state.value.mainPageData?.mainPageResponse?.multimedia?.tag)
             },
         ) { documentModel ->
@@ -141,7 +141,7 @@ fun MainLayout(
         }
 
         SpendTime(
-            ratingModel = state.value.mainPageData?.ratingModel,
+            list = state.value.mainPageData?.ratingModel,
         ) { documentModel ->
             viewModelWrapper.viewModel.onDocumentClick(documentModel)
         }

@@ -182,7 +182,7 @@ fun LargeNodeItem(
                 }
 
                 TagsRow(
-                    tagsList = documentModel.document.tags,
+                    tags = documentModel.document.tags,
                     onTagClick = onTagClick,
                     nodeId = nodeId,
                     nodeType = nodeType
@@ -278,7 +278,7 @@ fun SmallNodeItem(
                     )
                 }
                 TagsRow(
-                    tagsList = documentModel.document.tags,
+                    tags = documentModel.document.tags,
                     onTagClick = onTagClick,
                     nodeId = nodeId,
                     nodeType = nodeType
@@ -333,7 +333,7 @@ fun FooterNodeView(
             )
             // The read time and the localized unit are joined with a single space.
             Text(
-                text = documentModel.document.readTime + " " + resourcesService
+                text = "${documentModel.document.readTime} " + resourcesService
                     .getString(path + ".read_time.text"),
                 style = resourcesService.getTextStyle(path + ".read_time.text")
             )

@@ -32,7 +32,7 @@ import ru.velneza.feature.profile.state.ThemeVariant
 @Composable
 fun ThemeChangeWidget(
     service: ResourcesService = remember { GlobalContext.get().scopeRegistry.rootScope.get<ResourcesService>() },
-    variant: ThemeVariant,
+    variant: ThemeVariant?,
     onThemeClick: (ThemeVariant) -> Unit
 ) {
     val enabledColor = service.getColor("profile_screen.subcategory.settings.theme_variant.enabled")

@@ -11,7 +11,7 @@ import ru.velneza.android.di.StatefulViewModelWrapper
 import ru.velneza.android.feature.profile.components.CategoryColumn
 import ru.velneza.android.feature.profile.components.ThemeChangeWidget
 import ru.velneza.android.feature.view.buttons.ButtonParams
-import ru.velneza.android.localIsDark
+import ru.velneza.android.LocalIsDark
 import ru.velneza.common.resources.ResourcesService
 import ru.velneza.feature.profile.state.ProfileState
 import ru.velneza.feature.profile.viewModel.ProfileViewModel
@@ -36,8 +36,8 @@ fun ProfileLayout(
             title = res.getString("profile_screen.subcategory.settings.notification"),
             color = res.getColor("profile_screen.subcategory.button"),
             textStyle = res.getTextStyle("profile_screen.subcategory.button"),
-            icon = painterResource(id = R.drawable.ic_notification),
-            clickAction = { viewModelWrapper.viewModel.onNotificationClick() }
+            painter = painterResource(id = R.drawable.ic_notification),
+            onClick = { viewModelWrapper.viewModel.onNotificationClick() }
         )
     )
 
@@ -49,9 +49,9 @@ fun ProfileLayout(
                 title = res.getString("profile_screen.subcategory.settings.dark_theme"),
                 color = res.getColor("profile_screen.subcategory.button"),
                 textStyle = res.getTextStyle("profile_screen.subcategory.button"),
-                icon = painterResource(id = R.drawable.ic_theme),
-                dayNightMode = if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) localIsDark.current else null ,
-                clickAction = {themeChangeAction()}
+                painter = painterResource(id = R.drawable.ic_theme),
+                isSwitching = if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) LocalIsDark.current else null ,
+                onClick = {themeChangeAction()}
             )
         )
     }
@@ -62,39 +62,39 @@ fun ProfileLayout(
             title = res.getString("profile_screen.subcategory.support.feedback"),
             color = res.getColor("profile_screen.subcategory.button"),
             textStyle = res.getTextStyle("profile_screen.subcategory.button"),
-            icon = painterResource(id = R.drawable.ic_feedback),
-            clickAction = { viewModelWrapper.viewModel.onFeedbackClick() }
+            painter = painterResource(id = R.drawable.ic_feedback),
+            onClick = { viewModelWrapper.viewModel.onFeedbackClick() }
         ),
         ButtonParams(
             title = res.getString("profile_screen.subcategory.support.legal_info"),
             color = res.getColor("profile_screen.subcategory.button"),
             textStyle = res.getTextStyle("profile_screen.subcategory.button"),
-            icon = painterResource(id = R.drawable.ic_legal_information),
-            clickAction = { viewModelWrapper.viewModel.onLegalInfoClick() }
+            painter = painterResource(id = R.drawable.ic_legal_information),
+            onClick = { viewModelWrapper.viewModel.onLegalInfoClick() }
         ),
         ButtonParams(
             title = res.getString("profile_screen.subcategory.support.about_app"),
             color = res.getColor("profile_screen.subcategory.button"),
             textStyle = res.getTextStyle("profile_screen.subcategory.button"),
-            transparent = true,
-            clickAction = { viewModelWrapper.viewModel.onAboutAppClick() }
+            isPadding = true,
+            onClick = { viewModelWrapper.viewModel.onAboutAppClick() }
         )
     )
 
-    CategoryColumn(title = null, items = settingsList)
+    CategoryColumn(title = null, subcategories = settingsList)
 
     // Add theme selector for Android 10+
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // Reading state.value here makes the widget recompose when enabledVariant changes.
         ThemeChangeWidget(
-            currentTheme = state.value.enabledVariant,
+            variant = state.value.enabledVariant,
 
-            selectTheme = { viewModelWrapper.viewModel.onThemeSelectorClick(it, currentSystemTheme) },
+            onThemeClick = { viewModelWrapper.viewModel.onThemeSelectorClick(it, currentSystemTheme) },
         )
     }
 
     CategoryColumn(
         title = res.getString("profile_screen.subcategory.support"),
-        items = supportList
+        subcategories = supportList
     )
 }

@@ -34,7 +34,7 @@ internal fun RubricRowView(
             .fillMaxWidth()
             .padding(
                 bottom = res.getDimen(
-                    id = "rubrics_screen.rubrics.modifier.padding_bottom"
+                    path = "rubrics_screen.rubrics.modifier.padding_bottom"
                 )
             )
     ) {
@@ -51,18 +51,18 @@ internal fun RubricRowView(
                 color = res.getColor("rubrics_screen.divider")
             )
         }
-        val textStyle = res.getTextStyle(id = "rubrics_screen.title")
+        val textStyle = res.getTextStyle(path = "rubrics_screen.title")
         Text(
             text = title,
             modifier = Modifier.padding(
                 start = res.getDimen(
-                    id = "rubrics_screen.title.modifier.padding_start"
+                    path = "rubrics_screen.title.modifier.padding_start"
                 ),
                 top = res.getDimen(
-                    id = "rubrics_screen.title.modifier.padding_top"
+                    path = "rubrics_screen.title.modifier.padding_top"
                 ),
                 bottom = res.getDimen(
-                    id = "rubrics_screen.title.modifier.padding_bottom"
+                    path = "rubrics_screen.title.modifier.padding_bottom"
                 ),
             ),
             style = textStyle,
@@ -73,13 +73,13 @@ internal fun RubricRowView(
             modifier = Modifier
                 .padding(
                     horizontal = res.getDimen(
-                        id = "rubrics_screen.rubrics.row.modifier.padding_horizontal"
+                        path = "rubrics_screen.rubrics.row.modifier.padding_horizontal"
                     )
                 ),
             horizontalArrangement = Arrangement
                 .spacedBy(
                     space = res.getDimen(
-                        id = "rubrics_screen.rubrics.row.modifier.spaced_by",
+                        path = "rubrics_screen.rubrics.row.modifier.spaced_by",
                     ),
                     alignment = Alignment.Start,
                 ),
@@ -93,13 +93,13 @@ internal fun RubricRowView(
                 }
 
                 val textStyle = res
-                    .getTextStyle(id = "rubrics_screen.rubric_text")
+                    .getTextStyle(path = "rubrics_screen.rubric_text")
 
                 ClickableText(
                     text = annotatedString,
                     modifier = Modifier.padding(
                         bottom = res.getDimen(
-                            id = "rubrics_screen.rubric_text.modifier.padding_bottom"
+                            path = "rubrics_screen.rubric_text.modifier.padding_bottom"
                         )
                     ),
                     style = textStyle,

@@ -28,27 +28,27 @@ fun ThemeRowView(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(bottom = "rubrics_screen.themes.modifier.padding_bottom".getDimen())
+                .padding(bottom = getDimen("rubrics_screen.themes.modifier.padding_bottom"))
         ) {
             // When drawn, the divider sits above the title.
             if (isDivider) {
                 Divider(
                     modifier = Modifier
-                        .padding(horizontal = "rubrics_screen.divider.modifier.padding_horizontal".getDimen()),
-                    color = "rubrics_screen.divider".getColor()
+                        .padding(horizontal = getDimen("rubrics_screen.divider.modifier.padding_horizontal")),
+                    color = getColor("rubrics_screen.divider")
                 )
             }
             Text(
                 text = title,
                 modifier = Modifier.padding(
-                    start = "rubrics_screen.title.modifier.padding_start".getDimen(),
-                    top = "rubrics_screen.title.modifier.padding_top".getDimen(),
-                    bottom = "rubrics_screen.title.modifier.padding_bottom".getDimen()
+                    start = getDimen("rubrics_screen.title.modifier.padding_start"),
+                    top = getDimen("rubrics_screen.title.modifier.padding_top"),
+                    bottom = getDimen("rubrics_screen.title.modifier.padding_bottom")
                 ),
-                style = "rubrics_screen.title".getTextStyle()
+                style = getTextStyle("rubrics_screen.title")
             )
             Column(
-                modifier = Modifier.padding(horizontal = "rubrics_screen.themes.column.modifier.padding_horizontal".getDimen()),
+                modifier = Modifier.padding(horizontal = getDimen("rubrics_screen.themes.column.modifier.padding_horizontal")),
                 horizontalAlignment = Alignment.Start
             ) {
                 // With an empty list, only the optional divider and the title are drawn.
@@ -57,8 +57,8 @@ fun ThemeRowView(
                         text = buildAnnotatedString {
                             append(rubric.name)
                         },
-                        modifier = Modifier.padding(bottom = "rubrics_screen.themes.theme_name.modifier.padding_bottom".getDimen()),
-                        style = "rubrics_screen.themes.theme_name".getTextStyle(),
+                        modifier = Modifier.padding(bottom = getDimen("rubrics_screen.themes.theme_name.modifier.padding_bottom")),
+                        style = getTextStyle("rubrics_screen.themes.theme_name"),
                         onClick = {
                             onRubricClick(rubric)
                         }

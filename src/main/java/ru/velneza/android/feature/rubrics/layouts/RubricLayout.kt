@@ -3,6 +3,7 @@ package ru.velneza.android.feature.rubrics.layouts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,39 +54,39 @@ fun RubricLayout(
         items(rubrics) { rubric ->
             when (rubric.type) {
                 "themes" -> ThemeRowView(
-                    name = rubric.name.orEmpty(),
-                    items = rubric.items.orEmpty(),
-                    isBackgroundOrange = isPreviousElementEditions(rubrics, rubric),
-                    onClick = { onRubricClick(it) }
+                    title = rubric.name.orEmpty(),
+                    themes = rubric.items.orEmpty(),
+                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    onRubricClick = { onRubricClick(it) }
                 )
                 "authors" -> AuthorRowView(
-                    name = rubric.name.orEmpty(),
-                    items = rubric.items.orEmpty(),
-                    isBackgroundOrange = isPreviousElementEditions(rubrics, rubric),
-                    onClick = { onRubricClick(it) }
+                    title = rubric.name.orEmpty(),
+                    authors = rubric.items.orEmpty(),
+                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    onRubricClick = { onRubricClick(it) }
                 )
                 "rubrics" -> RubricRowView(
-                    name = rubric.name.orEmpty(),
-                    items = rubric.items.orEmpty(),
-                    isBackgroundWhite = isPreviousElementEditions(rubrics, rubric),
-                    onClick = { onRubricClick(it) }
+                    title = rubric.name.orEmpty(),
+                    rubrics = rubric.items.orEmpty(),
+                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    onRubricClick = { onRubricClick(it) }
                 )
                 "fm" -> RadioView(
                     rubric = rubric,
-                    onRadioClick = { onRubricClick(it) },
-                    isBackgroundWhite = isPreviousElementEditions(rubrics, rubric)
+                    onRubricClick = { onRubricClick(it) },
+                    isDivider = isPreviousElementEditions(rubrics, rubric)
                 )
                 "daily" -> NewspaperRowView(
-                    name = rubric.name.orEmpty(),
-                    items = rubric.items.orEmpty(),
-                    isBackgroundWhite = isPreviousElementEditions(rubrics, rubric),
-                    onClick = { onRubricClick(it) },
-                    onClickArchive = { viewModelWrapper.viewModel.onArchiveNewspapersClick(rubric.url.orEmpty()) }
+                    title = rubric.name.orEmpty(),
+                    newspapers = rubric.items.orEmpty(),
+                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    onRubricClick = { onRubricClick(it) },
+                    onArchiveNewspapersClick = { viewModelWrapper.viewModel.onArchiveNewspapersClick(rubric.url.orEmpty()) }
                 )
                 "publishings" -> EditionsRowView(
-                    name = rubric.name.orEmpty(),
-                    items = rubric.items.orEmpty(),
-                    onClick = { onRubricClick(it) }
+                    title = rubric.name.orEmpty(),
+                    editions = rubric.items.orEmpty(),
+                    onRubricClick = { onRubricClick(it) }
                 )
             }
         }

@@ -149,7 +149,7 @@ fun DatePicker(
                         Button(
                             onClick = {
                                 onChangeClick(
-                                    Filter(period = Period(periodValue.value.startDate, periodValue.value.endDate))
+                                    Filter.PeriodFilter(Period(from = periodValue.value.startDate, to = periodValue.value.endDate))
                                 )
                             },
                             colors = ButtonDefaults.buttonColors(

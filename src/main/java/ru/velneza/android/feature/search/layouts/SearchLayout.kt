@@ -109,15 +109,15 @@ fun SearchLayout(
 
         items(state.value.pagingData.data) { item ->
             LargeNodeItem(
-                nodeModel = item,
-                onNodeClick = { viewModelWrapper.viewModel.onDocumentClick(item.document) },
+                documentModel = item,
+                onDocumentClick = { viewModelWrapper.viewModel.onDocumentClick(item.document) },
                 onTagClick = { type, id ->
                     CoroutineScope(Dispatchers.Main).launch {
                         viewModelWrapper.viewModel.onTagClick(type, id)
                     }
                 },
-                onFilterAuthorClick = { },
-                showDate = false
+                onShareClick = { },
+                showFooter = false
             )
         }
 

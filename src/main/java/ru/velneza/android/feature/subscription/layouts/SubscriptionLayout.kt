@@ -40,10 +40,10 @@ internal fun SubscriptionLayout(
                         horizontal = service.getDimen("$keyMainSwitch.modifier.padding_horizontal"),
                         vertical = service.getDimen("$keyMainSwitch.modifier.padding_vertical")
                     ),
-                switchKey = keyMainSwitch,
-                titleText = "Срочные новости",
-                isChecked = isSubscribed,
-                onClicked = { onMainSubscribeClick(it) }
+                path = keyMainSwitch,
+                title = "Срочные новости",
+                checked = isSubscribed,
+                onCheckedChange = { onMainSubscribeClick(it) }
             )
         }
         // A null category list shows only the main switch; categories are optional, not required
@@ -51,9 +51,9 @@ internal fun SubscriptionLayout(
         categories?.forEach {
             item {
                 SubscriptionCategoryItem(
-                    key = keyCategory,
-                    subscriptionCategory = it,
-                    onSwitchClicked = onItemClick
+                    path = keyCategory,
+                    category = it,
+                    onSwitchClick = onItemClick
                 )
             }
         }

@@ -72,7 +72,7 @@ fun CommonButton(buttonParams: ButtonParams, onClick: () -> Unit) {
             if (buttonParams.isSwitching != null) {
                 // The new checked value is dropped and the same onClick runs, so the caller must
                 // flip isSwitching itself.
-                DefaultSwitch(checked = buttonParams.isSwitching, onCheckedChange = { onClick() })
+                DefaultSwitch(checked = buttonParams.isSwitching, onClick = { onClick() })
             } else {
                 Icon(
                     painter = painterResource(id = R.drawable.ic_next),
