@@ -2,7 +2,10 @@ package ru.velneza
 
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.runtime.CompositionLocal
 import org.junit.rules.ExternalResource
+import org.koin.compose.LocalKoinApplication
+import org.koin.compose.LocalKoinScope
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -26,6 +29,12 @@ class StubServerRule : ExternalResource() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // The app's own Application has started Koin already; a plain one leaves it to the test.
         if (GlobalContext.getOrNull() == null) initKoin { androidContext(RuntimeEnvironment.getApplication()) }
+        // koin-compose keeps the first Koin it meets as the default of its composition locals for
+        // good; each test starts a new Koin, so the defaults read the current one again.
+        val default = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
+        val holder = Class.forName("androidx.compose.runtime.LazyValueHolder").getConstructor(Function0::class.java)
+        default.set(LocalKoinApplication, holder.newInstance({ GlobalContext.get() }))
+        default.set(LocalKoinScope, holder.newInstance({ GlobalContext.get().scopeRegistry.rootScope }))
     }
 
     override fun after() {

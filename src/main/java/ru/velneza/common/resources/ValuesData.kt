@@ -551,6 +551,19 @@ default_variant:
               ru: О приложении
 
   rubrics_screen:
+    themes:
+      modifier:
+        padding_bottom: 16
+      column:
+        modifier:
+          padding_horizontal: 16
+      theme_name:
+        modifier:
+          padding_bottom: 8
+        text:
+          font_and: NotoSans
+          weight: 500
+          size: 15
     top_bar:
       title:
         text:
@@ -857,6 +870,11 @@ default_variant:
         padding_vertical: 20
 
   large_node_item:
+    subtitle:
+      text:
+        font_and: NotoSans
+        weight: 400
+        size: 14
     date:
       modifier:
         padding_horizontal: 16
@@ -1935,7 +1953,15 @@ default_variant:
               language:
                 ru: За все время
       reset:
+        disabled:
+          text:
+            font_and: NotoSans
+            weight: 600
+            size: 14
         text:
+          font_and: NotoSans
+          weight: 600
+          size: 14
           language:
             ru: Сбросить
       close:
