@@ -14,7 +14,8 @@ data class PagingData<T : Identifier>(
 )
 
 /**
- * The same page with each item mapped; the flags and title are copied.
+ * The same page with each item mapped; the flags and title are copied. The pager may be adding to
+ * data meanwhile, so a snapshot of it is mapped.
  */
 fun <T : Identifier, R : Identifier> PagingData<T>.map(transform: (T) -> R): PagingData<R> =
-    PagingData(loadingState, isRefreshing, isAppending, title, data.map(transform).toMutableList())
+    PagingData(loadingState, isRefreshing, isAppending, title, data.toList().map(transform).toMutableList())

@@ -69,7 +69,7 @@ class NodeViewModelImpl(
                 isRefreshing = data.isRefreshing,
                 isAppending = data.isAppending,
                 title = data.title,
-                data = data.data.map { ShortDocumentModel(config.screenWidth, res, it) }
+                data = data.data.toList().map { ShortDocumentModel(config.screenWidth, res, it) }
                     .toMutableList()
             )
         }.combine(mutableState) { data, nodeState ->

@@ -57,7 +57,7 @@ class SearchViewModelImpl(
                 loadingState = it.loadingState,
                 isRefreshing = it.isRefreshing,
                 isAppending = it.isAppending,
-                data = it.data.map { item ->
+                data = it.data.toList().map { item ->
                     ShortDocumentModel(config.screenWidth, res, item)
                 }.toMutableList()
             )
