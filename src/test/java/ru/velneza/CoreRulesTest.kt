@@ -10,7 +10,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import ru.velneza.common.navigation.Navigator
+import ru.velneza.common.navigation.ScreenRoute
+import ru.velneza.feature.mainNavigation.viewModel.MainNavigationViewModel
 import ru.velneza.common.resources.ResourcesService
+import ru.velneza.feature.document.model.DocumentType
+import ru.velneza.feature.document.viewModel.DocumentViewModelImpl
 import ru.velneza.feature.feedback.state.Media
 import ru.velneza.feature.feedback.viewModel.FeedbackViewModelImpl
 import ru.velneza.feature.mainNavigation.service.ReviewService
@@ -75,6 +79,33 @@ class CoreRulesTest {
         assertFalse(review.state.first())
     }
 
+
+    @Test
+    fun documentLinksOpenDocumentsGalleriesAndTagNodes() {
+        val calls = mutableListOf<String>()
+        val recorder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Navigator::class.java)) { _, method, args ->
+            calls += method.name + args.orEmpty().toList(); null
+        } as Navigator
+        val document = DocumentViewModelImpl("101", DocumentType.Document, recorder)
+        listOf("https://www.newsportal.example/doc/107", "/gallery/114/", "/theme/9", "/unknown/5", "/doc/101").forEach {
+            document.onLinkClick(it)
+        }
+        app.awaitUntil { calls.size == 4 }
+        assertEquals(setOf("navigateToDocument[107, Document, false]", "navigateToDocument[114, Gallery, false]",
+            "navigateToNode[9, 2]", "navigateToDocument[101, Document, false]"), calls.toSet())
+    }
+
+    @Test
+    fun ratingChoicesLeadToFeedbackOnTheApkFlavour() {
+        val calls = mutableListOf<String>()
+        val recorder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Navigator::class.java)) { _, method, _ -> calls += method.name; null } as Navigator
+        val rating = Class.forName("ru.velneza.feature.mainNavigation.viewModel.MainNavigationViewModelImpl")
+            .constructors.single().newInstance(ScreenRoute.Main, recorder) as MainNavigationViewModel
+        rating.onFeedbackClick()
+        rating.onOpenMarketClick()
+        app.awaitUntil { calls.size == 2 }
+        assertEquals(listOf("navigateToFeedback", "navigateToFeedback"), calls)
+    }
 
     @Test
     @Config(qualifiers = "en")

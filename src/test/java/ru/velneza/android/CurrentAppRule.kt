@@ -3,7 +3,7 @@ package ru.velneza.android
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.test.core.app.ActivityScenario
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -30,7 +30,8 @@ class CurrentAppRule : TestRule {
         activity = ActivityScenario.launch(intent)
     }
 
-    fun texts() = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().texts()
+    /** The texts of every window the app shows (a bottom sheet or dialog has its own). */
+    fun texts() = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { it.texts() }
 
     /** Lets the app's main thread run until the condition holds (at most 20 s). */
     fun await(condition: () -> Boolean) {

@@ -105,6 +105,7 @@ class DocumentViewModelImpl(
                         loadingState = LoadingState.Success,
                         document = model,
                         rightNowDoc = rightNowDocument,
+                        node = model.document.crumb,
                         subscriptions = subsList
                     )
                 }
