@@ -77,7 +77,9 @@ class Pager<T : Identifier>(private val source: PagingDataSource<T>) {
                 val lastId = state.value.data.lastOrNull()?.id
                 val list = getPage(lastId)
                 mutex.withLock {
-                    mutableState.value.data.addAll(list)
+                    // A new list: added in place, the state after the append would equal the one
+                    // before it, and a collector that missed isAppending would never see the page.
+                    mutableState.update { it.copy(data = (it.data + list).toMutableList()) }
                 }
             } catch (e: Throwable) {
                 // a failed append keeps the already loaded items
