@@ -33,6 +33,7 @@ internal class V2Data(private val dir: File, private val base: String) {
         val photos = o.objects("photos")
         val rightNow = o.int("rightNow")
         val advToken = o.str("advToken")
+        val webviewUrl = absolute(o.str("webviewUrl"))
         val plain = text.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
         val lead = plain.substringBefore(". ").removeSuffix(".") + "."
         val readTime = (plain.split(' ').size + 199) / 200
@@ -87,6 +88,7 @@ internal class V2Data(private val dir: File, private val base: String) {
         put("imgSrc", img("doc${d.id}")); put("title", title); put("subTitle", d.subTitle)
         put("description", d.lead); put("crumbName", d.crumb?.name); put("sharingLink", base + d.path)
         put("url", "/${d.path}"); put("readTime", d.readTime); put("typeString", d.type)
+        put("webviewUrl", d.webviewUrl)
         put("tags", JsonArray(d.tags.map(::nodeJson))); put("hitsCount", d.hits)
     }
 
@@ -173,7 +175,7 @@ internal class V2Data(private val dir: File, private val base: String) {
         put("lazyLoadDocs", JsonArray(docs.filter { it.date < d.date && it.crumb == d.crumb }.take(2).map { short(it) }))
         put("rightNowDoc", d.rightNow); put("isPeriodical", d.tags.any { it.typeName == "Issue" })
         put("tags", JsonArray(d.tags.map(::nodeJson))); put("crumb", d.crumb?.let(::nodeJson) ?: JsonNull)
-        put("advToken", d.advToken); put("puids", JsonArray(d.tags.map { JsonPrimitive(it.id.toString()) }))
+        put("advToken", d.advToken); put("webviewUrl", d.webviewUrl); put("puids", JsonArray(d.tags.map { JsonPrimitive(it.id.toString()) }))
     }
 
     fun search(q: Map<String, String>): JsonObject {

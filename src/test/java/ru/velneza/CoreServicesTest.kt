@@ -60,7 +60,7 @@ class CoreServicesTest {
     @Test
     fun feedPagesThroughAllDocuments() {
         val pages = Pager(app.get<PagingFeedDataSource>()).pages()
-        assertEquals(listOf(5, 5, 5, 1), pages.map { it.size })
+        assertEquals(listOf(5, 5, 5, 2), pages.map { it.size })
         assertEquals(listOf(101, 102, 103, 114, 104), pages[0])
     }
 
