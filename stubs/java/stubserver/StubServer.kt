@@ -76,6 +76,7 @@ class StubServer(
     fun pointAtThis() {
         System.setProperty("velneria.baseUrlV2", "${baseUrl}mobileapi/")
         System.setProperty("velneria.baseUrl", "${baseUrl}services/")
+        System.setProperty("velneria.v1.baseUrl", "${baseUrl}services/android.svc/")
         System.setProperty("velneria.mediatag.rootUrl", "${baseUrl}e/msdkev&")
     }
 
@@ -197,6 +198,7 @@ fun main(args: Array<String>) {
     println("Stub server on ${s.baseUrl}")
     println("  velneria.baseUrlV2       = ${s.baseUrl}mobileapi/")
     println("  velneria.baseUrl         = ${s.baseUrl}services/")
+    println("  velneria.v1.baseUrl      = ${s.baseUrl}services/android.svc/")
     println("  velneria.mediatag.rootUrl = ${s.baseUrl}e/msdkev&")
     Thread.currentThread().join()
 }

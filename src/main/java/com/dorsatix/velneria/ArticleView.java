@@ -609,7 +609,7 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 	private void shareToEmail(final SharingData mData) {
 
 		File f = new File(Environment.getExternalStorageDirectory(),
-				"velneria_cache/"
+				"Velneria_cache/"
 						+ String.valueOf(mNewsItem.getImageId()));
 		Uri mUri = null;
 		if (f.exists()) {

@@ -201,7 +201,7 @@ public class SearchSettingsView extends PreferenceActivity {
         root.addPreference(article_category);
 
         mCursor = managedQuery(Uri.parse("content://com.ipspirates.velneria.topics"), null, TopicsProvider.getSelectSQLRequest(), null, null);
-        setPrefStr(root, article_category, mCursor, getResources().getTextArray(R.array.search_key_pref_articles));
+        setPrefStr(root, article_category, mCursor, getResources().getTextArray(R.array.search_key_pref_rubric));
 
         //Добавим к SettingView настройки поиска в разделе Статьи
         PreferenceCategory rubric_category = new PreferenceCategory(this);
@@ -209,7 +209,7 @@ public class SearchSettingsView extends PreferenceActivity {
         root.addPreference(rubric_category);
 
         mCursor = managedQuery(Uri.parse("content://com.ipspirates.velneria.issues"), null, IssuesProvider.getSelectSQLRequest(), null, null);
-        setPrefStr(root, rubric_category, mCursor, getResources().getTextArray(R.array.search_key_pref_rubric));
+        setPrefStr(root, rubric_category, mCursor, getResources().getTextArray(R.array.search_key_pref_articles));
 
         mCursor.close();
 

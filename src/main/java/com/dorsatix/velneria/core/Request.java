@@ -217,7 +217,7 @@ public class Request {
 			httpClient.getParams().setParameter(
 					ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
-		HttpGet request = new HttpGet(BASE_URL + method);
+		HttpGet request = new HttpGet(System.getProperty("velneria.v1.baseUrl", BASE_URL) + method);
 
 		/* Таймаут */
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),

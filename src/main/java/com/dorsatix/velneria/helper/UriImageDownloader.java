@@ -50,7 +50,7 @@ public class UriImageDownloader extends ContentProvider {
 		ParcelFileDescriptor descr = null;
 		// Cached images live on external storage, named by their id.
 		File imageFile = new File(Environment.getExternalStorageDirectory(), 
-				"velneria_cache/" + String.valueOf(imageId));
+				"Velneria_cache/" + String.valueOf(imageId));
 		if (imageFile.exists())
 			descr = ParcelFileDescriptor.open(imageFile, ParcelFileDescriptor.MODE_READ_ONLY);
 		else {

@@ -9,7 +9,7 @@ import com.dorsatix.velneria.core.ServiceMessage;
 import com.dorsatix.velneria.database.ArticlesTable;
 import com.dorsatix.velneria.database.DatabaseHelper;
 import com.dorsatix.velneria.database.ImagesTable;
-import com.dorsatix.velneria.database.IssuesTable;
+import com.dorsatix.velneria.database.ThemesTable;
 import com.dorsatix.velneria.helper.DateTimeHelper;
 import com.dorsatix.velneria.plist.PListArray;
 import com.dorsatix.velneria.plist.PListDate;
@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Stores the documents of one theme in the articles table, marks them as theme items and updates
- * the issue's local change ID.
+ * the theme's local change ID.
  */
 public class GetDocForThemeById {
 	private static String PARAM_THEME = "Theme";
@@ -157,7 +157,7 @@ public class GetDocForThemeById {
 		predicate.append(ArticlesTable.rowThemeId+" = "+String.valueOf(themeId)); 
 		
 		ContentValues cv2 = new ContentValues();
-		cv2.put(IssuesTable.rowLocalIssueId, serviceMessage.getLastChangeId());
+		cv2.put(ThemesTable.rowLocalId, serviceMessage.getLastChangeId());
 		
 		for (int i = 0; i < id.length; i++) {
 			predicate.append(" AND ");
@@ -168,9 +168,7 @@ public class GetDocForThemeById {
 			db.beginTransaction();
 			synchronized (DatabaseHelper.class) {
 				db.update(ArticlesTable.tableName, cv1, predicate.toString(), null);
-				// issueId holds the value from the last document processed. With an empty list it
-				// is still the field default of 0.
-				db.update(IssuesTable.tableName, cv2, IssuesTable.rowIssueId+" = "+String.valueOf(issueId), null);
+				db.update(ThemesTable.tableName, cv2, ThemesTable.rowThemesId+" = "+String.valueOf(themeId), null);
 			}
 			db.setTransactionSuccessful();
 		} finally {

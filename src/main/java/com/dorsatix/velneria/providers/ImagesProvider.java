@@ -31,7 +31,7 @@ public class ImagesProvider extends ContentProvider {
     public static final String SINGLE_MIME = "vnd.android.cursor.item/vnd.ipspirates.velneria.image";
     private static final int IMAGE = 1;
     private static final UriMatcher mUriMatcher;
-    public final static String CACHE_DIR = "velneria_cache";
+    public final static String CACHE_DIR = "Velneria_cache";
 
     static {
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);

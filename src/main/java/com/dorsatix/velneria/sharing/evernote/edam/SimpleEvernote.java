@@ -28,7 +28,7 @@ import com.dorsatix.velneria.uielements.TitledActivity;
 
 import java.io.File;
 
-import org.apache.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 /**
  * Shares an article to Evernote, logging in with the stored user name and password.
@@ -204,7 +204,7 @@ public class SimpleEvernote extends TitledActivity implements View.OnClickListen
             // Authenticate using the stored user name and password
                 AuthenticationResult authResult = null;
             try {
-                authResult = getUserStore().authenticate(getLogin(), getPass(), CONSUMER_KEY, CONSUMER_SECRET);                   
+                authResult = getUserStore().authenticate(getLogin(), getPass(), CONSUMER_KEY, CONSUMER_SECRET, true);                   
             } catch (EDAMUserException ex) {
                 Log.e(TAG, getString(R.string.err_authentication), ex);
                 parseError(ERROR_AUTH);
