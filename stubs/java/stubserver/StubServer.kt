@@ -1,5 +1,6 @@
 // Stands in for every server the app calls: the news JSON API ("V2", /mobileapi/, answered by
-// V2Data from stubs/data), its push-subscription and feedback calls (state kept in memory), the
+// V2Data from stubs/data), v1's plist API (/services/android.svc/, answered by V1Data from
+// stubs/data/v1), its push-subscription and feedback calls (state kept in memory), the
 // feedback and legal pages (/pages/), the article images (/img/<name>.png, drawn at start) and the
 // analytics SDK's event counter (/e/msdkev&...). Binds to 127.0.0.1 and records every request.
 package stubserver
@@ -40,6 +41,7 @@ class StubServer(
 
     private var http: HttpServer? = null
     private lateinit var data: V2Data
+    private lateinit var v1: V1Data
     /** The API's answers change when the data files are read, at start, and with push state. */
     @Volatile private var changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS)
     private fun changed() { changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).plusSeconds(1) }
@@ -54,6 +56,10 @@ class StubServer(
     val requests: List<Recorded> get() = recorded.toList()
     /** Feedback letters received by POST feedback, oldest first. */
     val feedbacks: List<Feedback> get() = received.toList()
+    /** v1's Version CmdSignal: 0 go on, 1 a new version (the app nags), 2 stop. */
+    var v1CmdSignal: Int
+        get() = v1.cmdSignal
+        set(value) { v1.cmdSignal = value }
     /** Push tokens registered by POST pushsubscription and not dropped since. */
     val pushTokens: Set<String> get() = tokens.keys.toSet()
 
@@ -61,7 +67,8 @@ class StubServer(
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0)
         http = server
         data = V2Data(dataDir, baseUrl)
-        data.imageNames.forEach { images[it] = png(it) }
+        v1 = V1Data(dataDir, baseUrl)
+        (data.imageNames + v1.imageNames).forEach { images[it] = png(it) }
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         server.createContext("/") { ex -> handle(ex) }
         server.start()
@@ -77,6 +84,7 @@ class StubServer(
         System.setProperty("velneria.baseUrlV2", "${baseUrl}mobileapi/")
         System.setProperty("velneria.baseUrl", "${baseUrl}services/")
         System.setProperty("velneria.v1.baseUrl", "${baseUrl}services/android.svc/")
+        System.setProperty("velneria.v1.logosUrl", "${baseUrl}img/logos/")
         System.setProperty("velneria.mediatag.rootUrl", "${baseUrl}e/msdkev&")
     }
 
@@ -112,6 +120,7 @@ class StubServer(
                 ?.let { Reply(200, "text/html; charset=utf-8", it.readBytes()) } ?: throw Status(404, "no page $path")
             path.startsWith("img/") -> images[path.removePrefix("img/").removeSuffix(".png")]
                 ?.let { Reply(200, "image/png", it) } ?: throw Status(404, "no image $path")
+            path.startsWith("services/android.svc/") -> Reply(200, "text/xml; charset=utf-8", v1.reply(path.removePrefix("services/android.svc/").split('/')))
             path.startsWith("mobileapi/") -> json(api(req, path.removePrefix("mobileapi/").trimEnd('/').split('/')))
             else -> throw Status(404, "unknown path ${req.path}")
         }
@@ -199,6 +208,7 @@ fun main(args: Array<String>) {
     println("  velneria.baseUrlV2       = ${s.baseUrl}mobileapi/")
     println("  velneria.baseUrl         = ${s.baseUrl}services/")
     println("  velneria.v1.baseUrl      = ${s.baseUrl}services/android.svc/")
+    println("  velneria.v1.logosUrl     = ${s.baseUrl}img/logos/")
     println("  velneria.mediatag.rootUrl = ${s.baseUrl}e/msdkev&")
     Thread.currentThread().join()
 }

@@ -61,70 +61,71 @@ public class SimpleRubric {
 		try {
 			if (isNeedSave()) {
 				Log.d("KOMM", "save rubrib default");
+				String logos = System.getProperty("velneria.v1.logosUrl", "http://www.media-pics.example/CorpPics/WebServices/Logos20100826/");
 				List<SimpleRubric> arr = new ArrayList<SimpleRubric>(8);
 				arr.add(new SimpleRubric(
 						2,
 						"Политика",
 						1,
 						23,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric2.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric2.png",
+						logos + "150x150rubric2.png",
+						logos + "150x150rubric2.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						3,
 						"Экономика",
 						2,
 						43,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/rubric3_150x150.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/rubric3_150x150.png",
+						logos + "rubric3_150x150.png",
+						logos + "rubric3_150x150.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						4,
 						"Бизнес",
 						3,
 						62,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric4.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric4.png",
+						logos + "150x150rubric4.png",
+						logos + "150x150rubric4.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						5,
 						"В мире",
 						6,
 						63,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric5.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric5.png",
+						logos + "150x150rubric5.png",
+						logos + "150x150rubric5.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						6,
 						"Происшествия",
 						7,
 						64,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric6.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric6.png",
+						logos + "150x150rubric6.png",
+						logos + "150x150rubric6.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						7,
 						"Общество",
 						8,
 						65,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric7.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric7.png",
+						logos + "150x150rubric7.png",
+						logos + "150x150rubric7.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						8,
 						"Культура",
 						9,
 						21,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric8.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric8.png",
+						logos + "150x150rubric8.png",
+						logos + "150x150rubric8.png",
 						"737374563"));
 				arr.add(new SimpleRubric(
 						9,
 						"Спорт",
 						10,
 						19,
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric9.png",
-						"http://www.media-pics.example/CorpPics/WebServices/Logos20100826/150x150rubric9.png",
+						logos + "150x150rubric9.png",
+						logos + "150x150rubric9.png",
 						"737374563"));
 				// Rows are written first, then the flag is cleared, then the hash is stored. A
 				// failure in save() leaves the seeding pending.
