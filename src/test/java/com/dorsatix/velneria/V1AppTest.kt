@@ -3,7 +3,6 @@ package com.dorsatix.velneria
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.preference.Preference
-import android.preference.PreferenceActivity
 import android.view.MotionEvent
 import android.webkit.WebView
 import android.widget.SeekBar
@@ -178,11 +177,11 @@ class V1AppTest {
         val font = ShadowDialog.getLatestDialog() as AlertDialog
         font.findViewById<SeekBar>(R.id.seekbar)!!.progress = 55
         font.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        v1.await { true }
+        v1.await { true } // the dialog closes
         assertEquals(120, ClientState.getFontSize(settings))
         open("Обновить всё")
         v1.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message } == "Все материалы обновлены" }
-        assertTrue(v1.calls("GetDocsByIssue") == 3 && v1.calls("GetDocsByRubric") == 8 && v1.calls("GetDocsForTheme") == 3)
+        assertEquals(listOf(3, 8, 3), listOf("GetDocsByIssue", "GetDocsByRubric", "GetDocsForTheme").map { v1.calls(it) })
     }
 
     @Test

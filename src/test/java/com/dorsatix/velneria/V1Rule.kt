@@ -35,7 +35,6 @@ class V1Rule : TestRule {
 
     private val host = object : ExternalResource() {
         override fun before() {
-            if (System.getProperty("v1.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
             // What Launcher does first, for the screens a test starts itself.
             java.io.File(Environment.getExternalStorageDirectory(), "Velneria_cache").mkdirs()
