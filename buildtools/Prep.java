@@ -364,6 +364,7 @@ public class Prep {
                     Files.createDirectories(to.getParent());
                     byte[] bytes = zip.getInputStream(e).readAllBytes();
                     if (name.endsWith(".xml")) bytes = forAapt1(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                    if (name.startsWith("res/values")) bytes = onceEnumAttrs(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
                     Files.write(to, bytes);
                 }
             }
@@ -377,6 +378,20 @@ public class Prep {
         return xml.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>")
                 .replaceAll("<attr name=\"android:lStar\"\\s*/>", "")
                 .replaceAll("\\s*android:lStar=\"[^\"]*\"", "");
+    }
+
+    /** Enum and flag attrs declared by an AAR unpacked earlier (the androidx ones come before the support library's). */
+    static final Set<String> enumAttrs = new HashSet<>();
+
+    /** aapt v1 rejects a second declaration of an enum or flag attr: a later one becomes a reference to the first. */
+    static String onceEnumAttrs(String xml) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<attr\\b[^>]*?\\bname=\"([^\"]+)\"[^>]*(?<!/)>((?:(?!</attr>).)*)</attr>", java.util.regex.Pattern.DOTALL).matcher(xml);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            boolean again = m.group(2).matches("(?s).*<(enum|flag)\\b.*") && !enumAttrs.add(m.group(1));
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(again ? "<attr name=\"" + m.group(1) + "\"/>" : m.group()));
+        }
+        return m.appendTail(out).toString();
     }
 
     static void unzipClasses(InputStream in, Path out) throws IOException {

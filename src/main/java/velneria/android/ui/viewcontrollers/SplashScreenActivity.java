@@ -113,8 +113,8 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
     }
     private java.util.ArrayList monodroidRefList;
 	/**
-	 * Each line has the form name:JNI signature:managed handler. It must list exactly the native
-	 * methods declared below, or their calls fail to bind.
+	 * Each line has the form name:JNI signature:managed handler, one for each n_ method below that
+	 * the managed side implemented.
 	 */
 	static final String MD_METHODS = "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\n" +
             "n_onActivityResult:(IILandroid/content/Intent;)V:GetOnActivityResult_IILandroid_content_Intent_Handler\n";
@@ -141,12 +141,15 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
 
 
         /**
-         * Implemented on the managed side; bound through MD_METHODS.
+         * Was implemented on the managed side, which started the business logic here.
          */
-        private native void n_onCreate (android.os.Bundle p0);
+        private void n_onCreate (android.os.Bundle p0) {
+        }
 
 
-        private native void n_onActivityResult (int p0, int p1, android.content.Intent p2);
+        private void n_onActivityResult (int p0, int p1, android.content.Intent p2) {
+            super.onActivityResult (p0, p1, p2);
+        }
 
     private static final String LOG_TAG = "velneria.android.ui";
 

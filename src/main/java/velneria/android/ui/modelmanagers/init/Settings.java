@@ -435,7 +435,7 @@ public class Settings
         // occurs.
         mNotificationState = true;
         try {
-            final File file = new File(Settings.mNotificationStateFileName);
+            final File file = context.getFileStreamPath(Settings.mNotificationStateFileName);
             boolean exists = file.exists();
             int notificationState = 1;
             if (  exists ) {
@@ -459,9 +459,9 @@ public class Settings
     public static void setNotificationState(Context context, boolean value) {
         mNotificationState = value;
         try {
-            final File file = new File(Settings.mNotificationStateFileName);
+            final File file = context.getFileStreamPath(Settings.mNotificationStateFileName);
             boolean exists = file.exists();
-            if ( !exists && file.canWrite()) {
+            if ( !exists ) {
                 file.createNewFile();
             }
             if ( file.canWrite() ) {
