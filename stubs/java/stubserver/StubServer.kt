@@ -3,6 +3,8 @@
 // stubs/data/v1), its push-subscription and feedback calls (state kept in memory), the
 // feedback and legal pages (/pages/), the article images (/img/<name>.png, drawn at start) and the
 // analytics SDK's event counter (/e/msdkev&...). Binds to 127.0.0.1 and records every request.
+// v1's ad feeds and statistics (/v1ads/, V1Ads) and the sharing services it posts to (/lj/,
+// /evernote/, V1Sharing) are here too.
 package stubserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -42,6 +44,7 @@ class StubServer(
     private var http: HttpServer? = null
     private lateinit var data: V2Data
     private lateinit var v1: V1Data
+    private lateinit var v1Sharing: V1Sharing
     /** The API's answers change when the data files are read, at start, and with push state. */
     @Volatile private var changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS)
     private fun changed() { changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).plusSeconds(1) }
@@ -60,6 +63,10 @@ class StubServer(
     var v1CmdSignal: Int
         get() = v1.cmdSignal
         set(value) { v1.cmdSignal = value }
+    /** v1: ad statistics events, LiveJournal posts and Evernote notes received, oldest first. */
+    val v1AdEvents: List<Map<String, String>> get() = v1.ads.events.toList()
+    val v1LiveJournalPosts: List<Map<String, String>> get() = v1Sharing.posts.toList()
+    val v1EvernoteNotes: List<com.evernote.edam.type.Note> get() = v1Sharing.notes.toList()
     /** Push tokens registered by POST pushsubscription and not dropped since. */
     val pushTokens: Set<String> get() = tokens.keys.toSet()
 
@@ -68,6 +75,7 @@ class StubServer(
         http = server
         data = V2Data(dataDir, baseUrl)
         v1 = V1Data(dataDir, baseUrl)
+        v1Sharing = V1Sharing(dataDir)
         (data.imageNames + v1.imageNames).forEach { images[it] = png(it) }
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         server.createContext("/") { ex -> handle(ex) }
@@ -86,6 +94,9 @@ class StubServer(
         System.setProperty("velneria.v1.baseUrl", "${baseUrl}services/android.svc/")
         System.setProperty("velneria.v1.logosUrl", "${baseUrl}img/logos/")
         System.setProperty("velneria.mediatag.rootUrl", "${baseUrl}e/msdkev&")
+        System.setProperty("velneria.v1.ljUrl", "${baseUrl}lj/interface/flat")
+        System.setProperty("velneria.v1.evernoteUserStoreUrl", "${baseUrl}evernote/edam/user")
+        System.setProperty("velneria.v1.evernoteNoteStoreUrl", "${baseUrl}evernote/edam/note/")
     }
 
     private class Reply(val status: Int, val type: String, val body: ByteArray)
@@ -122,6 +133,10 @@ class StubServer(
                 ?.let { Reply(200, "image/png", it) } ?: throw Status(404, "no image $path")
             path.startsWith("services/android.svc/") -> Reply(200, "text/xml; charset=utf-8", v1.reply(path.removePrefix("services/android.svc/").split('/')))
             path.startsWith("mobileapi/") -> json(api(req, path.removePrefix("mobileapi/").trimEnd('/').split('/')))
+            // v1's ad feeds and statistics, and its sharing services
+            path.startsWith("v1ads/") -> v1.ads.reply(req.method, path.removePrefix("v1ads/"), query(req.bodyText)).let { (type, body) -> Reply(200, type, body) }
+            path == "lj/interface/flat" -> Reply(200, "text/plain; charset=utf-8", v1Sharing.liveJournal(query(req.bodyText)).toByteArray())
+            path.startsWith("evernote/edam/") -> Reply(200, "application/x-thrift", v1Sharing.evernote(path.removePrefix("evernote/edam/"), req.body))
             else -> throw Status(404, "unknown path ${req.path}")
         }
     }
@@ -210,5 +225,8 @@ fun main(args: Array<String>) {
     println("  velneria.v1.baseUrl      = ${s.baseUrl}services/android.svc/")
     println("  velneria.v1.logosUrl     = ${s.baseUrl}img/logos/")
     println("  velneria.mediatag.rootUrl = ${s.baseUrl}e/msdkev&")
+    println("  velneria.v1.ljUrl        = ${s.baseUrl}lj/interface/flat")
+    println("  velneria.v1.evernoteUserStoreUrl = ${s.baseUrl}evernote/edam/user")
+    println("  velneria.v1.evernoteNoteStoreUrl = ${s.baseUrl}evernote/edam/note/")
     Thread.currentThread().join()
 }

@@ -1,8 +1,9 @@
 // Stands in for v1's plist API (under /services/android.svc/): the content behind it. Loads
 // stubs/data/v1/ once (content.json, help.html, style.css) and computes every answer from it:
 // version, hashes, the news of the last 1/3/7 days, documents by id, print issues and their
-// documents, rubrics, themes, photo galleries and search. A document's date is kept as days
-// before today, so the news stays current. Answers are compact plist XML in the API's envelope.
+// documents, rubrics, themes, photo galleries and search, and GetAdvUrls (the ad settings of
+// V1Ads). A document's date is kept as days before today, so the news stays current. Answers are
+// compact plist XML in the API's envelope.
 package stubserver
 
 import kotlinx.serialization.json.*
@@ -15,6 +16,8 @@ import java.time.format.DateTimeFormatter
 internal class V1Data(dir: File, private val base: String) {
     /** Version's CmdSignal: 0 go on, 1 a new version (the app nags), 2 stop (the app can't be used). */
     @Volatile var cmdSignal = 0
+    /** The ad feeds and statistics behind GetAdvUrls. */
+    val ads = V1Ads(dir, base)
 
     private class Doc(o: JsonObject) {
         val id = o.int("id")!!
@@ -65,7 +68,7 @@ internal class V1Data(dir: File, private val base: String) {
         get() = (docs.filter { it.thumb }.map { "doc${it.id}" } + rubrics.filter { it.containsKey("img") }.flatMap { listOf("rubric${it.int("id")}", "rubric${it.int("id")}-big") } +
             issues.flatMap { i -> listOf("", "-gray", "-h", "-h-gray").map { "issue${i.int("id")}$it" } } +
             galleries.flatMap { g -> g.photos.indices.flatMap { n -> listOf("big", "small", "thumb", "512").map { "gal${g.id}-${n + 1}-$it" } } })
-            .map { "v1-$it" } + content["logos"]!!.jsonArray.map { "logos/${it.jsonPrimitive.content}" }
+            .map { "v1-$it" } + content["logos"]!!.jsonArray.map { "logos/${it.jsonPrimitive.content}" } + ads.imageNames
 
     private fun date(day: Int, time: LocalTime = LocalTime.NOON) = LocalDate.now(ZoneOffset.UTC).minusDays(day.toLong()).atTime(time).toInstant(ZoneOffset.UTC)
     private fun hash(vararg parts: Any?) = Integer.toHexString(parts.toList().toString().hashCode())
@@ -161,7 +164,7 @@ internal class V1Data(dir: File, private val base: String) {
             "GetCss" -> Answer(mapOf("Css" to css))
             "GetHelp" -> Answer(mapOf("Help" to help))
             "GetCurrentHashes" -> Answer(hashes())
-            "GetAdvUrls" -> Answer(emptyMap<String, Any>())
+            "GetAdvUrls" -> Answer(ads.urls())
             "GetNewsAllList" -> Answer(docs(newsOf(id())), statPage = 10)
             "GetDocsByDocIDList" -> Answer(mapOf("Document" to args[0].split(';').mapNotNull { s -> docs.firstOrNull { it.id.toString() == s } }.map { full(it) }))
             "GetCurrentIssues" -> Answer(mapOf("Issue" to currentIssues.map { issue(it) }))
@@ -194,6 +197,7 @@ internal class V1Data(dir: File, private val base: String) {
 internal fun plist(v: Any?): String = when (v) {
     is String -> "<string>${v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")}</string>"
     is Int, is Long -> "<integer>$v</integer>"
+    is Double -> "<real>$v</real>"
     is Boolean -> if (v) "<true/>" else "<false/>"
     is java.time.Instant -> "<date>${DateTimeFormatter.ISO_INSTANT.format(v.truncatedTo(java.time.temporal.ChronoUnit.SECONDS))}</date>"
     is List<*> -> if (v.isEmpty()) "<array/>" else "<array>${v.joinToString("") { plist(it) }}</array>"

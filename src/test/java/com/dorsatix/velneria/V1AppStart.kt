@@ -2,17 +2,20 @@ package com.dorsatix.velneria
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * v1's start (README): Launcher on Robolectric against the stand-in server, then Main with its
- * news tab. Prints the texts of the news tab and writes target/v1-app.png.
+ * news tab and its list banner. Prints the texts of the news tab and writes target/v1-app.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ class V1AppStart {
         v1.await { screen.texts().size > 8 }
         Thread.sleep(1000) // the list's pictures
         v1.await { true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the list banner's turn
         println(screen.texts().joinToString("\n"))
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))

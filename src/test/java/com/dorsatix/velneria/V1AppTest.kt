@@ -1,19 +1,39 @@
 package com.dorsatix.velneria
 
+import android.app.AlarmManager
 import android.app.AlertDialog
+import android.appwidget.AppWidgetManager
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.SystemClock
 import android.preference.Preference
+import android.preference.PreferenceManager
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
 import android.widget.SeekBar
+import android.widget.TextView
 import android.widget.ViewSwitcher
+import com.dorsatix.velneria.adv.NSAActivity
 import com.dorsatix.velneria.helper.Help
+import com.dorsatix.velneria.helper.UpdateAvdService
+import com.dorsatix.velneria.helper.UpdateHashService
+import com.dorsatix.velneria.helper.UpdateStatisticService
+import com.dorsatix.velneria.parser.GetAdvUrls
+import com.dorsatix.velneria.widget.VelneriaWidget
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -21,15 +41,39 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** v1's jobs (PLAN.md V1-1 to V1-11), each from Launcher or from the screen that opens it. */
+/** v1's jobs (PLAN.md V1-1 to V1-15), each from Launcher or from the screen or component that starts it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class, RealActivityGroup::class, V1LocalActivityManager::class, V1WebView::class])
+@Config(shadows = [RealTabHost::class, RealTabSpec::class, RealActivityGroup::class, V1LocalActivityManager::class, V1WebView::class, V1SurfaceView::class])
 class V1AppTest {
     @get:Rule
     val v1 = V1Rule()
 
     private fun page(a: android.app.Activity) = a.view<ViewSwitcher>(R.id.switcher).currentView
     private fun html(view: android.view.View, id: Int) = shadowOf(view.findViewById<WebView>(id)).lastLoadDataWithBaseURL?.data.orEmpty()
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(v1.context)
+
+    private fun openArticle(title: String): ArticleView {
+        val news = v1.start(NewsView::class.java)
+        v1.await { v1.rows(news).size >= 3 }
+        v1.click(news, title)
+        return (v1.follow(news) as ArticleView).also { a -> v1.await { html(page(a), R.id.news_item_container).contains(title) } }
+    }
+
+    /** Picks item [n] of the article's share dialog. */
+    private fun share(article: ArticleView, n: Int) {
+        article.view<View>(R.id.title_share).performClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(n, null, list), n, n.toLong())
+        v1.await { true }
+    }
+
+    /** Fills a sharing screen's login form and sends it; then waits for its post form. */
+    private fun logIn(screen: android.app.Activity, login: String, password: String) {
+        screen.view<EditText>(R.id.login_edit).setText(login)
+        screen.view<EditText>(R.id.pass_edit).setText(password)
+        screen.view<View>(R.id.btn_login).performClick()
+        v1.await { screen.findViewById<View>(R.id.evernote_share) != null }
+    }
 
     /** A swipe from right to left over the view. */
     private fun swipe(view: android.view.View) {
@@ -191,5 +235,124 @@ class V1AppTest {
         assertTrue(html(help.window.decorView, R.id.help_content).let { it.contains("<h1>Помощь</h1>") && it.contains("<style") })
         val about = v1.start(DeveloperActivity::class.java)
         assertEquals("file:///android_asset/about.html", shadowOf(about.view<WebView>(R.id.developer)).lastLoadedUrl)
+    }
+
+    @Test
+    fun adServiceLoadsTheListBannerWhichOpensTheFullScreenAdAndStatisticsGoOut() {
+        Robolectric.buildService(UpdateAvdService::class.java).create().startCommand(0, 1)
+        v1.await { prefs.contains(GetAdvUrls.PARAM_ADV_LIST_HASH) }
+        val news = v1.start(NewsView::class.java)
+        val list = news.view<ListView>(android.R.id.list)
+        v1.await(clockRuns = true) { list.adapter.count == 4 }
+        assertEquals(-1L, list.adapter.getItemId(1)) // the second row, as the server says
+        list.performItemClick(list.adapter.getView(1, null, list), 1, -1)
+        val full = v1.follow(news) as NSAActivity
+        val ad = full.view<ViewGroup>(android.R.id.content).getChildAt(0)
+        fun tap(x: Int, y: Int) = ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ad.width / 2f + x, ad.height / 2f + y, 0))
+        tap(0, 200)
+        assertEquals("https://ads.example/offer", shadowOf(full).nextStartedActivity.dataString)
+        tap(0, -200) // close
+        v1.await { full.isFinishing }
+        Robolectric.buildService(UpdateStatisticService::class.java).create().startCommand(0, 1)
+        v1.await { v1.server.v1AdEvents.isNotEmpty() }
+        // shown in the list, opened full-screen, its link followed
+        assertEquals(setOf("0", "10", "1"), v1.server.v1AdEvents.filter { it["BannerID"] == "701" }.map { it["EventID"] }.toSet())
+    }
+
+    @Test
+    fun articleShowsTheAdToastThenTheBannerInItsText() {
+        Robolectric.buildService(UpdateAvdService::class.java).create().startCommand(0, 1)
+        v1.await { prefs.contains(GetAdvUrls.PARAM_ADV_HASH) }
+        val article = openArticle("По новому мосту")
+        val text = shadowOf(page(article).findViewById<WebView>(R.id.news_item_container))
+        // The toast slides in and out (3 s), then the banner shows at the end of the text.
+        v1.await(clockRuns = true) { text.lastLoadedUrl.orEmpty().startsWith("javascript:showAd('file://") }
+        val toast = article.view<ImageView>(R.id.ad_toast)
+        assertTrue(toast.drawable != null && !toast.isShown)
+        toast.performClick()
+        assertEquals("https://ads.example/autumn", shadowOf(article).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun widgetShowsANewsItemRefreshesAndOpensIt() {
+        val news = v1.start(NewsView::class.java)
+        v1.await { v1.rows(news).size == 3 }
+        val hashes = v1.calls("GetCurrentHashes")
+        val widgets = shadowOf(AppWidgetManager.getInstance(v1.context))
+        val id = widgets.createWidget(VelneriaWidget::class.java, R.layout.widget)
+        val title = { widgets.getViewFor(id).findViewById<TextView>(R.id.widget_title)!!.text.toString() }
+        v1.await { title() in v1.query("select title from articles where is_news_item = 1") }
+        v1.await { v1.calls("GetCurrentHashes") > hashes } // the widget's own hash check
+        widgets.getViewFor(id).findViewById<View>(R.id.widget_container)!!.performClick()
+        val open = shadowOf(v1.context).nextStartedActivity
+        assertEquals(Launcher::class.java.name, open.component!!.className)
+        assertEquals(listOf(title()), v1.query("select title from articles where _id = ${open.getStringExtra("id")!!.toInt()}"))
+        v1.context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(v1.context, VelneriaWidget::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)) // its timers stop
+        v1.await { true }
+    }
+
+    @Test
+    fun mainArmsItsAlarmsPausesThemWhileTheScreenIsOffAndTheHashServiceAsks() {
+        prefs.edit().putInt(GetAdvUrls.PARAM_UPDATE_PERIOD, 30).commit()
+        v1.start(Main::class.java)
+        val alarms = shadowOf(v1.context.getSystemService(AlarmManager::class.java))
+        fun armed() = alarms.scheduledAlarms.associate { shadowOf(it.operation).savedIntent.component!!.shortClassName.substringAfterLast('.') to it.interval }
+        val minutes = mapOf("UpdateHashService" to 10 * 60_000L, "UpdateAvdService" to 30 * 60_000L, "UpdateStatisticService" to 10 * 60_000L)
+        assertEquals(minutes, armed())
+        v1.context.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        v1.await { true }
+        assertEquals(emptyMap<String, Long>(), armed())
+        v1.context.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        v1.await { true }
+        assertEquals(minutes, armed())
+        assertTrue(alarms.scheduledAlarms.all { it.triggerAtTime <= SystemClock.elapsedRealtime() }) // due at once
+        val hashes = v1.calls("GetCurrentHashes")
+        val hash = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent }.first { it.component!!.className == UpdateHashService::class.java.name }
+        Robolectric.buildService(UpdateHashService::class.java, hash).create().startCommand(0, 1)
+        v1.await { v1.calls("GetCurrentHashes") > hashes }
+    }
+
+    @Test
+    fun articleSharesByMailFacebookAndTwitter() {
+        val article = openArticle("По новому мосту")
+        // The article's WebView loads its picture through the app's provider, which keeps it.
+        val picture = Regex("content://com\\.dorsatix\\.velneria\\.gal/\\d+").find(html(page(article), R.id.news_item_container))!!.value
+        v1.context.contentResolver.openFileDescriptor(Uri.parse(picture), "r")!!.close()
+        share(article, 0)
+        val mail = shadowOf(article).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_SEND, "По новому мосту пустят трамвай"), listOf(mail.action, mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.trim()))
+        assertTrue(File(mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).isFile)
+        share(article, 1)
+        assertEquals("Не удалось опубликовать", ShadowToast.getTextOfLatestToast()) // the Facebook stand-in refuses
+        ShadowToast.reset()
+        share(article, 2)
+        val twitter = v1.follow(article)
+        v1.await { twitter.isFinishing }
+        assertEquals("Не удалось опубликовать", ShadowToast.getTextOfLatestToast()) // so does the Twitter one
+    }
+
+    @Test
+    fun articleSharesToLiveJournalAndEvernote() {
+        val article = openArticle("Рынок зерна")
+        share(article, 3)
+        val lj = v1.follow(article)
+        logIn(lj, "reader", "lj-pass")
+        lj.view<EditText>(R.id.inputTitle).setText("Урожай")
+        lj.view<View>(R.id.evernote_share).performClick()
+        v1.await { lj.isFinishing }
+        assertEquals("Опубликовано", ShadowToast.getTextOfLatestToast())
+        val post = v1.server.v1LiveJournalPosts.single()
+        assertTrue(post["user"] == "reader" && post["subject"] == "Урожай" && post["event"]!!.contains("Рынок зерна ждёт большого урожая"))
+        // The login is kept obfuscated, and the next share goes straight to the post form.
+        assertTrue(prefs.getString("k_l_lj", null).let { it != null && !it.contains("reader") })
+        share(article, 3)
+        assertTrue(v1.follow(article).findViewById<View>(R.id.evernote_share) != null)
+        share(article, 4)
+        val evernote = v1.follow(article)
+        logIn(evernote, "reader", "en-pass")
+        evernote.view<View>(R.id.evernote_share).performClick()
+        v1.await { evernote.isFinishing }
+        assertEquals("Рынок зерна ждёт большого урожая", v1.server.v1EvernoteNotes.single().title)
     }
 }

@@ -21,11 +21,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import ru.velneza.StubServerRule
+import com.dorsatix.velneria.adv.NSADatabase
 import com.dorsatix.velneria.core.BackgroundService
 
 /**
  * v1 against the stand-in server, on a host like the phones it ran on: external storage is
  * mounted, and binding BackgroundService (as every v1 screen does) reaches a running instance.
+ * Each test runs on a fresh phone (no ad pictures kept from another) and closes the screens it
+ * started.
  * Test classes also name V1Host's shadows, for Main's tabs.
  */
 class V1Rule : TestRule {
@@ -42,13 +45,19 @@ class V1Rule : TestRule {
             val service = Robolectric.setupService(BackgroundService::class.java)
             shadowOf(context).setComponentNameAndServiceForBindService(
                 ComponentName(context, BackgroundService::class.java), service.onBind(null))
+            NSADatabase.getStorageDirectory().listFiles()?.forEach { it.delete() }
+        }
+
+        override fun after() {
+            started.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         }
     }
+    private val started = mutableListOf<ActivityController<out Activity>>()
 
     override fun apply(base: Statement, description: Description): Statement =
         RuleChain.outerRule(app).around(host).apply(base, description)
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
 
     /** The activity that [from] started last, as Android resolves its intent (an implicit one through the manifest). */
     fun follow(from: Activity): Activity {
@@ -58,12 +67,16 @@ class V1Rule : TestRule {
         return start(Class.forName(name) as Class<Activity>, next)
     }
 
-    /** Lets the main thread run until the condition holds while other threads talk to the server (at most 20 s). */
-    fun await(condition: () -> Boolean) {
+    /**
+     * Lets the main thread run until the condition holds while other threads talk to the server (at
+     * most 20 s); with [clockRuns], the main thread's clock moves on 100 ms each round, for what it
+     * has scheduled later.
+     */
+    fun await(clockRuns: Boolean = false, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out; calls: ${calls()}" }
-            shadowOf(Looper.getMainLooper()).idle()
+            if (clockRuns) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()

@@ -105,7 +105,7 @@ public class SimpleLiveJournal {
 		HttpConnectionParams.setSoTimeout(httpClient.getParams(),
 				CONNECTION_TIMEOUT);
 
-		HttpPost httppost = new HttpPost("http://www.livejournal.com/interface/flat");
+		HttpPost httppost = new HttpPost(System.getProperty("velneria.v1.ljUrl", "http://www.livejournal.com/interface/flat"));
 
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));

@@ -190,7 +190,7 @@ public class SimpleEvernote extends TitledActivity implements View.OnClickListen
         boolean success = true;
            // Set up the UserStore
         try {
-            TAndroidHttpClient userStoreTrans = new TAndroidHttpClient(USERSTORE_URL, USER_AGENT, getTempDir());
+            TAndroidHttpClient userStoreTrans = new TAndroidHttpClient(System.getProperty("velneria.v1.evernoteUserStoreUrl", USERSTORE_URL), USER_AGENT, getTempDir());
             TBinaryProtocol userStoreProt = new TBinaryProtocol(userStoreTrans);
             setUserStore(new UserStore.Client(userStoreProt, userStoreProt));
         
@@ -216,7 +216,7 @@ public class SimpleEvernote extends TitledActivity implements View.OnClickListen
             setAuthToken(authResult.getAuthenticationToken());
 
             // Set up the NoteStore
-            String noteStoreUrl = NOTESTORE_URL_BASE + user.getShardId();
+            String noteStoreUrl = System.getProperty("velneria.v1.evernoteNoteStoreUrl", NOTESTORE_URL_BASE) + user.getShardId();
             TAndroidHttpClient noteStoreTrans = new TAndroidHttpClient(noteStoreUrl, USER_AGENT, getTempDir());
             TBinaryProtocol noteStoreProt = new TBinaryProtocol(noteStoreTrans);
             setNoteStore(new NoteStore.Client(noteStoreProt, noteStoreProt));
