@@ -3,6 +3,7 @@
 // stubs/data/v1), its push-subscription and feedback calls (state kept in memory), the
 // feedback and legal pages (/pages/), the article images (/img/<name>.png, drawn at start) and the
 // analytics SDK's event counter (/e/msdkev&...). Binds to 127.0.0.1 and records every request.
+// v3: the server of its business logic (/v3/, answered by V3Data from stubs/data/v3).
 package stubserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -42,6 +43,8 @@ class StubServer(
     private var http: HttpServer? = null
     private lateinit var data: V2Data
     private lateinit var v1: V1Data
+    // v3: the server of its business logic
+    private lateinit var v3: V3Data
     /** The API's answers change when the data files are read, at start, and with push state. */
     @Volatile private var changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS)
     private fun changed() { changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).plusSeconds(1) }
@@ -69,6 +72,9 @@ class StubServer(
         data = V2Data(dataDir, baseUrl)
         v1 = V1Data(dataDir, baseUrl)
         (data.imageNames + v1.imageNames).forEach { images[it] = png(it) }
+        // v3
+        v3 = V3Data(dataDir, baseUrl)
+        v3.imageNames.forEach { images[it] = png(it) }
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         server.createContext("/") { ex -> handle(ex) }
         server.start()
@@ -86,6 +92,8 @@ class StubServer(
         System.setProperty("velneria.v1.baseUrl", "${baseUrl}services/android.svc/")
         System.setProperty("velneria.v1.logosUrl", "${baseUrl}img/logos/")
         System.setProperty("velneria.mediatag.rootUrl", "${baseUrl}e/msdkev&")
+        // v3
+        System.setProperty("velneria.v3.baseUrl", "${baseUrl}v3/")
     }
 
     private class Reply(val status: Int, val type: String, val body: ByteArray)
@@ -122,6 +130,8 @@ class StubServer(
                 ?.let { Reply(200, "image/png", it) } ?: throw Status(404, "no image $path")
             path.startsWith("services/android.svc/") -> Reply(200, "text/xml; charset=utf-8", v1.reply(path.removePrefix("services/android.svc/").split('/')))
             path.startsWith("mobileapi/") -> json(api(req, path.removePrefix("mobileapi/").trimEnd('/').split('/')))
+            // v3
+            path.startsWith("v3/") -> v3.reply(path.removePrefix("v3/"), query(req.query)).let { (status, body) -> json(body, status) }
             else -> throw Status(404, "unknown path ${req.path}")
         }
     }
@@ -210,5 +220,6 @@ fun main(args: Array<String>) {
     println("  velneria.v1.baseUrl      = ${s.baseUrl}services/android.svc/")
     println("  velneria.v1.logosUrl     = ${s.baseUrl}img/logos/")
     println("  velneria.mediatag.rootUrl = ${s.baseUrl}e/msdkev&")
+    println("  velneria.v3.baseUrl      = ${s.baseUrl}v3/")
     Thread.currentThread().join()
 }

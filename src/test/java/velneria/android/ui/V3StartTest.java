@@ -3,20 +3,15 @@ package velneria.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,39 +21,38 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import velneria.android.ui.app.VelneriaApplication;
-import velneria.android.ui.connectivitylayer.Types;
 import velneria.android.ui.modelmanagers.init.Settings;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 import velneria.android.ui.viewcontrollers.settings.SettingsActivity;
 
-/** v3 starts under its own Application: the splash asks the business logic to initialize; settings open. */
+/** V3-1: v3 starts under its own Application and reaches the first rubric page; settings open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3StartTest {
-    @Test
-    public void splashShowsAndSendsModelInit() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        final List<Types.ModelInit> sent = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                try {
-                    sent.add(Types.ModelInit.parseFrom(intent.getByteArrayExtra("data")));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }, new IntentFilter("ConnectivityDownModelInit"));
+    @Rule
+    public final V3Rule v3 = new V3Rule();
 
-        try (ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SplashScreenActivity activity = controller.get();
-            assertTrue(activity.findViewById(R.id.splash_container).isShown());
-            assertEquals(app.getString(R.string.kom_splashscreen_status_initializing),
-                    ((TextView) activity.findViewById(R.id.splash_status_text)).getText().toString());
-            assertFalse(sent.isEmpty());
-            assertEquals(Types.AndroidType.Smartphone, sent.get(0).getAndroidType());
-        }
+    @Test
+    public void startReachesTheFirstRubricPage() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        assertEquals("Главное", activity.getActionBar().getTitle().toString());
+        List<String> texts = V3Rule.texts(activity.findViewById(R.id.content_frame));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Политика", "Экономика",
+                "Городская дума рассмотрела план развития транспорта на пять лет.", "Новости", "Мэр провёл приём граждан")));
+    }
+
+    @Test
+    public void aFailedInitShowsTheSplashErrorAndATapRetries() throws Exception {
+        System.setProperty("velneria.v3.baseUrl", "http://127.0.0.1:9/v3/"); // nothing listens there
+        SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        View errorIcon = activity.findViewById(R.id.splash_status_errorIcon);
+        v3.await(errorIcon::isShown);
+        assertTrue(((TextView) activity.findViewById(R.id.splash_status_text)).getText().toString().startsWith("Нет связи с сервером"));
+
+        v3.server.pointAtThis();
+        activity.findViewById(R.id.splash_container).performClick();
+        v3.await(() -> V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Голосование пройдёт в один день во всех районах."));
+        assertFalse(activity.findViewById(R.id.splash_container).isShown());
     }
 
     @Test

@@ -13,6 +13,7 @@ import dagger.ObjectGraph;
 import javax.annotation.Nonnull;
 
 import velneria.android.ui.R;
+import velneria.android.ui.connectivitylayer.BusinessLogic;
 import velneria.android.ui.infrastructure.BlMessagesBroadcastReceiver;
 import velneria.android.ui.infrastructure.ServiceLocator;
 import velneria.android.ui.modelmanagers.IPageConnectivity;
@@ -97,6 +98,9 @@ public class VelneriaApplication extends Application {
         Timber.plant(new CrashReportingTree());
 
         FlurryAgent.setLogEnabled(false);
+
+        // The business logic answers the requests that the steps below and the pages send.
+        BusinessLogic.start(this);
 
         ServiceLocator.get().initialize(this.getApplicationContext());
 

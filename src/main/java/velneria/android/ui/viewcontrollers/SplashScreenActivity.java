@@ -141,7 +141,8 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
 
 
         /**
-         * Was implemented on the managed side, which started the business logic here.
+         * Was implemented on the managed side, which started the business logic here; the Java
+         * business logic (connectivitylayer.BusinessLogic) starts with VelneriaApplication.
          */
         private void n_onCreate (android.os.Bundle p0) {
         }

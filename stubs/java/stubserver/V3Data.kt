@@ -1,0 +1,160 @@
+// Stands in for the server of v3's business logic (velneria.android.ui.connectivitylayer.BusinessLogic),
+// under /v3/: GET /v3/<Model>?<request fields> answers the model's fields as JSON with the Types
+// names; an error answers {"technik":{"errors":[{"ID","message"}]}} with its HTTP status. Loads
+// stubs/data/v3/content.json once and computes the rubricator, node pages (documents, news),
+// documents, search, galleries, videos, audios and subscriptions from it.
+package stubserver
+
+import kotlinx.serialization.json.*
+import java.io.File
+import java.time.Instant
+
+internal class V3Data(dir: File, private val base: String) {
+    private val data = Json.parseToJsonElement(File(dir, "v3/content.json").readText()).jsonObject
+    private val started = Instant.now().epochSecond
+    private val rubrics = data.objects("rubrics")
+    private val themes = data.objects("themes").map { JsonObject(it + ("template" to JsonPrimitive("documents"))) }
+    private val nodes = (rubrics + themes).associateBy { it.str("id")!! }
+    /** Documents and news, newest first. */
+    private val docs = data.objects("documents").sortedWith(compareBy({ it.int("age") }, { -it.int("id")!! }))
+
+    val imageNames: List<String> get() = docs.map { "v3doc${it.int("id")}" } + docs.flatMap { d -> d.objects("photos").map { "v3photo${it.int("id")}" } }
+
+    private fun img(name: String) = JsonPrimitive("${base}img/$name.png")
+    private fun date(d: JsonObject) = started - d.int("age")!! * 3600L
+    private fun technik(statPage: Int = 0) = buildJsonObject {
+        put("serverInfo", buildJsonObject { put("version", "3.0"); put("lastChangeId", "$started"); put("statPage", statPage) })
+    }
+    private fun statPage(node: String) = (rubrics + themes).indexOfFirst { it.str("id") == node } + 1
+    private fun topRubric(id: String): String = nodes[id]?.str("parentId")?.let(::topRubric) ?: id
+    private fun under(d: JsonObject, node: String) = node == "main" || d["themes"]?.jsonArray?.any { it.jsonPrimitive.content == node } == true ||
+        generateSequence(d.str("rubric")) { nodes[it]?.str("parentId") }.any { it == node }
+
+    fun reply(model: String, q: Map<String, String>): Pair<Int, JsonElement> = try {
+        200 to answer(model, q)
+    } catch (e: Status) {
+        e.code to buildJsonObject { put("technik", buildJsonObject { put("errors", buildJsonArray { add(buildJsonObject { put("ID", e.code); put("message", e.message) }) }) }) }
+    }
+
+    private fun answer(model: String, q: Map<String, String>): JsonObject = when (model) {
+        "Init" -> buildJsonObject { put("canContinue", true) }
+        "Settings" -> buildJsonObject { put("serverSettings", data["settings"]!!) }
+        "Rubricator" -> buildJsonObject { put("nodes", buildJsonObject { put("technik", technik()); put("nodes", JsonArray(rubrics)) }) }
+        "Materials", "News" -> buildJsonObject { put("documents", nodePage(q, if (model == "News") "news" else "document", if (model == "News") 10 else 4)) }
+        "Document" -> buildJsonObject { put("document", document(doc(q["documentId"]))) }
+        "Search" -> buildJsonObject { put("documents", search(q)) }
+        "Gallery" -> buildJsonObject { put("gallery", buildJsonObject { put("technik", technik()); put("gallery", gallery(doc(q["galleryId"]))) }) }
+        "OneVideo" -> buildJsonObject { put("video", buildJsonObject { put("technik", technik()); put("video", docs.flatMap(::videos).firstOrNull { it.str("id") == q["videoId"] } ?: throw Status(404, "Видео не найдено")) }) }
+        "Audio" -> buildJsonObject { put("audio", buildJsonObject { put("technik", technik()); put("audio", docs.flatMap(::audios).firstOrNull { it.int("id").toString() == q["audioId"] } ?: throw Status(404, "Запись не найдена")) }) }
+        "Subscriptions" -> buildJsonObject { put("subscriptions", buildJsonObject { put("subscriptions", data["subscriptions"]!!) }) }
+        "Buy" -> throw Status(402, "Оплата не прошла: магазин не подтвердил покупку")
+        "Restore" -> buildJsonObject { put("message", "Покупок не найдено") }
+        "Banner" -> throw Status(404, "Баннеров нет")
+        "AdForView", "Cancel", "NewsShown", "StatEvent", "DocShown" -> JsonObject(emptyMap())
+        else -> throw Status(404, "Нет такой модели: $model")
+    }
+
+    private fun doc(id: String?) = docs.firstOrNull { it.int("id").toString() == id } ?: throw Status(404, "Документ $id не найден")
+
+    private fun short(d: JsonObject, node: String) = buildJsonObject {
+        val id = d.int("id")!!
+        put("id", id); put("uniqueId", "$id"); put("type", d.str("type")); put("title", d.str("title")); put("subtitle", d.str("subtitle") ?: "")
+        put("description", d.str("description")); put("publishingId", 1); put("pubDateUnixTime", date(d)); put("url", "${base}v3/doc/$id")
+        put("nodeId", node)
+        if (d["photos"] != null) { put("thumbnail1X1", img("v3doc$id")); put("thumbnail2X1", img("v3doc$id")); put("thumbnail2X2", img("v3doc$id")) }
+    }
+
+    /** Tiles of the tablet mosaic, 1-based within the page: a 2x2 lead, then 1x1 cells (2 columns upright, 3 lying). */
+    private fun tile(i: Int, columns: Int) = buildJsonObject {
+        val (x, y, size) = when {
+            i == 0 -> Triple(1, 1, 2)
+            columns == 3 && i < 3 -> Triple(3, i, 1)
+            else -> (if (columns == 3) i - 3 else i - 1).let { Triple(it % columns + 1, 3 + it / columns, 1) }
+        }
+        put("x", x); put("y", y); put("width", size); put("height", size)
+    }
+
+    /** One page of the node's documents or news older than the "before" document (the newest if none). */
+    private fun nodePage(q: Map<String, String>, type: String, size: Int): JsonObject {
+        val node = q["nodeID"] ?: throw Status(400, "nodeID is missing")
+        nodes[node] ?: throw Status(404, "Рубрика $node не найдена")
+        val before = q["beforeDateUnixTime"]?.toLong() ?: 0
+        val beforeId = q["beforeDocumentId"]?.toInt() ?: 0
+        val page = docs.filter { it.str("type") == type && under(it, node) }
+            .filter { before == 0L || date(it) < before || date(it) == before && it.int("id")!! < beforeId }.take(size)
+        val category = { d: JsonObject -> if (node == "main") topRubric(d.str("rubric")!!) else node }
+        return buildJsonObject {
+            put("technik", technik(statPage(node)))
+            put("shortDocuments", JsonArray(page.mapIndexed { i, d ->
+                JsonObject(short(d, category(d)) + mapOf("tilePortrait" to tile(i, 2), "tileLandscape" to tile(i, 3)))
+            }))
+            put("nodes", JsonArray(page.map(category).distinct().map { nodes[it]!! }))
+            nodes[node]!!.str("parentId")?.let { put("parentNode", nodes[it]!!) }
+        }
+    }
+
+    private fun gallery(d: JsonObject) = buildJsonObject {
+        val id = d.int("id")!!
+        put("id", id); put("title", d.str("title")); put("pubDateUnixTime", date(d)); put("thumbnailList", img("v3doc$id"))
+        put("thumbnailDocument", img("v3doc$id")); put("sharingUrl", "${base}v3/gallery/$id")
+        put("photos", JsonArray(d.objects("photos").map { p ->
+            JsonObject(p + mapOf("url" to img("v3photo${p.int("id")}"), "thumbnail" to img("v3photo${p.int("id")}")))
+        }))
+    }
+
+    private fun videos(d: JsonObject) = d.objects("videos").map { v ->
+        JsonObject(v + mapOf("type" to JsonPrimitive("newstube"), "url" to JsonPrimitive("${base}v3/video/${v.str("id")}.mp4"),
+            "thumbnail" to img("v3doc${d.int("id")}"), "pubDateUnixTime" to JsonPrimitive(date(d)), "sharingUrl" to JsonPrimitive("${base}v3/video/${v.str("id")}")))
+    }
+
+    private fun audios(d: JsonObject) = d.objects("audios").map { a ->
+        JsonObject(a + mapOf("url" to JsonPrimitive("${base}v3/audio/${a.int("id")}.mp3"), "photo" to img("v3doc${d.int("id")}")))
+    }
+
+    /** The document with its gallery, videos, audios, related documents and themes; a paid one without its text. */
+    private fun document(d: JsonObject) = buildJsonObject {
+        val id = d.int("id")!!
+        val paid = d["paid"]?.jsonPrimitive?.boolean == true
+        val themeIds = d["themes"]?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
+        put("technik", technik(statPage(d.str("rubric")!!)))
+        put("document", buildJsonObject {
+            put("id", id); put("title", d.str("title")); put("subtitle", d.str("subtitle") ?: ""); put("description", d.str("description"))
+            put("fullText", if (paid) "" else d.str("text")); put("sharingUrl", "${base}v3/doc/$id"); put("type", d.str("type"))
+            put("paymentStatus", if (paid) "paid" else "free"); put("publishingId", 1); put("pubDateUnixTime", date(d))
+            if (d["photos"] != null) { put("gallery", gallery(d)); put("thumbnail1X1", img("v3doc$id")) }
+            put("videos", JsonArray(videos(d))); put("audios", JsonArray(audios(d)))
+            put("relatedDocuments", JsonArray(d["related"]?.jsonArray.orEmpty().map { r -> doc(r.jsonPrimitive.content).let { short(it, it.str("rubric")!!) } }))
+            put("themes", buildJsonObject {
+                put("nodes", JsonArray(themeIds.map { nodes[it]!! }))
+                put("shortDocuments", JsonArray(docs.filter { o -> o !== d && themeIds.any { under(o, it) } }.map { short(it, it.str("rubric")!!) }))
+            })
+            if (paid) put("subscriptions", data["subscriptions"]!!)
+        })
+        put("paidStatus", buildJsonObject {
+            put("showWarning", paid); put("allowAccess", !paid)
+            if (paid) put("warning", "Материал доступен подписчикам. Оформите подписку, чтобы прочитать его целиком.")
+        })
+    }
+
+    /** Hits of the query within the period, node facets with counts, one page from the offset. */
+    private fun search(q: Map<String, String>): JsonObject {
+        val query = q["query"].orEmpty().trim().lowercase()
+        val days = mapOf("Day" to 1, "Week" to 7, "Month" to 30, "Year" to 365)[q["period"] ?: "Day"] ?: throw Status(400, "bad period")
+        val hits = docs.filter { d -> query.isNotEmpty() && listOf("title", "description", "text").any { d.str(it).orEmpty().lowercase().contains(query) } }
+            .filter { started - date(it) <= days * 86400L }
+        val node = q["node"].orEmpty()
+        val shown = hits.filter { node.isEmpty() || under(it, node) }
+        val offset = q["offset"]?.toInt() ?: 0
+        return buildJsonObject {
+            put("technik", technik(statPage("main")))
+            put("pageSize", 5)
+            put("nodes", JsonArray(rubrics.mapNotNull { r ->
+                hits.count { under(it, r.str("id")!!) }.takeIf { it > 0 }?.let { JsonObject(r + ("count" to JsonPrimitive(it))) }
+            }))
+            put("documents", JsonArray(shown.drop(offset).take(5).mapIndexed { i, d ->
+                JsonObject(short(d, d.str("rubric")!!) + mapOf(
+                    "order" to JsonPrimitive(offset + i), "highlight" to JsonPrimitive(d.str("description"))))
+            }))
+        }
+    }
+}
