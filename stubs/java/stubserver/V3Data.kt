@@ -59,8 +59,8 @@ internal class V3Data(dir: File, private val base: String) {
     private fun short(d: JsonObject, node: String) = buildJsonObject {
         val id = d.int("id")!!
         put("id", id); put("uniqueId", "$id"); put("type", d.str("type")); put("title", d.str("title")); put("subtitle", d.str("subtitle") ?: "")
-        put("description", d.str("description")); put("publishingId", 1); put("pubDateUnixTime", date(d)); put("url", "${base}v3/doc/$id")
-        put("nodeId", node)
+        put("description", d.str("description")); put("publishingId", 1); put("issueNumber", "${5000 - d.int("age")!! / 24}")
+        put("pubDateUnixTime", date(d)); put("url", "${base}v3/doc/$id"); put("nodeId", node)
         if (d["photos"] != null) { put("thumbnail1X1", img("v3doc$id")); put("thumbnail2X1", img("v3doc$id")); put("thumbnail2X2", img("v3doc$id")) }
     }
 
@@ -74,15 +74,20 @@ internal class V3Data(dir: File, private val base: String) {
         put("x", x); put("y", y); put("width", size); put("height", size)
     }
 
-    /** One page of the node's documents or news older than the "before" document (the newest if none). */
+    /** One page of the node's documents or news older than the "before" document (the newest if none), in one section each but the front page's documents. */
     private fun nodePage(q: Map<String, String>, type: String, size: Int): JsonObject {
         val node = q["nodeID"] ?: throw Status(400, "nodeID is missing")
         nodes[node] ?: throw Status(404, "Рубрика $node не найдена")
         val before = q["beforeDateUnixTime"]?.toLong() ?: 0
         val beforeId = q["beforeDocumentId"]?.toInt() ?: 0
-        val page = docs.filter { it.str("type") == type && under(it, node) }
-            .filter { before == 0L || date(it) < before || date(it) == before && it.int("id")!! < beforeId }.take(size)
-        val category = { d: JsonObject -> if (node == "main") topRubric(d.str("rubric")!!) else node }
+        val older = docs.filter { it.str("type") == type && under(it, node) }
+            .filter { before == 0L || date(it) < before || date(it) == before && it.int("id")!! < beforeId }
+        val category = { d: JsonObject -> if (node == "main" && type == "document") topRubric(d.str("rubric")!!) else node }
+        // The front page's documents: the newest three of each rubric, in sections and not paged.
+        val page = if (node == "main" && type == "document") older.takeIf { before == 0L }.orEmpty().groupBy(category).values.flatMap { it.take(3) }
+            else older.take(size)
+        // Past the last page the node's list ends with an error, which stops the app's paging.
+        if (before != 0L && page.isEmpty()) throw Status(404, "Более ранних материалов нет")
         return buildJsonObject {
             put("technik", technik(statPage(node)))
             put("shortDocuments", JsonArray(page.mapIndexed { i, d ->

@@ -39,6 +39,17 @@ public class V3Rule extends ExternalResource {
         return activity;
     }
 
+    /** Opens the drawer, as the home button does. */
+    public static void openDrawer(SplashScreenActivity activity) {
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.left_drawer), false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the page shown in the activity's content frame. */
+    public static View page(SplashScreenActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
     /** Lets the main thread run until the condition holds while the business logic works (at most 20 s). */
     public void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
@@ -47,16 +58,78 @@ public class V3Rule extends ExternalResource {
                 List<StubServer.Recorded> requests = server.getRequests();
                 throw new AssertionError("timed out; last requests: " + requests.subList(Math.max(0, requests.size() - 5), requests.size()));
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the shown text under the view, the way a touch reaches the first clickable view around it. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Pulls the view down from its top, as a finger does. */
+    public static void pull(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, 10, view.getHeight() - 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 10, view.getHeight() - 10, 0));
+    }
+
+    /** The rows of the list as its adapter makes them, each row's texts joined. */
+    public static List<String> rows(android.widget.AdapterView<?> list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" | ", texts(((android.widget.Adapter) list.getAdapter()).getView(i, null, list), false)));
+        }
+        return rows;
+    }
+
+    /** How many requests reached the server whose path and query contain the text. */
+    public int requests(String text) {
+        int count = 0;
+        for (StubServer.Recorded request : server.getRequests()) {
+            count += request.toString().contains(text) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     public static List<String> texts(View view) {
+        return texts(view, true);
+    }
+
+    /** The same, shown or not (a row the adapter has made but no list holds yet). */
+    public static List<String> texts(View view, boolean shown) {
         List<String> texts = new ArrayList<>();
-        if (view == null || !view.isShown()) {
+        if (view == null || (shown ? !view.isShown() : view.getVisibility() != View.VISIBLE)) {
             return texts;
         }
         if (view instanceof TextView) {
@@ -66,7 +139,7 @@ public class V3Rule extends ExternalResource {
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i), shown));
             }
         }
         return texts;

@@ -37,8 +37,9 @@ public class V3StartTest {
         SplashScreenActivity activity = v3.start();
         assertEquals("Главное", activity.getActionBar().getTitle().toString());
         List<String> texts = V3Rule.texts(activity.findViewById(R.id.content_frame));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Политика", "Экономика",
-                "Городская дума рассмотрела план развития транспорта на пять лет.", "Новости", "Мэр провёл приём граждан")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Политика",
+                "Городская дума рассмотрела план развития транспорта на пять лет.", "Отчёт обсудят на открытых слушаниях.",
+                "Новости", "Мэр провёл приём граждан")));
     }
 
     @Test

@@ -1,0 +1,56 @@
+package velneria.android.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import velneria.android.ui.app.VelneriaApplication;
+import velneria.android.ui.viewcontrollers.SplashScreenActivity;
+
+/** v3's rubric pages from the start: the drawer (V3-2) and a rubric's documents (V3-3). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VelneriaApplication.class)
+public class V3PagesTest {
+    @Rule
+    public final V3Rule v3 = new V3Rule();
+
+    @Test
+    public void theDrawerListsTheRubricsAndOpensAnother() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        V3Rule.openDrawer(activity);
+        View drawer = activity.findViewById(R.id.menu_items_list_view);
+        assertEquals(Arrays.asList("Главное", "Политика", "Экономика", "Финансы", "Культура"), V3Rule.texts(drawer));
+
+        V3Rule.click(drawer, "Культура");
+        v3.await(() -> V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Спектакль по пьесе о старом трамвае встретили овацией."));
+        assertEquals("Культура", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aRubricListsItsDocumentsPagesOnAndRefreshesOnAPull() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        V3Rule.openDrawer(activity);
+        V3Rule.click(activity.findViewById(R.id.menu_items_list_view), "Политика");
+        v3.await(() -> "Политика".equals(String.valueOf(activity.getActionBar().getTitle())));
+        ListView list = V3Rule.page(activity).findViewById(R.id.documents_nodesList);
+        // the fifth document comes with the next page, asked for before the fourth
+        v3.await(() -> V3Rule.rows(list).toString().contains("Студенты и молодые специалисты предложили десять законов."));
+        assertEquals(1, v3.requests("Materials?nodeID=politics&beforeDateUnixTime=0&"));
+        assertEquals(1, v3.requests("beforeDocumentId=204"));
+        v3.await(() -> v3.requests("beforeDocumentId=205") == 1);
+
+        V3Rule.pull((View) list.getParent());
+        v3.await(() -> v3.requests("Materials?nodeID=politics&beforeDateUnixTime=0&") == 2);
+        // the page after the last one ended the list: it is not asked for again
+        assertEquals(1, v3.requests("beforeDocumentId=205"));
+    }
+}
