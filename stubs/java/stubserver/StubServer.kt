@@ -5,6 +5,7 @@
 // analytics SDK's event counter (/e/msdkev&...). Binds to 127.0.0.1 and records every request.
 // v1's ad feeds and statistics (/v1ads/, V1Ads) and the sharing services it posts to (/lj/,
 // /evernote/, V1Sharing) are here too.
+// v3: the server of its business logic (/v3/, answered by V3Data from stubs/data/v3).
 package stubserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -45,6 +46,8 @@ class StubServer(
     private lateinit var data: V2Data
     private lateinit var v1: V1Data
     private lateinit var v1Sharing: V1Sharing
+    // v3: the server of its business logic
+    private lateinit var v3: V3Data
     /** The API's answers change when the data files are read, at start, and with push state. */
     @Volatile private var changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS)
     private fun changed() { changedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).plusSeconds(1) }
@@ -77,6 +80,9 @@ class StubServer(
         v1 = V1Data(dataDir, baseUrl)
         v1Sharing = V1Sharing(dataDir)
         (data.imageNames + v1.imageNames).forEach { images[it] = png(it) }
+        // v3
+        v3 = V3Data(dataDir, baseUrl)
+        v3.imageNames.forEach { images[it] = png(it) }
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
         server.createContext("/") { ex -> handle(ex) }
         server.start()
@@ -97,6 +103,8 @@ class StubServer(
         System.setProperty("velneria.v1.ljUrl", "${baseUrl}lj/interface/flat")
         System.setProperty("velneria.v1.evernoteUserStoreUrl", "${baseUrl}evernote/edam/user")
         System.setProperty("velneria.v1.evernoteNoteStoreUrl", "${baseUrl}evernote/edam/note/")
+        // v3
+        System.setProperty("velneria.v3.baseUrl", "${baseUrl}v3/")
     }
 
     private class Reply(val status: Int, val type: String, val body: ByteArray)
@@ -137,6 +145,8 @@ class StubServer(
             path.startsWith("v1ads/") -> v1.ads.reply(req.method, path.removePrefix("v1ads/"), query(req.bodyText)).let { (type, body) -> Reply(200, type, body) }
             path == "lj/interface/flat" -> Reply(200, "text/plain; charset=utf-8", v1Sharing.liveJournal(query(req.bodyText)).toByteArray())
             path.startsWith("evernote/edam/") -> Reply(200, "application/x-thrift", v1Sharing.evernote(path.removePrefix("evernote/edam/"), req.body))
+            // v3
+            path.startsWith("v3/") -> v3.reply(path.removePrefix("v3/"), query(req.query)).let { (status, body) -> json(body, status) }
             else -> throw Status(404, "unknown path ${req.path}")
         }
     }
@@ -228,5 +238,6 @@ fun main(args: Array<String>) {
     println("  velneria.v1.ljUrl        = ${s.baseUrl}lj/interface/flat")
     println("  velneria.v1.evernoteUserStoreUrl = ${s.baseUrl}evernote/edam/user")
     println("  velneria.v1.evernoteNoteStoreUrl = ${s.baseUrl}evernote/edam/note/")
+    println("  velneria.v3.baseUrl      = ${s.baseUrl}v3/")
     Thread.currentThread().join()
 }
