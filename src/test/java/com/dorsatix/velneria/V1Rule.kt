@@ -27,8 +27,8 @@ import com.dorsatix.velneria.core.BackgroundService
 /**
  * v1 against the stand-in server, on a host like the phones it ran on: external storage is
  * mounted, and binding BackgroundService (as every v1 screen does) reaches a running instance.
- * Each test runs on a fresh phone (no ad pictures kept from another) and closes the screens it
- * started.
+ * Each test runs on a fresh phone (no ad pictures kept from another), lets the app's requests
+ * settle and closes the screens it started.
  * Test classes also name V1Host's shadows, for Main's tabs.
  */
 class V1Rule : TestRule {
@@ -49,6 +49,12 @@ class V1Rule : TestRule {
         }
 
         override fun after() {
+            // The app's threads finish talking to this server before the next test's takes its place.
+            do {
+                val heard = server.requests.size
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(200)
+            } while (server.requests.size != heard)
             started.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         }
     }
