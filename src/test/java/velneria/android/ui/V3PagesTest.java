@@ -48,8 +48,12 @@ public class V3PagesTest {
         assertEquals(1, v3.requests("beforeDocumentId=204"));
         v3.await(() -> v3.requests("beforeDocumentId=205") == 1);
 
-        V3Rule.pull((View) list.getParent());
-        v3.await(() -> v3.requests("Materials?nodeID=politics&beforeDateUnixTime=0&") == 2);
+        // a pull while the last page's answer is still on its way is not taken: pull again until one is
+        String first = "Materials?nodeID=politics&beforeDateUnixTime=0&";
+        v3.await(() -> {
+            if (v3.requests(first) < 2) V3Rule.pull((View) list.getParent());
+            return v3.requests(first) == 2;
+        });
         // the page after the last one ended the list: it is not asked for again
         assertEquals(1, v3.requests("beforeDocumentId=205"));
     }
