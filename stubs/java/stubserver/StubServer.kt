@@ -146,6 +146,7 @@ class StubServer(
             path == "lj/interface/flat" -> Reply(200, "text/plain; charset=utf-8", v1Sharing.liveJournal(query(req.bodyText)).toByteArray())
             path.startsWith("evernote/edam/") -> Reply(200, "application/x-thrift", v1Sharing.evernote(path.removePrefix("evernote/edam/"), req.body))
             // v3
+            path.startsWith("v3/radio/") -> v3.radio(path.removePrefix("v3/radio/")).let { (type, body) -> Reply(200, type, body) }
             path.startsWith("v3/") -> v3.reply(path.removePrefix("v3/"), query(req.query)).let { (status, body) -> json(body, status) }
             else -> throw Status(404, "unknown path ${req.path}")
         }

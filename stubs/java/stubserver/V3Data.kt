@@ -38,7 +38,7 @@ internal class V3Data(dir: File, private val base: String) {
 
     private fun answer(model: String, q: Map<String, String>): JsonObject = when (model) {
         "Init" -> buildJsonObject { put("canContinue", true) }
-        "Settings" -> buildJsonObject { put("serverSettings", data["settings"]!!) }
+        "Settings" -> buildJsonObject { put("serverSettings", JsonObject(data["settings"]!!.jsonObject.let { it + ("fmStream" to JsonPrimitive(base + it.str("fmStream"))) })) }
         "Rubricator" -> buildJsonObject { put("nodes", buildJsonObject { put("technik", technik()); put("nodes", JsonArray(rubrics)) }) }
         "Materials", "News" -> buildJsonObject { put("documents", nodePage(q, if (model == "News") "news" else "document", if (model == "News") 10 else 4)) }
         "Document" -> buildJsonObject { put("document", document(doc(q["documentId"]))) }
@@ -52,6 +52,19 @@ internal class V3Data(dir: File, private val base: String) {
         "Banner" -> throw Status(404, "Баннеров нет")
         "AdForView", "Cancel", "NewsShown", "StatEvent", "DocShown" -> JsonObject(emptyMap())
         else -> throw Status(404, "Нет такой модели: $model")
+    }
+
+    /** The radio (/v3/radio/): "streams" lists a stream URL per station, one a line; "<id>.wav" is that station's stream, a second of silence. */
+    fun radio(path: String): Pair<String, ByteArray> = if (path == "streams") {
+        "text/plain; charset=utf-8" to data.objects("radio").joinToString("") { "${base}v3/radio/${it.str("id")}.wav\n" }.toByteArray()
+    } else {
+        data.objects("radio").firstOrNull { "${it.str("id")}.wav" == path } ?: throw Status(404, "Нет станции $path")
+        val rate = 8000
+        "audio/wav" to java.nio.ByteBuffer.allocate(44 + rate).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + rate); put("WAVEfmt ".toByteArray()); putInt(16); putShort(1); putShort(1)
+            putInt(rate); putInt(rate); putShort(1); putShort(8); put("data".toByteArray()); putInt(rate)
+            repeat(rate) { put(128.toByte()) }
+        }.array()
     }
 
     private fun doc(id: String?) = docs.firstOrNull { it.int("id").toString() == id } ?: throw Status(404, "Документ $id не найден")
