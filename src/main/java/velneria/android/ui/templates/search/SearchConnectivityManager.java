@@ -333,9 +333,11 @@ public final class SearchConnectivityManager {
 
         /**
          * The query text and period are kept. Offset 0 makes the next load start from the first
-         * result. mNodes is left as it was.
+         * result. mNodes is left as it was. A page still loading is dropped, so that start() sends
+         * the new request.
          */
         public void clearQuery() {
+            stop();
             mDocuments.documents.clear();
             mSearchRequestItem.offset = 0;
             mSearchRequestItem.nodeID = STRING_EMPTY;

@@ -53,6 +53,20 @@ public class SearchReceiver extends CleverReceiver<Types.ModelSearch> {
                 mSearchRequestItem.offset, mSearchRequestItem.nodeID, mSearchRequestItem.viewID);
     }
 
+    /**
+     * Every search reply reaches every search receiver, so one that echoes another request (a page
+     * dropped by clearQuery) is left unanswered here.
+     */
+    @Override
+    public void onReceive(@Nullable final Object data) {
+        final Types.ModelSearch reply = (Types.ModelSearch) data;
+        if (reply == null || (reply.getQuery().equals(mSearchRequestItem.query) && reply.getOffset() == mSearchRequestItem.offset
+                && reply.getNode().equals(mSearchRequestItem.nodeID)
+                && reply.getPeriod() == SearchPeriodType.convertToSearchPeriod(new SearchPeriodType(mSearchRequestItem.period)))) {
+            super.onReceive(data);
+        }
+    }
+
     @Override
     protected void handleData(@Nonnull final Types.ModelSearch data) {
         final ModelSearchType modelSearchType = ModelSearchType.create(data);
