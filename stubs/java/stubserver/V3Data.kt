@@ -64,7 +64,7 @@ internal class V3Data(dir: File, private val base: String) {
         if (d["photos"] != null) { put("thumbnail1X1", img("v3doc$id")); put("thumbnail2X1", img("v3doc$id")); put("thumbnail2X2", img("v3doc$id")) }
     }
 
-    /** Tiles of the tablet mosaic, 1-based within the page: a 2x2 lead, then 1x1 cells (2 columns upright, 3 lying). */
+    /** Tiles of the tablet mosaic, 1-based within the section: a 2x2 lead, then 1x1 cells (2 columns upright, 3 lying). */
     private fun tile(i: Int, columns: Int) = buildJsonObject {
         val (x, y, size) = when {
             i == 0 -> Triple(1, 1, 2)
@@ -90,7 +90,9 @@ internal class V3Data(dir: File, private val base: String) {
         if (before != 0L && page.isEmpty()) throw Status(404, "Более ранних материалов нет")
         return buildJsonObject {
             put("technik", technik(statPage(node)))
-            put("shortDocuments", JsonArray(page.mapIndexed { i, d ->
+            put("shortDocuments", JsonArray(page.map { d ->
+                // the app places a tile within its section, below the tiles of the pages before
+                val i = docs.filter { it.str("type") == type && under(it, node) && category(it) == category(d) }.indexOf(d)
                 JsonObject(short(d, category(d)) + mapOf("tilePortrait" to tile(i, 2), "tileLandscape" to tile(i, 3)))
             }))
             put("nodes", JsonArray(page.map(category).distinct().map { nodes[it]!! }))

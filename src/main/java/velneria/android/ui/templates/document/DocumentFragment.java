@@ -482,8 +482,10 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
     public void onStop() {
         super.onStop();
 
-        // Hides the context panel that was shown in onResume.
-        if (mConfig.isTabletView()) {
+        // Hides the context panel that was shown in onResume, unless another document page that
+        // replaces this one has already shown it (the replacing page is resumed first).
+        final android.app.Fragment next = getFragmentManager().findFragmentById(getId());
+        if (mConfig.isTabletView() && (next == this || !(next instanceof DocumentFragment))) {
             mKomContextProvider.getKomContextManager().hideContext();
         }
     }

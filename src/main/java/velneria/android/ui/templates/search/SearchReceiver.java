@@ -54,8 +54,8 @@ public class SearchReceiver extends CleverReceiver<Types.ModelSearch> {
     }
 
     /**
-     * Every search reply reaches every search receiver, so one that echoes another request (a page
-     * dropped by clearQuery) is left unanswered here.
+     * Every search reply reaches every search receiver, so a reply that echoes another request (a
+     * page dropped by clearQuery) is ignored here.
      */
     @Override
     public void onReceive(@Nullable final Object data) {
