@@ -43,6 +43,8 @@ internal class V3Data(dir: File, private val base: String) {
         "Materials", "News" -> buildJsonObject { put("documents", nodePage(q, if (model == "News") "news" else "document", if (model == "News") 10 else 4)) }
         "Document" -> buildJsonObject { put("document", document(doc(q["documentId"]))) }
         "Search" -> buildJsonObject { put("documents", search(q)) }
+        "Galleries" -> buildJsonObject { put("galleries", buildJsonObject { put("technik", technik(statPage(q["node"].orEmpty()))); put("galleries", older(docs.filter { it["photos"] != null }.map(::gallery), q, "beforeGalleryId")) }) }
+        "Videos" -> buildJsonObject { put("videos", buildJsonObject { put("technik", technik(statPage(q["node"].orEmpty()))); put("videos", older(docs.flatMap(::videos), q, "beforeVideoId")) }) }
         "Gallery" -> buildJsonObject { put("gallery", buildJsonObject { put("technik", technik()); put("gallery", gallery(doc(q["galleryId"]))) }) }
         "OneVideo" -> buildJsonObject { put("video", buildJsonObject { put("technik", technik()); put("video", docs.flatMap(::videos).firstOrNull { it.str("id") == q["videoId"] } ?: throw Status(404, "Видео не найдено")) }) }
         "Audio" -> buildJsonObject { put("audio", buildJsonObject { put("technik", technik()); put("audio", docs.flatMap(::audios).firstOrNull { it.int("id").toString() == q["audioId"] } ?: throw Status(404, "Запись не найдена")) }) }
@@ -108,8 +110,18 @@ internal class V3Data(dir: File, private val base: String) {
     }
 
     private fun videos(d: JsonObject) = d.objects("videos").map { v ->
-        JsonObject(v + mapOf("type" to JsonPrimitive("newstube"), "url" to JsonPrimitive("${base}v3/video/${v.str("id")}.mp4"),
+        JsonObject(v + mapOf("type" to JsonPrimitive(v.str("type") ?: "newstube"), "url" to JsonPrimitive("${base}v3/video/${v.str("id")}.mp4"),
             "thumbnail" to img("v3doc${d.int("id")}"), "pubDateUnixTime" to JsonPrimitive(date(d)), "sharingUrl" to JsonPrimitive("${base}v3/video/${v.str("id")}")))
+    }
+
+    /** Galleries or videos, newest first, older than the app's "before" one (its date, then its id), two to a page; past the last page an error, which ends the app's paging. */
+    private fun older(items: List<JsonObject>, q: Map<String, String>, idField: String): JsonArray {
+        val order = compareByDescending<JsonObject> { it["pubDateUnixTime"]!!.jsonPrimitive.long }.thenByDescending { it.str("id")!!.padStart(20) }
+        val before = q["beforeDateUnixTime"]?.toLong() ?: 0L
+        val mark = buildJsonObject { put("pubDateUnixTime", before); put("id", q[idField].orEmpty()) }
+        val page = items.sortedWith(order).filter { before == 0L || order.compare(it, mark) > 0 }.take(2)
+        if (before != 0L && page.isEmpty()) throw Status(404, "Более ранних нет")
+        return JsonArray(page)
     }
 
     private fun audios(d: JsonObject) = d.objects("audios").map { a ->

@@ -303,6 +303,13 @@ public class BusinessLogic extends BroadcastReceiver {
         File file = favorite(item.getType(), item.getId(), item.getSubId());
         if (!reply.getAdd()) {
             file.delete();
+            // The favourites list names the item alone (subId 0): the photos kept of it go too.
+            String[] names = item.getSubId() == 0 ? file.getParentFile().list() : null;
+            for (int i = 0; names != null && i < names.length; i++) {
+                if (names[i].startsWith(item.getType().getNumber() + "_" + item.getId() + "_")) {
+                    new File(file.getParentFile(), names[i]).delete();
+                }
+            }
             return;
         }
         String kind;

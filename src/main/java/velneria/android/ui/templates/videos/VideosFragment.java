@@ -166,7 +166,7 @@ public class VideosFragment extends KomFragment {
                          // userRequests is true and errors stop going to the bus.
                          if (!userRequests)
                          {
-                             mBus.unregister(this);
+                             mBus.unregister(VideosFragment.this);
                              userRequests = true;
                          }
                 	 }
@@ -244,9 +244,9 @@ public class VideosFragment extends KomFragment {
         FlurryAgent.logEvent(getActivity().getResources().getString(R.string.event_videos),
                 flurryArgument);
 
-        // Registered on every resume so handleError receives error events. onPause unregisters
-        // only while userRequests is false.
-        mBus.register(this);
+        // Registered on each resume until the first load, so handleError receives error events.
+        // onPause unregisters only while userRequests is false.
+        if (!userRequests) mBus.register(this);
         // A new manager each time, because onPause closes the previous one.
         mImageManager = new ImageManager(this.getIncrementalId(), getPageConnectivity());
     }
