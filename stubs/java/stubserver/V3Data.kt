@@ -2,7 +2,8 @@
 // under /v3/: GET /v3/<Model>?<request fields> answers the model's fields as JSON with the Types
 // names; an error answers {"technik":{"errors":[{"ID","message"}]}} with its HTTP status. Loads
 // stubs/data/v3/content.json once and computes the rubricator, node pages (documents, news),
-// documents, search, galleries, videos, audios and subscriptions from it.
+// documents, search, galleries, videos, audios and subscriptions from it; a publishing's issues (each
+// issue a node of its documents, with the issue's header) and the banners per type and rubric.
 package stubserver
 
 import kotlinx.serialization.json.*
@@ -14,11 +15,21 @@ internal class V3Data(dir: File, private val base: String) {
     private val started = Instant.now().epochSecond
     private val rubrics = data.objects("rubrics")
     private val themes = data.objects("themes").map { JsonObject(it + ("template" to JsonPrimitive("documents"))) }
-    private val nodes = (rubrics + themes).associateBy { it.str("id")!! }
+    private val issues = data.objects("issues").sortedBy { it.int("age") }
+    private val issueNodes = issues.map { i ->
+        buildJsonObject {
+            put("id", "issue/${i.int("id")}"); put("name", "№ ${i.str("number")}"); put("template", "documents"); put("publishingId", i.int("publishingId"))
+            // under the publishing's rubric
+            put("parentId", rubrics.first { it.str("template") == "issues" && it.int("publishingId") == i.int("publishingId") }.str("id"))
+        }
+    }
+    private val banners = data.objects("banners")
+    private val nodes = (rubrics + themes + issueNodes).associateBy { it.str("id")!! }
     /** Documents and news, newest first. */
     private val docs = data.objects("documents").sortedWith(compareBy({ it.int("age") }, { -it.int("id")!! }))
 
-    val imageNames: List<String> get() = docs.map { "v3doc${it.int("id")}" } + docs.flatMap { d -> d.objects("photos").map { "v3photo${it.int("id")}" } }
+    val imageNames: List<String> get() = docs.map { "v3doc${it.int("id")}" } + docs.flatMap { d -> d.objects("photos").map { "v3photo${it.int("id")}" } } +
+        issues.map { "v3issue${it.int("id")}" } + "v3subscriptions"
 
     private fun img(name: String) = JsonPrimitive("${base}img/$name.png")
     private fun date(d: JsonObject) = started - d.int("age")!! * 3600L
@@ -28,7 +39,12 @@ internal class V3Data(dir: File, private val base: String) {
     private fun statPage(node: String) = (rubrics + themes).indexOfFirst { it.str("id") == node } + 1
     private fun topRubric(id: String): String = nodes[id]?.str("parentId")?.let(::topRubric) ?: id
     private fun under(d: JsonObject, node: String) = node == "main" || d["themes"]?.jsonArray?.any { it.jsonPrimitive.content == node } == true ||
-        generateSequence(d.str("rubric")) { nodes[it]?.str("parentId") }.any { it == node }
+        generateSequence(d.str("rubric")) { nodes[it]?.str("parentId") }.any { it == node } ||
+        issueOf(node)?.get("documents")?.jsonArray?.any { it.jsonPrimitive.int == d.int("id") } == true
+
+    /** The issue of an issue node; for a publishing's rubric (template "issues"), its newest issue. */
+    private fun issueOf(node: String) = issues.firstOrNull { "issue/${it.int("id")}" == node }
+        ?: nodes[node]?.takeIf { it.str("template") == "issues" }?.let { r -> issues.firstOrNull { it.int("publishingId") == r.int("publishingId") } }
 
     fun reply(model: String, q: Map<String, String>): Pair<Int, JsonElement> = try {
         200 to answer(model, q)
@@ -49,8 +65,10 @@ internal class V3Data(dir: File, private val base: String) {
         "Subscriptions" -> buildJsonObject { put("subscriptions", buildJsonObject { put("subscriptions", data["subscriptions"]!!) }) }
         "Buy" -> throw Status(402, "Оплата не прошла: магазин не подтвердил покупку")
         "Restore" -> buildJsonObject { put("message", "Покупок не найдено") }
-        "Banner" -> throw Status(404, "Баннеров нет")
-        "AdForView", "Cancel", "NewsShown", "StatEvent", "DocShown" -> JsonObject(emptyMap())
+        "Publishing" -> buildJsonObject { put("issues", publishing(q)) }
+        "Banner" -> banner(q)
+        "AdForView" -> adForView(q)
+        "Cancel", "NewsShown", "StatEvent", "DocShown" -> JsonObject(emptyMap())
         else -> throw Status(404, "Нет такой модели: $model")
     }
 
@@ -95,6 +113,64 @@ internal class V3Data(dir: File, private val base: String) {
             }))
             put("nodes", JsonArray(page.map(category).distinct().map { nodes[it]!! }))
             nodes[node]!!.str("parentId")?.let { put("parentNode", nodes[it]!!) }
+            issueOf(node)?.let { i ->
+                put("publishingId", i.int("publishingId")); put("issueId", i.int("id")); put("issueNumber", i.str("number"))
+                put("issuePrice", i.str("price") ?: ""); put("issuePaymentStatus", if (i["price"] != null) "paid" else "free")
+                put("issuePurchaseId", i.str("purchaseId") ?: ""); put("bought", false); put("downloadPercent", -1)
+            }
+        }
+    }
+
+    /** A page of the publishing's issues older than the "before" one (the newest if none), with the subscriptions offered. Nothing is bought: the store sells nothing. */
+    private fun publishing(q: Map<String, String>): JsonObject {
+        val node = q["nodeID"] ?: throw Status(400, "nodeID is missing")
+        val publishing = node.removePrefix("publishing/").toIntOrNull() ?: nodes[node]?.int("publishingId") ?: throw Status(404, "Издание $node не найдено")
+        val before = q["beforeDateUnixTime"]?.toLong() ?: 0
+        val page = issues.filter { it.int("publishingId") == publishing && (before == 0L || date(it) < before) }.take(6)
+        if (before != 0L && page.isEmpty()) throw Status(404, "Более ранних номеров нет")
+        return buildJsonObject {
+            put("technik", technik(statPage(node)))
+            put("issues", JsonArray(page.map { i ->
+                val id = i.int("id")!!
+                buildJsonObject {
+                    put("id", id); put("thumbnail", img("v3issue$id")); put("number", i.str("number")); put("pubDateUnixTime", date(i))
+                    put("intervalName", if (i.int("age")!! < 24 * 7) "На этой неделе" else "Ранее")
+                    put("paymentStatus", if (i["price"] != null) "paid" else "free"); put("price", i.str("price") ?: ""); put("purchaseId", i.str("purchaseId") ?: "")
+                    put("bought", false); put("downloadPercent", -1); put("node", issueNodes[issues.indexOf(i)])
+                }
+            }))
+            put("subscriptions", data["subscriptions"]!!)
+            put("subscriptionImage", img("v3subscriptions"))
+        }
+    }
+
+    private fun targeted(b: JsonObject, target: Int) = b["targets"]?.jsonArray?.any { it.jsonPrimitive.int == target } ?: true
+
+    private fun bannerInfo(b: JsonObject) = buildJsonObject {
+        put("id", b.int("id")); put("type", b.str("type")); put("html", b.str("html")); put("platfromId", b.int("platformId"))
+        put("duration", b.int("duration") ?: 0); put("closeable", b["closeable"]?.jsonPrimitive?.boolean ?: false)
+    }
+
+    /** The banner asked for by id, else the first of the type for the target (a rubric's statPage). */
+    private fun banner(q: Map<String, String>): JsonObject {
+        val target = q["targetId"]?.toInt() ?: 0
+        val id = q["id"]?.toInt() ?: 0
+        val b = banners.firstOrNull { if (id != 0) it.int("id") == id else it.str("type") == (q["type"] ?: "Promo") && targeted(it, target) }
+            ?: throw Status(404, "Баннеров нет")
+        return buildJsonObject {
+            put("id", b.int("id")); put("platformId", b.int("platformId")); put("targetId", target); put("type", b.str("type")); put("html", b.str("html"))
+            put("closeable", b["closeable"]?.jsonPrimitive?.boolean ?: false); put("duration", b.int("duration") ?: 0)
+        }
+    }
+
+    /** The target's banners for the request type: in-list (documents', then news'), in-document, or the bottom roll (with the newest news and the popup banner). */
+    private fun adForView(q: Map<String, String>): JsonObject {
+        val target = q["targetId"]?.toInt() ?: 0
+        val type = when (q["requestType"]) { "ListData" -> "List"; "DocumentData" -> "DocumentAd"; else -> "Bottom" }
+        return buildJsonObject {
+            put("items", JsonArray(banners.filter { it.str("type") == type && targeted(it, target) }.map { buildJsonObject { put("banner", bannerInfo(it)) } } +
+                docs.filter { type == "Bottom" && it.str("type") == "news" }.take(2).map { buildJsonObject { put("news", short(it, it.str("rubric")!!)) } }))
+            if (type == "Bottom") banners.firstOrNull { it.str("type") == "FullScreen" && targeted(it, target) }?.let { put("fullScreenBanner", bannerInfo(it)) }
         }
     }
 

@@ -32,11 +32,28 @@ public class V3Rule extends ExternalResource {
         server.stop();
     }
 
-    /** Starts v3 the way Android does, and waits until its first rubric page lists documents. */
+    /** Starts v3 the way Android does, and waits until its first rubric page lists documents (the promo banner closed). */
     public SplashScreenActivity start() throws Exception {
         final SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        await(() -> texts(activity.findViewById(R.id.content_frame)).size() > 3 && !activity.findViewById(R.id.splash_container).isShown());
+        await(() -> {
+            closePromo(activity);
+            return texts(activity.findViewById(R.id.content_frame)).size() > 3 && !activity.findViewById(R.id.splash_container).isShown();
+        });
         return activity;
+    }
+
+    /** Lets the promo banner's page finish loading, as a WebView does, and taps its close button once it shows. */
+    public static void closePromo(SplashScreenActivity activity) {
+        android.webkit.WebView promo = activity.findViewById(R.id.kom_promo_banner_webview);
+        String url = shadowOf(promo).getLastLoadedUrl();
+        if (url != null && !activity.findViewById(R.id.kom_promo_banner_container).isShown()
+                && activity.findViewById(R.id.drawer_layout).getVisibility() != View.VISIBLE) {
+            shadowOf(promo).getWebViewClient().onPageFinished(promo, url);
+        }
+        View close = activity.findViewById(R.id.kom_promo_banner_close_button);
+        if (close.isShown()) {
+            close.performClick();
+        }
     }
 
     /** Opens the drawer, as the home button does. */

@@ -52,7 +52,10 @@ public class V3StartTest {
 
         v3.server.pointAtThis();
         activity.findViewById(R.id.splash_container).performClick();
-        v3.await(() -> V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Голосование пройдёт в один день во всех районах."));
+        v3.await(() -> {
+            V3Rule.closePromo(activity);
+            return V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Голосование пройдёт в один день во всех районах.");
+        });
         assertFalse(activity.findViewById(R.id.splash_container).isShown());
     }
 

@@ -44,6 +44,9 @@ import java.util.concurrent.Executors;
  * The server API: GET {velneria.v3.baseUrl}{Model}?{request fields} answers the model's fields as
  * JSON (the Types field names); an error answers {"technik":{"errors":[{"ID","message"}]}}. Network
  * answers are kept in the cache directory and answer the requests that ask for the cache.
+ * An issue download fetches the issue node's pages and pictures into the cache on a thread of its
+ * own; its percent per node is kept in the preferences (none = not downloaded, -1 to the UI).
+ * A banner's html is written to a file in the cache directory, whose path the reply carries.
  */
 public class BusinessLogic extends BroadcastReceiver {
 
@@ -68,6 +71,8 @@ public class BusinessLogic extends BroadcastReceiver {
     private final Context mContext;
     private final SharedPreferences mPrefs;
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private final ExecutorService mDownloader = Executors.newSingleThreadExecutor();
+    private static final String DOWNLOAD = "download:";
     /** The last copy of each document, video, audio and gallery fetched, for the favourites. */
     private final Map<String, Message> mFetched = new HashMap<>();
 
@@ -186,6 +191,39 @@ public class BusinessLogic extends BroadcastReceiver {
                 keep("Video" + video.getVideoId(), video.getVideo());
                 video.setInFavorites(isFavorite(Types.FavoriteType.VideoFavoriteType, video.getVideoId()));
                 break;
+            case "Publishing":
+                fromServer(model, reply);
+                for (Types.Issue.Builder issue : ((Types.ModelPublishing.Builder) reply).getIssuesBuilder().getIssuesBuilderList()) {
+                    issue.setDownloadPercent(mPrefs.getInt(DOWNLOAD + issue.getNode().getId(), issue.getDownloadPercent()));
+                }
+                break;
+            case "Materials":
+                Types.ModelMaterials.Builder materials = (Types.ModelMaterials.Builder) reply;
+                fromServer(model, reply);
+                if (mPrefs.contains(DOWNLOAD + materials.getNodeID())) {
+                    materials.getDocumentsBuilder().setDownloadPercent(mPrefs.getInt(DOWNLOAD + materials.getNodeID(), 0));
+                }
+                break;
+            case "DownloadIssues":
+                downloadIssues((Types.ModelDownloadIssues.Builder) reply);
+                break;
+            case "Banner":
+                Types.ModelBanner.Builder banner = (Types.ModelBanner.Builder) reply;
+                fromServer(model, reply);
+                banner.setHtml(htmlFile(banner.getHtml()));
+                break;
+            case "AdForView":
+                Types.ModelAdForView.Builder ad = (Types.ModelAdForView.Builder) reply;
+                fromServer(model, reply);
+                for (Types.BannerOrNews.Builder item : ad.getItemsBuilderList()) {
+                    if (item.hasBanner()) {
+                        item.getBannerBuilder().setHtml(htmlFile(item.getBanner().getHtml()));
+                    }
+                }
+                if (ad.hasFullScreenBanner()) {
+                    ad.getFullScreenBannerBuilder().setHtml(htmlFile(ad.getFullScreenBanner().getHtml()));
+                }
+                break;
             case "Audio":
                 Types.ModelAudio.Builder audio = (Types.ModelAudio.Builder) reply;
                 fromServer(model, reply);
@@ -273,6 +311,75 @@ public class BusinessLogic extends BroadcastReceiver {
             write(file, readAll(connection.getInputStream()));
         }
         reply.setPicturePath(file.getAbsolutePath());
+    }
+
+    /** A nodeId starts its download once; the reply holds that node's percent, or every node's without one. */
+    private void downloadIssues(Types.ModelDownloadIssues.Builder reply) {
+        final String node = reply.getNodeId();
+        if (!node.isEmpty() && !mPrefs.contains(DOWNLOAD + node)) {
+            mPrefs.edit().putInt(DOWNLOAD + node, 0).apply();
+            mDownloader.execute(new Runnable() {
+                @Override
+                public void run() {
+                    download(node);
+                }
+            });
+        }
+        for (Map.Entry<String, ?> entry : mPrefs.getAll().entrySet()) {
+            if (entry.getKey().startsWith(DOWNLOAD) && (node.isEmpty() || entry.getKey().equals(DOWNLOAD + node))) {
+                reply.addDownloadStatus(Types.IssueDownload.newBuilder().setNodeId(entry.getKey().substring(DOWNLOAD.length()))
+                        .setPercentDownloaded((Integer) entry.getValue()));
+            }
+        }
+    }
+
+    /** The node's pages (half the percent), then their pictures; a failure forgets the download. */
+    private void download(String node) {
+        try {
+            List<String> pictures = new java.util.ArrayList<>();
+            Types.ModelMaterials.Builder page = Types.ModelMaterials.newBuilder().setNodeID(node);
+            for (int pages = 1; ; pages++) {
+                try {
+                    fromServer("Materials", page);
+                } catch (BlException e) {
+                    break; // past the last page
+                }
+                List<Types.ShortDocumentItem> documents = page.getDocuments().getShortDocumentsList();
+                if (documents.isEmpty()) {
+                    break;
+                }
+                for (Types.ShortDocumentItem document : documents) {
+                    for (String url : new String[] {document.getThumbnail1X1(), document.getThumbnail2X1(), document.getThumbnail2X2()}) {
+                        if (!url.isEmpty() && !pictures.contains(url)) {
+                            pictures.add(url);
+                        }
+                    }
+                }
+                mPrefs.edit().putInt(DOWNLOAD + node, 50 - 50 / (pages + 1)).apply();
+                Types.ShortDocumentItem last = documents.get(documents.size() - 1);
+                page = Types.ModelMaterials.newBuilder().setNodeID(node).setBeforeDateUnixTime(last.getPubDateUnixTime()).setBeforeDocumentId(last.getId());
+            }
+            for (int i = 0; i < pictures.size(); i++) {
+                picture(Types.ModelPicture.newBuilder().setURL(pictures.get(i)));
+                mPrefs.edit().putInt(DOWNLOAD + node, 50 + 49 * (i + 1) / pictures.size()).apply();
+            }
+            mPrefs.edit().putInt(DOWNLOAD + node, 100).apply();
+        } catch (Exception e) {
+            Log.e(TAG, "download of " + node, e);
+            mPrefs.edit().remove(DOWNLOAD + node).apply();
+        }
+    }
+
+    /** The banner's html in a file of the cache directory (written once per content), or "" for none. */
+    private String htmlFile(String html) throws IOException {
+        if (html.isEmpty()) {
+            return "";
+        }
+        File file = cacheFile("banners", html);
+        if (!file.isFile()) {
+            write(file, html.getBytes(StandardCharsets.UTF_8));
+        }
+        return file.getAbsolutePath();
     }
 
     private void keep(String key, Message message) {

@@ -3,14 +3,14 @@ package velneria.android.ui.utils.view;
 import android.widget.AbsListView;
 
 /**
- * Asks for the next page when the list is scrolled to within visibleThreshold rows of its end,
- * once per growth of the list.
+ * Asks for the next page when the list is scrolled to within visibleThreshold rows of its end
+ * (an empty list, at its first layout, for its first page), once per growth of the list.
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
     private final int mVisibleThreshold;
     private int mCurrentPage;
     private int mPreviousTotalItemCount;
-    private boolean mLoading = true;
+    private boolean mLoading;
 
     public EndlessScrollListener(int visibleThreshold) {
         mVisibleThreshold = visibleThreshold;
