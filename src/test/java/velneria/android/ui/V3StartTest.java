@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -16,14 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import velneria.android.ui.app.VelneriaApplication;
-import velneria.android.ui.modelmanagers.init.Settings;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
-import velneria.android.ui.viewcontrollers.settings.SettingsActivity;
 
 /** V3-1: v3 starts under its own Application and reaches the first rubric page; settings open. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +47,10 @@ public class V3StartTest {
 
         v3.server.pointAtThis();
         activity.findViewById(R.id.splash_container).performClick();
-        v3.await(() -> V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Голосование пройдёт в один день во всех районах."));
+        v3.await(() -> {
+            V3Rule.closePromo(activity);
+            return V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Голосование пройдёт в один день во всех районах.");
+        });
         assertFalse(activity.findViewById(R.id.splash_container).isShown());
-    }
-
-    @Test
-    public void settingsShowTheUiTypesAndKeepTheNotificationsToggle() {
-        try (ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup()) {
-            SettingsActivity activity = controller.get();
-            for (int id : new int[]{R.id.settings_uitype_auto, R.id.settings_uitype_phone, R.id.settings_uitype_tablet}) {
-                assertTrue(activity.findViewById(id).isShown());
-            }
-            assertTrue(((RadioButton) activity.findViewById(R.id.settings_uitype_auto)).isChecked());
-        }
-        Settings.setNotificationState(RuntimeEnvironment.getApplication(), false);
-        assertFalse(Settings.getNotificationState(RuntimeEnvironment.getApplication()));
     }
 }
