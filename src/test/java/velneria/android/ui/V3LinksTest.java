@@ -55,7 +55,10 @@ public class V3LinksTest {
 
         // a tap starts v3 with the link, which opens the document once the rubrics are in
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, shadowOf(push.contentIntent).getSavedIntent()).setup().get();
-        v3.await(() -> "document:201".equals(opened(splash)) && V3Rule.texts(V3Rule.page(splash)).contains("Решение примут осенью"));
+        v3.await(() -> {
+            V3Rule.closePromo(splash);
+            return "document:201".equals(opened(splash)) && V3Rule.texts(V3Rule.page(splash)).contains("Решение примут осенью");
+        });
     }
 
     @Test

@@ -28,7 +28,7 @@ public class V3PagesTest {
         SplashScreenActivity activity = v3.start();
         V3Rule.openDrawer(activity);
         View drawer = activity.findViewById(R.id.menu_items_list_view);
-        assertEquals(Arrays.asList("Главное", "Политика", "Экономика", "Финансы", "Культура", "Фотогалереи", "Видео", "Газета"), V3Rule.texts(drawer));
+        assertEquals(Arrays.asList("Главное", "Политика", "Экономика", "Финансы", "Культура", "Фотогалереи", "Видео", "Газета"), V3Rule.rows((ListView) drawer));
 
         V3Rule.click(drawer, "Культура");
         v3.await(() -> V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Спектакль по пьесе о старом трамвае встретили овацией."));

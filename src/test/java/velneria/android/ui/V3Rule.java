@@ -27,9 +27,28 @@ public class V3Rule extends ExternalResource {
         server.pointAtThis();
     }
 
+    /** The business logic's answers still on their way, and this test's receivers, stay with this test. */
     @Override
     protected void after() {
-        server.stop();
+        try {
+            java.lang.reflect.Field instance = velneria.android.ui.connectivitylayer.BusinessLogic.class.getDeclaredField("sInstance");
+            java.lang.reflect.Field worker = velneria.android.ui.connectivitylayer.BusinessLogic.class.getDeclaredField("mWorker");
+            java.lang.reflect.Field manager = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            worker.setAccessible(true);
+            manager.setAccessible(true);
+            Object bl = instance.get(null);
+            if (bl != null) {
+                java.util.concurrent.ExecutorService work = (java.util.concurrent.ExecutorService) worker.get(bl);
+                work.shutdown();
+                work.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            manager.set(null, null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Starts v3 the way Android does, and waits until its first rubric page lists documents (the promo banner closed). */
@@ -84,6 +103,12 @@ public class V3Rule extends ExternalResource {
     /** Taps the shown text under the view, the way a touch reaches the first clickable view around it. */
     public static void click(View root, String text) {
         View view = find(root, text);
+        if (view == null && root instanceof android.widget.ListView && rows((android.widget.ListView) root).contains(text)) {
+            // a row below the list's end is scrolled to first
+            ((android.widget.ListView) root).setSelection(rows((android.widget.ListView) root).indexOf(text));
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(root, text);
+        }
         if (view == null) {
             throw new AssertionError("no " + text + " in " + texts(root));
         }
