@@ -1,6 +1,6 @@
 // The build's prep step, run by Maven at generate-sources (see pom.xml):
 //  1. mirrors the source folders into target/build-src as links, leaving out the paths that
-//     pom.xml lists as not yet in the build;
+//     pom.xml lists as staying out of the build;
 //  2. resolves the closure of the AAR roots that pom.xml lists, the way Gradle does (highest
 //     version wins, listed groups aligned, each POM's packaging decides aar or jar), fetches what
 //     the local repository lacks through Maven itself, and unpacks the classes of every artifact

@@ -72,6 +72,8 @@ class StubServer(
     val v1EvernoteNotes: List<com.evernote.edam.type.Note> get() = v1Sharing.notes.toList()
     /** Push tokens registered by POST pushsubscription and not dropped since. */
     val pushTokens: Set<String> get() = tokens.keys.toSet()
+    /** v3: the push tokens its business logic sent on (APNToken), oldest first. */
+    val v3PushTokens: List<String> get() = v3.tokens.toList()
 
     fun start(): StubServer {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0)

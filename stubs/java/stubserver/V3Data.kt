@@ -24,6 +24,8 @@ internal class V3Data(dir: File, private val base: String) {
         }
     }
     private val banners = data.objects("banners")
+    /** The push tokens the app sent (APNToken), oldest first. */
+    val tokens = java.util.concurrent.CopyOnWriteArrayList<String>()
     private val nodes = (rubrics + themes + issueNodes).associateBy { it.str("id")!! }
     /** Documents and news, newest first. */
     private val docs = data.objects("documents").sortedWith(compareBy({ it.int("age") }, { -it.int("id")!! }))
@@ -41,6 +43,9 @@ internal class V3Data(dir: File, private val base: String) {
     private fun under(d: JsonObject, node: String) = node == "main" || d["themes"]?.jsonArray?.any { it.jsonPrimitive.content == node } == true ||
         generateSequence(d.str("rubric")) { nodes[it]?.str("parentId") }.any { it == node } ||
         issueOf(node)?.get("documents")?.jsonArray?.any { it.jsonPrimitive.int == d.int("id") } == true
+
+    /** The issue in the data that holds the document, if any. */
+    private fun issueHolding(d: JsonObject) = issues.firstOrNull { i -> i["documents"]?.jsonArray?.any { it.jsonPrimitive.int == d.int("id") } == true }
 
     /** The issue of an issue node; for a publishing's rubric (template "issues"), its newest issue. */
     private fun issueOf(node: String) = issues.firstOrNull { "issue/${it.int("id")}" == node }
@@ -70,6 +75,7 @@ internal class V3Data(dir: File, private val base: String) {
         "Publishing" -> buildJsonObject { put("issues", publishing(q)) }
         "Banner" -> banner(q)
         "AdForView" -> adForView(q)
+        "APNToken" -> { q["token"]?.let(tokens::add); JsonObject(emptyMap()) }
         "Cancel", "NewsShown", "StatEvent", "DocShown" -> JsonObject(emptyMap())
         else -> throw Status(404, "Нет такой модели: $model")
     }
@@ -92,7 +98,7 @@ internal class V3Data(dir: File, private val base: String) {
     private fun short(d: JsonObject, node: String) = buildJsonObject {
         val id = d.int("id")!!
         put("id", id); put("uniqueId", "$id"); put("type", d.str("type")); put("title", d.str("title")); put("subtitle", d.str("subtitle") ?: "")
-        put("description", d.str("description")); put("publishingId", 1); put("issueNumber", "${5000 - d.int("age")!! / 24}")
+        put("description", d.str("description")); issueHolding(d)?.let { put("publishingId", it.int("publishingId")); put("issueNumber", it.str("number")) }
         put("pubDateUnixTime", date(d)); put("url", "${base}v3/doc/$id"); put("nodeId", node)
         if (d["photos"] != null) { put("thumbnail1X1", img("v3doc$id")); put("thumbnail2X1", img("v3doc$id")); put("thumbnail2X2", img("v3doc$id")) }
     }
@@ -228,23 +234,24 @@ internal class V3Data(dir: File, private val base: String) {
         put("document", buildJsonObject {
             put("id", id); put("title", d.str("title")); put("subtitle", d.str("subtitle") ?: ""); put("description", d.str("description"))
             put("fullText", if (paid) "" else d.str("text")); put("sharingUrl", "${base}v3/doc/$id"); put("type", d.str("type"))
-            put("paymentStatus", if (paid) "paid" else "free"); put("publishingId", 1); put("pubDateUnixTime", date(d))
+            put("paymentStatus", if (paid) "paid" else "free"); put("pubDateUnixTime", date(d))
+            issueHolding(d)?.let { put("publishingId", it.int("publishingId")); put("issueNumber", it.str("number")) }
             if (d["photos"] != null) { put("gallery", gallery(d)); put("thumbnail1X1", img("v3doc$id")) }
             put("videos", JsonArray(videos(d))); put("audios", JsonArray(audios(d)))
             put("relatedDocuments", JsonArray(d["related"]?.jsonArray.orEmpty().map { r -> doc(r.jsonPrimitive.content).let { short(it, it.str("rubric")!!) } }))
             put("themes", buildJsonObject {
                 put("nodes", JsonArray(themeIds.map { nodes[it]!! }))
-                put("shortDocuments", JsonArray(docs.filter { o -> o !== d && themeIds.any { under(o, it) } }.map { short(it, it.str("rubric")!!) }))
+                put("shortDocuments", JsonArray(themeIds.flatMap { t -> docs.filter { o -> o !== d && under(o, t) }.map { short(it, t) } }))
             })
             if (paid) put("subscriptions", data["subscriptions"]!!)
         })
         put("paidStatus", buildJsonObject {
             put("showWarning", paid); put("allowAccess", !paid)
-            if (paid) put("warning", "Материал доступен подписчикам. Оформите подписку, чтобы прочитать его целиком.")
+            if (paid) put("warning", data.str("paidWarning"))
         })
     }
 
-    /** Hits of the query within the period, node facets with counts, one page from the offset. */
+    /** Hits of the query within the period, every rubric as a node facet with its count (0 without hits), one page from the offset. */
     private fun search(q: Map<String, String>): JsonObject {
         val query = q["query"].orEmpty().trim().lowercase()
         val days = mapOf("Day" to 1, "Week" to 7, "Month" to 30, "Year" to 365)[q["period"] ?: "Day"] ?: throw Status(400, "bad period")
@@ -256,9 +263,7 @@ internal class V3Data(dir: File, private val base: String) {
         return buildJsonObject {
             put("technik", technik(statPage("main")))
             put("pageSize", 5)
-            put("nodes", JsonArray(rubrics.mapNotNull { r ->
-                hits.count { under(it, r.str("id")!!) }.takeIf { it > 0 }?.let { JsonObject(r + ("count" to JsonPrimitive(it))) }
-            }))
+            put("nodes", JsonArray(rubrics.map { r -> JsonObject(r + ("count" to JsonPrimitive(hits.count { under(it, r.str("id")!!) }))) }))
             put("documents", JsonArray(shown.drop(offset).take(5).mapIndexed { i, d ->
                 JsonObject(short(d, d.str("rubric")!!) + mapOf(
                     "order" to JsonPrimitive(offset + i), "highlight" to JsonPrimitive(d.str("description"))))

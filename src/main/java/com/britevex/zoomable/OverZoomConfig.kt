@@ -1,4 +1,4 @@
-package com.mxalbert.zoomable
+package com.britevex.zoomable
 
 /**
  * Snap range for over-zoom. Equality and hashing use both bounds only.

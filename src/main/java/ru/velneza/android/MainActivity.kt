@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
         // A null data becomes the text "null", which matches neither pattern, so the intent stays
         // unchanged.
         val str = intent.data.toString()
-        val pattern = Regex("kommersant[.]ru/[a-z]+/\\d+")
+        val pattern = Regex("velneria[.]ru/[a-z]+/\\d+")
         if (pattern.containsMatchIn(str)) {
             val segments = intent.data?.pathSegments
             intent.data = Uri

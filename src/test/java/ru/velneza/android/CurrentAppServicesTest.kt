@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.RemoteMessage
+import io.appmetrica.analytics.AppMetrica
 import kotlinx.coroutines.runBlocking
 import net.dorrara.mediatagsdk.Mediatag
 import org.junit.Assert.assertEquals
@@ -117,6 +118,7 @@ class CurrentAppServicesTest {
         app.waitForText("Мост через Велну закроют на ремонт")
 
         app.await { FirebaseAnalytics.loggedEvents.any { it.first == "screen_view" && it.second.values.any { v -> v.contains("107") } } }
+        app.await { AppMetrica.reportedEvents.any { it.second.values.any { v -> v.toString().contains("107") } } }
         app.await { server.requests.any { it.path.startsWith("/e/msdkev&cid=") && it.path.contains("&type=4&") } }
     }
 

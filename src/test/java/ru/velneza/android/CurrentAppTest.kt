@@ -45,6 +45,10 @@ class CurrentAppTest {
         app.launch("velneria://Document/107/doc")
         app.waitForText("Мост через Велну закроют на ремонт")
         assertEquals(1, app.calls("doc/107"))
+        app.activity.close()
+
+        app.launch("https://velneria.ru/doc/105")
+        app.await { app.calls("doc/105") == 1 }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.util.List;
 
@@ -45,6 +46,22 @@ public class V3DocumentTest {
         List<String> texts = V3Rule.texts(V3Rule.page(activity));
         assertTrue(texts.toString(), texts.contains("Материал доступен подписчикам. Оформите подписку, чтобы прочитать его целиком."));
         assertNull(content(activity));
+    }
+
+    @Test
+    public void aDocumentsThemeListsItsDocumentsAndOneOpens() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        V3Rule.click(activity.findViewById(R.id.content_frame), "Отчёт обсудят на открытых слушаниях.");
+        v3.await(() -> content(activity) != null && content(activity).contains("Расходы на школы и больницы"));
+        // the document's issue number is shown with its date
+        assertTrue(V3Rule.texts(V3Rule.page(activity)).toString().contains("№ 5000"));
+        ListView support = V3Rule.page(activity).findViewById(R.id.document_support_listview);
+        List<String> rows = V3Rule.rows(support);
+        int theme = rows.indexOf("Бюджет");
+        assertTrue(rows.toString(), theme >= 0 && rows.get(theme + 1).contains("РАЗБОР: КУДА ПОЙДУТ НАЛОГИ ОБЛАСТИ")
+                && rows.get(theme + 2).contains("БАНКИ СНИЗИЛИ СТАВКИ ПО ВКЛАДАМ"));
+        V3Rule.click(support, "БАНКИ СНИЗИЛИ СТАВКИ ПО ВКЛАДАМ / ВКЛАДЧИКИ ИЩУТ ДРУГИЕ ПУТИ");
+        v3.await(() -> content(activity) != null && content(activity).contains("Средняя ставка по вкладам"));
     }
 
     private static String content(SplashScreenActivity activity) {

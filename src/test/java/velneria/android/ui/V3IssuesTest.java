@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -79,6 +81,10 @@ public class V3IssuesTest {
         V3Rule.click(item(grid, "№ 5000"), "Скачать");
         v3.await(() -> V3Rule.texts(item(grid, "№ 5000")).contains("Скачано"));
         assertTrue(v3.requests("Materials?nodeID=issue%2F3") > pages);
+        // the business logic tells that the issue is ready; the notification opens it
+        v3.await(() -> shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().stream().anyMatch(n ->
+                "Ежедневная газета № 5000".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                        && shadowOf(n.contentIntent).getSavedIntent().getStringExtra("GcmBroadcastReceiver.customLink").startsWith("node://issue/3?")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package velneria.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
@@ -27,14 +29,7 @@ public class V3SearchTest {
 
     @Test
     public void searchFiltersByPeriodAndNodeAndPagesOn() throws Exception {
-        SplashScreenActivity activity = v3.start();
-        shadowOf(activity).clickMenuItem(R.id.action_search);
-        v3.await(() -> activity.findViewById(R.id.kom_search_actionbar_customview_edittext) != null);
-        EditText edit = activity.findViewById(R.id.kom_search_actionbar_customview_edittext);
-        edit.setText("о");
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        v3.await(() -> V3Rule.texts(V3Rule.page(activity)).contains("Уточнить"));
+        SplashScreenActivity activity = search("о");
 
         V3Rule.click(V3Rule.page(activity), "Уточнить");
         ((TabHost) V3Rule.page(activity).findViewById(R.id.kom_search_accuracy_period_tabhost)).setCurrentTab(2); // a month
@@ -47,5 +42,24 @@ public class V3SearchTest {
         assertFalse(String.join("\n", V3Rule.rows(list)).contains("Спектакль по пьесе о старом трамвае встретили овацией."));
         // the next page of the filtered hits is asked for as the list reaches its end
         v3.await(() -> v3.requests("Search?query=%D0%BE&period=Month&offset=5&node=politics") == 1);
+    }
+
+    @Test
+    public void aQueryWithoutHitsShowsNothingFoundAndNoError() throws Exception {
+        SplashScreenActivity activity = search("щщщ");
+        v3.await(() -> V3Rule.texts(V3Rule.page(activity)).contains("Ничего не найдено"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private SplashScreenActivity search(String query) throws Exception {
+        SplashScreenActivity activity = v3.start();
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        v3.await(() -> activity.findViewById(R.id.kom_search_actionbar_customview_edittext) != null);
+        EditText edit = activity.findViewById(R.id.kom_search_actionbar_customview_edittext);
+        edit.setText(query);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        v3.await(() -> V3Rule.texts(V3Rule.page(activity)).contains("Уточнить"));
+        return activity;
     }
 }

@@ -35,6 +35,8 @@ public class V3StartTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Политика",
                 "Городская дума рассмотрела план развития транспорта на пять лет.", "Отчёт обсудят на открытых слушаниях.",
                 "Новости", "Мэр провёл приём граждан")));
+        // the push token the app registered reaches the server
+        v3.await(() -> v3.server.getV3PushTokens().size() == 1 && v3.server.getV3PushTokens().get(0).startsWith("gcm-"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -34,6 +35,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import velneria.android.ui.R;
+
 /**
  * The business logic (BL) that answers Connectivity's requests: one receiver for every
  * "ConnectivityDownModel..." action, one worker thread. Each reply is the request message itself,
@@ -45,7 +48,8 @@ import java.util.concurrent.Executors;
  * JSON (the Types field names); an error answers {"technik":{"errors":[{"ID","message"}]}}. Network
  * answers are kept in the cache directory and answer the requests that ask for the cache.
  * An issue download fetches the issue node's pages and pictures into the cache on a thread of its
- * own; its percent per node is kept in the preferences (none = not downloaded, -1 to the UI).
+ * own; its percent per node is kept in the preferences (none = not downloaded, -1 to the UI), and a
+ * completed one is told to the app as a BL message (kom_gcmReceiver_action_fromBl).
  * A banner's html is written to a file in the cache directory, whose path the reply carries.
  */
 public class BusinessLogic extends BroadcastReceiver {
@@ -75,6 +79,8 @@ public class BusinessLogic extends BroadcastReceiver {
     private static final String DOWNLOAD = "download:";
     /** The last copy of each document, video, audio and gallery fetched, for the favourites. */
     private final Map<String, Message> mFetched = new HashMap<>();
+    /** The server's settings last answered, for the publishings' names. */
+    private volatile Types.Settings mSettings;
 
     private BusinessLogic(Context context) {
         mContext = context;
@@ -168,6 +174,7 @@ public class BusinessLogic extends BroadcastReceiver {
             case "APNToken":
                 Types.ModelAPNToken.Builder token = (Types.ModelAPNToken.Builder) reply;
                 if (!token.getToken().isEmpty()) {
+                    fromServer(model, reply); // a new token goes on to the server, and is kept once it has it
                     mPrefs.edit().putString("token", token.getToken()).putString("tokenVersion", token.getVersion()).apply();
                 }
                 token.setToken(mPrefs.getString("token", "")).setVersion(mPrefs.getString("tokenVersion", ""));
@@ -257,6 +264,7 @@ public class BusinessLogic extends BroadcastReceiver {
             reply.setAppVersion("");
         }
         fromServer("Settings", reply);
+        mSettings = reply.getServerSettings();
     }
 
     /** The server's answer to the request's fields, or the cached one when the request asks for the cache. */
@@ -337,6 +345,7 @@ public class BusinessLogic extends BroadcastReceiver {
     private void download(String node) {
         try {
             List<String> pictures = new java.util.ArrayList<>();
+            Types.GroupedDocuments issue = null;
             Types.ModelMaterials.Builder page = Types.ModelMaterials.newBuilder().setNodeID(node);
             for (int pages = 1; ; pages++) {
                 try {
@@ -347,6 +356,9 @@ public class BusinessLogic extends BroadcastReceiver {
                 List<Types.ShortDocumentItem> documents = page.getDocuments().getShortDocumentsList();
                 if (documents.isEmpty()) {
                     break;
+                }
+                if (issue == null) {
+                    issue = page.getDocuments();
                 }
                 for (Types.ShortDocumentItem document : documents) {
                     for (String url : new String[] {document.getThumbnail1X1(), document.getThumbnail2X1(), document.getThumbnail2X2()}) {
@@ -364,10 +376,31 @@ public class BusinessLogic extends BroadcastReceiver {
                 mPrefs.edit().putInt(DOWNLOAD + node, 50 + 49 * (i + 1) / pictures.size()).apply();
             }
             mPrefs.edit().putInt(DOWNLOAD + node, 100).apply();
+            downloaded(node, issue);
         } catch (Exception e) {
             Log.e(TAG, "download of " + node, e);
             mPrefs.edit().remove(DOWNLOAD + node).apply();
         }
+    }
+
+    /** Tells the app (BlMessagesBroadcastReceiver) that the issue is ready; its notification opens the issue. */
+    private void downloaded(String node, Types.GroupedDocuments issue) {
+        String number = issue == null ? "" : issue.getIssueNumber();
+        String publishing = "";
+        if (mSettings != null && issue != null) {
+            for (Types.Publishing p : mSettings.getPublishingsList()) {
+                if (p.getId() == issue.getPublishingId()) {
+                    publishing = p.getName() + " ";
+                }
+            }
+        }
+        String title = publishing + "№ " + number;
+        Intent intent = new Intent(mContext.getString(R.string.kom_gcmReceiver_action_fromBl))
+                .putExtra("message_id", issue == null ? 0 : issue.getIssueId())
+                .putExtra("content_title", title)
+                .putExtra("content_text", "Номер загружен, его можно читать без сети")
+                .putExtra("custom_link", "node://" + node + "?template=documents&name=" + Uri.encode("№ " + number));
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /** The banner's html in a file of the cache directory (written once per content), or "" for none. */

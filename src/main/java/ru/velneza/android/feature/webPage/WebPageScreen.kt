@@ -75,7 +75,7 @@ fun WebPageScreen(
                 if (type == WebPageType.DOCUMENT) {
                     when {
                         // Links to other site documents are opened inside the app
-                        url.contains(regex = Regex("kommersant[.]ru/[a-z]+/\\d+")) -> {
+                        url.contains(regex = Regex("velneria[.]ru/[a-z]+/\\d+")) -> {
                             viewModelWrapper.viewModel.onLinkClick(url)
                             return true
                         } else -> {
