@@ -235,7 +235,10 @@ internal class V3Data(dir: File, private val base: String) {
             put("id", id); put("title", d.str("title")); put("subtitle", d.str("subtitle") ?: ""); put("description", d.str("description"))
             put("fullText", if (paid) "" else d.str("text")); put("sharingUrl", "${base}v3/doc/$id"); put("type", d.str("type"))
             put("paymentStatus", if (paid) "paid" else "free"); put("pubDateUnixTime", date(d))
-            issueHolding(d)?.let { put("publishingId", it.int("publishingId")); put("issueNumber", it.str("number")) }
+            issueHolding(d)?.let {
+                put("publishingId", it.int("publishingId")); put("issueNumber", it.str("number"))
+                put("issueNodeId", "issue/${it.int("id")}"); put("issueId", it.int("id"))
+            }
             if (d["photos"] != null) { put("gallery", gallery(d)); put("thumbnail1X1", img("v3doc$id")) }
             put("videos", JsonArray(videos(d))); put("audios", JsonArray(audios(d)))
             put("relatedDocuments", JsonArray(d["related"]?.jsonArray.orEmpty().map { r -> doc(r.jsonPrimitive.content).let { short(it, it.str("rubric")!!) } }))

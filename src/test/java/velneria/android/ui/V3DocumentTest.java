@@ -64,6 +64,15 @@ public class V3DocumentTest {
         v3.await(() -> content(activity) != null && content(activity).contains("Средняя ставка по вкладам"));
     }
 
+    @Test
+    public void upFromADocumentOfAnIssueOpensThatIssue() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        V3Rule.click(activity.findViewById(R.id.content_frame), "Отчёт обсудят на открытых слушаниях.");
+        v3.await(() -> content(activity) != null && content(activity).contains("Расходы на школы и больницы"));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        v3.await(() -> content(activity) == null && V3Rule.texts(V3Rule.page(activity)).contains("№ 5000"));
+    }
+
     private static String content(SplashScreenActivity activity) {
         View view = V3Rule.page(activity).findViewById(R.id.document_main_content);
         if (view == null) return null;
