@@ -56,11 +56,13 @@ public class Prep {
         if (!warm) {
             fetchFiles(all);
             List<String> found = new ArrayList<>();
-            for (var e : all.entrySet()) {
+            for (var e : (Iterable<Map.Entry<String, String>>) all.entrySet().stream()
+                    .sorted(Comparator.comparing((Map.Entry<String, String> x) -> !main.containsKey(x.getKey())))::iterator) {
                 Path out = target.resolve(main.containsKey(e.getKey()) ? "classes" : "test-classes");
                 String pkg = unpack(e.getKey(), e.getValue(), out);
                 if (pkg != null && main.containsKey(e.getKey())) found.add(pkg + " " + e.getKey().replace(':', '_'));
             }
+            Files.createDirectories(packages.getParent());
             Files.write(packages, found);
             Files.write(stampFile, stamp);
         }
