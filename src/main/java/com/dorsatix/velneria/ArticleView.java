@@ -72,6 +72,7 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 	private LayoutInflater mInflater;
 	private SwitchViewImpl mSwitchViews;
 	private Messenger mMessenger;
+	private boolean mBound = false;
 
 	private SQLiteDatabase mDatabase;
 	private Cursor mCursor;
@@ -223,7 +224,7 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 			// Only the first miss binds the service. The fetch then starts from
 			// onServiceConnected, and later misses reuse the stored Messenger.
 			if (mMessenger == null) {
-				getApplicationContext().bindService(
+				mBound = getApplicationContext().bindService(
 						new Intent(this, BackgroundService.class), mConnection,
 						BIND_AUTO_CREATE);
 			} else {
@@ -329,6 +330,15 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 		int acticleId = Integer.valueOf(getIntent().getData().getHost());
 		postLoadData(listArticles.indexOf(acticleId));
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mBound) {
+			getApplicationContext().unbindService(mConnection);
+			mBound = false;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -443,6 +453,9 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 		try {
 			mMessenger.send(newMessage);
 		} catch (RemoteException e) {
+			hideProgress();
+			Log.e(getClass().getName(), "Article request failed", e);
+			ToastHelper.showToast(this, R.string.error_unknown);
 		}
 
 	}
@@ -578,8 +591,14 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 		if (oldLocation.exists()) {
 			BufferedInputStream reader = new BufferedInputStream(
 					new FileInputStream(oldLocation));
-			BufferedOutputStream writer = new BufferedOutputStream(
-					new FileOutputStream(newLocation, false));
+			BufferedOutputStream writer;
+			try {
+				writer = new BufferedOutputStream(
+						new FileOutputStream(newLocation, false));
+			} catch (IOException ex) {
+				reader.close();
+				throw ex;
+			}
 			try {
 				byte[] buff = new byte[8192];
 				int numChars;
@@ -593,8 +612,11 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 			} finally {
 				if (reader != null) {
 					try {
-						writer.close();
-						reader.close();
+						try {
+							writer.close();
+						} finally {
+							reader.close();
+						}
 					} catch (IOException ex) {
 						Log.e(getClass().getName(),
 								"Error closing files when transferring "
@@ -631,7 +653,7 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 		if (mUri != null)
 			Log.d("KOMM", mUri.toString());
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("png/image");
+		sendIntent.setType("image/png");
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				Html.fromHtml(mNewsItem.getTitle()).toString());
 		if (mUri != null)
