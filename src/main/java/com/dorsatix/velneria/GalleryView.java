@@ -8,6 +8,8 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,8 +57,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFactory {
 
     /**
-     * Limit per bitmap map. Adding the sixth bitmap to a map recycles the one that was inserted
-     * first.
+     * Limit per bitmap map. Adding the sixth bitmap to a map drops the one that was inserted
+     * first, recycling it unless a view still shows it.
      */
     private static final int MAX_BITMAP_IN_HASH = 5;
     Thread cursorThread;
@@ -100,6 +102,7 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getApplicationContext().unbindService(mConnection);
         mCursor.close();
         cleanAllMap();
 
@@ -118,9 +121,22 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
                 .keySet());
         for (String key : set) {
             Bitmap b = map.remove(key);
-            b.recycle();
+            if (!isBitmapDisplayed(b)) {
+                b.recycle();
+            }
         }
         System.gc();
+    }
+
+    private boolean isBitmapDisplayed(Bitmap b) {
+        for (int i = 0; i < mViewSwitcher.getChildCount(); i++) {
+            Drawable d = ((ImageView) mViewSwitcher.getChildAt(i)
+                    .findViewById(R.id.icon)).getDrawable();
+            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == b) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -512,7 +528,8 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
             msg.replyTo = mMessengerInstance;
 
             try {
-                mMessenger.send(msg);
+                if (mMessenger != null)
+                    mMessenger.send(msg);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -574,7 +591,9 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
                         // so the first key is the oldest inserted.
                         String k = hashMap.keySet().iterator().next();
                         Bitmap b = hashMap.remove(k);
-                        b.recycle();
+                        if (!isBitmapDisplayed(b)) {
+                            b.recycle();
+                        }
                     }
                 }
             }
