@@ -71,6 +71,7 @@ public class IssuesNewsView extends TitledListActivity {
 							.equals("GetCurrentHashes")) {
 						// The hash reply only leads to a fetch if loadIssues finds that the server
 						// and local ids still differ.
+						createParentCursor();
 						loadIssues();
 					} else {
 						Log.d("KOMM", "DOWNLOADED");
@@ -210,6 +211,7 @@ public class IssuesNewsView extends TitledListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
+		getApplicationContext().unbindService(mConnection);
 		mCursor.close();
 		mParentCursor.close();
 	}
