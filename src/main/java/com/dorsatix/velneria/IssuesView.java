@@ -184,6 +184,7 @@ public class IssuesView extends TitledListActivity implements
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
+		mCursor.moveToPosition(position);
 		Intent intent = new Intent();
 		intent.setClass(IssuesView.this, IssuesNewsView.class);
 		intent.putExtra("issue_id",
@@ -209,6 +210,7 @@ public class IssuesView extends TitledListActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 
+		getApplicationContext().unbindService(mConnection);
 		mCursor.close();
 	}
 

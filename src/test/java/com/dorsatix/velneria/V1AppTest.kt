@@ -152,6 +152,17 @@ class V1AppTest {
     }
 
     @Test
+    fun issueTappedAfterTheListIsDrawnOpensItsOwnArticles() {
+        val issues = v1.start(IssuesView::class.java)
+        v1.await { v1.rows(issues).size == 3 }
+        val n = v1.rows(issues).indexOfFirst { it.contains("№\u00a048") } // every row drawn: the adapter's cursor is on the last
+        issues.view<ListView>(android.R.id.list).performItemClick(null, n, 0)
+        val articles = v1.follow(issues)
+        v1.await { v1.rows(articles).size == 2 }
+        assertTrue(v1.rows(articles).joinToString().contains("Элеваторы строят с запасом"))
+    }
+
+    @Test
     fun themeOpensItsArticles() {
         val themes = v1.start(ThemesViewActivity::class.java)
         v1.await { v1.rows(themes).size == 3 }
