@@ -134,6 +134,7 @@ public class NewsView extends TitledListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unbindService(mConnection);
 		mCursor.close();
 	}
 	
