@@ -121,6 +121,7 @@ public class PhotosView extends TitledListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unbindService(mConnection);
 		mCursor.close();
 	}
 
