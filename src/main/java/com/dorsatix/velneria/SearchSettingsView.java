@@ -168,6 +168,12 @@ public class SearchSettingsView extends PreferenceActivity {
         getApplicationContext().bindService(new Intent(this, BackgroundService.class), mConnection, BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unbindService(mConnection);
+        super.onDestroy();
+    }
+
     private void showProgress() {
         setProgressBarIndeterminateVisibility(true);
     }
@@ -208,7 +214,7 @@ public class SearchSettingsView extends PreferenceActivity {
         rubric_category.setTitle(R.string.search_pref_article);
         root.addPreference(rubric_category);
 
-        mCursor = managedQuery(Uri.parse("content://com.ipspirates.velneria.issues"), null, IssuesProvider.getSelectSQLRequest(), null, null);
+        mCursor = getContentResolver().query(Uri.parse("content://com.ipspirates.velneria.issues"), null, IssuesProvider.getSelectSQLRequest(), null, null);
         setPrefStr(root, rubric_category, mCursor, getResources().getTextArray(R.array.search_key_pref_articles));
 
         mCursor.close();
