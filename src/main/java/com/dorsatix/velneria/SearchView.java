@@ -104,6 +104,7 @@ public class SearchView extends TitledListActivity implements View.OnClickListen
     }
 
     private Messenger mMessenger;
+    private boolean mBound;
     final Messenger mMessengerInstance = new Messenger(new IncomingHandler());
 
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -256,7 +257,7 @@ public class SearchView extends TitledListActivity implements View.OnClickListen
 
             // Without a messenger, bind first; onServiceConnected then sends.
             if (mMessenger == null) {
-                getApplicationContext().bindService(new Intent(this, BackgroundService.class), mConnection, BIND_AUTO_CREATE);
+                mBound = getApplicationContext().bindService(new Intent(this, BackgroundService.class), mConnection, BIND_AUTO_CREATE);
             } else {
                 sendRequest();
             }
@@ -318,6 +319,7 @@ public class SearchView extends TitledListActivity implements View.OnClickListen
 
         // getStr and getInt each start at moveToFirst, so one cursor serves both.
         Integer articlesId[] = getIntegerFromPref(myPrefs, getStr(c, getResources().getTextArray(R.array.search_key_pref_articles)), getInt(c, isSusesId));
+        c.close();
         c = managedQuery(Uri.parse("content://com.ipspirates.velneria.topics"), null, TopicsProvider.getSelectSQLRequest(), null, null);
         Integer rubricsId2[] = getIntegerFromPref(myPrefs, getStr(c, getResources().getTextArray(R.array.search_key_pref_rubric)), getInt(c, rubricsId));
 
@@ -376,6 +378,18 @@ public class SearchView extends TitledListActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (mBound) {
+            getApplicationContext().unbindService(mConnection);
+            mBound = false;
+        }
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // добавляем кнопки в меню
         menu.add(0, MENU_SETTINGS, 0, R.string.search_preferences).setIcon(R.drawable.menu_search_prefs);
@@ -411,6 +425,9 @@ public class SearchView extends TitledListActivity implements View.OnClickListen
         try {
             mMessenger.send(newMessage);
         } catch (RemoteException e) {
+            hideProgress();
+            getListView().setVisibility(View.VISIBLE);
+            ToastHelper.showToast(this, R.string.error_unknown);
         }
     }
 
