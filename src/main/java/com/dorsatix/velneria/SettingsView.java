@@ -47,6 +47,7 @@ public class SettingsView extends PreferenceActivity
     private BaseUpdater currentUpdater;
     private TopisUpdater topicUpdater;
     private ThemesUpdater themesUpdater;
+    private boolean mCancelled;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -115,6 +116,7 @@ public class SettingsView extends PreferenceActivity
                 Main.startSheduleUpdateHash(this, false);
             }
         }
+        autoUpdate = isAuto;
     }
 
     private void updateAll() {
@@ -136,6 +138,7 @@ public class SettingsView extends PreferenceActivity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    mCancelled = true;
                     mProgressDialog.dismiss();
                     if (currentUpdater != null)
                     {
@@ -163,6 +166,7 @@ public class SettingsView extends PreferenceActivity
     private void sendHashesMessage() {
 
         if (mMessenger != null) {
+            mCancelled = false;
             showProgress();
             Bundle b = new Bundle();
             b.putString("request_name", "GetCurrentHashes");
@@ -198,6 +202,12 @@ public class SettingsView extends PreferenceActivity
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unbindService(mConnection);
+    }
+
 
     /**
      * Handles replies from the service on the main thread. what 0 means the request identified by
@@ -208,9 +218,9 @@ public class SettingsView extends PreferenceActivity
 
         @Override
         public void handleMessage(Message msg) {
-            // Replies that arrive while the activity is finishing are dropped, so no dialog or
-            // updater runs against a closing screen.
-            if (isFinishing()) {
+            // Replies that arrive while the activity is finishing, or after the user cancelled,
+            // are dropped, so no dialog or updater runs against a closing or cancelled chain.
+            if (isFinishing() || mCancelled) {
                 return;
             }
             switch (msg.what) {
