@@ -205,6 +205,21 @@ public class ThemesListViewActivity extends TitledListActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		this.getApplicationContext().unbindService(mConnection);
+		if (mCursor != null)
+		{
+			mCursor.close();
+		}
+		if (mParentCursor != null)
+		{
+			mParentCursor.close();
+		}
+		super.onDestroy();
+	}
+
 	private void articleLoader()
 	{
 		Handler hendler = new Handler();
@@ -219,9 +234,10 @@ public class ThemesListViewActivity extends TitledListActivity
 		// request articles without full text in batches of three ids
 		int num = 0;
 		StringBuffer stringBuffer = new StringBuffer();
-		// Iteration starts from the cursor's current position. Callers requery first so it
-		// restarts before the first row. Example: ids 11, 12, 13, 14 without text give "11;12;13"
+		// The cursor is moved before the first row so iteration covers every article. Example:
+		// ids 11, 12, 13, 14 without text give "11;12;13"
 		// and then "14".
+		mCursor.moveToPosition(-1);
 		while (mCursor.moveToNext())
 		{
 			if (mCursor.getString(mCursor.getColumnIndex(ArticlesTable.rowFullText)) == null)
