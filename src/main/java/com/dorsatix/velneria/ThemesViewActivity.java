@@ -92,6 +92,13 @@ public class ThemesViewActivity extends TitledListActivity implements AdapterVie
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		this.getApplicationContext().unbindService(mConnection);
+		super.onDestroy();
+	}
+
 	private void sendHashesMessage()
 	{
 		if (mMessenger != null)
