@@ -93,7 +93,7 @@ public class TopicsNewsView extends TitledListActivity {
    	  super.setRefreshButton(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			sendHashesMessage();
+			if (mMessenger != null) sendHashesMessage();
 		}   		  
    	  });
       
@@ -209,6 +209,7 @@ public class TopicsNewsView extends TitledListActivity {
 	 @Override
 	  public void onDestroy() {
 	    super.onDestroy();
+	    getApplicationContext().unbindService(mConnection);
 	    mCursor.close();
 	    mParentCursor.close();
 	  }
