@@ -74,6 +74,7 @@ public class TopicsView extends TitledListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// hasDiffer and the extras below are read from mCursor's current row.
+		mCursor.moveToPosition(position);
 		boolean hasDiffer = false;
 		
 		if (!mCursor.getString(mCursor.getColumnIndex(TopicsTable.rowServerId)).equals(
@@ -93,6 +94,7 @@ public class TopicsView extends TitledListActivity {
 	 @Override
 	  public void onDestroy() {
 	    super.onDestroy();
+	    getApplicationContext().unbindService(mConnection);
 	    mCursor.close();
 	  }
 	 

@@ -142,6 +142,18 @@ class V1AppTest {
     }
 
     @Test
+    fun topicTappedAfterTheListIsDrawnOpensUnderItsOwnName() {
+        val topics = v1.start(TopicsView::class.java)
+        v1.await { v1.rows(topics).size == 8 }
+        val list = topics.view<ListView>(android.R.id.list)
+        val n = v1.rows(topics).indexOfFirst { it.contains("Экономика") }
+        val id = list.adapter.getItemId(n)
+        v1.rows(topics) // every row drawn: the adapter's cursor is on the last
+        list.performItemClick(null, n, id)
+        assertEquals("Экономика", shadowOf(topics).nextStartedActivity.getStringExtra("topic_name"))
+    }
+
+    @Test
     fun issueOpensItsArticles() {
         val issues = v1.start(IssuesView::class.java)
         v1.await { v1.rows(issues).size == 3 }
