@@ -72,12 +72,13 @@ public class Utils {
 		    	  if (st != -1 && end != -1) {    		  
 		    		  String cutText = text.substring(st,end+">".length());
 		    		  text = text.replace(cutText, "");    		    		 
+		    		  int start = st;
 		    		  
-		    		  st = text.indexOf("</DIV>");
-		    		  if(st == -1) st = text.indexOf("</div>");
+		    		  st = text.indexOf("</DIV>", start);
+		    		  if(st == -1) st = text.indexOf("</div>", start);
 		    		  
 		    		  if (st != -1) {		    			 
-		    			  cutText = text.substring(0, st);
+		    			  cutText = text.substring(start, st);
 		    			 prepareText.append(cutText);
 		    		  }			    		  
 		    	  } 
