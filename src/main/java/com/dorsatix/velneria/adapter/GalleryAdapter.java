@@ -49,6 +49,8 @@ public class GalleryAdapter extends CursorAdapter {
 		File image = new File(Environment.getExternalStorageDirectory(), "Velneria_cache/"+String.valueOf(cursor.getInt(indexRowPic)));
 		if(image.exists()) {
 			((ImageView) view.findViewById(R.id.icon)).setImageURI(Uri.parse(new File(Environment.getExternalStorageDirectory(), "Velneria_cache/"+String.valueOf(cursor.getInt(indexRowPic))).toString()));
+		} else {
+			((ImageView) view.findViewById(R.id.icon)).setImageDrawable(null);
 		}
 		((ImageView) view.findViewById(R.id.icon)).setTag(cursor.getString(indexRowPic)+"|"+cursor.getString(indexRowPicUrl));
 	}
