@@ -110,6 +110,8 @@ public class IssuesAdapter extends CursorAdapter {
         	// non-zero.
         	if(cursor.getString(rowDate) != null && cursor.getInt(rowNumber) != 0)
         		issueNumberAndDate.setText(context.getResources().getString(R.string.issues_number_prefix)+String.valueOf(cursor.getInt(rowNumber))+" "+context.getResources().getString(R.string.issues_nubmer_date_divider)+" "+DateTimeHelper.getStringSMALLDateFormat(cursor.getString(rowDate)));
+        	else
+        		issueNumberAndDate.setText("");
         }
     }
 
