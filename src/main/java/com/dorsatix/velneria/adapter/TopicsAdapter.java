@@ -52,7 +52,7 @@ public class TopicsAdapter extends CursorAdapter {
 		Topics mCurrentTopic = Topics.valueOfId(localRowId);
 		
 		// The bundled image is valid only while the timestamp matches
-		if (timeStamp.equals(mCurrentTopic.getTopicImgTimeStamp())){
+		if (mCurrentTopic != null && timeStamp.equals(mCurrentTopic.getTopicImgTimeStamp())){
 			defImg = mCurrentTopic.getTopicImgResourse();
 		}		
 		File file = new File(Environment.getExternalStorageDirectory(),
@@ -63,7 +63,7 @@ public class TopicsAdapter extends CursorAdapter {
 		if (topicIcon != null) {
 			// An existing cache file is used even when the bundled drawable would match.
 			if (file.exists()) {
-				Log.d("KOMM","using load resourse topic:" + mCurrentTopic.name());
+				Log.d("KOMM","using load resourse topic:" + mCurrentTopic);
 				topicIcon.setImageURI(Uri.parse(file.toString()));
 			} else {
 				if (defImg != -1) {
@@ -75,7 +75,7 @@ public class TopicsAdapter extends CursorAdapter {
 					topicIcon.setTag(String.valueOf(topicIconId)
 							+ "|" + cursor.getString(rowImgUrl));
 					topicIcon.setImageResource(R.drawable.nothumbnail);// image not found as well and timestamp not matches use empty imege
-					Log.d("KOMM","change timestamp topics:" + mCurrentTopic.name());
+					Log.d("KOMM","change timestamp topics:" + mCurrentTopic);
 				}
 			}
 		}
