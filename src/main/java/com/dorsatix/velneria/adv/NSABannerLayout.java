@@ -309,6 +309,7 @@ public class NSABannerLayout extends SurfaceView implements SurfaceHolder.Callba
             } catch (InterruptedException e) {
             }
         }
+        super.onDetachedFromWindow();
     }
 	
 	@Override
@@ -368,7 +369,7 @@ public class NSABannerLayout extends SurfaceView implements SurfaceHolder.Callba
 	class NSAAdThread extends Thread {
 		
 		private SurfaceHolder holder;
-		private boolean running = true;
+		private volatile boolean running = true;
 		
 		private long time = 0;
 		private long elapsed = 0;
@@ -381,17 +382,19 @@ public class NSABannerLayout extends SurfaceView implements SurfaceHolder.Callba
 		int background = 0;
 		
 		public void initData(SurfaceHolder holder, Map<String, Map<Integer, MovementPosition>> movement, Map<Integer, Drawable> items) {
-			this.holder = holder;
-			
-			this.movement = movement;
-			this.items = items;
-			
-			step = NSAParser.KEY_ANIMATION_DEFAULT_STEP;
-			// Falls back to the second default step name when the first is absent.
-			if(movement.get(step)==null)
-				step = NSAParser.KEY_ANIMATION_DEFAULT_STEP_SECOND;
-			
-			calculate();
+			synchronized (holder) {
+				this.holder = holder;
+				
+				this.movement = movement;
+				this.items = items;
+				
+				step = NSAParser.KEY_ANIMATION_DEFAULT_STEP;
+				// Falls back to the second default step name when the first is absent.
+				if(movement.get(step)==null)
+					step = NSAParser.KEY_ANIMATION_DEFAULT_STEP_SECOND;
+				
+				calculate();
+			}
 		}
 		
 		// The largest item (width + height) is treated as the background
