@@ -267,10 +267,20 @@ public class NSABannerView extends ImageView {
     }
 	
     @Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (retryPending) {
+			mHandler.removeCallbacks(retryContent);
+			mHandler.postDelayed(retryContent, 1000);
+		}
+	}
+
+    @Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Keeps a late content message from starting a toast on a detached view.
 		showToast = false;
+		mHandler.removeCallbacks(retryContent);
 	}
     
     public void setCallback(Handler callback) {
@@ -311,6 +321,16 @@ public class NSABannerView extends ImageView {
 	}
 	
 	public Message content;	
+
+	private boolean retryPending = false;
+
+	private final Runnable retryContent = new Runnable() {
+		@Override
+		public void run() {
+			setContent(content);
+		}
+	};
+
 	public void setContent(Message m) {
 		// Keeps a private copy, so the caller's message can be reused after this returns.
 		content = Message.obtain();
@@ -319,19 +339,16 @@ public class NSABannerView extends ImageView {
 		// News banners wait until showBanner() is called, retrying every 1000 ms; other banners go
 		// straight through.
 		if(isShowBanner() || !isNewsBanner) {
+			retryPending = false;
 			// Only one delivery per banner id can be pending at a time.
 			if(!mHandler.hasMessages(m.what)) { 
 				mHandler.removeMessages(m.what);
 				mHandler.sendMessageDelayed(content, 1000);
 			}
 		} else {
-			mHandler.postDelayed(new Runnable() {
-				
-				@Override
-				public void run() {
-					setContent(content);					
-				}
-			}, 1000);
+			retryPending = true;
+			mHandler.removeCallbacks(retryContent);
+			mHandler.postDelayed(retryContent, 1000);
 		} 		
 		
 	}
