@@ -133,11 +133,11 @@ public class NSADownloader{
                             Cursor cursorNext = this.context.getContentResolver().query(NsaProvider.CONTENT_URI, null,
                                     query.toString(), null, null);
                             // Order matters: images are downloaded first, and isValidTargeting
-                            // writes updated show counters whenever it returns true, before
-                            // isValidStatPages is evaluated.
+                            // writes updated show counters whenever it returns true, so it is
+                            // evaluated after isValidStatPages.
                             if ((imageDownloader(cursorNext))
-                                    && (isDateValid(cursor)) && (isValidTargeting(cursor)) &&
-                                    (isValidStatPages(cursor)))
+                                    && (isDateValid(cursor)) && (isValidStatPages(cursor)) &&
+                                    (isValidTargeting(cursor)))
                             {
 
                                 File file_l = new File(NSADatabase.getStorageDirectory(),
@@ -255,9 +255,8 @@ public class NSADownloader{
 		 long startPeriod = c.getLong(c.getColumnIndex(NSADatabase.BANNERS_START_REAL_SHOW));
 		 long current = System.currentTimeMillis();
 		 // The period is in minutes, e.g. start 1,000,000 ms and period 5 give a window ending at
-		 // 1,300,000 ms. The product is computed in int, so periods above 35791 minutes overflow
-		 // before widening to long.
-		 long timeMs = startPeriod + targetingPeriod * 60*1000;
+		 // 1,300,000 ms. The product is computed in long, so long periods do not overflow.
+		 long timeMs = startPeriod + targetingPeriod * 60L*1000;
 
 		 // A total cap of 0 makes the banner never valid. Every accepted show raises the stored
 		 // total.
@@ -359,10 +358,13 @@ public class NSADownloader{
                         Uri.withAppendedPath(ArticlesProvider.CONTENT_URI, "raw"), null,
                         "select " + ArticlesTable.rowStatPage + " from " + ArticlesTable.tableName + " where " +
                                 ArticlesTable.rowId + " = " + ClientState.indexStatPage, null, null);
-				if (c != null && c.moveToFirst()) {
-					statPage = Integer.parseInt(c.getString(0));
+				try {
+					if (c != null && c.moveToFirst()) {
+						statPage = Integer.parseInt(c.getString(0));
+					}
+				} finally {
+					c.close();
 				}
-                c.close();
 			}
 		} catch (Exception e){
 			// Any failure while looking up the page makes the banner valid for all pages.
@@ -461,17 +463,28 @@ public class NSADownloader{
                             }
 
 
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream is = connection.getInputStream();
-                            bmImg = BitmapFactory.decodeStream(new FlushedInputStream(is));
+                            try {
+                                connection.setDoInput(true);
+                                connection.connect();
+                                InputStream is = connection.getInputStream();
+                                try {
+                                    bmImg = BitmapFactory.decodeStream(new FlushedInputStream(is));
+                                } finally {
+                                    is.close();
+                                }
+                            } finally {
+                                connection.disconnect();
+                            }
 
                             FileOutputStream out = new FileOutputStream(imageFile);
                             // Every image is re-encoded as PNG whatever its source format. A
                             // failed decode leaves bmImg null, so compress throws and the catch
                             // removes the file.
-                            bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            out.close();
+                            try {
+                                bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } finally {
+                                out.close();
+                            }
                             result = true;
                         } catch (Exception e) {
                             e.printStackTrace();
