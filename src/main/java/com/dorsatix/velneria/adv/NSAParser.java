@@ -113,8 +113,13 @@ public class NSAParser {
 
                 // A banner that is already stored has its banner, image, item and animation rows
                 // for this platform removed first, so the inserts below do not duplicate them.
-                if (cursor.getCount() > 0) {
-                    removerIfExist(db, ids[i]);
+                // The cursor is used only for its row count and is closed right after.
+                try {
+                    if (cursor.getCount() > 0) {
+                        removerIfExist(db, ids[i]);
+                    }
+                } finally {
+                    cursor.close();
                 }
 
                 contentValues.put(NSADatabase.BANNERS_BANNER_ID, ((PListString) ((PListDictionary) banners.get(i)).get(KEY_BANNER_ID)).Value);
@@ -298,9 +303,6 @@ public class NSAParser {
                 }
 
 
-                // The cursor is used only for its row count and is closed once the banner has been
-                // processed.
-                cursor.close();
             }
 
             // This runs after the loop, when ids holds every banner of this feed. Rows of this
