@@ -123,6 +123,8 @@ public class NSAStatistic{
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    mHttpClient.getConnectionManager().shutdown();
                 }
             }
     
