@@ -112,6 +112,8 @@ public class NSAUpdater {
     
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mHttpClient.getConnectionManager().shutdown();
             }
         }
         return platformId;
