@@ -337,6 +337,18 @@ class V1AppTest {
     }
 
     @Test
+    fun twoScreensAskingForTheSameUpdateBothHearTheAnswer() {
+        val service = android.os.Messenger(Robolectric.setupService(com.dorsatix.velneria.core.BackgroundService::class.java).onBind(null))
+        val answers = mutableListOf<Int>()
+        repeat(2) {
+            val screen = android.os.Messenger(android.os.Handler(android.os.Looper.getMainLooper()) { m -> if (m.what != -1) answers += m.what; true })
+            service.send(android.os.Message.obtain().apply { data = android.os.Bundle().apply { putString("request_name", "GetCurrentHashes") }; replyTo = screen })
+        }
+        v1.await { answers.size == 2 }
+        assertEquals(listOf(0, 0), answers)
+    }
+
+    @Test
     fun articleSharesByMailFacebookAndTwitter() {
         val article = openArticle("По новому мосту")
         // The article's WebView loads its picture through the app's provider, which keeps it.

@@ -147,8 +147,12 @@ public class BackgroundService extends Service {
 			// Each pass takes any pending key and downloads outside the lock, so new listeners can
 			// still join during the download. Those listeners get the result, since the list is
 			// read again afterwards.
-			while (mTasks.size() != 0) {
+			while (true) {
 				synchronized (mTasks) {
+					if (mTasks.size() == 0) {
+						mTasksThread = null;
+						return;
+					}
 					bundleTask = mTasks.entrySet().iterator().next()
 							.getKey();					
                 }
@@ -175,7 +179,7 @@ public class BackgroundService extends Service {
 					
 					for (int i = 0; i < mTasks.get(bundleTask).size(); i++){
 						try {
-							mTasks.get(bundleTask).get(i).send(message);
+							mTasks.get(bundleTask).get(i).send(Message.obtain(message));
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -194,8 +198,12 @@ public class BackgroundService extends Service {
 		public void run() {
 			String id;
 			
-			while (mDocuments.size() != 0) {
+			while (true) {
 				synchronized (mDocuments) {
+					if (mDocuments.size() == 0) {
+						mDocumentsThread = null;
+						return;
+					}
 					id = mDocuments.entrySet().iterator().next()
 							.getKey();
                 }
@@ -217,7 +225,7 @@ public class BackgroundService extends Service {
 					for (int i = 0; i < mDocuments.get(id).size(); i++){
 						try {
 							
-							mDocuments.get(id).get(i).send(message);
+							mDocuments.get(id).get(i).send(Message.obtain(message));
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -279,8 +287,12 @@ public class BackgroundService extends Service {
 			Message message;
 			String request;
 
-			while (mPictures.size() != 0) {
+			while (true) {
 				synchronized (mPictures) {
+					if (mPictures.size() == 0) {
+						mPicturesThread = null;
+						return;
+					}
 					request = mPictures.entrySet().iterator().next()
 							.getKey();
                 }
@@ -320,11 +332,19 @@ public class BackgroundService extends Service {
 	
 						if (conn.getResponseCode() == 200) {
 							InputStream is = conn.getInputStream();
-							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							
-							FileOutputStream out = new FileOutputStream(sdDir);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-							out.close();
+							try {
+								Bitmap bitmap = BitmapFactory.decodeStream(is);
+								
+								FileOutputStream out = new FileOutputStream(sdDir);
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								} finally {
+									out.close();
+								}
+							} finally {
+								is.close();
+								conn.disconnect();
+							}
 						} else result = null;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -348,7 +368,7 @@ public class BackgroundService extends Service {
 					message.setData(data);
 					for (int i = 0; i < mPictures.get(request).size(); i++){
 						try {
-							mPictures.get(request).get(i).send(message);
+							mPictures.get(request).get(i).send(Message.obtain(message));
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
