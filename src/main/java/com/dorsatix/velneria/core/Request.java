@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.dorsatix.velneria.database.IssuesTable;
@@ -247,13 +248,14 @@ public class Request {
 				ret = parse(currentMethod);
 			/* При ошибке при запросе версии, повторяем запрос */
 			} else if (errors.getErrorCode() == PROTOCOL_ERROR_AUTH && version_count < 2) {
+				version_count++;
 				Request request1 = new Request(this.context, METHOD_VERSION);
 				ret = request1.downloader();
-				version_count++;
 				if (ret == PROTOCOL_OK || ret == PROTOCOL_NEW_VERSION) {
 					Request request2 = new Request(this.context, method);
 					ret = request2.downloader();
 				}
+				version_count = 0;
 				/* Иначе возвращаем код ошибки сервера */
 			} else {
 				version_count = 0;
@@ -268,9 +270,17 @@ public class Request {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return PROTOCOL_ERROR_CONNECTION;
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+			return PROTOCOL_ERROR_SERVER;
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+			return PROTOCOL_ERROR_SERVER;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return PROTOCOL_ERROR_CONNECTION;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
@@ -394,10 +404,12 @@ public class Request {
 	/* Функции для идентификации устройства */
 	private static String getSerialNo(Context context) {
 		String serialNo = null;
+		Process p = null;
+		BufferedReader input = null;
 		try {
 			String line;
-			Process p = Runtime.getRuntime().exec("getprop ro.serialno");
-			BufferedReader input = new BufferedReader(new InputStreamReader(
+			p = Runtime.getRuntime().exec("getprop ro.serialno");
+			input = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			serialNo = "";
 			while ((line = input.readLine()) != null) {
@@ -406,6 +418,17 @@ public class Request {
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (p != null) {
+				p.destroy();
+			}
 		}
 
 		return serialNo;
@@ -468,8 +491,8 @@ public class Request {
 		Display display = wm.getDefaultDisplay();
 		String str = "";
 
-		/* При значении ориентации 2 высота и ширина меняются местами */
-		if (display.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+		/* При повороте экрана на 90 или 270 градусов высота и ширина меняются местами */
+		if (display.getOrientation() == Surface.ROTATION_90 || display.getOrientation() == Surface.ROTATION_270) {
 			str = String.valueOf(display.getHeight()) + "x" + String.valueOf(display.getWidth());
 		} else {
 			str = String.valueOf(display.getWidth()) + "x" + String.valueOf(display.getHeight());
