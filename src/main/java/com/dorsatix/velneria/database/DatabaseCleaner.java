@@ -130,14 +130,14 @@ public class DatabaseCleaner {
                 PhotosTable.rowIsFavouritesItem +" = 0 AND " +
                 PhotosTable.rowIsGalleryItem+" = 0", null);
 
-        // This selection has only the flag conditions and no age filter.
+        // This selection has the flag conditions and the same age filter as above.
         context.getContentResolver().delete(Uri.withAppendedPath(ThemesProvider.CONTENT_URI, "delete_articles"),
 				ArticlesTable.rowIsFavouritesItem + " = 0 AND " +
                         ArticlesTable.rowIsIssueItem + " = 0 AND " +
                         ArticlesTable.rowIsNewsItem + " = 0 AND " +
 						ArticlesTable.rowIsSearchItem + " = 0 AND " +
                         ArticlesTable.rowIsThemesItem + " = 0 AND " +
-                        ArticlesTable.rowIsTopicItem + " = '|' ", null);
+                        ArticlesTable.rowIsTopicItem + " = '|' " + additionalSelect.toString(), null);
         Cursor cursor = context.getContentResolver().query(
                 IssuesProvider.CONTENT_URI,
                 null,
