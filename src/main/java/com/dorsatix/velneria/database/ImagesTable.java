@@ -85,9 +85,11 @@ public class ImagesTable {
 		ContentValues cv = new ContentValues();
 		if (url == null){
 			result = 0;
+			needRemove = true;
 		}else{
 			if (url.length() == 0 || url.toLowerCase().equals("null")){
 				cv.putNull(rowUrl);
+				needRemove = true;
 				return 0;
 			}
 			Cursor c = db.query(tableName, new String[]{rowId}, rowUrl+" = ?", new String[]{url}, null, null, null);
@@ -126,9 +128,11 @@ public class ImagesTable {
 		ContentValues cv = new ContentValues();
 		if (url == null){
 			result = 0;
+			needRemove = true;
 		}else{
 			if (url.length() == 0 || url.toLowerCase().equals("null")){
 				cv.putNull(rowUrl);
+				needRemove = true;
 				return 0;
 			}
 			Cursor c = ctx.getContentResolver().query(ImagesProvider.CONTENT_URI, new String[]{rowId}, rowUrl+" = ?", new String[]{url}, null);
