@@ -31,12 +31,24 @@ public class HtmlEntities {
 			if (name.charAt(0) != '#')
 				value = NAMED.get(name);
 			else if (name.length() > 1 && (name.charAt(1) == 'x' || name.charAt(1) == 'X'))
-				value = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+				value = codePoint(name.substring(2), 16);
 			else
-				value = new String(Character.toChars(Integer.parseInt(name.substring(1))));
+				value = codePoint(name.substring(1), 10);
 			m.appendReplacement(out, Matcher.quoteReplacement(value != null ? value : m.group()));
 		}
 		m.appendTail(out);
 		return out.toString();
+	}
+
+	/** The character for a numeric reference, or null when the number is no valid code point. */
+	private static String codePoint(String digits, int radix) {
+		try {
+			int cp = Integer.parseInt(digits, radix);
+			if (!Character.isValidCodePoint(cp))
+				return null;
+			return new String(Character.toChars(cp));
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }
