@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorsatix.velneria.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class ImageDownloadTask
 				});
 			ret = true;
 		}
-		else if(textView != null)
+		else if(textView != null && ((String) imageView.getTag()).equals(String.valueOf(id)))
 		{
 			// With a caption present and no usable image, the image view is hidden rather than
 			// given a placeholder.
@@ -158,15 +159,32 @@ public class ImageDownloadTask
 					conn = (HttpURLConnection) bitmapUrl.openConnection();
 				}
 				conn.setDoInput(true);
-				conn.connect();
-				InputStream is = conn.getInputStream();
-				Bitmap imgBitmap = BitmapFactory.decodeStream(is);
-				FileOutputStream fos = new FileOutputStream(imageFile);
-				// The image is always stored as PNG whatever the source format; PNG ignores the
-				// quality value.
-				imgBitmap.compress(CompressFormat.PNG, 100, fos);
-				fos.close();
-				ret = true;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try
+				{
+					conn.connect();
+					is = conn.getInputStream();
+					Bitmap imgBitmap = BitmapFactory.decodeStream(is);
+					if(imgBitmap != null)
+					{
+						fos = new FileOutputStream(imageFile);
+						// The image is always stored as PNG whatever the source format; PNG ignores the
+						// quality value.
+						boolean written = imgBitmap.compress(CompressFormat.PNG, 100, fos);
+						fos.close();
+						fos = null;
+						ret = written;
+					}
+				}
+				finally
+				{
+					closeQuietly(fos);
+					closeQuietly(is);
+					conn.disconnect();
+					if(!ret)
+						imageFile.delete();
+				}
 			}
 			catch (MalformedURLException e1)
 			{
@@ -181,5 +199,12 @@ public class ImageDownloadTask
 			ret = true;
 		}
 		return ret;
+	}
+	
+	private static void closeQuietly(Closeable c)
+	{
+		if(c != null) {
+			try { c.close(); } catch (IOException e) { }
+		}
 	}
 }
