@@ -76,11 +76,19 @@ public class ImageDownloader
 				// file alone.
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
-					Bitmap imgBitmap = BitmapFactory.decodeStream(is);
-					FileOutputStream fos = new FileOutputStream(imageFile);
-					imgBitmap.compress(CompressFormat.PNG, 100, fos);
-					fos.close();
-					ret = true;
+					try {
+						Bitmap imgBitmap = BitmapFactory.decodeStream(is);
+						FileOutputStream fos = new FileOutputStream(imageFile);
+						try {
+							imgBitmap.compress(CompressFormat.PNG, 100, fos);
+						} finally {
+							fos.close();
+						}
+						ret = true;
+					} finally {
+						is.close();
+						conn.disconnect();
+					}
 				}
 			}
 			catch (Exception e) {
