@@ -61,10 +61,10 @@ public class ImageDownloaderHelper
 			ret = true;
 		}
 		else {
+			HttpClient httpclient = new DefaultHttpClient();
 			try
 			{
 				HttpGet request = new HttpGet(url);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpParams params = httpclient.getParams();
 		        // 5000 ms to connect and 5000 ms of read inactivity before giving up.
 		        HttpConnectionParams.setConnectionTimeout(params, 5000);
@@ -74,8 +74,11 @@ public class ImageDownloaderHelper
 					InputStream is = response.getEntity().getContent();
 					Bitmap imgBitmap = BitmapFactory.decodeStream(is);
 					FileOutputStream fos = new FileOutputStream(imageFile);
-					imgBitmap.compress(CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						imgBitmap.compress(CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 					ret = true;
 				}
 				else {
@@ -89,6 +92,9 @@ public class ImageDownloaderHelper
 				e.printStackTrace();
 				// Removes any partial file, and on a forced refresh also the older copy.
 				imageFile.delete();
+			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return ret;
