@@ -185,6 +185,14 @@ class V1AppTest {
     }
 
     @Test
+    fun themeLinkWithPlusAndPercentOpensItsTheme() {
+        val article = openArticle("По новому мосту")
+        val text = page(article).findViewById<WebView>(R.id.news_item_container)
+        shadowOf(text).webViewClient.shouldOverrideUrlLoading(text, "themes://301/" + java.net.URLEncoder.encode("Ставки +1%", "UTF-8"))
+        assertEquals("Ставки +1%", shadowOf(article).nextStartedActivity.getStringExtra("name"))
+    }
+
+    @Test
     fun photosOpenAGalleryThatSwipes() {
         val photos = v1.start(PhotosView::class.java)
         v1.await { v1.rows(photos).size == 3 }

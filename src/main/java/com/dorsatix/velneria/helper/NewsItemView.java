@@ -140,7 +140,8 @@ public class NewsItemView extends WebView {
                 intent.setData(uri);
                 getContext().startActivity(intent);
             } else if (scheme.equals("themes")) {
-                runThemeListById(uri.getHost(), URLDecoder.decode(uri.getLastPathSegment()));
+                String encodedPath = uri.getEncodedPath();
+                runThemeListById(uri.getHost(), URLDecoder.decode(encodedPath.substring(encodedPath.lastIndexOf('/') + 1)));
             } else {
                 result = super.shouldOverrideUrlLoading(view, url);
             }
@@ -420,16 +421,13 @@ public class NewsItemView extends WebView {
 
 
         if( !TextUtils.isEmpty(mTitle) ) {
-            mTitle = "<DIV CLASS=\"title\">" + mTitle + "</DIV>";
-            addFontTag(mTitle);
+            addFontTag("<DIV CLASS=\"title\">" + mTitle + "</DIV>");
         }
         if( !TextUtils.isEmpty(mSubtitle) ) {
-            mSubtitle = "<DIV CLASS=\"subtitle\">//" + mSubtitle + "</DIV>";
-            addFontTag(mSubtitle);
+            addFontTag("<DIV CLASS=\"subtitle\">//" + mSubtitle + "</DIV>");
         }
         if( !TextUtils.isEmpty(mDescription) ) {
-            mDescription = "<DIV CLASS=\"vvodka\">" + mDescription + "</DIV>";
-            addFontTag(mDescription);
+            addFontTag("<DIV CLASS=\"vvodka\">" + mDescription + "</DIV>");
         }
         
 
