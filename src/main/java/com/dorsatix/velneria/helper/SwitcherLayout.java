@@ -163,6 +163,7 @@ public class SwitcherLayout extends RelativeLayout {
 		// Switches only when horizontal travel reaches the threshold and exceeds vertical travel.
 		// A leftward drag (distanceX <= 0) means right to left.
 		if (absX >= HORIZONTAL_SCROLL_THRESHOLD && absX > absY) {
+			mOnFlingCalled = true;
 			if (mFilingListener != null)
 				mFilingListener.switchView(distanceX <= 0, mViewStartX, mViewWidth);
 			mViewStartX = 0;
