@@ -377,6 +377,8 @@ public class GetCurrentHashes {
                         photoGallery.downloader();
                     }
                 }
+            } else {
+                cursor.close();
             }
         }
         db.close();
