@@ -175,6 +175,19 @@ class V1AppTest {
     }
 
     @Test
+    fun articleWithoutThemesShowsNoThemeLinks() {
+        val issues = v1.start(IssuesView::class.java)
+        v1.await { v1.rows(issues).size == 3 }
+        v1.click(issues, "№\u00a048")
+        val articles = v1.follow(issues)
+        v1.await { v1.rows(articles).size == 2 }
+        v1.click(articles, "Театр открывает сезон")
+        val article = v1.follow(articles) as ArticleView
+        v1.await { html(page(article), R.id.news_item_container).contains("Театр открывает сезон") }
+        assertTrue(!html(page(article), R.id.news_item_container).contains("Ссылки по теме"))
+    }
+
+    @Test
     fun themeOpensItsArticles() {
         val themes = v1.start(ThemesViewActivity::class.java)
         v1.await { v1.rows(themes).size == 3 }

@@ -152,7 +152,8 @@ public class GetDocsByDocIDList {
 				
 				Object tmp = ((PListDictionary)((PListArray)((PListDictionary)articleNode)
 						.get(PARAM_DOCUMENT)).get(j)).get("Themes");
-				// themeLinks is assigned only when a Themes key is present.
+				// themeLinks is reset for each document and filled only when a Themes key is present.
+				this.themeLinks = null;
 				if (tmp != null){
 					Object nodes = ((PListArray)((PListDictionary)articleNode)
 							.get(PARAM_DOCUMENT)).get(j);
@@ -191,6 +192,7 @@ public class GetDocsByDocIDList {
 					// A photo row is inserted only when the provider has no rows for this gallery
 					// yet. Otherwise the existing rows are just marked as article items, and their
 					// other columns are left unchanged.
+					try {
 					if (cCursor.getCount() == 0){					
 						if (((PListDictionary)((PListArray)((PListDictionary)articleNode)
 								.get(PARAM_DOCUMENT))
@@ -255,7 +257,9 @@ public class GetDocsByDocIDList {
 								cv, PhotosTable.rowGalleryId + " = " + String.valueOf(gal_id), null);
 					}
 					
-					cCursor.close();
+					} finally {
+						cCursor.close();
+					}
 				}
 
 				this.stat_page = ((PListInteger)((PListDictionary)((PListArray)((PListDictionary)articleNode)
