@@ -188,6 +188,18 @@ class V1AppTest {
     }
 
     @Test
+    fun anIssueArticleWithAnEmptyRubricListIsKept() {
+        fun plist(xml: String) = com.dorsatix.velneria.plist.PList(v1.context, xml.byteInputStream()).answerInPlist as com.dorsatix.velneria.plist.PListDictionary
+        val info = plist("<plist version=\"1.0\"><dict><key>ServerInfo</key><dict><key>SessionID</key><string>s</string><key>Version</key><string>1</string>" +
+            "<key>LastChangeID</key><string>7</string><key>StatPage</key><integer>1</integer></dict><key>Errors</key><array/></dict></plist>")
+        val body = plist("<plist version=\"1.0\"><dict><key>Document</key><array><dict><key>ID</key><integer>9001</integer><key>PublishingID</key><integer>1</integer>" +
+            "<key>IssueID</key><integer>9999</integer><key>Title</key><string>No rubric</string><key>SubTitle</key><string>-</string>" +
+            "<key>PubDate</key><date>2024-05-01T12:00:00Z</date><key>Rubrics</key><array/><key>TimeStamp</key><integer>1</integer></dict></array></dict></plist>")
+        com.dorsatix.velneria.parser.GetDocsByIssue(body, v1.context, com.dorsatix.velneria.core.ServiceMessage(info))
+        assertEquals(listOf("No rubric"), v1.query("select title from articles where is_issue_item = 1 and issue_id = 9999"))
+    }
+
+    @Test
     fun themeOpensItsArticles() {
         val themes = v1.start(ThemesViewActivity::class.java)
         v1.await { v1.rows(themes).size == 3 }

@@ -75,7 +75,8 @@ public class GetDocForThemeById {
 			topicId = 0;
 			// Rubrics is optional. When present, the first rubric's ID becomes the rubric ID;
 			// otherwise it stays 0.
-			if (((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plist).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)) != null) {
+			if (((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plist).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)) != null
+					&& ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plist).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() > 0) {
 				topicId = ((PListInteger) ((PListDictionary) ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plist).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).get(0)).get(PARAM_RUBRICS_ID)).Value;
 			}
 			timeStamp = ((PListInteger) ((PListDictionary) ((PListArray) ((PListDictionary) plist).get(PARAM_DOCUMENT)).get(i)).get(PARAM_TIMESTAMP)).Value;

@@ -84,7 +84,8 @@ public class GetNewsAllList {
 			//проверяем наличие элемента - если нет то присваиваем ему значение 0 - общая
 			topicId = 0;
 			// Only the first rubric is used. Without "Rubrics" the topic stays 0.
-			if ((PListArray)((PListDictionary)((PListArray)((PListDictionary) parser).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS) != null) { 
+			if ((PListArray)((PListDictionary)((PListArray)((PListDictionary) parser).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS) != null
+					&& ((PListArray)((PListDictionary)((PListArray)((PListDictionary) parser).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() > 0) { 
 				topicId = ((PListInteger)((PListDictionary)((PListArray)((PListDictionary)((PListArray)((PListDictionary) parser).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).get(0)).get(PARAM_RUBRICS_ID)).Value;
 			}
 			

@@ -77,7 +77,9 @@ public class SearchDocs {
 			// rubric is stored.
 			topicId = 0;
 			if (((PListArray)((PListDictionary)((PListArray)((PListDictionary)bodyNode)
-					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)) != null)
+					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)) != null
+					&& ((PListArray)((PListDictionary)((PListArray)((PListDictionary)bodyNode)
+					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() > 0)
 			{
 				topicId = ((PListInteger)((PListDictionary)((PListArray)((PListDictionary)((PListArray)((PListDictionary)bodyNode)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).get(0)).get(PARAM_RUBRICS_ID)).Value;
