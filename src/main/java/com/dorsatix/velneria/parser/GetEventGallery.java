@@ -108,7 +108,7 @@ public class GetEventGallery {
 	  	values.put(PhotosTable.rowIsGalleryItem, 0);
 	  	// Joins one inequality per gallery id with AND. Ids 5 and 9 give "<gallery id column> <> 5
 	  	// AND <gallery id column> <> 9", so only rows of galleries not listed here lose the flag.
-	  	String whereClause = PhotosTable.rowGalleryId + " <> " + String.valueOf(gal_id[0]);
+	  	String whereClause = gal_id.length == 0 ? null : PhotosTable.rowGalleryId + " <> " + String.valueOf(gal_id[0]);
 	  	for(i = 1; i<gal_id.length; i++)
 	  	{
 	  		whereClause += " AND " + PhotosTable.rowGalleryId + " <> " + String.valueOf(gal_id[i]);
