@@ -295,6 +295,7 @@ public class GetNewsAll {
 				documentValues.put(ArticlesTable.rowTitle, title);
 				documentValues.put(ArticlesTable.rowPage, page);
 				documentValues.put(ArticlesTable.rowSubtitle, subtitle);
+				documentValues.put(ArticlesTable.rowPicThumbnail, ImagesTable.insertImage(db, picThumbnail));
 				documentValues.put(ArticlesTable.rowRubricId, rubric_id);
 				documentValues.put(ArticlesTable.rowTimeStamp, timestamp);
 				documentValues.put(ArticlesTable.rowDate, DateTimeHelper.getString(pubdate));
