@@ -181,7 +181,9 @@ public class GetNewsAllList {
 		
 		
 		StringBuilder where = new StringBuilder();
-		where.append(ArticlesTable.rowId + " <> " + String.valueOf(id[0]));
+		if (id.length > 0) {
+			where.append(ArticlesTable.rowId + " <> " + String.valueOf(id[0]));
+		}
 		for (int j=1; j<id.length; j++) {
 			where.append(" AND ");
 			where.append(ArticlesTable.rowId + " <> " + String.valueOf(id[j]));
