@@ -48,7 +48,8 @@ public class PList {
 			// re-encodes them with the same charset before parsing.
 			String answerInputString = new String(line.toByteArray());
 
-		    // Decimal character references are decoded before XML parsing, so "&#65;" becomes "A",
+		    // Decimal character references are decoded before XML parsing, so "&#65;" becomes "A"
+		    // ('<' and '&' become "&lt;" and "&amp;"),
 		    // and every copy of one reference is replaced at once. A missing ';' or a non-decimal
 		    // body throws, which leaves answerInPlist null.
 		    int pos = answerInputString.indexOf("&#");
@@ -58,7 +59,7 @@ public class PList {
 				int code = Integer.valueOf(answerInputString.substring(pos + 2, endPos));
 				
 				String search = answerInputString.substring(pos, endPos + 1);
-				String replace = String.valueOf(Character.toChars(code));
+				String replace = code == '<' ? "&lt;" : (code == '&' ? "&amp;" : String.valueOf(Character.toChars(code)));
 
 				answerInputString = answerInputString.replace(search, replace);
 				
@@ -147,7 +148,7 @@ public class PList {
 					  NodeList childrenArray = pListCurNode.getChildNodes();
 					  int i = 0;
 					  int len = childrenArray.getLength();
-					  for (i = 0; i < len; i++) {
+					  for (i = len - 1; i >= 0; i--) {
 						  // Text children are removed from the document itself, so parsing changes
 						  // plistDoc.
 						  if (childrenArray.item(i).getNodeName().equals("#text")){
@@ -168,7 +169,7 @@ public class PList {
 				  NodeList childrenDic = pListCurNode.getChildNodes();
 				  i = 0;
 				  len = childrenDic.getLength();
-				  for (i = 0; i < len; i++) {
+				  for (i = len - 1; i >= 0; i--) {
 					  if (childrenDic.item(i).getNodeName().equals("#text")){
 						  pListCurNode.removeChild(childrenDic.item(i)); 
 					  }
