@@ -38,7 +38,7 @@ public class PListDate{
 			long delta = tempDate.getTimezoneOffset() * 60 * 1000;
 			tempDate.setTime(tempDate.getTime() + delta);
 			Value = tempDate;
-			newDate.setTime(tempDate);
+			newDate.setTime(new Date(tempDate.getTime() - delta));
 			year = newDate.get(Calendar.YEAR);
 			day = newDate.get(Calendar.DAY_OF_MONTH);
 			// Calendar.MONTH counts from zero.
