@@ -50,16 +50,23 @@ public class PList {
 
 		    // Decimal character references are decoded before XML parsing, so "&#65;" becomes "A"
 		    // ('<' and '&' become "&lt;" and "&amp;"),
-		    // and every copy of one reference is replaced at once. A missing ';' or a non-decimal
-		    // body throws, which leaves answerInPlist null.
+		    // and every copy of one reference is replaced at once. A missing ';' ends the decoding;
+		    // a non-decimal body is left to the XML parser.
 		    int pos = answerInputString.indexOf("&#");
 			
 			while (pos != -1){
 				int endPos =  answerInputString.indexOf(";", pos);
-				int code = Integer.valueOf(answerInputString.substring(pos + 2, endPos));
+				if (endPos == -1) break;
+				String replace;
+				try {
+					int code = Integer.valueOf(answerInputString.substring(pos + 2, endPos));
+					replace = code == '<' ? "&lt;" : (code == '&' ? "&amp;" : String.valueOf(Character.toChars(code)));
+				} catch (IllegalArgumentException e) {
+					pos = answerInputString.indexOf("&#", pos + 2);
+					continue;
+				}
 				
 				String search = answerInputString.substring(pos, endPos + 1);
-				String replace = code == '<' ? "&lt;" : (code == '&' ? "&amp;" : String.valueOf(Character.toChars(code)));
 
 				answerInputString = answerInputString.replace(search, replace);
 				

@@ -12,14 +12,21 @@ public class PListString{
 		
 		while (pos != -1){
 			int endPos =  Value.indexOf(";", pos);
-			int code = Integer.valueOf(Value.substring(pos + 2, endPos));
+			if (endPos == -1) break;
+			String newsub;
+			try {
+				int code = Integer.valueOf(Value.substring(pos + 2, endPos));
+				newsub = String.valueOf(Character.toChars(code));
+			} catch (IllegalArgumentException e) {
+				pos = Value.indexOf("&#", pos + 2);
+				continue;
+			}
 			
 			String oldsub = Value.substring(pos, endPos + 1);
-			String newsub = String.valueOf(Character.toChars(code));
 			
 			Value = Value.replace(oldsub, newsub);
 
-			pos = Value.indexOf("&#");
+			pos = Value.indexOf("&#", pos - 1);
 		} 
 		
 		Value = Value.replace("%%", "%");
