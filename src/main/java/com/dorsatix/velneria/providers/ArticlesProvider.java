@@ -263,11 +263,11 @@ public class ArticlesProvider extends ContentProvider {
 		switch (mUriMatcher.match(uri)) {
 			case ARTICLE_ID:
 				values.put(ArticlesTable.rowIsNewsItem, 0);
-				cursor = query(uri, projection, ArticlesTable.rowId + " = " + uri.getPathSegments().get(1), null, null);
+				cursor = mDatabase.query(ArticlesTable.tableName, projection, ArticlesTable.rowId + " = " + uri.getPathSegments().get(1), null, null, null, null);
 				mDatabase.update(ArticlesTable.tableName, values, ArticlesTable.rowId + " = " + uri.getPathSegments().get(1), null);
 				break;
 			case TOPIC_ARTICLES:
-				cursor = query(uri, projection, ArticlesTable.rowIsTopicItem + " LIKE '%|" + uri.getPathSegments().get(1) + "|%'", null, null);
+				cursor = mDatabase.query(ArticlesTable.tableName, projection, ArticlesTable.rowIsTopicItem + " LIKE '%|" + uri.getPathSegments().get(1) + "|%'", null, null, null, null);
 				while (cursor.moveToNext()) {
 					values.clear();
 					values.put(ArticlesTable.rowIsTopicItem, cursor.getString(cursor.getColumnIndex(ArticlesTable.rowIsTopicItem)).replace("|" + uri.getPathSegments().get(1) + "|", "|"));
@@ -276,19 +276,21 @@ public class ArticlesProvider extends ContentProvider {
 				break;
 			case ISSUE_ARTICLES:
 				values.put(ArticlesTable.rowIsIssueItem, 0);
-				cursor = query(uri, projection, ArticlesTable.rowIsIssueItem + " = " + uri.getPathSegments().get(1), null, null);
-				mDatabase.update(ArticlesTable.tableName, values, ArticlesTable.rowIsIssueItem + " = " + uri.getPathSegments().get(1), null);
+				cursor = mDatabase.query(ArticlesTable.tableName, projection, ArticlesTable.rowIssueId + " = " + uri.getPathSegments().get(1), null, null, null, null);
+				mDatabase.update(ArticlesTable.tableName, values, ArticlesTable.rowIssueId + " = " + uri.getPathSegments().get(1), null);
 				break;
 			case FAVOURITES_ARTICLES:
 				values.put(ArticlesTable.rowIsFavouritesItem, 0);
-				cursor = query(uri, projection, ArticlesTable.rowId + " = " + uri.getPathSegments().get(1), null, null);
-				mDatabase.update(ArticlesTable.tableName, values, ArticlesTable.rowId + " = " + uri.getPathSegments().get(1), null);
+				cursor = mDatabase.query(ArticlesTable.tableName, projection, selection, selectionArgs, null, null, null);
+				mDatabase.update(ArticlesTable.tableName, values, selection, selectionArgs);
 				break;
 			case RAW_QUERY:
 				break;
 			default:
 				
 		}
+		if (cursor == null)
+			return count;
 		cursor.requery();
 		
 		// Remove articles that no longer belong to any list
@@ -300,6 +302,7 @@ public class ArticlesProvider extends ContentProvider {
 				count += mDatabase.delete(ArticlesTable.tableName, ArticlesTable.rowId + " = " + cursor.getString(cursor.getColumnIndex(ArticlesTable.rowId)), null);
 			}
 		}
+		cursor.close();
 		
 		return count;
 	}
@@ -355,8 +358,8 @@ public class ArticlesProvider extends ContentProvider {
 			return insertUri;
 		}
 
-		cursor = query(uri, new String[] { ArticlesTable.rowId,
-				ArticlesTable.rowIsFavouritesItem, ArticlesTable.rowIsIssueItem, ArticlesTable.rowIsNewsItem, ArticlesTable.rowIsTopicItem }, ArticlesTable.rowId + " = " + values.getAsString(ArticlesTable.rowId), null, null);
+		cursor = mDatabase.query(ArticlesTable.tableName, new String[] { ArticlesTable.rowId,
+				ArticlesTable.rowIsFavouritesItem, ArticlesTable.rowIsIssueItem, ArticlesTable.rowIsNewsItem, ArticlesTable.rowIsTopicItem }, ArticlesTable.rowId + " = " + values.getAsString(ArticlesTable.rowId), null, null, null, null);
 		
 		if(cursor.getCount() == 0) {
 			switch (mUriMatcher.match(uri)) {
@@ -367,7 +370,8 @@ public class ArticlesProvider extends ContentProvider {
 					values.put(ArticlesTable.rowIsTopicItem, "|" + uri.getPathSegments().get(1) + "|");
 					break;
 				case ISSUE_ARTICLES:
-					values.put(ArticlesTable.rowIsIssueItem, uri.getPathSegments().get(1));
+					values.put(ArticlesTable.rowIsIssueItem, 1);
+					values.put(ArticlesTable.rowIssueId, uri.getPathSegments().get(1));
 					break;
 				case FAVOURITES_ARTICLES:
 					values.put(ArticlesTable.rowIsFavouritesItem, 1);
@@ -391,6 +395,7 @@ public class ArticlesProvider extends ContentProvider {
 				break;
 
 			case TOPIC_ARTICLES:
+				cursor.moveToFirst();
 				String temp = cursor.getString(cursor.getColumnIndex(ArticlesTable.rowIsTopicItem));
 				if(!temp.contains("|" + uri.getPathSegments().get(1) + "|")) {
 					temp += uri.getPathSegments().get(1) + "|";
@@ -399,7 +404,8 @@ public class ArticlesProvider extends ContentProvider {
 				break;
 
 			case ISSUE_ARTICLES:
-				values.put(ArticlesTable.rowIsIssueItem, uri.getPathSegments().get(1));
+				values.put(ArticlesTable.rowIsIssueItem, 1);
+				values.put(ArticlesTable.rowIssueId, uri.getPathSegments().get(1));
 				break;
 
 			case FAVOURITES_ARTICLES:
@@ -408,10 +414,16 @@ public class ArticlesProvider extends ContentProvider {
 				break;
 			}
 			
-			mDatabase.update(ArticlesTable.tableName,
+			if (mDatabase.update(ArticlesTable.tableName,
 					values,
 					ArticlesTable.rowId + " = " + values.getAsString(ArticlesTable.rowId),
-					null);
+					null) > 0) {
+				insertUri = Uri.withAppendedPath(CONTENT_URI, SUFFIX_ARTICLE + "/" + values.getAsString(ArticlesTable.rowId));
+				getContext().getContentResolver().notifyChange(insertUri, null);
+				cursor.close();
+				
+				return insertUri;
+			}
 		}
 		
 		cursor.close();
@@ -471,7 +483,8 @@ public class ArticlesProvider extends ContentProvider {
 		default:
 			break;
 		}
-		cursor.setNotificationUri(mContext.getContentResolver(), uri);
+		if (cursor != null)
+			cursor.setNotificationUri(mContext.getContentResolver(), uri);
 		
 		return cursor;
 	}
@@ -498,11 +511,13 @@ public class ArticlesProvider extends ContentProvider {
 			break;
 			
 		default:
-			rowID = mDatabase.insert(ArticlesTable.tableName, "", values);
+			count = mDatabase.update(ArticlesTable.tableName,
+					values,
+					selection,
+					selectionArgs);
 			
-			if(rowID > 0) {
-				Uri insertUri = Uri.withAppendedPath(CONTENT_URI, SUFFIX_ARTICLE + "/" + String.valueOf(rowID));
-				getContext().getContentResolver().notifyChange(insertUri, null);
+			if(count > 0) {
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 		}
 		
