@@ -39,7 +39,7 @@ public class GalleryProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDatabase.delete(IssuesTable.tableName, selection, selectionArgs);
+        return mDatabase.delete(PhotosTable.tableName, selection, selectionArgs);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class GalleryProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)) {
             case PHOTO_ITEM:
                 rowId = mDatabase.insert(PhotosTable.tableName, "", values);
-                _uri = ContentUris.withAppendedId(Uri.parse("content://com.ipspirates.velneria.articles/raw"), rowId);
+                _uri = ContentUris.withAppendedId(CONTENT_URI, rowId);
                 break;
             default:
-                rowId = mDatabase.insert(IssuesTable.tableName, "", values);
-                _uri = ContentUris.withAppendedId(Uri.parse("content://com.ipspirates.velneria.articles/issues"), rowId);
+                rowId = mDatabase.insert(PhotosTable.tableName, "", values);
+                _uri = ContentUris.withAppendedId(CONTENT_URI, rowId);
         }
 
         return _uri;
@@ -111,10 +111,10 @@ public class GalleryProvider extends ContentProvider {
         int count = 0;
         switch (mUriMatcher.match(uri)) {
             case PHOTO_ITEM:
-                count = mDatabase.update(PhotosTable.tableName, values, selection, selectionArgs);
-                break;
             case ITEM:
             case LIST:
+                count = mDatabase.update(PhotosTable.tableName, values, selection, selectionArgs);
+                break;
             default:
                 count = mDatabase.update(IssuesTable.tableName, values, selection, selectionArgs);
         }
