@@ -20,6 +20,7 @@ import com.dorsatix.velneria.database.ImagesTable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -49,7 +50,7 @@ public class ImagesProvider extends ContentProvider {
                 Environment.getExternalStorageDirectory(), CACHE_DIR + "/" + String.valueOf(imageId));
         if (!bitmapFile.exists()) {
             String[] projection = { ImagesTable.rowId, ImagesTable.rowUrl };
-            Cursor c = query(uri, projection, null, null, null);
+            Cursor c = query(uri, projection, ImagesTable.rowId + " = " + imageId, null, null);
             if (c.moveToFirst()) {
                 final String host = android.net.Proxy.getDefaultHost();
                 final int port = android.net.Proxy.getDefaultPort();
@@ -65,16 +66,29 @@ public class ImagesProvider extends ContentProvider {
                     } else {
                         connection = (HttpURLConnection) bitmapUrl.openConnection();
                     }
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
                     c.close();
-                    if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
-                        final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                        final FileOutputStream fOut = new FileOutputStream(bitmapFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                        fOut.close();
-                        int modeBits = ParcelFileDescriptor.MODE_READ_ONLY;
-                        parcel = ParcelFileDescriptor.open(bitmapFile, modeBits);
+                    try {
+                        if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+                            final InputStream in = connection.getInputStream();
+                            final Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
+                            final FileOutputStream fOut = new FileOutputStream(bitmapFile);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                            } finally {
+                                fOut.close();
+                            }
+                            int modeBits = ParcelFileDescriptor.MODE_READ_ONLY;
+                            parcel = ParcelFileDescriptor.open(bitmapFile, modeBits);
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
