@@ -54,6 +54,10 @@ public class NsaProvider extends ContentProvider {
             case ITEM:
                 mime = ITEM_MIME;
                 break;
+            case RAW_ID:
+            case BANNERS_ID:
+                mime = null;
+                break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
