@@ -82,7 +82,7 @@ public class ThemesProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long rowId = mDatabase.insert(ThemesTable.tableName, "", values);
-        final Uri item = ContentUris.withAppendedId(Uri.parse("content://com.ipspirates.velneria.articles/themes"), rowId);
+        final Uri item = ContentUris.withAppendedId(FULL_CONTENT_URI, rowId);
         return item;
     }
 
