@@ -78,7 +78,7 @@ public class IssuesProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long rowId = mDatabase.insert(IssuesTable.tableName, "", values);
-        final Uri item = ContentUris.withAppendedId(Uri.parse("content://com.ipspirates.velneria.articles/issues"), rowId);
+        final Uri item = ContentUris.withAppendedId(CONTENT_URI, rowId);
         return item;
     }
 

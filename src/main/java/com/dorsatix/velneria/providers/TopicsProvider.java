@@ -68,7 +68,7 @@ public class TopicsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long id = mDatabase.insert(TopicsTable.tableName, "", values);
-        return ContentUris.withAppendedId(Uri.parse("content://com.ipspirates.velneria.articles/issues"), id);
+        return ContentUris.withAppendedId(CONTENT_URI, id);
     }
 
     @Override
