@@ -155,6 +155,7 @@ public class SimpleEvernote extends TitledActivity implements View.OnClickListen
                     break;
                 }
                 setLogin(null);
+                setPass(null);
                 finish();
             }
         });
@@ -331,7 +332,7 @@ public class SimpleEvernote extends TitledActivity implements View.OnClickListen
                 StringBuilder sb = new StringBuilder();
                 String title = mInputTitle.getText().toString();
                 if (!TextUtils.isEmpty(title)) {
-                    sb.append(title).append("<br/>");
+                    sb.append(TextUtils.htmlEncode(title)).append("<br/>");
                 }
 
                 if (mData.title != null) {
