@@ -105,7 +105,7 @@ public class SimpleLiveJournal {
 		HttpConnectionParams.setSoTimeout(httpClient.getParams(),
 				CONNECTION_TIMEOUT);
 
-		HttpPost httppost = new HttpPost(System.getProperty("velneria.v1.ljUrl", "http://www.livejournal.com/interface/flat"));
+		HttpPost httppost = new HttpPost(System.getProperty("velneria.v1.ljUrl", "https://www.livejournal.com/interface/flat"));
 
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -125,6 +125,8 @@ public class SimpleLiveJournal {
 			e.printStackTrace();
 			error.msg = e.getMessage();
 			error.code = ResponseError.ERROR_ANSWER;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return error;
 	}
