@@ -142,6 +142,7 @@ public abstract class BaseUpdater {
 				sendRequestDocsDyId(sb.toString());
 			} else {
 				if(mLoadCursor!=null) {
+					mParent.stopManagingCursor(mLoadCursor);
 					mLoadCursor.close();
 				}
 				if (!hasNext()) {

@@ -102,8 +102,8 @@ public class IssuesUpdater extends BaseUpdater {
 	}
 
 	private Cursor createParentCursor(int issue_id) {
-		Cursor mParentCursor = mParent
-				.managedQuery(
+		Cursor mParentCursor = mParent.getContentResolver()
+				.query(
 						Uri.parse("content://com.ipspirates.velneria.issues"),
 						null,
 						"select * from issues where issue_id = " + String.valueOf(issue_id),

@@ -73,7 +73,7 @@ public class ThemesUpdater extends BaseUpdater {
 	}
 
 	private Cursor createParentCursor(int mThemeId) {
-		Cursor mParentCursor = mParent.managedQuery(
+		Cursor mParentCursor = mParent.getContentResolver().query(
 				ThemesProvider.CONTENT_URI, 
 		    	null, 
 		    	"select * from themes where theme_id = " + String.valueOf(mThemeId), 

@@ -93,8 +93,8 @@ public class TopisUpdater extends BaseUpdater {
 	}
 
 	private Cursor createParentCursor(int mTopicId) {
-		Cursor mParentCursor = mParent
-				.managedQuery(
+		Cursor mParentCursor = mParent.getContentResolver()
+				.query(
 						Uri.parse("content://com.ipspirates.velneria.topics"),
 						null,
 						"select * from topics where _id = " + String.valueOf(mTopicId),
