@@ -32,7 +32,9 @@ public class IssuesUpdater extends BaseUpdater {
 
 	public void updateIssues() {
 		if (mCursor != null) {
-			loadNextIssues();
+			if (!loadNextIssues()) {
+				notifyLoad();
+			}
 		}
 	}
 
@@ -126,6 +128,7 @@ public class IssuesUpdater extends BaseUpdater {
 				mMessenger.send(message);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				notifyLoad();
 			}
 		} else {
 			// The issue is current, so only the missing article fulltexts are loaded, in batches,

@@ -34,7 +34,9 @@ public class ThemesUpdater extends BaseUpdater {
 	 */
 	public void updateThemes() {
 		if (mCursor != null) {
-			loadNextThemes();
+			if (!loadNextThemes()) {
+				notifyLoad();
+			}
 		} else {
 			notifyLoad();
 		}
@@ -96,6 +98,8 @@ public class ThemesUpdater extends BaseUpdater {
 			try {
 				mMessenger.send(newMessage);
 			} catch (RemoteException e) {
+				Log.e("Load", "Theme request failed for id : " + themes_id, e);
+				notifyLoad();
 			}
 		} else {
 			c.close();

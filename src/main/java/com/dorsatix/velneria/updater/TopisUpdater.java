@@ -32,7 +32,9 @@ public class TopisUpdater extends BaseUpdater {
 
 	public void updateTopics() {
 		if (mCursor != null) {
-			loadNextTopics();
+			if (!loadNextTopics()) {
+				notifyLoad();
+			}
 		}
 	}
 
@@ -117,6 +119,7 @@ public class TopisUpdater extends BaseUpdater {
 				mMessenger.send(message);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				notifyLoad();
 			}
 		} else {
 			articleLoader(topic_id);
