@@ -3,6 +3,7 @@ package com.dorsatix.velneria.widget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,6 +59,9 @@ public class VelneriaWidget extends AppWidgetProvider {
     public void onUpdate(Context ctxt, AppWidgetManager mgr, int[] appWidgetIds) {
         Timer timer = new Timer();
         super.onUpdate(ctxt, mgr, appWidgetIds);
+        if (updateTask != null) {
+            updateTask.cancel();
+        }
         // Runs the first refresh at once, then every 30 seconds. The reference is kept so that
         // cancel() can stop it.
         timer.schedule(updateTask = new Updater(ctxt, mgr, appWidgetIds), 0, 30000);
@@ -69,10 +73,15 @@ public class VelneriaWidget extends AppWidgetProvider {
     }
 
     /**
-     * Stops both repeating tasks and clears them. The null check on hashTask lets a later refresh
+     * Stops both repeating tasks and clears them once no widget remains. The null check on hashTask lets a later refresh
      * start a new hash poller.
      */
     private void cancel(Context context) {
+        int[] remaining = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, VelneriaWidget.class));
+        if (remaining != null && remaining.length > 0) {
+            return;
+        }
+
         if (hashTask != null) {
             hashTask.cancel();
             hashTask = null;
