@@ -7,10 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -51,11 +55,12 @@ public class Mediatag {
     private boolean paused = false;
     private boolean activated = false;
     private CountDownTimer timer;
+    private final Application.ActivityLifecycleCallbacks activityLifecycleCallbacks;
 
     public Mediatag(Context applicationContext) {
         this.applicationContextReference = new WeakReference<>(applicationContext.getApplicationContext());
 
-        Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -137,11 +142,17 @@ public class Mediatag {
         Mediatag.instance().stopHeartBeat();
         Mediatag.instance().saveMediatags();
         RepositoryImpl.release();
+        Application app = (Application) Mediatag.instance().applicationContextReference.get();
+        if (app != null) app.unregisterActivityLifecycleCallbacks(Mediatag.instance().activityLifecycleCallbacks);
         Mediatag.instance().applicationContextReference.clear();
         Mediatag.instance = null;
     }
 
     private void onSendData() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::onSendData);
+            return;
+        }
         if (applicationContextReference.get() == null) return;
 
         InetModel inetModel = getNetworkState(applicationContextReference.get());
@@ -154,7 +165,8 @@ public class Mediatag {
             Data.Builder funcOneData = new Data.Builder();
             funcOneData.putString("url", AppCommonConfig.instance().getRootUrl());
             funcOneData.putString("staticStringFullInfo", staticStringFullInfo.toString());
-            funcOneData.putString("mediatag", mediatags.get(0));
+            String mediatag = mediatags.get(0);
+            funcOneData.putString("mediatag", mediatag);
 
             OneTimeWorkRequest funcOne = new OneTimeWorkRequest.Builder(SendDataWorker.class)
                     .setInputData(funcOneData.build())
@@ -164,17 +176,21 @@ public class Mediatag {
             WorkManager mWorkManager = WorkManager.getInstance(applicationContextReference.get());
             mWorkManager.enqueue(funcOne);
 
-            mWorkManager.getWorkInfoByIdLiveData(funcOne.getId())
-                    .observeForever(workInfo -> {
+            LiveData<WorkInfo> workInfoLiveData = mWorkManager.getWorkInfoByIdLiveData(funcOne.getId());
+            workInfoLiveData.observeForever(new Observer<WorkInfo>() {
+                @Override
+                public void onChanged(WorkInfo workInfo) {
                         // A failed or cancelled request also clears sending but keeps the entry at
                         // index 0, so it is retried when the list next changes.
                         if (workInfo.getState().isFinished()) {
+                            workInfoLiveData.removeObserver(this);
                             sending = false;
                             if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                                mediatags.remove(0);
+                                mediatags.remove(mediatag);
                             }
                         }
-                    });
+                }
+            });
         }
     }
 
