@@ -137,12 +137,14 @@ fun DocumentScreen(
                             onExpandGallery = { currentPhoto.value = it }
                         )
                     } else { // Redirect using intent
-                        viewModelWrapper.viewModel.onBackButtonClick()
-                        val webIntent = Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(redirectHref)
-                        )
-                        LocalContext.current.startActivity(webIntent)
+                        LaunchedEffect(redirectHref) {
+                            viewModelWrapper.viewModel.onBackButtonClick()
+                            val webIntent = Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(redirectHref)
+                            )
+                            context.startActivity(webIntent)
+                        }
                     }
                 }
                 LoadingState.Empty -> {
