@@ -1,5 +1,6 @@
 package ru.velneza.android.feature.document
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.BackHandler
@@ -143,7 +144,10 @@ fun DocumentScreen(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(redirectHref)
                             )
-                            context.startActivity(webIntent)
+                            try {
+                                context.startActivity(webIntent)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                         }
                     }
                 }

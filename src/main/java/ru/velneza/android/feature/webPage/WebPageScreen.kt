@@ -1,5 +1,6 @@
 package ru.velneza.android.feature.webPage
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -79,9 +80,12 @@ fun WebPageScreen(
                             viewModelWrapper.viewModel.onLinkClick(url)
                             return true
                         } else -> {
-                            context.startActivity(
-                                Intent(Intent.ACTION_VIEW, request?.url)
-                            )
+                            try {
+                                context.startActivity(
+                                    Intent(Intent.ACTION_VIEW, request?.url)
+                                )
+                            } catch (e: ActivityNotFoundException) {
+                            }
                             return true
                         }
                     }
@@ -89,9 +93,12 @@ fun WebPageScreen(
 
                 // On non-document pages every link opens in an external app, so the WebView only
                 // ever shows the URL taken from state.
-                context.startActivity(
-                    Intent(Intent.ACTION_VIEW, request?.url)
-                )
+                try {
+                    context.startActivity(
+                        Intent(Intent.ACTION_VIEW, request?.url)
+                    )
+                } catch (e: ActivityNotFoundException) {
+                }
                 // Returning true cancels the WebView's own navigation in every branch. Links are
                 // never followed inside the view.
                 return true

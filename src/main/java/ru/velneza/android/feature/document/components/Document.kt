@@ -1,9 +1,11 @@
 package ru.velneza.android.feature.document.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
 import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
@@ -71,7 +73,7 @@ fun Document(
     // The base URL lets relative links and resources in the article HTML resolve against that
     // host.
     val source = WebContent.Data(html, "https://www.newsportal.example/", mimeType = "text/html")
-    val state = WebViewState(source)
+    val state = remember(source) { WebViewState(source) }
     var webviewHeight by remember { mutableStateOf(0) }
     // This survives configuration changes, unlike webviewHeight. A recreated screen can size its
     // placeholders from the height measured before.
@@ -96,7 +98,10 @@ fun Document(
                 // path. It needs a lowercase segment followed by digits after the host.
                 val regex = Regex("newsportal[.]example/[a-z]+/\\d+")
                 if (regex.containsMatchIn(url)) viewModelWrapper.viewModel.onLinkClick(url)
-                else ctx.startActivity(Intent(Intent.ACTION_VIEW, request?.url))
+                else try {
+                    ctx.startActivity(Intent(Intent.ACTION_VIEW, request?.url))
+                } catch (e: ActivityNotFoundException) {
+                }
                 // Returning true stops the WebView from navigating. Every link either goes to the
                 // view model or leaves the app.
                 return true
@@ -306,14 +311,16 @@ fun Document(
                         setLineSpacing(10F, 1.0F)
                         setLinkTextColor(Color(0xFF093AB4).toArgb())
                         text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
+                        movementMethod = LinkMovementMethod.getInstance()
                         // This must run after text is assigned, because it rewrites the spans of
                         // the text currently set. Assigning text again would bring back plain URL
                         // spans.
                         handleUrlClicks { url ->
                             if (Regex("newsportal[.]example/[a-z]+/\\d+").containsMatchIn(url)) {
                                 viewModelWrapper.viewModel.onLinkClick(url)
-                            } else {
+                            } else try {
                                 ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                            } catch (e: ActivityNotFoundException) {
                             }
                         }
                     }
@@ -375,7 +382,7 @@ fun Document(
                             height(heightDp / 3)
                         } else this
                     },
-                    linesCount = if (linesNumber > 3) linesNumber else null,
+                    linesCount = if (linesNumber > 3) linesNumber * 3 else null,
                     visible = webviewHeight < 24
                 )
             }
