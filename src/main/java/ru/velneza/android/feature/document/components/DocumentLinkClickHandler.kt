@@ -17,15 +17,19 @@ internal class DocumentLinkClickHandler(
         // Absolute URLs open in an external app via ACTION_VIEW. Anything URLUtil rejects is
         // treated as site-relative and handed to the view model.
         if (URLUtil.isValidUrl(href)) {
-            context.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(href)
+            try {
+                context.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(href)
+                    )
                 )
-            )
+            } catch (e: RuntimeException) {
+                // No app can open this link, or the platform refuses its scheme
+            }
         } else {
             // Relative links are resolved against the site root
-            viewModelWrapper.viewModel.onLinkClick("https://www.news-portal.example/$href")
+            viewModelWrapper.viewModel.onLinkClick("https://www.news-portal.example/${href.removePrefix("/")}")
         }
     }
 }
