@@ -60,12 +60,27 @@ fun FeedbackScreen (
     val sheetState = rememberModalBottomSheetState(
         initialValue = ModalBottomSheetValue.Hidden
     )
-    // A denied request only leaves the sheet hidden, with no message shown.
+    // Asked for only after image access is granted, so the sheet opens once this request returns.
+    val videoLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ ->
+            scope.launch {
+                sheetState.show()
+            }
+        }
+    // A denied image or storage request only leaves the sheet hidden, with no message shown.
     val launcher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { permissionGranted ->
             if (permissionGranted) {
-                scope.launch {
-                    sheetState.show()
+                if (Build.VERSION.SDK_INT >= 33 && PermissionChecker.checkSelfPermission(
+                        context,
+                        android.Manifest.permission.READ_MEDIA_VIDEO
+                    ) != android.content.pm.PackageManager.PERMISSION_GRANTED
+                ) {
+                    videoLauncher.launch(android.Manifest.permission.READ_MEDIA_VIDEO)
+                } else {
+                    scope.launch {
+                        sheetState.show()
+                    }
                 }
             }
         }
@@ -217,9 +232,8 @@ private fun requestPermission(
         onPermissionGranted()
     } else {
         // From API 33 both media permissions must already be granted before the sheet opens
-        // directly; otherwise both are requested here, and the launcher callback opens the sheet
-        // whenever a request reports granted.
+        // directly; otherwise images are requested here, and once granted the launcher callback
+        // requests video before the sheet opens.
         launcher.launch(android.Manifest.permission.READ_MEDIA_IMAGES)
-        launcher.launch(android.Manifest.permission.READ_MEDIA_VIDEO)
     }
 }
