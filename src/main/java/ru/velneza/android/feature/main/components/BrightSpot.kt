@@ -142,8 +142,8 @@ fun LargeBrightSpotItem(
             Row(
                 modifier = Modifier
                     .padding(
-                        res.getDimen("main_screen.column.brightspot.large_item.description.modifier.padding_vertical"),
-                        res.getDimen("main_screen.column.brightspot.large_item.description.modifier.padding_horizontal")
+                        horizontal = res.getDimen("main_screen.column.brightspot.large_item.description.modifier.padding_horizontal"),
+                        vertical = res.getDimen("main_screen.column.brightspot.large_item.description.modifier.padding_vertical")
                     )
                     .fillMaxSize(),
                 horizontalArrangement = Arrangement.Start,
