@@ -88,9 +88,9 @@ fun CurrencyItem(
             style = res.getTextStyle("main_screen.column.currency.row.lazy_row.row.name")
         )
         // This formats with the default locale, so 3.14159 shows as "3.14" or "3,14". A null price
-        // is not replaced here, and the Formatter prints it as "null".
+        // is shown as a dash.
         Text(
-            text = String.format("%.2f", price),
+            text = price?.let { String.format("%.2f", it) } ?: "—",
             modifier = Modifier.padding(end = res.getDimen("main_screen.column.currency.row.lazy_row.row.price.modifier.padding_end")),
             color = res.getColor("main_screen.column.currency.row.lazy_row.row.price"),
             style = res.getTextStyle("main_screen.column.currency.row.lazy_row.row.price")
