@@ -69,7 +69,7 @@ fun OpinionItem(
     onDocumentClick: () -> Unit
 ) {
     // The placeholder logo stays visible until the image has loaded successfully
-    var loading by remember {
+    var loading by remember(documentModel.imageUrl) {
         mutableStateOf(true)
     }
     // Every style, colour and dimension below is looked up under this key prefix.
