@@ -135,6 +135,7 @@ fun MainNavigationScreen(
     BackHandler(navController.previousBackStackEntry == null) {
         if (doubleBackPressed.value) {
             activity?.finish()
+            return@BackHandler
         }
         // The first press only arms the flag and shows the warning; the flag is cleared 3000 ms
         // later.
