@@ -61,7 +61,7 @@ fun TagsRow(
                     // Start offset, taken before appending, so the background path covers exactly
                     // the "#name" range.
                     val index = length
-                    val tag = "#${node.name}"
+                    val tag = "#${node.name ?: ""}"
                     append(tag)
                     // Keyed by end offset, because onClick looks nodes up by the annotation's end,
                     // which equals this length. Lookup by offset rather than by name keeps
