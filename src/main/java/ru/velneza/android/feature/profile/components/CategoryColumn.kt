@@ -37,7 +37,7 @@ fun CategoryColumn(
             text = title,
             modifier = Modifier.padding(
                 horizontal = service.getDimen("profile_screen.subcategory.title.modifier.padding_horizontal"),
-                vertical = service.getDimen("profile_screen.subcategory.title.modifier.padding_horizontal"),
+                vertical = service.getDimen("profile_screen.subcategory.title.modifier.padding_vertical"),
             ),
             style = service.getTextStyle("profile_screen.subcategory.title"),
         ) else Spacer(
