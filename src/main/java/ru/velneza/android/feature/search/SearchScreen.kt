@@ -70,10 +70,13 @@ fun SearchScreen(
                 // search untouched.
                 val results = it.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                 // The first entry is the recognizer's top match, and only that one is used.
-                viewModelWrapper.viewModel.onSearchChange(results?.get(0).toString())
-                // Runs after onSearchChange so the search uses the recognized text, not the
-                // previous query.
-                viewModelWrapper.viewModel.onSearchClick()
+                val query = results?.firstOrNull()
+                if (query != null) {
+                    viewModelWrapper.viewModel.onSearchChange(query)
+                    // Runs after onSearchChange so the search uses the recognized text, not the
+                    // previous query.
+                    viewModelWrapper.viewModel.onSearchClick()
+                }
             }
         }
     )
