@@ -52,9 +52,9 @@ fun SearchTopBar(
         backgroundColor = res.getColor("search_screen.search_top_bar.text_field.text_selection.background")
     )
 
-    // The field keeps its own text, seeded once from searchString. Later changes to searchString
-    // do not overwrite what is typed.
-    val textValue = remember { mutableStateOf(searchString) }
+    // The field keeps its own text, seeded from searchString and seeded again whenever the caller
+    // passes a different searchString.
+    val textValue = remember(searchString) { mutableStateOf(searchString) }
     // Keyed on the text, so onSearchChange runs after the first composition with the initial value
     // and again after every distinct edit.
     LaunchedEffect(textValue.value) { onSearchChange(textValue.value) }
