@@ -67,6 +67,12 @@ fun WebPageScreen(
     // rather than building a new one.
     val view = remember { WebView(context) }
 
+    DisposableEffect(view) {
+        onDispose {
+            view.destroy()
+        }
+    }
+
     val webClient = remember {
         object: WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
