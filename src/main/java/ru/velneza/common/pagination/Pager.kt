@@ -71,8 +71,10 @@ class Pager<T : Identifier>(private val source: PagingDataSource<T>) {
         mutableState.update {
             it.copy(isAppending = true)
         }
+        val previous = job
         job = scope.launch {
             try {
+                previous?.join()
                 // This is null when nothing is loaded yet, which requests the first page.
                 val lastId = state.value.data.lastOrNull()?.id
                 val list = getPage(lastId)
@@ -104,10 +106,9 @@ class Pager<T : Identifier>(private val source: PagingDataSource<T>) {
             try {
                 val list = getPage(null)
                 mutex.withLock {
-                    // Clearing and refilling under the same lock keeps an append's addAll from
-                    // landing between them.
-                    mutableState.value.data.clear()
-                    mutableState.value.data.addAll(list)
+                    // Replacing the list under the same lock keeps an append's update from
+                    // landing in the middle of it.
+                    mutableState.update { it.copy(data = list.toMutableList()) }
                 }
                 mutableState.update {
                     it.copy(
