@@ -14,6 +14,6 @@ class DocumentModel(
     private val time = if (document.isPeriodical == true) "" else document.date?.format(", HH:mm")
     private val date = document.date?.format("dd.MM.yyyy")
 
-    val dateTime = date + time
+    val dateTime = date?.let { it + time.orEmpty() }.orEmpty()
 
 }
