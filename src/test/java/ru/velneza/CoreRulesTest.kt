@@ -81,6 +81,17 @@ class CoreRulesTest {
 
 
     @Test
+    fun feedbackAcceptsALongTopLevelDomain() {
+        val feedback = FeedbackViewModelImpl(navigator, app.get())
+        feedback.onNameChange("Анна")
+        feedback.onEmailChange("anna@example.travel")
+        feedback.onDescriptionChange("Текст")
+        feedback.onSendClick()
+        app.awaitUntil { feedback.state.value.emailError || feedback.state.value.dialog != null }
+        assertFalse(feedback.state.value.emailError)
+    }
+
+    @Test
     fun documentLinksOpenDocumentsGalleriesAndTagNodes() {
         val calls = mutableListOf<String>()
         val recorder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Navigator::class.java)) { _, method, args ->

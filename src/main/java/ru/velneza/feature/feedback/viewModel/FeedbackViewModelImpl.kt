@@ -62,7 +62,7 @@ class FeedbackViewModelImpl(
                 val state = mutableState.value
                 // isEmailError is true when the email matches the pattern; only then does the send
                 // go ahead.
-                val isEmailError = Regex("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}\$")
+                val isEmailError = Regex("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,}\$")
                     .containsMatchIn(state.email)
                 // A failed email check marks the email and also flags a blank name or description,
                 // all in one update.
