@@ -17,6 +17,9 @@ import ru.velneza.feature.document.model.DocumentType
 import ru.velneza.feature.document.viewModel.DocumentViewModelImpl
 import ru.velneza.feature.feedback.state.Media
 import ru.velneza.feature.feedback.viewModel.FeedbackViewModelImpl
+import ru.velneza.feature.main.model.Anons
+import ru.velneza.feature.main.model.AnonsType
+import ru.velneza.feature.main.viewModel.MainViewModelImpl
 import ru.velneza.feature.mainNavigation.service.ReviewService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -89,6 +92,13 @@ class CoreRulesTest {
         feedback.onSendClick()
         app.awaitUntil { feedback.state.value.emailError || feedback.state.value.dialog != null }
         assertFalse(feedback.state.value.emailError)
+    }
+
+    @Test
+    fun announcementLinksWithoutANumericIdDoNotCrash() {
+        val main = MainViewModelImpl(navigator)
+        main.onAnonsContinueClick(Anons(null, null, null, null, null, "/doc/", null, null, null, null, null, AnonsType.Doc, null))
+        main.onAnonsContinueClick(Anons(null, null, null, null, null, "theme", null, null, null, null, null, AnonsType.Story, null))
     }
 
     @Test

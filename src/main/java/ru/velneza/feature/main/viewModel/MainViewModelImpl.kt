@@ -103,6 +103,11 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
      */
     internal fun getMainDocuments() {
         jobs.add(scope.launch {
+            loadMainDocuments()
+        })
+    }
+
+    private suspend fun loadMainDocuments() {
             exceptionHandleable({
                 val mainPageData = MainPageResponseModel(
                     width = config.screenWidth,
@@ -122,7 +127,6 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
                     )
                 }
             })
-        })
     }
 
 
@@ -161,7 +165,7 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
             // The id is the text after the last "/", or 0 when there is no link; the type is
             // Gallery only when the link contains "gallery". For example, "x/gallery/42" opens
             // gallery 42.
-            val id = anons.link?.substringAfterLast("/")?.toInt() ?: 0
+            val id = anons.link?.substringAfterLast("/")?.toIntOrNull() ?: 0
             val documentType =
                 if (anons.link?.contains("gallery") == true) DocumentType.Gallery else DocumentType.Document
             navigator.navigateToDocument(id, documentType)
@@ -174,8 +178,8 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
             // The last path segment is the node id and the one before it is the type. For example,
             // "a/5/42" gives type 5 and id 42. Both default to 0 when there is no link.
             val breadcrumbsIds = anons.link?.split("/")
-            val id = breadcrumbsIds?.last()?.toInt() ?: 0
-            val type = breadcrumbsIds?.let { it[it.size - 2].toInt() } ?: 0
+            val id = breadcrumbsIds?.last()?.toIntOrNull() ?: 0
+            val type = breadcrumbsIds?.getOrNull(breadcrumbsIds.size - 2)?.toIntOrNull() ?: 0
             navigator.navigateToNode(id, type)
         }
     }
@@ -203,7 +207,7 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
                         isMainRefreshing = true
                     )
                 }
-                getMainDocuments()
+                loadMainDocuments()
             }, finally = {
                 mutableState.update {
                     it.copy(
