@@ -45,12 +45,12 @@ internal class MainNavigationViewModelImpl(
         MutableStateFlow(MainNavigationState(startDestination))
 
     /**
-     * Each read builds a new combined flow in scope, so a collector should keep one reference. The
+     * The combined flow is built once in scope and shared by every read. The
      * sheet flag and flavor always come from reviewService.state and config, overriding whatever
      * mutableState holds.
      */
-    override val state: StateFlow<MainNavigationState>
-        get() = combine(
+    override val state: StateFlow<MainNavigationState> =
+        combine(
             mutableState,
             reviewService.state,
         ) { state, isOpen ->
