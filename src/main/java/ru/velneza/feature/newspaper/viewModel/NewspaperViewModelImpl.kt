@@ -63,12 +63,14 @@ class NewspaperViewModelImpl(
         // = 345.
         val list = newspaper.url?.split("/")
 
-        // A null url or fewer than four segments means no navigation. Segments 2 and 3 must be
-        // numeric, or toInt throws.
-        if (list?.getOrNull(3) != null) {
+        // A null url, fewer than four segments, or a non-numeric segment 2 or 3 means no
+        // navigation.
+        val nodeId = list?.getOrNull(3)?.toIntOrNull()
+        val nodeType = list?.getOrNull(2)?.toIntOrNull()
+        if (nodeId != null && nodeType != null) {
             navigator.navigateToNode(
-                nodeId = list[3].toInt(),
-                nodeType = list[2].toInt()
+                nodeId = nodeId,
+                nodeType = nodeType
             )
         }
     }

@@ -74,8 +74,10 @@ class RubricsViewModelImpl(
         val news = rubric.url?.split("/")
 
         // Example: url "/a/12/345" splits into ["", "a", "12", "345"], so nodeId is 345 and the
-        // second argument is 12. A null url does nothing.
-        news?.get(3)?.let { nodeId -> navigator.navigateToNode(nodeId.toInt(), news[2].toInt()) }
+        // second argument is 12. A null url, fewer than four segments or a non-numeric one does nothing.
+        val nodeId = news?.getOrNull(3)?.toIntOrNull()
+        val nodeType = news?.getOrNull(2)?.toIntOrNull()
+        if (nodeId != null && nodeType != null) navigator.navigateToNode(nodeId, nodeType)
     }
 
     override fun onRefreshClick() {
@@ -98,6 +100,6 @@ class RubricsViewModelImpl(
     override fun onArchiveNewspapersClick(url: String) {
         val newspapersList: List<String> = url.split("/")
         // Example: "/x/7" splits into ["", "x", "7"], so the id is 7.
-        navigator.navigateToNewspaper(newspapersList[2].toInt())
+        newspapersList.getOrNull(2)?.toIntOrNull()?.let { navigator.navigateToNewspaper(it) }
     }
 }
