@@ -33,8 +33,8 @@ internal class ProfileViewModelImpl(
     )
 
     // The dark theme flag comes from preferences, the rest from the local state
-    override val state: StateFlow<ProfileState>
-        get() = prefService.isDark().combine(mutableState) { isDark, state ->
+    override val state: StateFlow<ProfileState> =
+        prefService.isDark().combine(mutableState) { isDark, state ->
             state.copy(isDarkTheme = isDark)
         }.stateIn(scope, SharingStarted.WhileSubscribed(), ProfileState.Instance)
 
@@ -62,6 +62,9 @@ internal class ProfileViewModelImpl(
         // getThemeVariant.
         prefService.systemDarkThemeToggle = false
         prefService.setTheme(getPlatformTheme(isDarkMode))
+        mutableState.update {
+            it.copy(enabledVariant = if (isDarkMode) ThemeVariant.DARK else ThemeVariant.LIGHT)
+        }
     }
 
 
