@@ -1,5 +1,6 @@
 package ru.velneza.feature.search.service
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,7 +83,7 @@ class SearchPager<T: Identifier>(
         job?.cancel()
         // The reset lets the first-page check pass.
         totalCount = 0
-        mutableState.update { it.copy(loadingState = LoadingState.Loading, isAppending = false) }
+        mutableState.update { it.copy(loadingState = LoadingState.Loading, isRefreshing = false, isAppending = false) }
         job = scope.launch {
             runCatching {
                 val list: List<T> = getPage(query, sort, period)
@@ -94,6 +95,7 @@ class SearchPager<T: Identifier>(
                     loadingState = if(list.isEmpty()) { LoadingState.Empty } else { LoadingState.Success }
                 ) }
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 mutableState.update { it.copy(loadingState = LoadingState.Error(error)) }
             }
         }
@@ -118,6 +120,7 @@ class SearchPager<T: Identifier>(
                     loadingState = if(list.isEmpty()) { LoadingState.Empty } else { LoadingState.Success }
                 ) }
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 mutableState.update { it.copy(loadingState = LoadingState.Error(error)) }
             }.also { _ ->
                 mutableState.update { it.copy(isRefreshing = false) }
