@@ -163,7 +163,7 @@ class DocumentViewModelImpl(
 
         scope.launch {
             val title = document?.title
-            val text = "${title}\n${document?.sharingLink}"
+            val text = "${title?.let { "$it\n" } ?: ""}${document?.sharingLink}"
             mutableShareText.emit(ShareInfo(title, text))
         }
     }

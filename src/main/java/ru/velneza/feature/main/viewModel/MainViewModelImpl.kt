@@ -195,7 +195,7 @@ class MainViewModelImpl(private val navigator: Navigator) : StatefulKmpViewModel
         scope.launch {
             // With no replay or buffer, emit suspends until current collectors take the value. If
             // nothing is collecting, the share is dropped.
-            mutableShareText.emit(ShareInfo(document.title, "${document.title}\n${document.sharingLink}"))
+            mutableShareText.emit(ShareInfo(document.title, "${document.title?.let { "$it\n" } ?: ""}${document.sharingLink}"))
         }
     }
 

@@ -149,7 +149,7 @@ class NodeViewModelImpl(
     override fun onShareClick(document: ShortDocument) {
         scope.launch {
             // For title "A" and link "L", the shared text is "A\nL".
-            mutableShareText.emit(ShareInfo(document.title, document.title + "\n" + document.sharingLink))
+            mutableShareText.emit(ShareInfo(document.title, document.title?.let { it + "\n" }.orEmpty() + document.sharingLink))
         }
     }
 

@@ -93,13 +93,13 @@ class SearchViewModelImpl(
         // collect is dropped.
         scope.launch {
             // Strips the "[[[" and "]]]" markers from the title. A null title stays null here and
-            // is written as "null" in the shared text.
+            // is left out of the shared text.
             val title =
                 document.title?.replace("[[[", "")?.replace("]]]", "")
             mutableShareText.emit(
                 ShareInfo(
                     title,
-                    "$title\n${document.sharingLink}"
+                    "${title?.let { "$it\n" } ?: ""}${document.sharingLink}"
                 )
             )
         }

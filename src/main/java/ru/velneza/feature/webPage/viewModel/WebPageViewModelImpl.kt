@@ -144,7 +144,7 @@ class WebPageViewModelImpl(
             mutableShareText.emit(
                 ShareInfo(
                     title = document?.title,
-                    text = "${document?.title}\n${document?.sharingLink}"
+                    text = "${document?.title?.let { "$it\n" } ?: ""}${document?.sharingLink}"
                 )
             )
         }
