@@ -73,14 +73,23 @@ class WebPageViewModelImpl(
             }
             WebPageType.FEEDBACK -> {
                 jobs.add(scope.launch {
-                    val url = settingsService.getFeedback()
-                    mutableState.update { current ->
-                        current.copy(
-                            loadingState = LoadingState.Success,
-                            title = res.getString("profile_screen.subcategory.support.feedback"),
-                            url = url
-                        )
-                    }
+                    exceptionHandleable(
+                        block = {
+                            val url = settingsService.getFeedback()
+                            mutableState.update { current ->
+                                current.copy(
+                                    loadingState = LoadingState.Success,
+                                    title = res.getString("profile_screen.subcategory.support.feedback"),
+                                    url = url
+                                )
+                            }
+                        },
+                        onError = { error ->
+                            mutableState.update { current ->
+                                current.copy(loadingState = LoadingState.Error(error))
+                            }
+                        }
+                    )
                 })
                 analytics.sendEvent(
                     event = LogEvent.OPEN_SCREEN,
@@ -92,14 +101,23 @@ class WebPageViewModelImpl(
             }
             WebPageType.LEGAL_INFO -> {
                 jobs.add(scope.launch {
-                    val url = settingsService.getLegalInfo()
-                    mutableState.update { current ->
-                        current.copy(
-                            loadingState = LoadingState.Success,
-                            title = res.getString("profile_screen.subcategory.support.legal_info"),
-                            url = url
-                        )
-                    }
+                    exceptionHandleable(
+                        block = {
+                            val url = settingsService.getLegalInfo()
+                            mutableState.update { current ->
+                                current.copy(
+                                    loadingState = LoadingState.Success,
+                                    title = res.getString("profile_screen.subcategory.support.legal_info"),
+                                    url = url
+                                )
+                            }
+                        },
+                        onError = { error ->
+                            mutableState.update { current ->
+                                current.copy(loadingState = LoadingState.Error(error))
+                            }
+                        }
+                    )
                 })
                 analytics.sendEvent(
                     event = LogEvent.OPEN_SCREEN,
@@ -152,7 +170,7 @@ class WebPageViewModelImpl(
 
     /**
      * Loading is set before loadDocument starts its own job, so the screen shows progress until
-     * that job sets Success or Error. This always reloads the document, whatever the page type.
+     * that job sets Success or Error. Feedback and legal-info pages fetch their URL again instead.
      */
     override fun onRefreshClick() {
         jobs.add(scope.launch {
@@ -161,7 +179,34 @@ class WebPageViewModelImpl(
                     mutableState.update { current ->
                         current.copy(loadingState = LoadingState.Loading)
                     }
-                    loadDocument()
+                    when (type) {
+                        WebPageType.FEEDBACK -> {
+                            val url = settingsService.getFeedback()
+                            mutableState.update { current ->
+                                current.copy(
+                                    loadingState = LoadingState.Success,
+                                    title = res.getString("profile_screen.subcategory.support.feedback"),
+                                    url = url
+                                )
+                            }
+                        }
+                        WebPageType.LEGAL_INFO -> {
+                            val url = settingsService.getLegalInfo()
+                            mutableState.update { current ->
+                                current.copy(
+                                    loadingState = LoadingState.Success,
+                                    title = res.getString("profile_screen.subcategory.support.legal_info"),
+                                    url = url
+                                )
+                            }
+                        }
+                        else -> loadDocument()
+                    }
+                },
+                onError = { error ->
+                    mutableState.update { current ->
+                        current.copy(loadingState = LoadingState.Error(error))
+                    }
                 }
             )
         })
