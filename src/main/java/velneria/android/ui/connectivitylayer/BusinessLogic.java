@@ -93,6 +93,7 @@ public class BusinessLogic extends BroadcastReceiver {
         if (sInstance != null) {
             manager.unregisterReceiver(sInstance);
             sInstance.mWorker.shutdown();
+            sInstance.mDownloader.shutdown();
         }
         sInstance = new BusinessLogic(context.getApplicationContext());
         IntentFilter filter = new IntentFilter();
@@ -314,9 +315,24 @@ public class BusinessLogic extends BroadcastReceiver {
             }
             HttpURLConnection connection = open(reply.getURL());
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                InputStream error = connection.getErrorStream();
+                if (error != null) {
+                    error.close();
+                }
+                connection.disconnect();
                 throw new BlException(connection.getResponseCode(), "Картинка не загружена");
             }
-            write(file, readAll(connection.getInputStream()));
+            byte[] bytes = readAll(connection.getInputStream());
+            file.getParentFile().mkdirs();
+            File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+            try {
+                write(part, bytes);
+                if (!part.renameTo(file)) {
+                    throw new IOException("Картинка не сохранена");
+                }
+            } finally {
+                part.delete();
+            }
         }
         reply.setPicturePath(file.getAbsolutePath());
     }
