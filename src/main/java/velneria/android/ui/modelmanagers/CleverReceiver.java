@@ -241,9 +241,12 @@ public abstract class CleverReceiver<ModelType> extends Connectivity.ModelReceiv
                 } catch (IOException e) {
                     Log.e(MTAG, "IOException of calling request to BL (cache). " + e.getMessage());
 
-                    // A failed request ends the round without calling handleError or
-                    // handleUnsubscribed.
+                    // A failed request ends the round: the error is reported, then the listener
+                    // is removed and handleUnsubscribed is called.
+                    handleError(null);
                     removeListener();
+
+                    handleUnsubscribed();
                 }
             }
         });
