@@ -54,8 +54,8 @@ public final class PageConnectivity implements IPageConnectivity {
     private final SparseArray<Set<IResponseListenerItem>> mItemsByIncrementalPageIds = new SparseArray<Set<IResponseListenerItem>>();
 
     /**
-     * Holds at most one item per receiver. A later save for the same receiver replaces the map
-     * entry, but the earlier item stays in its page set.
+     * Holds at most one item per receiver. A later save for the same receiver removes the earlier
+     * item first.
      */
     @Nonnull
     private final Map<ModelReceiver,IResponseListenerItem> mItemsByReceivers = new ArrayMap<ModelReceiver, IResponseListenerItem>();
@@ -224,6 +224,11 @@ public final class PageConnectivity implements IPageConnectivity {
 
     private void saveItem(@Nonnull IResponseListenerItem item) {
 
+        final IResponseListenerItem previous = mItemsByReceivers.get(item.getModelReceiver());
+        if (previous != null) {
+            removeItem(previous);
+        }
+
         final int incrementalPageId = item.getIncrementalId();
 
         {
@@ -263,8 +268,7 @@ public final class PageConnectivity implements IPageConnectivity {
 
 
     /**
-     * Items do not override equals, so the page sets compare them by identity; two setups with
-     * equal arguments are kept as separate items.
+     * Items do not override equals, so the page sets compare them by identity.
      */
     private static final class ListenerItem implements IResponseListenerItem {
 
