@@ -381,6 +381,7 @@ public class PageManager implements IPageManager {
             link = mLinksStack.peek();
             removeListenersOfLastPage();
             mLinksStack.pop();
+            mPagesDataManager.setPageData(link.getUniquePageId(), null);
             fm.popBackStack();
             if(link.isKey()){
                 break;
