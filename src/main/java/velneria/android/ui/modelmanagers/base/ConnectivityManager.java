@@ -20,6 +20,7 @@ public abstract class ConnectivityManager {
     }
 
     public void start() {
+        setupListeners();
         update();
     }
 
