@@ -71,7 +71,8 @@ public abstract class ModelLoader<ModelType> {
     /**
      * A cached result is handled, and a network load is also started. The listener stays
      * registered for that reply unless cache priority is set. A non-cache result removes the
-     * listener. A null or not-loaded response only starts a network load and skips handleData.
+     * listener. A null or not-loaded response skips handleData; it starts a network load unless it
+     * came from the network, in which case the listener is removed.
      */
     protected void onDataLoaded(@Nullable ModelType response) {
         Timber.d("ModelLoader.onDataLoaded()");
@@ -89,6 +90,8 @@ public abstract class ModelLoader<ModelType> {
             }
 
             handleData(response);
+        } else if (response != null && !isFromCache(response)) {
+            removeListener();
         } else {
             loadDataFromInternet(mConnectivity);
         }
