@@ -37,6 +37,8 @@ public class ImageLoader implements Runnable {
     private AtomicReference<SparseArray<IImageLoadingListener>> mListeners;
     private int mIncrementalId;
     private int mCurrentRunningRequests;
+    @Nonnull
+    private final SparseArray<ImageRequest> mLatestRequests = new SparseArray<>();
 
     protected ImageLoader(@Nonnull IPageConnectivity connectivity, int incrementalId) {
         this.mConnectivity = connectivity;
@@ -48,14 +50,20 @@ public class ImageLoader implements Runnable {
 
     public void addRequest(@Nonnull String url, int viewId, @Nonnull IImageLoadingListener pathListener) {
         ImageRequest request = new ImageRequest(url, viewId, mIncrementalId, mConnectivity);
-        mListeners.get().append(viewId, pathListener);
+        synchronized (this) {
+            mListeners.get().append(viewId, pathListener);
+            mLatestRequests.put(viewId, request);
+        }
         // This blocks while the queue is full. If interrupted, the request is only logged and not
         // queued, but its listener stays registered.
         add(request);
 
         // A new worker thread is started only when no drain loop is marked running.
-        if (!mIsRunning) {
-            new Thread(ImageLoader.this).start();
+        synchronized (this) {
+            if (!mIsRunning) {
+                mIsRunning = true;
+                new Thread(ImageLoader.this).start();
+            }
         }
     }
 
@@ -94,33 +102,48 @@ public class ImageLoader implements Runnable {
      */
     private void executeRequests() {
         mIsRunning = true;
-        while (!mRequestList.isEmpty() && !mIsClosed) {
-            if (mCurrentRunningRequests < REQUESTS_LIMIT) {
+        while (true) {
+            boolean canRun;
+            synchronized (this) {
+                if (mRequestList.isEmpty() || mIsClosed) {
+                    mIsRunning = false;
+                    break;
+                }
+                canRun = mCurrentRunningRequests < REQUESTS_LIMIT;
+            }
+            if (canRun) {
                 final ImageRequest request = get();
                 if (request != null) {
-                    mCurrentRunningRequests++;
-                    Timber.d(String.format("Executing request (%s). Current requests: %d", request.viewId, mCurrentRunningRequests));
+                    synchronized (this) {
+                        mCurrentRunningRequests++;
+                        Timber.d(String.format("Executing request (%s). Current requests: %d", request.viewId, mCurrentRunningRequests));
+                    }
                     request.execute(new IListener<String>() {
                         @Override
                         public void handle(@Nullable String picturePath) {
                             // After close, callbacks are ignored: the count is not decremented and
                             // no listener is called.
-                            if (!mIsClosed) {
-                                mCurrentRunningRequests--;
-                                IImageLoadingListener requestListener = mListeners.get().get(request.viewId);
-                                if (requestListener != null) {
-                                    requestListener.onImageLoaded(request.viewId, picturePath);
+                            IImageLoadingListener requestListener = null;
+                            synchronized (ImageLoader.this) {
+                                if (!mIsClosed) {
+                                    mCurrentRunningRequests--;
+                                    if (mLatestRequests.get(request.viewId) == request) {
+                                        requestListener = mListeners.get().get(request.viewId);
+                                        // The listener is removed after one delivery, so each registration
+                                        // is notified at most once.
+                                        mListeners.get().remove(request.viewId);
+                                        mLatestRequests.remove(request.viewId);
+                                    }
                                 }
-                                // The listener is removed after one delivery, so each registration
-                                // is notified at most once.
-                                mListeners.get().remove(request.viewId);
+                            }
+                            if (requestListener != null) {
+                                requestListener.onImageLoaded(request.viewId, picturePath);
                             }
                         }
                     });
                 }
             }
         }
-        mIsRunning = false;
     }
 
 
@@ -135,9 +158,10 @@ public class ImageLoader implements Runnable {
     /**
      * Drops only queued requests and their listeners. Requests already executing keep theirs.
      */
-    public void clean() {
+    public synchronized void clean() {
         for (ImageRequest request : mRequestList) {
             mListeners.get().remove(request.viewId);
+            mLatestRequests.remove(request.viewId);
             request.removeListener();
         }
         mRequestList.clear();
