@@ -12,7 +12,7 @@ public abstract class LoadImageThread extends Thread {
 
     private SparseArray<String> mData;
     private int mLastId;
-    private boolean mIsCancel;
+    private volatile boolean mIsCancel;
     private final ImageLoader.IImageLoadingListener mLoadingListener = new ImageLoader.IImageLoadingListener() {
         @Override
         public void onImageLoaded(int viewId, @Nonnull String imagePath) {
