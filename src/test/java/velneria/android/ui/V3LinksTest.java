@@ -103,6 +103,19 @@ public class V3LinksTest {
         assertThrows(IllegalArgumentException.class, () -> links.handleLink("rtsp://1"));
     }
 
+    @Test
+    public void aVideoLinkOpensItsPageOnADeviceInTurkish() throws Exception {
+        SplashScreenActivity splash = v3.start();
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+            splash.getLinksManager().handleLink("video://501");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals("video:501", opened(splash));
+    }
+
     /** The template and id of the page in the content frame. */
     private static String opened(SplashScreenActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();

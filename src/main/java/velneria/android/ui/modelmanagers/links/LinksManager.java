@@ -10,6 +10,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -133,7 +134,7 @@ public class LinksManager implements ILinksManager {
         // The link must have a scheme that matches a LinkSchemeType name, ignoring case. A missing
         // scheme throws NullPointerException and an unknown one makes valueOf throw
         // IllegalArgumentException.
-        final String scheme = uri.getScheme().toUpperCase();
+        final String scheme = uri.getScheme().toUpperCase(Locale.ROOT);
         final LinkSchemeType schemeType = LinkSchemeType.valueOf(scheme);
         Map<String, String> flurryArgument = new HashMap<>();
         // Every Flurry event carries the full link. SUBSCRIPTION, AD and BANNER links log no event
@@ -168,10 +169,10 @@ public class LinksManager implements ILinksManager {
                 FlurryAgent.logEvent(mContext.getResources().getString(R.string.event_custom_link_template_node), flurryArgument);
                 break;
             case AD:
-                handleAd(uri);
-                // The flag is set only after handleAd returns, so it is still false while handleAd
-                // and any nested handleLink run.
+                // The flag is set before handleAd, so it is true while handleAd and any nested
+                // handleLink run.
                 mBannerFromAd = true;
+                handleAd(uri);
                 break;
             case FTP:
             case MAILTO:
@@ -297,7 +298,7 @@ public class LinksManager implements ILinksManager {
             final String name = paramsUri.getQueryParameter(URI_NAME_PARAM);
 
             // The template parameter must be present; it is lower-cased before detection.
-            final ETemplateType templateType = ETemplateType.detectTemplate(template.toLowerCase());
+            final ETemplateType templateType = ETemplateType.detectTemplate(template.toLowerCase(Locale.ROOT));
 
             mPageManager.handleLinkClick(new PageManager.INodeLink() {
                 @Nonnull
