@@ -57,7 +57,10 @@ public class SecondFragment extends KomFragment implements IKomFragment {
         super.onResume();
 
         // A manager is created per resume, keyed by this page's incremental id, and closed in
-        // onStop.
+        // onStop or when the next resume replaces it.
+        if (mImageManager != null) {
+            mImageManager.close();
+        }
         mImageManager = new ImageManager(getIncrementalId(), mPageConnectivity);
 
         Toast.makeText(getActivity(), "Loading imageView 1", Toast.LENGTH_SHORT).show();
@@ -73,6 +76,7 @@ public class SecondFragment extends KomFragment implements IKomFragment {
         super.onStop();
         // Assumes onResume has already created the manager.
         mImageManager.close();
+        mImageManager = null;
     }
 
     private ImageLoader.IImageLoadingListener mImage1Listener = new ImageLoader.IImageLoadingListener() {
