@@ -65,6 +65,7 @@ public class BannerViewController {
     @Nonnull
     private final Button mCloseButton;
     private boolean mCanCancel;
+    private int mCloseabilityTimerId;
     @Nullable
     private IListener<String> mErrorListener;
 
@@ -212,6 +213,7 @@ public class BannerViewController {
             mCloseButton.setVisibility(closeable ? View.VISIBLE : View.GONE);
 
             mCanCancel = false;
+            final int timerId = ++mCloseabilityTimerId;
             // Example: a duration of 5 gives 5000 ms with 1000 ms ticks. int times long multiplies
             // as long, so large durations cannot overflow int.
             CountDownTimer timer = new CountDownTimer(durationInSeconds * MILLIS_IN_SEC, MILLIS_IN_SEC) {
@@ -221,6 +223,9 @@ public class BannerViewController {
 
                 @Override
                 public void onFinish() {
+                    if (timerId != mCloseabilityTimerId) {
+                        return;
+                    }
                     mCloseButton.setVisibility(View.VISIBLE);
                     mCanCancel = true;
                 }
