@@ -217,9 +217,9 @@ public class PopupBannerFragment extends DialogFragment implements BannerViewCon
 
       @Override
       public void handleError(@Nonnull String errorMsg) {
-        // This path dismisses directly. The close listener is not called, and the orientation set
-        // in onCreateView is not restored here.
-        PopupBannerFragment.this.dismiss();
+        // This path closes through onCloseBanner, so the close listener runs and the orientation
+        // set in onCreateView is restored.
+        onCloseBanner();
       }
     });
     mBannerReceiver.loadData(mViewId);
