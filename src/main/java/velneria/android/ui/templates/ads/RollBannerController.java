@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,7 +151,7 @@ public class RollBannerController implements IRollBannerController {
 		}
 	}
 
-	private static final class BannerRequestData implements Parcelable {
+	private static final class BannerRequestData implements Parcelable, Serializable {
 
 		public final int viewId;
 		public final boolean fromStartNode;
@@ -624,9 +625,10 @@ public class RollBannerController implements IRollBannerController {
 			}
 			// If preprepared differs from prepared, findAnythingNotEqual may return preprepared
 			// itself, which allows an A-B-A pattern instead of stopping.
-			if(preprepared != null ){
+			BannerOrNewsToRoll reference = preprepared != null ? preprepared : prepared;
+			if(reference != null ){
 				//fall back to anything differing from the previous ones
-				nextToShow = findAnythingNotEqual(preprepared, banners, news);
+				nextToShow = findAnythingNotEqual(reference, banners, news);
 				if(!nextToShow.equals(prepared)){
 					mAdQueue.add(nextToShow);
 					return pick(nextToShow, prepared, banners, news, ++totalPicked);
