@@ -51,7 +51,7 @@ public class RollBannerWebView extends AspectRatioWebView {
     }
 
     public RollBannerWebView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public RollBannerWebView(Context context, AttributeSet attrs, int defStyleAttr) {
