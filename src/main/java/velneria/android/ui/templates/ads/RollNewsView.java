@@ -51,7 +51,7 @@ public class RollNewsView extends AspectRatioFrameLayout {
     }
 
     public RollNewsView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public RollNewsView(Context context, AttributeSet attrs, int defStyleAttr) {
