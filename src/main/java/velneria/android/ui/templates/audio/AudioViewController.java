@@ -169,11 +169,12 @@ public final class AudioViewController implements View.OnClickListener {
         else {
             // Position 0 is passed because there is a single preview; the listener does not use
             // the id it gets back.
-            mConnector.loadImage(mAudioItem.getThumbnail(), 0, new ImageLoader.IImageLoadingListener() {
+            final AudioItem item = mAudioItem;
+            mConnector.loadImage(item.getThumbnail(), 0, new ImageLoader.IImageLoadingListener() {
                 @Override
                 public void onImageLoaded(int id, @Nonnull String imagePath) {
-                    mPreviewImageView.setImageDrawable(Drawable.createFromPath(imagePath));
-                    mAudioItem.setThumbnailPath(imagePath);
+                    if (item == mAudioItem) mPreviewImageView.setImageDrawable(Drawable.createFromPath(imagePath));
+                    item.setThumbnailPath(imagePath);
                 }
             });
         }
@@ -183,7 +184,7 @@ public final class AudioViewController implements View.OnClickListener {
     public void onClick(View view) {
         final int viewId = view.getId();
 
-        if (viewId == R.id.audio_share_button) {
+        if (viewId == R.id.audio_share_button && mAudioItem != null) {
             // The shared text is the title and the URL, separated by CRLF.
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
