@@ -587,6 +587,13 @@ public class KomContextManager implements IKomContextManager {
                                     return mSettingsHolder.getSettings().getPublishingById(pubId);
                                 }
                             });
+            if (mType == KomContextType.FAVORITES_DOCUMENTS) {
+                mFavoritesDocsDocumentItemsViewHolder = holder;
+            } else if (mType == KomContextType.FAVORITES_NEWS) {
+                mFavoritesNewsDocumentItemsViewHolder = holder;
+            } else if (mType == KomContextType.SEARCH) {
+                mSearchDocumentItemsViewHolder = holder;
+            }
             if (null != mOptions) {
                 holder.applyOptions(mOptions);
             }
@@ -688,13 +695,15 @@ public class KomContextManager implements IKomContextManager {
     }
 
     /**
-     * Views of every type are removed, but only the news and documents holder references are
-     * dropped.
+     * Views of every type are removed, and all holder references are dropped.
      */
     private void clearContext() {
         mContainer.removeAllViews();
         mNewsViewHolder = null;
         mDocumentsViewHolder = null;
+        mFavoritesDocsDocumentItemsViewHolder = null;
+        mFavoritesNewsDocumentItemsViewHolder = null;
+        mSearchDocumentItemsViewHolder = null;
     }
 
     /**
