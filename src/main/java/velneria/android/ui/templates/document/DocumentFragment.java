@@ -213,7 +213,7 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
         }
 
         mFragmentConnectivityManager = new FragmentConnectivityManager(
-                getIncrementalId(),
+                startPageData.uniquePageId,
                 startPageData.pageId,
                 fromStartNode,
                 getPageConnectivity(),
@@ -491,6 +491,12 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFragmentConnectivityManager.clearOnDocumentsLoaded();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (mConfig.isTabletView()) {
             inflater.inflate(R.menu.kom_one_document_menu_tablet, menu);
@@ -556,7 +562,7 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
             mFavoritesAddDelConnectivityManager.start(mDocumentItem);
 
             handled = true;
-        } else if (itemId == R.id.kom_document_action_share) {
+        } else if (itemId == R.id.kom_document_action_share && mDocumentItem != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -1462,10 +1468,14 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
         }
 
         /**
-         * Handlers are kept for the manager's lifetime and called in subscription order. A late
+         * Handlers are kept until clearOnDocumentsLoaded() and called in subscription order. A late
          * subscriber is called immediately with the current document, for example one put back by
          * restoreState.
          */
+        public void clearOnDocumentsLoaded() {
+            mDocumentsLoadedHandlerList.clear();
+        }
+
         public void addOnDocumentsLoaded(@Nullable IDocumentLoadedHandler handler) {
             if (handler != null) {
                 mDocumentsLoadedHandlerList.add(handler);
