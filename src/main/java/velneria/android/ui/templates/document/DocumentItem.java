@@ -115,9 +115,9 @@ public class DocumentItem implements PageManager.INodeLink, Parcelable, KomConte
             this.issueNumber = issueNumber;
             this.issueId = issueId;
             this.paymentStatus = paymentStatus;
-            this.videoList = videoList;
-            this.audiosCount = audiosCount;
-            this.audiosList = audioList;
+            this.videoList = videoList != null ? videoList : new ArrayList<VideoItem>();
+            this.audiosCount = audioList != null ? audiosCount : 0;
+            this.audiosList = audioList != null ? audioList : new ArrayList<AudioItem>();
             this.relatedDocumentsList = relatedDocumentsList;
             this.themeNodes = themeNodes;
             this.themeNewsList = themeNewsList;
