@@ -337,7 +337,7 @@ public final class DocumentViewController {
             int difX = (int) event.getX() - lastX;
             int difY = (int) event.getY() - lastY;
             if (mWasDownEvent &&
-                (difX <= mTouchSlop || difY <= mTouchSlop) ) {
+                (Math.abs(difX) <= mTouchSlop && Math.abs(difY) <= mTouchSlop) ) {
               // Forwards a tap on the WebView to the content layout's click handler, which toggles
               // the bar. It is posted so it runs after the current touch dispatch.
               v.post(mRunnable);
@@ -519,7 +519,7 @@ public final class DocumentViewController {
     spannableDate.setSpan(colorSpan, 0, formattedName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     colorSpan = new ForegroundColorSpan(
         mContext.getResources().getColor(R.color.kom_documents_material_date_color));
-    spannableDate.setSpan(colorSpan, formattedName.length() + 1, formattedDate.length(),
+    spannableDate.setSpan(colorSpan, formattedName.length(), formattedDate.length(),
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     mDateText.setText(spannableDate);
     mTitleText.setText(documentItem.getTitle());
@@ -584,9 +584,7 @@ public final class DocumentViewController {
 
   private void showSubscriptions(final boolean showContinueButton) {
     mContinueReadingButton.setVisibility(showContinueButton ? View.VISIBLE : View.GONE);
-    if (showContinueButton) {
-      mViewSwitcher.setDisplayedChild(0);
-    }
+    mViewSwitcher.setDisplayedChild(0);
   }
 
   private void loadContent(@Nonnull final DocumentItem documentItem, @Nonnull final String css) {
@@ -641,7 +639,8 @@ public final class DocumentViewController {
             final int contentsHeightOnlyText = mContentScrollView.getChildAt(0).getHeight();
             final int dynamicHeight = getDinamicalyViewHeight();
             final int contentsHeightOnlyTextExceptDynamic = contentsHeightOnlyText - dynamicHeight;
-            final float approx = (float) getSizeIndication() / mSizeIndication;
+            final float approx = mSizeIndication > 0 ?
+                (float) getSizeIndication() / mSizeIndication : 1f;
             savedScrollPositionY = contentsHeightOnlyTextExceptDynamic +
                 (int) ((savedScrollPositionY - contentsHeightOnlyTextExceptDynamic) * approx);
 
@@ -706,6 +705,7 @@ public final class DocumentViewController {
         @Override
         public void onError() {
           //image already downloaded - should be OK
+          imageLoaded(connector);
         }
       });
     } else {
@@ -735,6 +735,7 @@ public final class DocumentViewController {
                         @Override
                         public void onError() {
                           //image already downloaded - should be OK
+                          imageLoaded(connector);
                         }
                       });
                 }
