@@ -257,6 +257,10 @@ public class DocumentSupportAdapter extends ArrayAdapter<DocumentSupportData> im
                 Picasso.with(getContext()).load(new File(thumb)).into(holder.thumbnailImageView);
                 holder.overflow.setVisibility(View.GONE);
             }
+            else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnailImageView);
+                holder.thumbnailImageView.setImageDrawable(null);
+            }
         }
 
         return view;
@@ -345,6 +349,10 @@ public class DocumentSupportAdapter extends ArrayAdapter<DocumentSupportData> im
 
                 if (data.data.getThumbnailPath() != null) {
                     Picasso.with(getContext()).load(new File(data.data.getThumbnailPath())).into(holder.thumbnailImageView);
+                }
+                else {
+                    Picasso.with(getContext()).cancelRequest(holder.thumbnailImageView);
+                    holder.thumbnailImageView.setImageDrawable(null);
                 }
             }
         }
