@@ -98,14 +98,18 @@ public final class DocumentsActionbarController {
                 setLogoOnActionbar();
             }
             else if (mControllerItem.imageUrlPath != null && !mControllerItem.imageUrlPath.isEmpty()) {
+                final DocumentsActionbarControllerItem requestItem = mControllerItem;
                 ImageRequest imageRequest = new ImageRequest(mControllerItem.imageUrlPath, -1, mControllerItem.incrementalId, mPageConnectivity);
                 imageRequest.execute(new IListener<String>() {
                     @Override
                     public void handle(@Nullable String s) {
-                        // This runs after init has returned and reads mControllerItem at that
-                        // moment. After updateControllerItem, the result lands on the newer item.
+                        // This runs after init has returned. The result lands on the item that
+                        // requested it, and is shown only while that item is still current.
                         // A null result becomes imageLocalPath as is.
-                        mControllerItem.imageLocalPath = s;
+                        requestItem.imageLocalPath = s;
+                        if (requestItem != mControllerItem) {
+                            return;
+                        }
                         setLogoOnActionbar();
                         mIDocumentsActionbarController.sendDocumentsActionbarControllerItem(mControllerItem);
                     }
