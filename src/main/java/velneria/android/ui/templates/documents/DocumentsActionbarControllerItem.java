@@ -48,7 +48,7 @@ public class DocumentsActionbarControllerItem implements Parcelable {
         this.isPeriodical = isPeriodical;
         this.imageUrlPath = imageUrlPath;
         this.imageLocalPath = imageLocalPath;
-        this.magazineNumber = "";
+        this.magazineNumber = magazineNumber;
     }
 
     /**
