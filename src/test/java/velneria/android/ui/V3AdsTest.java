@@ -1,5 +1,6 @@
 package velneria.android.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,22 @@ public class V3AdsTest {
         ListView list = V3Rule.page(activity).findViewById(R.id.documents_nodesList);
         v3.await(() -> banner(list) != null);
         assertTrue(html(banner(list)).contains("Дума онлайн"));
+    }
+
+    @Test
+    public void aBannerAskedForPastTheEndOfAShortListGoesAtItsEnd() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        V3Rule.openDrawer(activity);
+        V3Rule.click(activity.findViewById(R.id.menu_items_list_view), "Экономика");
+        v3.await(() -> "Экономика".equals(String.valueOf(activity.getActionBar().getTitle())));
+        ListView list = V3Rule.page(activity).findViewById(R.id.documents_nodesList);
+        v3.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        velneria.android.ui.templates.documents.DocumentsBaseAdapter adapter = (velneria.android.ui.templates.documents.DocumentsBaseAdapter) list.getAdapter();
+        int rows = adapter.getCount();
+        adapter.handleBanner(new velneria.android.ui.templates.ads.BannerInfo(velneria.android.ui.connectivitylayer.Types.BannerInfo.newBuilder()
+                .setId(7).setType(velneria.android.ui.connectivitylayer.Types.BannerType.List).setHtml("/tmp/banner.html").build()), rows + 2);
+        assertEquals(rows + 1, adapter.getCount());
+        assertEquals("file:///tmp/banner.html", banner(list));
     }
 
     /** The page the banner in the list's rows loads. */

@@ -379,7 +379,7 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 				break;
 			}
 		}
-		return bannerPosition+di;
+		return Math.min(bannerPosition+di, mItems.size());
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class DocumentsPhoneAdapter extends DocumentsBaseAdapter {
                 ++nDocuments;
         }
 
-        return insertPosition + nSectionHeaders;
+        return Math.min(insertPosition + nSectionHeaders, getCount());
     }
 
     private class BigImageTypeProcessor extends DocumentsItemTypeProcessor {
