@@ -292,7 +292,7 @@ public final class DocumentsConnectivityManager {
             if (!(o instanceof Documents)) return  false;
             Documents that = (Documents) o;
             return mDocuments.equals(that.mDocuments) &&
-                    mDocumentsById.equals(that.mDocumentsById) &&
+                    sparseEquals(mDocumentsById, that.mDocumentsById) &&
                     mNodesByIds.equals(that.mNodesByIds);
         }
 
@@ -300,11 +300,19 @@ public final class DocumentsConnectivityManager {
         public int hashCode() {
             int result = mNodesByIds.hashCode();
             result = 31 * result + mDocuments.hashCode();
-            result = 31 * result + mDocumentsById.hashCode();
+            result = 31 * result + mDocumentsById.size();
             return result;
         }
 
         //region private part
+        private static boolean sparseEquals(@Nonnull SparseArray<DocumentsItem> a, @Nonnull SparseArray<DocumentsItem> b) {
+            if (a.size() != b.size()) return false;
+            for (int i = 0; i < a.size(); ++i) {
+                if (a.keyAt(i) != b.keyAt(i) || !a.valueAt(i).equals(b.valueAt(i))) return false;
+            }
+            return true;
+        }
+
         private void findMaxRowNumbers() {
             // With several nodes this returns early, leaving the current maxima (0 in a freshly
             // built set).
@@ -710,7 +718,7 @@ public final class DocumentsConnectivityManager {
                                     mActivity.getResources().getString(R.string.kom_documents_defaultNodeTitle));
                             // This must be computed before mDocuments is replaced. It is false
                             // when there was no previous set.
-                            final boolean changed = mDocuments != null && mDocuments.equals(newDocuments);
+                            final boolean changed = mDocuments != null && !mDocuments.equals(newDocuments);
                             mDocuments = newDocuments;
 
                             // The whole update info is replaced here, including the last change
