@@ -448,8 +448,8 @@ public class DocumentsHeaderController  {
         } else {
             graySpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.kom_documents_material_date_color));
         }
-        // The gray span starts one character past the name part and runs to the end of the title.
-        titleSpannable.setSpan(graySpan, titleName.length() + 1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The gray span starts right after the name part and runs to the end of the title.
+        titleSpannable.setSpan(graySpan, titleName.length(), title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         headerHolder.datetitle.setText(titleSpannable);
     }
 }
