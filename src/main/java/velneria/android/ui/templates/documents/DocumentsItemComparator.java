@@ -22,8 +22,8 @@ public class DocumentsItemComparator implements Comparator<DocumentsItem>, Seria
 
 	@Override
 	public int compare(DocumentsItem lhs, DocumentsItem rhs) {
-		// Stays 0 when either nodeId is missing from the map or the orders are equal, so such
-		// pairs compare as equal.
+		// Stays 0 when both nodeIds are missing from the map or the orders are equal, so such
+		// pairs compare as equal. Items missing from the map sort after those present in it.
 		int result = 0;
 		RubricatorItem rItemLhs = getCategoryById(lhs.nodeId);
 		RubricatorItem rItemRhs = getCategoryById(rhs.nodeId);
@@ -33,6 +33,10 @@ public class DocumentsItemComparator implements Comparator<DocumentsItem>, Seria
 			}else if(rItemLhs.getOrder() < rItemRhs.getOrder()){
 				result = -1;
 			}
+		}else if(rItemLhs != null){
+			result = -1;
+		}else if(rItemRhs != null){
+			result = 1;
 		}
 		return result;
 	}
