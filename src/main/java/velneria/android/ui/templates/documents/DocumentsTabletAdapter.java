@@ -171,7 +171,7 @@ public class DocumentsTabletAdapter extends DocumentsBaseAdapter implements IMos
             typeProcessor = mTypeProcessor1xN;
         } else if (tile.getWidth() == 2 && tile.getHeight() == 1) {
             typeProcessor = mTypeProcessor2x1;
-        } else if (tile.getWidth() == 2 && tile.getWidth() == 2) {
+        } else if (tile.getWidth() == 2 && tile.getHeight() == 2) {
             typeProcessor = mTypeProcessor2x2;
         } else {
             typeProcessor = mTypeProcessorNoImageSmall;
