@@ -117,8 +117,8 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
 
 
     /**
-     * Empty input is ignored. Appending just refreshes. Prepending happens only when a snapshot
-     * bitmap is available; otherwise the items are not added.
+     * Empty input is ignored. Appending just refreshes. Prepending animates only when a snapshot
+     * bitmap is available; otherwise the items are added without animation.
      */
     public void add(@Nonnull List<NewsItem> items, boolean toEnd) {
         if (false == items.isEmpty()) {
@@ -168,6 +168,12 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
                     // in place when the overlay slides away.
                     notifyDataSetChanged();
                     mListImageView.startAnimation(transanim);
+                } else {
+                    if (mBannerInfo != null) {
+                        mBannerPosition += items.size();
+                    }
+                    mItems.addAll(0, items);
+                    notifyDataSetChanged();
                 }
             }
         }
@@ -177,7 +183,7 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
 
     /**
      * Positions are reset on every call, even for an equal banner. A null info removes the banner,
-     * and an equal banner causes no redraw.
+     * and an equal banner is only redrawn at its new position.
      */
     public void addBanner(@Nullable BannerInfo info, int position) {
         mOriginalBannerPosition = position;
@@ -196,6 +202,8 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
                     mBannerViewController.showBanner();
                 }
             }
+            notifyDataSetChanged();
+        } else if (null != mBannerInfo) {
             notifyDataSetChanged();
         }
     }
@@ -343,8 +351,9 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
     @Override
     public int getCount() {
         int count = mItems.size();
-        if (mBannerInfo != null) {
-            // The banner adds one row; the footer is added by the ListView and not counted here.
+        if (mBannerInfo != null && mBannerPosition <= mItems.size()) {
+            // The banner adds one row once its position is reached; the footer is added by the
+            // ListView and not counted here.
             ++count;
         }
 
@@ -485,7 +494,7 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
                 // move the banner back to its original position once it is out of sight
                 if (NO_BANNER_POSITION != mBannerPosition && NO_BANNER_POSITION != mOriginalBannerPosition
                         && mBannerPosition != mOriginalBannerPosition
-                        && (mBannerPosition < i || mBannerPosition > i + i2)) {
+                        && (mBannerPosition < i || mBannerPosition >= i + i2)) {
                     mBannerPosition = mOriginalBannerPosition;
                     notifyDataSetChanged();
                 }
