@@ -71,7 +71,7 @@ class Dynamics {
     private void onUpdate(final int dt) {
         // For example, velocity 500, dt 20 and pixelsPerSecond 1000 move the position by 10.
         mPosition += mVelocity * dt / mPixelsPerSecond;
-        if (!mIsFastMoving || (mVelocity < mFastVelocity)) {
+        if (!mIsFastMoving || (Math.abs(mVelocity) < mFastVelocity)) {
             // Friction is applied once per update, not per millisecond, so deceleration depends on
             // how often update is called.
             mVelocity *= mFrictionFactor;
