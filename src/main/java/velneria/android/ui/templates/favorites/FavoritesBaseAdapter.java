@@ -61,6 +61,17 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 	private int mImagesLoadingCounter;
 	private final Map<String, Object> mMap;
 	private boolean mIsEditModeOn;
+	/**
+	 * Padding of a freshly inflated tablet document row: left, top, right, bottom.
+	 */
+	@Nullable
+	private int[] mDocumentRowPadding;
+	@Nullable
+	private int[] mAudioRowPadding;
+	@Nullable
+	private int[] mVideoRowPadding;
+	@Nullable
+	private int[] mGalleryRowPadding;
 
 	public Settings getSettings() {
 		return mSettings;
@@ -558,6 +569,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 							null, null, null);
 					item.sectionPosition = id;
 					item.listPosition = listPosition++;
+					item.setLastItem(lastItemInList);
 					mItems.add(item);
 					tempPair.clear();
 				} else if (lastItemInList && (tempPair.size() == 1)) {
@@ -900,6 +912,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			view2 = inflater.inflate(
 					R.layout.kom_favorites_document_pait_item_layout, null);
 			if (view2 != null) {
+				mDocumentRowPadding = new int[] { view2.getPaddingLeft(),
+						view2.getPaddingTop(), view2.getPaddingRight(),
+						view2.getPaddingBottom() };
 				viewFirst = view2.findViewById(R.id.pair_first_document);
 				viewSecond = view2.findViewById(R.id.pair_second_document);
 				viewThird = view2.findViewById(R.id.pair_third_document);
@@ -954,10 +969,13 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				viewThird.setVisibility(View.GONE);
 				space.setVisibility(View.GONE);
 			}
-			// Only the last row of a section loses its padding. The padding is not restored on
-			// rows that are not last.
+			// Only the last row of a section loses its padding. Other rows get back the padding
+			// of the inflated layout.
 			if (getItem(position).isLastItem()) {
 				view2.setPadding(0, 0, 0, 0);
+			} else if (mDocumentRowPadding != null) {
+				view2.setPadding(mDocumentRowPadding[0], mDocumentRowPadding[1],
+						mDocumentRowPadding[2], mDocumentRowPadding[3]);
 			}
 		}
 		return view2;
@@ -984,6 +1002,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			view2 = inflater.inflate(
 					R.layout.kom_favorites_audio_pait_item_layout, null);
 			if (view2 != null) {
+				mAudioRowPadding = new int[] { view2.getPaddingLeft(),
+						view2.getPaddingTop(), view2.getPaddingRight(),
+						view2.getPaddingBottom() };
 				viewFirst = view2.findViewById(R.id.pair_first_audio);
 				viewSecond = view2.findViewById(R.id.pair_second_audio);
 				viewThird = view2.findViewById(R.id.pair_third_audio);
@@ -1033,6 +1054,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			}
 			if (getItem(position).isLastItem()) {
 				view2.setPadding(0, 0, 0, 0);
+			} else if (mAudioRowPadding != null) {
+				view2.setPadding(mAudioRowPadding[0], mAudioRowPadding[1],
+						mAudioRowPadding[2], mAudioRowPadding[3]);
 			}
 		}
 		return view2;
@@ -1060,6 +1084,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			view2 = inflater.inflate(
 					R.layout.kom_favorites_video_pait_item_layout, null);
 			if (view2 != null) {
+				mVideoRowPadding = new int[] { view2.getPaddingLeft(),
+						view2.getPaddingTop(), view2.getPaddingRight(),
+						view2.getPaddingBottom() };
 				viewFirst = view2.findViewById(R.id.pair_first_video);
 				viewSecond = view2.findViewById(R.id.pair_second_video);
 				viewThird = view2.findViewById(R.id.pair_third_video);
@@ -1110,6 +1137,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			}
 			if (getItem(position).isLastItem()) {
 				view2.setPadding(0, 0, 0, 0);
+			} else if (mVideoRowPadding != null) {
+				view2.setPadding(mVideoRowPadding[0], mVideoRowPadding[1],
+						mVideoRowPadding[2], mVideoRowPadding[3]);
 			}
 		}
 		return view2;
@@ -1135,6 +1165,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			view2 = inflater.inflate(
 					R.layout.kom_favorites_gallery_pait_item_layout, null);
 			if (view2 != null) {
+				mGalleryRowPadding = new int[] { view2.getPaddingLeft(),
+						view2.getPaddingTop(), view2.getPaddingRight(),
+						view2.getPaddingBottom() };
 				viewFirst = view2.findViewById(R.id.pair_first_gallery);
 				viewSecond = view2.findViewById(R.id.pair_second_gallery);
 				viewThird = view2.findViewById(R.id.pair_third_gallery);
@@ -1188,6 +1221,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			}
 			if (getItem(position).isLastItem()) {
 				view2.setPadding(0, 0, 0, 0);
+			} else if (mGalleryRowPadding != null) {
+				view2.setPadding(mGalleryRowPadding[0], mGalleryRowPadding[1],
+						mGalleryRowPadding[2], mGalleryRowPadding[3]);
 			}
 		}
 		return view2;
