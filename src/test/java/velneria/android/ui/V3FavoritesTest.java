@@ -65,6 +65,26 @@ public class V3FavoritesTest {
         assertEquals(Arrays.asList("Видео", "Отчёт губернатора", "Аудио", "Интервью с режиссёром"), titles);
     }
 
+    @Test
+    public void deletingTheLastFavouriteLeavesTheListEmpty() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        fave(activity, "doc://201", "Депутаты обсудили новый транспортный план", R.id.document_fave_button);
+        shadowOf(activity).clickMenuItem(R.id.action_favorites);
+        v3.await(() -> V3Rule.page(activity).findViewById(R.id.favorites_nodesList) != null);
+        ListView list = V3Rule.page(activity).findViewById(R.id.favorites_nodesList);
+        String title = "ДЕПУТАТЫ ОБСУДИЛИ НОВЫЙ ТРАНСПОРТНЫЙ ПЛАН / РЕШЕНИЕ ПРИМУТ ОСЕНЬЮ";
+        v3.await(() -> V3Rule.texts(list).contains(title));
+
+        shadowOf(activity).clickMenuItem(R.id.kom_favorites_toEdit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        V3Rule.click(V3Rule.page(activity), title);
+        List<View> delete = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), delete);
+        delete.get(0).performClick();
+        v3.await(() -> V3Rule.page(activity).findViewById(R.id.kom_favorites_empty_view).isShown());
+        assertEquals(Arrays.asList(), V3Rule.rows(list));
+    }
+
     /** Opens the link as a tapped notification does, and taps the page's favourite button once the text is shown. */
     private void fave(SplashScreenActivity activity, String link, String shown, int button) throws Exception {
         link(activity, link);

@@ -112,13 +112,16 @@ public final class FavoritesViewController {
                                                   List<DataFavoritesClasses.GalleryItemWithPictureURL> galleries,
                                                   List<DocumentItem> news) {
                         // With all five lists empty only the empty view is shown. The existing
-                        // adapters are left as they were.
+                        // adapters are detached from their lists.
                         if (documents.size() == 0
                                 && videos.size() == 0
                                 && audios.size() == 0
                                 && galleries.size() == 0
                                 && news.size() == 0) {
                             mContainer.findViewById(R.id.kom_favorites_empty_view).setVisibility(View.VISIBLE);
+                            mPinnedSectionListView.setAdapter(null);
+                            if( mNewsListView != null )
+                                mNewsListView.setAdapter(null);
                         } else {
 
                             mContainer.findViewById(R.id.kom_favorites_empty_view).setVisibility(View.GONE);
@@ -139,6 +142,7 @@ public final class FavoritesViewController {
                                 // The news list is built only when there is news; otherwise its
                                 // sub-container is hidden.
                                 if( news.size() != 0 ){
+                                    mContainer.findViewById(R.id.news_sub_container).setVisibility(View.VISIBLE);
                                     mNewsListView = (ListView) mContainer.findViewById(R.id.news_list);
                                     // The old adapter is unregistered first, so a replaced adapter
                                     // stops receiving edit-mode events.
