@@ -106,6 +106,7 @@ public class GalleriesAdapter extends ArrayAdapter<GalleryItem> {
 	        			    }
         	});
 	        } else {
+	        	Picasso.with(getContext()).cancelRequest(holder.thumbnailImageView);
 	        	holder.progressBar.setVisibility(View.VISIBLE);
 	        	holder.thumbnailImageView.setVisibility(View.INVISIBLE);
 	        }
