@@ -146,7 +146,11 @@ public class GalleriesFragment extends KomFragment implements IKomFragment {
                                 requestRollBanner();
                                 mErrorManager.hideProgressView();
                                 if (!userRequests) {
-                                    mBus.unregister(this);
+                                    try {
+                                        mBus.unregister(GalleriesFragment.this);
+                                    } catch (final Exception e) {
+                                        Log.d(LOG_TAG, "Bad unregistration - " + e.getMessage());
+                                    }
                                     userRequests = true;
                                 }
                             }
@@ -224,10 +228,12 @@ public class GalleriesFragment extends KomFragment implements IKomFragment {
         FlurryAgent.logEvent(getActivity().getResources().getString(R.string.event_galleries), flurryArgument);
 
         // Registration failures are logged and ignored so that resuming still proceeds.
-        try {
-            mBus.register(this);
-        } catch (final Exception e) {
-            Log.d(LOG_TAG, "Bad registration - " + e.getMessage());
+        if (!userRequests) {
+            try {
+                mBus.register(this);
+            } catch (final Exception e) {
+                Log.d(LOG_TAG, "Bad registration - " + e.getMessage());
+            }
         }
         int incrementalId;
         // With items already held, the page gets a fresh incremental id and a new image manager
