@@ -68,8 +68,10 @@ public class PhotoItem implements Parcelable {
         dest.writeString(this.imagePath);
     }
 
+    public static final Parcelable.Creator<PhotoItem> CREATOR = new CREATOR();
+
     /**
-     * CREATOR is a nested class, not a static field, so callers create an instance, as GalleryItem
+     * CREATOR is also a nested class, so callers may create an instance, as GalleryItem
      * does with new PhotoItem.CREATOR().
      */
     public static final class CREATOR implements Parcelable.Creator<PhotoItem> {
