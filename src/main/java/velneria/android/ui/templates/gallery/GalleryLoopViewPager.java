@@ -68,7 +68,11 @@ public class GalleryLoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        final LoopAdapter old = mLoopAdapter;
         mLoopAdapter = adapter == null ? null : new LoopAdapter(adapter);
+        if (old != null) {
+            old.release();
+        }
         super.setAdapter(mLoopAdapter);
         super.setCurrentItem(mLoopAdapter == null ? 0 : mLoopAdapter.toInner(0), false);
     }
@@ -107,22 +111,35 @@ public class GalleryLoopViewPager extends ViewPager {
         private final PagerAdapter mAdapter;
         private final SparseArray<Object> mKept = new SparseArray<>();
         private boolean mChanging;
+        private final DataSetObserver mObserver;
 
         LoopAdapter(PagerAdapter adapter) {
             mAdapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     // Kept pages are out of date: they go, and none is kept while the pager rebuilds.
                     mChanging = true;
                     for (int i = 0; i < mKept.size(); i++) {
-                        mAdapter.destroyItem(GalleryLoopViewPager.this, toReal(mKept.keyAt(i)), mKept.valueAt(i));
+                        mAdapter.destroyItem(GalleryLoopViewPager.this, mKept.keyAt(i) - 1, mKept.valueAt(i));
                     }
                     mKept.clear();
                     notifyDataSetChanged();
                     mChanging = false;
                 }
-            });
+            };
+            adapter.registerDataSetObserver(mObserver);
+        }
+
+        void release() {
+            mAdapter.unregisterDataSetObserver(mObserver);
+            mChanging = true;
+            mAdapter.startUpdate(GalleryLoopViewPager.this);
+            for (int i = 0; i < mKept.size(); i++) {
+                mAdapter.destroyItem(GalleryLoopViewPager.this, mKept.keyAt(i) - 1, mKept.valueAt(i));
+            }
+            mKept.clear();
+            mAdapter.finishUpdate(GalleryLoopViewPager.this);
         }
 
         int realCount() {
