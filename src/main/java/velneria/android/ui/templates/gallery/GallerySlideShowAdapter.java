@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -70,6 +72,8 @@ public class GallerySlideShowAdapter extends PagerAdapter {
 	private List<PhotoItem> mPhotoItems;
 	@Nullable
 	private IListenerVoid onClickListener;
+	@Nonnull
+	private final Map<View, Runnable> mImageChecks = new HashMap<View, Runnable>();
 
 	// constructors
 	public GallerySlideShowAdapter(@Nonnull final Context context) {
@@ -126,7 +130,9 @@ public class GallerySlideShowAdapter extends PagerAdapter {
 			if (item != null) {
 				// Posted rather than run inline, so the first path check happens on a later turn
 				// of the view's message queue.
-				itemView.post(new ImageCheckRunnable(mContext, item, itemView));
+				final ImageCheckRunnable check = new ImageCheckRunnable(mContext, item, itemView);
+				mImageChecks.put(itemView, check);
+				itemView.post(check);
 			} else {
 				Log.d(GallerySlideShowAdapter.class.getName(), "PhotoItem is null");
 			}
@@ -143,6 +149,10 @@ public class GallerySlideShowAdapter extends PagerAdapter {
 			final int position,
 			@Nonnull final Object object) {
 
+		final Runnable check = mImageChecks.remove(object);
+		if (check != null) {
+			((View) object).removeCallbacks(check);
+		}
 		container.removeView((View) object);
 	}
 
