@@ -57,6 +57,21 @@ public class V3MediaTest {
     }
 
     @Test
+    public void aPhotoTappedInTheGridOpensWithItsNumber() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        GridView grid = open(activity, "Фотогалереи", R.id.galleries_gridview);
+        v3.await(() -> V3Rule.texts(grid).contains("Депутаты обсудили новый транспортный план"));
+        V3Rule.click(grid, "Депутаты обсудили новый транспортный план");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        v3.await(() -> "Заседание думы".contentEquals(((TextView) gallery.findViewById(R.id.gallery_slide_text_description)).getText()));
+        gallery.getActionBar().getCustomView().findViewById(R.id.gallery_actionbar_all_button).performClick();
+        GridView photos = gallery.findViewById(R.id.gallery_all_gridview);
+        photos.getAdapter().getView(1, null, photos).performClick();
+        TextView title = gallery.getActionBar().getCustomView().findViewById(R.id.gallery_actionbar_title);
+        assertEquals("2/2", title.getText().toString());
+    }
+
+    @Test
     public void videosArePagedANewstubeOnePlaysInThePlayerAYoutubeOneInTheYoutubePlayer() throws Exception {
         SplashScreenActivity activity = v3.start();
         GridView grid = open(activity, "Видео", R.id.videos_gridview);

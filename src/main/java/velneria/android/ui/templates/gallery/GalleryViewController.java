@@ -161,7 +161,6 @@ public final class GalleryViewController implements OnItemSelectedListener, OnCl
     @Nonnull
     private IListenerInt                   mOnItemClickListener        = new IListenerInt() {
                                                                            public void handle(final int position) {
-                                                                               fillSlideCountView(position);
                                                                                // The pager is moved only for a position its adapter
                                                                                // has.
                                                                                if (position < mSlideShowAdapter.getCount()) {
@@ -185,6 +184,7 @@ public final class GalleryViewController implements OnItemSelectedListener, OnCl
                                                                                    mActionBarShareButton.setVisibility(View.GONE);
                                                                                }
                                                                                setupActionBar(mActivity.getActionBar(), orientation);
+                                                                               fillSlideCountView(position);
                                                                                inFullScreen = false;
                                                                                checkFullscreen(true);
                                                                            }
@@ -249,7 +249,7 @@ public final class GalleryViewController implements OnItemSelectedListener, OnCl
         mPhotosAllAdapter.setItemClickListener(mOnItemClickListener);
         // The restored gallery is only applied once handleGalleryLoaded runs with fromSavedState
         // set. That replaces mGallery and returns to the saved page.
-        if (savedState != null) {
+        if (savedState != null && savedState.containsKey(BF_DATA)) {
             fromSavedState = true;
             mGallery = (GalleryItem) savedState.getParcelable(BF_DATA);
             mGalleryMode = savedState.getInt(BF_GALLERY_MODE);
@@ -675,8 +675,9 @@ public final class GalleryViewController implements OnItemSelectedListener, OnCl
 
     /**
      * Does nothing when the adapter returns no item for the position. The show flags set here
-     * decide whether checkFullscreen reveals the description and owner. Text is only replaced when
-     * it is not empty. The description scroll is reset so a new photo starts at its top.
+     * decide whether checkFullscreen reveals the description and owner. Owner text is only
+     * replaced when it is not empty, while an empty comment clears the description. The
+     * description scroll is reset so a new photo starts at its top.
      */
     private void fillSlideShowViewByItem(final int position) {
         final PhotoItem item = mSlideShowAdapter.getItem(position);
@@ -686,6 +687,9 @@ public final class GalleryViewController implements OnItemSelectedListener, OnCl
             mShowOwnerText = !item.owner.isEmpty();
             if (mShowDescriptionText) {
                 mSlideShowViewHolder.descriptionView.setText(item.comment);
+            }
+            else {
+                mSlideShowViewHolder.descriptionView.setText("");
             }
             if (mShowOwnerText) {
                 mSlideShowViewHolder.ownerTextView.setText(item.owner);
