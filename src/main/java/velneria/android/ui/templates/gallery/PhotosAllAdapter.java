@@ -101,6 +101,9 @@ public class PhotosAllAdapter extends ArrayAdapter<PhotoItem> {
                 Picasso.with(getContext()).load(
                     new File(url))
                     .into(holder.photoView);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.photoView);
+                holder.photoView.setImageDrawable(null);
             }
 
             // The listener is replaced on every bind, so it always captures this row's position
