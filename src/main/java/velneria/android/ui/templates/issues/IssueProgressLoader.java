@@ -1,6 +1,7 @@
 package velneria.android.ui.templates.issues;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,19 +35,21 @@ public class IssueProgressLoader implements Runnable {
     public IssueProgressLoader(@Nonnull IPageConnectivity connectivity, int incrementalId, @Nonnull IssueProgressItem.IIssuesProgressItemListener handler) {
         mIncrementalId = incrementalId;
         mConnectivity = connectivity;
-        mRequestList = new ArrayList<>();
+        mRequestList = Collections.synchronizedList(new ArrayList<IssueProgressReceiver>());
         mHandler = handler;
         mCurrentRunningRequests = 0;
     }
 
     public void addRequest(@Nullable String mIssueNodeIDorNULL) {
         IssueProgressReceiver request = new IssueProgressReceiver(mIssueNodeIDorNULL, mIncrementalId, mConnectivity);
-        add(request);
+        synchronized (mRequestList) {
+            add(request);
 
-        // A drain is scheduled only when none is flagged as running. A request added while a drain
-        // loop is active is picked up by that loop's next iteration.
-        if (!mIsRunning) {
-            mExecutorService.execute(this);
+            // A drain is scheduled only when none is flagged as running. A request added while a drain
+            // loop is active is picked up by that loop's next iteration.
+            if (!mIsRunning) {
+                mExecutorService.execute(this);
+            }
         }
     }
 
@@ -95,7 +98,12 @@ public class IssueProgressLoader implements Runnable {
             }
         }
 
-        mIsRunning = false;
+        synchronized (mRequestList) {
+            mIsRunning = false;
+            if (!mRequestList.isEmpty() && !mIsClosed) {
+                mExecutorService.execute(this);
+            }
+        }
     }
 
     /**
