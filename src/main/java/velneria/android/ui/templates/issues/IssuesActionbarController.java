@@ -146,9 +146,9 @@ public class IssuesActionbarController {
             return !(publishingId != that.publishingId ||
                     incrementalId != that.incrementalId ||
                     color != that.color ||
-                    title == null || that.title == null || !title.equals(that.title) ||
-                    imageUrlPath == null || that.imageUrlPath == null || !imageUrlPath.equals(that.imageUrlPath) ||
-                    imageLocalPath == null || that.imageLocalPath == null || !imageLocalPath.equals(that.imageLocalPath));
+                    (title == null ? that.title != null : !title.equals(that.title)) ||
+                    (imageUrlPath == null ? that.imageUrlPath != null : !imageUrlPath.equals(that.imageUrlPath)) ||
+                    (imageLocalPath == null ? that.imageLocalPath != null : !imageLocalPath.equals(that.imageLocalPath)));
         }
 
         @Override
