@@ -239,6 +239,7 @@ public class IssuesAdapter extends BaseAdapter implements StickyGridHeadersSimpl
                 }
             });
         } else {
+            Picasso.with(mContext).cancelRequest(holder.imageView);
             holder.imageProgressBar.setVisibility(View.VISIBLE);
             // INVISIBLE, not GONE, so the cell keeps its size while the thumbnail is missing.
             holder.imageView.setVisibility(View.INVISIBLE);
