@@ -39,7 +39,9 @@ public class IssuesReceiver extends CleverReceiver<Types.ModelPublishing> {
 
         mPageId = sourceParam.pageId;
         mIncrementalId = sourceParam.incrementalId;
-        mUpdateInfo = sourceParam.updateInfo;
+        // Without update info the first page is asked for, as with an empty info.
+        mUpdateInfo = sourceParam.updateInfo == null
+                ? FragmentConnectivityManager.UpdateInfo.emptyUpdateInfo() : sourceParam.updateInfo;
         mHandler = successHandler;
     }
 
@@ -106,7 +108,7 @@ public class IssuesReceiver extends CleverReceiver<Types.ModelPublishing> {
                     mUpdateInfo.getBeforeIdInt(), mUpdateInfo.getBeforeUnixTime(), lastChangeId);
             mHandler.handleData(responceItem, updateInfo, statPage, error, firstLoading);
         } else {
-            // Otherwise the handler gets the unchanged update info, which may be null.
+            // Otherwise the handler gets the unchanged update info, which is empty when none was given.
             mHandler.handleData(responceItem, mUpdateInfo, statPage, error, firstLoading);
         }
     }
@@ -151,7 +153,7 @@ public class IssuesReceiver extends CleverReceiver<Types.ModelPublishing> {
     }
 
     /**
-     * Callbacks for load results. updateInfo may be null when the receiver had none and the data
+     * Callbacks for load results. updateInfo is empty when the receiver had none and the data
      * was not corrected.
      */
     public static interface IIssuesReceiverHandler {
