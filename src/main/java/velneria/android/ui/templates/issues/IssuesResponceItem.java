@@ -98,8 +98,12 @@ public class IssuesResponceItem implements Parcelable {
 			String subscriptionPathImage_ = null;
 			boolean fromCache_ = true;
 
-			IssueItem[] issueItemsArray = (IssueItem[])parcel.readParcelableArray(IssueItem.class.getClassLoader());
-			SubscriptionItem[] subscriptionItemArrays = (SubscriptionItem[])parcel.readParcelableArray(SubscriptionItem.class.getClassLoader());
+			Parcelable[] issueParcelables = parcel.readParcelableArray(IssueItem.class.getClassLoader());
+			Parcelable[] subscriptionParcelables = parcel.readParcelableArray(SubscriptionItem.class.getClassLoader());
+			IssueItem[] issueItemsArray = issueParcelables != null
+					? Arrays.copyOf(issueParcelables, issueParcelables.length, IssueItem[].class) : null;
+			SubscriptionItem[] subscriptionItemArrays = subscriptionParcelables != null
+					? Arrays.copyOf(subscriptionParcelables, subscriptionParcelables.length, SubscriptionItem[].class) : null;
 			// A null array written by writeToParcel comes back as a null list.
 			if (issueItemsArray != null) {
 				// Arrays.asList gives a fixed-size list, so add or remove on it throws
