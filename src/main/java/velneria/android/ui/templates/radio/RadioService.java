@@ -36,6 +36,7 @@ public class RadioService extends VelneriaBaseService implements AudioManager.On
     @Nullable
     private MediaPlayer mPlayer;
     private boolean mPlayButPause;
+    private boolean mPrepared;
 
     /**
      * The stream URL that the next kom.action.PLAY plays.
@@ -85,7 +86,10 @@ public class RadioService extends VelneriaBaseService implements AudioManager.On
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mp.start();
+                mPrepared = true;
+                if (!mPlayButPause) {
+                    mp.start();
+                }
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -120,9 +124,9 @@ public class RadioService extends VelneriaBaseService implements AudioManager.On
             return;
         }
         mPlayButPause = focusChange != AudioManager.AUDIOFOCUS_GAIN;
-        if (mPlayButPause) {
+        if (mPrepared && mPlayButPause) {
             mPlayer.pause();
-        } else {
+        } else if (mPrepared) {
             mPlayer.start();
         }
         mBus.post(produceRadioSwitchEvent());
