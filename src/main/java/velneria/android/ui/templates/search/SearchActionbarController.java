@@ -174,8 +174,9 @@ public class SearchActionbarController {
                     InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     boolean isShowed = imm.showSoftInput(mHolder.editText, InputMethodManager.SHOW_IMPLICIT);
                     // Each retry runs showKeyboard again after 100 ms and registers a new pre-draw
-                    // listener. Retries continue until showSoftInput returns true, with no limit.
-                    if (!isShowed) {
+                    // listener. Retries continue only while the window has no focus yet and the
+                    // activity is not finishing.
+                    if (!isShowed && !mHolder.editText.hasWindowFocus() && !mActivity.isFinishing()) {
                         // если не получилось показать - пробуем ещё раз
                         mHolder.editText.postDelayed(new Runnable() {
 
