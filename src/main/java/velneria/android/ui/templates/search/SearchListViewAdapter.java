@@ -220,7 +220,7 @@ public class SearchListViewAdapter extends BaseAdapter
 			ForegroundColorSpan foregroundColorSpanSubTitle = new ForegroundColorSpan(colorSubTitle);
 			spannableString.setSpan(foregroundColorSpanSubTitle, highLightDataTitle.text.length(), concatedString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			spannableString.setSpan(foregroundColorSpanSubTitle, 0, highLightDataTitle.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new ForegroundColorSpan(colorSubTitle), 0, highLightDataTitle.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			for (Point selectionBounds : highLightDataTitle.points)
 			{
