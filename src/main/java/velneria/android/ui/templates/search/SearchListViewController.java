@@ -240,14 +240,14 @@ public class SearchListViewController
 	private void fillHeaderAsHeader(int aPeriod){
 		final SearchListViewAdapter.SearchHeaderHolder holder = mSearchViewHolder.headerHolder;
 		holder.message.setText(R.string.kom_search_header_all_partition);
-		holder.period.setText(PERIODS_LABELS[aPeriod]);
+		holder.period.setText(PERIODS_LABELS[aPeriod] == 0 ? "" : mContext.getString(PERIODS_LABELS[aPeriod]));
 	}
 	private void fillHeaderWithNode(int aPeriod,String aNodeName){
 		final SearchListViewAdapter.SearchHeaderHolder holder = mSearchViewHolder.headerHolder;
 		String message = mContext.getString(R.string.kom_search_header_node_partition);
 		// The resource is a format string that takes the node name.
 		holder.message.setText(String.format(message,aNodeName));
-		holder.period.setText(PERIODS_LABELS[aPeriod]);
+		holder.period.setText(PERIODS_LABELS[aPeriod] == 0 ? "" : mContext.getString(PERIODS_LABELS[aPeriod]));
 	}
 	private void fillHeaderAsEmpty(){
 		final SearchListViewAdapter.SearchHeaderHolder holder = mSearchViewHolder.headerHolder;
