@@ -41,8 +41,10 @@ public class SearchListViewItem implements Parcelable {
 
         @Override
         public SearchListViewItem createFromParcel(final Parcel source) {
-            final SearchDocumentType[] arrayDocuments = (SearchDocumentType[]) source.
+            final Parcelable[] parcelables = source.
                     readParcelableArray(SearchDocumentType.class.getClassLoader());
+            final SearchDocumentType[] arrayDocuments =
+                    Arrays.copyOf(parcelables, parcelables.length, SearchDocumentType[].class);
             // Arrays.asList returns a fixed-size view, so it is copied into an ArrayList to give a
             // list that can grow or shrink.
             final List<SearchDocumentType> documents = new ArrayList<>(Arrays.asList(arrayDocuments));
