@@ -65,7 +65,7 @@ public class VideoFragment extends KomFragment {
     @Nullable private VideoWithFavoritesField mVideoItem; 
 
     /**
-     * Favorite state last passed to handleClickFaveButton. The favorites error dialog reuses it
+     * Favorite state of the last favorite request. The favorites error dialog reuses it
      * when the user retries.
      */
     private boolean inFavorites;    
@@ -310,7 +310,8 @@ public class VideoFragment extends KomFragment {
             });
             // The current state is passed in, and the manager sends the opposite, so one tap
             // toggles the favorite.
-            mFavoritesAddDelConnectivityManager.start(mVideoItem.getItem(), mVideoItem.isInFavorites());
+            inFavorites = mVideoItem.isInFavorites();
+            mFavoritesAddDelConnectivityManager.start(mVideoItem.getItem(), inFavorites);
             result = true; 
         } else if (id == R.id.kom_document_action_share && mVideoItem != null) {
             VideoItem videoItem = mVideoItem.getItem();
