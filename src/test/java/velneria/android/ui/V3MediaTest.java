@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import velneria.android.ui.app.VelneriaApplication;
@@ -105,6 +107,19 @@ public class V3MediaTest {
         VideoPlayerActivity audio = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
         assertEquals(v3.server.getBaseUrl() + "v3/audio/601.mp3", shadowOf((VideoView) audio.findViewById(R.id.video_player_view)).getVideoURIString());
         assertEquals(View.VISIBLE, audio.findViewById(R.id.audio_player_preview).getVisibility());
+    }
+
+    @Test
+    public void aVideoLeftForAMomentGoesOnWhereItWas() throws Exception {
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                VideoPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), v3.server.getBaseUrl() + "v3/video/501.mp4")).setup();
+        VideoView video = player.get().findViewById(R.id.video_player_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(42_000); // watched up to here
+        player.pause().resume();
+        shadowOf(video).getOnPreparedListener().onPrepared(null); // the reopened video is ready again
+        assertEquals(42_000, video.getCurrentPosition());
+        player.pause().stop().destroy();
     }
 
     /** Opens the drawer's rubric and answers the page's grid. */

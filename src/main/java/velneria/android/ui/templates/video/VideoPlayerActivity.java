@@ -36,7 +36,7 @@ import timber.log.Timber;
 
 /**
  * Plays the URL from createIntent in a PausableVideoView, optionally with an image file shown over
- * it. It holds audio focus from onStart to onPause, and stops RadioService whenever focus is
+ * it. It holds audio focus from onStart and onResume to onPause, and stops RadioService whenever focus is
  * gained.
  */
 public class VideoPlayerActivity
@@ -103,8 +103,8 @@ public class VideoPlayerActivity
     private PausableVideoView mVideoView;
 
     /**
-     * Position to seek to once prepared. It stays 0 (start of video) unless saved state carries
-     * one.
+     * Position to seek to once prepared. It stays 0 (start of video) unless saved state or the last
+     * pause carries one.
      */
     private int mVideoProgress;
 
@@ -115,6 +115,10 @@ public class VideoPlayerActivity
     private Configuration configuration;
 
     private AudioManager mAudioManager;
+
+    private boolean mWasPlaying;
+
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -211,6 +215,7 @@ public class VideoPlayerActivity
     @Override
     protected void onResume() {
         super.onResume();
+        requestAudioFocus();
         mVideoView.resume();
         final Map<String, String> flurryArgument = new HashMap<>();
         flurryArgument.put(getResources().getString(R.string.flurry_argument_id), mUrl);
@@ -234,6 +239,11 @@ public class VideoPlayerActivity
     protected void onPause() {
         super.onPause();
         // Paired with resume() in onResume.
+        mWasPlaying = mVideoView.isPlaying();
+        final int position = mVideoView.getCurrentPosition();
+        if (position > 0) {
+            mVideoProgress = position;
+        }
         mVideoView.suspend();
         mAudioManager.abandonAudioFocus(this);
     }
@@ -241,6 +251,7 @@ public class VideoPlayerActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mVideoView.stopPlayback();
     }
 
@@ -256,6 +267,8 @@ public class VideoPlayerActivity
         // A paused or not yet prepared video leaves no key, so restoration falls back to 0.
         if (mVideoView.isPlaying()) {
             outState.putInt(BF_VIDEO_PROGRESS, mVideoView.getCurrentPosition());
+        } else if (mWasPlaying) {
+            outState.putInt(BF_VIDEO_PROGRESS, mVideoProgress);
         }
     }
 
@@ -287,6 +300,9 @@ public class VideoPlayerActivity
                 @Override
                 public void run() {
                     // периодически показываем контроллер, когда системный интерфейс снова виден
+                    if (mDestroyed) {
+                        return;
+                    }
                     mHandler.postDelayed(this, UPDATE_DELAY);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         int uiOptions = main_layout.getSystemUiVisibility();
