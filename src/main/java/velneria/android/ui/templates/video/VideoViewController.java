@@ -197,10 +197,14 @@ public final class VideoViewController implements View.OnClickListener {
             Picasso.with(mContext).load(new File(thumbnailPath)).into(mPreviewImageView);
         } else {
             // View id 0 is passed because only one view uses this listener.
-            mConnector.loadImage(mVideoItem.getThumbnail(), 0, new ImageLoader.IImageLoadingListener() {
+            final VideoItem loadingItem = mVideoItem;
+            mConnector.loadImage(loadingItem.getThumbnail(), 0, new ImageLoader.IImageLoadingListener() {
                 @Override
                 public void onImageLoaded(final int viewID, @Nonnull final String imagePath) {
-                    mVideoItem.setThumbnailPath(imagePath);
+                    loadingItem.setThumbnailPath(imagePath);
+                    if (loadingItem != mVideoItem) {
+                        return;
+                    }
                     // Returns null for an unreadable file, which clears the preview.
                     final Drawable drawable = Drawable.createFromPath(imagePath);
                     mPreviewImageView.setImageDrawable(drawable);
@@ -212,6 +216,9 @@ public final class VideoViewController implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         int id = v.getId();
+        if (mVideoItem == null || mVideoWithFavoritesField == null) {
+            return;
+        }
         if (id == R.id.video_share_button) {
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("text/plain");
