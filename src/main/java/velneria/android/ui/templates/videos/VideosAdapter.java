@@ -109,6 +109,7 @@ public class VideosAdapter extends ArrayAdapter<VideoItem> {
 			} else {
 				// With no local thumbnail path, the spinner is shown. INVISIBLE keeps the image's
 				// space in the layout.
+				Picasso.with(getContext()).cancelRequest(holder.thumbnailImageView);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.thumbnailImageView.setVisibility(View.INVISIBLE);
 			}
