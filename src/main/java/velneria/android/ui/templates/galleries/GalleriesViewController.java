@@ -98,7 +98,9 @@ public class GalleriesViewController implements PullToRefreshAttacher.OnRefreshL
                 }
             }
             // All batches share one static single-thread executor, so they run one after another.
-            new LoadImagesTask().executeOnExecutor(mExecutorService, urlsArray);
+            final LoadImagesTask loadImagesTask = new LoadImagesTask();
+            mCurrentLoadImagesTask = loadImagesTask;
+            loadImagesTask.executeOnExecutor(mExecutorService, urlsArray);
         }
     }
 
@@ -121,6 +123,8 @@ public class GalleriesViewController implements PullToRefreshAttacher.OnRefreshL
      * Static, so it is shared by every controller and lives as long as the process.
      */
     private static ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+
+    private volatile LoadImagesTask mCurrentLoadImagesTask;
 
     public interface IGalleriesConnector {
         int generateNextUniquePageId();
@@ -168,8 +172,11 @@ public class GalleriesViewController implements PullToRefreshAttacher.OnRefreshL
 
         @Override
         public void setImagePath(final int viewId, @Nonnull final String imagePath) {
-            // viewId is used as an adapter position. If the adapter was refilled after the batch
-            // started, the path goes to whatever item is now at that position.
+            // viewId is used as an adapter position, which only matches the adapter content that
+            // this task was started for.
+            if (this != mCurrentLoadImagesTask) {
+                return;
+            }
             mGalleriesAdapter.getItem(viewId).setThumbnailListPath(imagePath);
         }
     }

@@ -43,6 +43,8 @@ public class IssuesViewController implements PullToRefreshAttacher.OnRefreshList
 	 */
 	private static ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
+	private volatile LoadImagesTask mCurrentLoadImagesTask;
+
 	/** The imageAdapter of the thumbnails for the incoming publications. */
 	private IssuesAdapter mIssueAdapter;
 
@@ -146,7 +148,9 @@ public class IssuesViewController implements PullToRefreshAttacher.OnRefreshList
 			}
 			// The SparseArray keys are adapter positions, which setImagePath uses to place each
 			// loaded file.
-			new LoadImagesTask().executeOnExecutor(mExecutorService, urlsArray);
+			final LoadImagesTask loadImagesTask = new LoadImagesTask();
+			mCurrentLoadImagesTask = loadImagesTask;
+			loadImagesTask.executeOnExecutor(mExecutorService, urlsArray);
 		}
 	};
 
@@ -235,6 +239,10 @@ public class IssuesViewController implements PullToRefreshAttacher.OnRefreshList
 
 		@Override
 		public void setImagePath(int performanceIndex, @Nonnull String bitmapFileName) {
+			// Positions only match the adapter content that this task was started for.
+			if (this != mCurrentLoadImagesTask) {
+				return;
+			}
 			// Indexes beyond the current adapter size are ignored, for example after a newer
 			// response has cleared the list.
 			if (performanceIndex < mIssueAdapter.getCount()) {

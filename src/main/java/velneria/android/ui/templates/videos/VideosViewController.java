@@ -87,7 +87,9 @@ public final class VideosViewController  implements PullToRefreshAttacher.OnRefr
             }
         }
         // The executor has one thread, so these tasks run one after another, never in parallel.
-        new LoadImagesTask().executeOnExecutor(mExecutorService, urlsArray);
+        final LoadImagesTask loadImagesTask = new LoadImagesTask();
+        mCurrentLoadImagesTask = loadImagesTask;
+        loadImagesTask.executeOnExecutor(mExecutorService, urlsArray);
     }
 
     @Override
@@ -124,6 +126,10 @@ public final class VideosViewController  implements PullToRefreshAttacher.OnRefr
          */
         @Override
         public void setImagePath(int targetPosition, @Nonnull String imagePath) {
+            // Positions only match the adapter content that this task was started for.
+            if (this != mCurrentLoadImagesTask) {
+                return;
+            }
             mVideosAdapter.getItem(targetPosition).setThumbnailPath(imagePath);
         }
     }
@@ -143,6 +149,8 @@ public final class VideosViewController  implements PullToRefreshAttacher.OnRefr
     }
 
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+
+    private volatile LoadImagesTask mCurrentLoadImagesTask;
 
     private Context mContext;
 
