@@ -107,7 +107,8 @@ public class GalleryItemType implements Parcelable {
 			String thumbnailDocument = dest.readString();
 			String owner = dest.readString();
 			String sharingUrl = dest.readString();
-			PhotoType photoArray[] = (PhotoType[])dest.readParcelableArray(PhotoType.class.getClassLoader());
+			Parcelable parcelableArray[] = dest.readParcelableArray(PhotoType.class.getClassLoader());
+			PhotoType photoArray[] = Arrays.copyOf(parcelableArray, parcelableArray.length, PhotoType[].class);
 			// Wrapped in an ArrayList so the list can be resized, unlike the fixed-size view from
 			// Arrays.asList.
 			List<PhotoType> photos = new ArrayList<PhotoType>(Arrays.asList(photoArray));
