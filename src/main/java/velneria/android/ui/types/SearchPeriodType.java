@@ -30,7 +30,8 @@ public class SearchPeriodType {
     @Nonnull
     @Override
     public String toString() {
-        return toString(code);
+        String tag = toString(code);
+        return tag != null ? tag : String.valueOf(code);
     }
 
     @Nullable
