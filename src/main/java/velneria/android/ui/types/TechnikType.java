@@ -50,7 +50,7 @@ public class TechnikType implements Parcelable {
         // serverInfo goes first and the errors array second. createFromParcel reads them back in
         // the same order.
         dest.writeParcelable(serverInfo, flags);
-        dest.writeParcelableArray(errors.toArray(new ErrorType[errors.size()]), flags);
+        dest.writeParcelableArray(errors == null ? null : errors.toArray(new ErrorType[errors.size()]), flags);
 
     }
 
@@ -65,11 +65,13 @@ public class TechnikType implements Parcelable {
                     final Parcelable[] parcelables = in.readParcelableArray(ErrorType.class.getClassLoader());
                     // Each element must actually be an ErrorType, or the copy throws
                     // ArrayStoreException.
-                    final ErrorType[] array = Arrays.copyOf(parcelables, parcelables.length, ErrorType[].class);
+                    final ErrorType[] array = parcelables == null
+                            ? null
+                            : Arrays.copyOf(parcelables, parcelables.length, ErrorType[].class);
 
                     // Wrapped in a new ArrayList because Arrays.asList is fixed-size, while the
                     // rebuilt list should be resizable like the one that was written.
-                    final List<ErrorType> errors = new ArrayList<ErrorType>(Arrays.asList(array));
+                    final List<ErrorType> errors = array == null ? null : new ArrayList<ErrorType>(Arrays.asList(array));
 
                     return new TechnikType(serverInfo, errors);
                 }
