@@ -86,7 +86,7 @@ public class Timer {
                         mHandler.postDelayed(this, period);
                     } else {
                         // A one-shot task clears itself after running, so hasTask becomes false.
-                        mCycledRunnable = null;
+                        if (mCycledRunnable == this) { mCycledRunnable = null; }
                     }
                 }
 
@@ -107,6 +107,7 @@ public class Timer {
         if (mCycledRunnable != null) {
             // Posted with no delay: the tracked task runs as soon as the handler gets to it,
             // whatever delay it originally had.
+            mHandler.removeCallbacks(mCycledRunnable);
             mHandler.post(mCycledRunnable);
         }
     }
