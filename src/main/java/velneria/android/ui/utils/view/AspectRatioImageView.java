@@ -10,6 +10,7 @@ import velneria.android.ui.R;
 public class AspectRatioImageView extends ImageView {
     
     private AspectRatio mAspectRatio;
+    private float mCustomRatio;
 
     public AspectRatioImageView(Context context) {
         this(context, null, 0);
@@ -70,9 +71,8 @@ public class AspectRatioImageView extends ImageView {
                 break;
         }
 
-        // Enum constants are shared, so this custom ratio applies to every AspectRatioImageView
-        // using the same constant, and the last one constructed wins.
-        mAspectRatio.setCustomRatio(customRatio);
+        // The custom ratio is kept on this view, so each AspectRatioImageView has its own value.
+        mCustomRatio = customRatio;
     }
 
     /**
@@ -93,10 +93,10 @@ public class AspectRatioImageView extends ImageView {
             if (mAspectRatio.isWidthBased()) {
                 width = getMeasuredWidth();
                 // For example, width 300 with custom ratio 0.5 gives height 150.
-                height = Math.round(width * mAspectRatio.getCustomRatio());
+                height = Math.round(width * mCustomRatio);
             } else {
                 height = getMeasuredHeight();
-                width = Math.round(height * mAspectRatio.getCustomRatio());
+                width = Math.round(height * mCustomRatio);
             }
         } else {
             if (mAspectRatio.isWidthBased()) {
@@ -128,9 +128,8 @@ public class AspectRatioImageView extends ImageView {
      * Set the custom view's ratio.
      */
     public void setCustomRatio(float customRatio) {
-        // This changes the custom ratio on the current enum constant, which affects every view
-        // sharing that constant.
-        mAspectRatio.setCustomRatio(customRatio);
+        // This changes the custom ratio of this view only.
+        mCustomRatio = customRatio;
         requestLayout();
     }
 
