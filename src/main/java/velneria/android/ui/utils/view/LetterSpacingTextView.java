@@ -34,7 +34,7 @@ public class LetterSpacingTextView extends RobotoTextView {
      * Text as the caller gave it, without inserted spaces; getText returns this, so callers never
      * see the padding characters.
      */
-    private CharSequence originalText = "";
+    private CharSequence originalText;
 
     public LetterSpacingTextView(Context context) {
         this(context, null);
@@ -60,6 +60,9 @@ public class LetterSpacingTextView extends RobotoTextView {
         } finally {
             ta.recycle();
         }
+        if (letterSpacing != 0) {
+            setText(originalText);
+        }
     }
 
     @Override
@@ -71,7 +74,7 @@ public class LetterSpacingTextView extends RobotoTextView {
     public void setLetterSpacing(float letterSpacing) {
         this.letterSpacing = letterSpacing;
         // Re-renders the stored caller text so the new value shows at once.
-        applyLetterSpacing(originalText);
+        setText(originalText);
     }
 
     @Override
