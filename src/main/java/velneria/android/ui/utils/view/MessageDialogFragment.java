@@ -53,6 +53,9 @@ public class MessageDialogFragment extends DialogFragment {
         dialog.show(fragmentManager, null);
     }
 
+    public MessageDialogFragment() {
+    }
+
     public MessageDialogFragment(@Nullable IMessageDialogCallback callback) {
         mCallback = callback;
     }
