@@ -395,7 +395,7 @@ public class PagingHorizontalScrollView extends HorizontalScrollView {
             public void run() {
                 setScrollX(mCurrentPage * mDispayWidth);
             }
-        }, 0);
+        }, RESTORE_DELAY);
     }
 
     /**
