@@ -72,6 +72,11 @@ public class PullHeaderView extends FrameLayout {
     public void setHeaderView(View headerView) {
         if (mHeaderView != null) {
             removeView(mHeaderView);
+            mMaxPullOffset = 0;
+            mCurrentPullOffset = 0;
+            if (mPullableView != null) {
+                mPullableView.setTranslationY(0);
+            }
         }
         mHeaderView = headerView;
         if (mHeaderView != null) {
@@ -255,9 +260,9 @@ public class PullHeaderView extends FrameLayout {
         if (mCurrentPullOffset != mMaxPullOffset) {
 
             if (!mIsPulling) {
-                // The first step is measured from where the drag began: begin 300, y 340 gives
-                // offset 40.
-                mCurrentPullOffset = y - mPullBeginY;
+                // The first step is measured from where the drag began: begin 300, y 340 adds
+                // 40 to the current offset.
+                mCurrentPullOffset += y - mPullBeginY;
                 mIsPulling = true;
             } else {
                 mCurrentPullOffset += offset;
