@@ -81,7 +81,10 @@ public class PromoBannerViewController {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // The container becomes visible and the countdown starts only after the page
-                    // has finished loading.
+                    // has finished loading, unless hideBanner was called in the meantime.
+                    if (!mBannerShowing) {
+                        return;
+                    }
                     mContainer.setVisibility(View.VISIBLE);
                     mConnector.startTimer();
                 }
