@@ -132,7 +132,7 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
 			android.util.Log.d(LOG_TAG, "SplashScreenActivity.SplashScreenActivity");
 			if (getClass () == SplashScreenActivity.class)
 			{
-				mono.android.TypeManager.Activate ("Velneria.Android.SplashScreenActivity, Velneria.Android, Version=1.0.0.0, Culture=neutral, PtileublicKeyToken=null", "", this, new java.lang.Object[] {  });
+				mono.android.TypeManager.Activate ("Velneria.Android.SplashScreenActivity, Velneria.Android, Version=1.0.0.0, Culture=neutral, PublicKeyToken=null", "", this, new java.lang.Object[] {  });
 				Log.d(LOG_TAG, "Set mono.android.TypeManager.Activate");
 			}
 			else
@@ -602,6 +602,9 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
          new GetUrlTask(new INistener<ArrayList<String>>() {
              @Override
              public void handle(@Nonnull ArrayList<String> value) {
+                     if (value.isEmpty()) {
+                         return;
+                     }
                      Intent intent = new Intent("kom.action.PLAY");
                      intent.setPackage(getPackageName());
                      intent.setAction("kom.action.PLAY");
@@ -1086,20 +1089,27 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
         @Override
         protected ArrayList<String> doInBackground(String... strings) {
             ArrayList<String> allURls = new ArrayList<String>();
+            BufferedReader in = null;
             try {
                 URL ulr = new URL(strings[0]);
-                BufferedReader in = new BufferedReader(new InputStreamReader(ulr.openStream(), Charset.defaultCharset()));
+                in = new BufferedReader(new InputStreamReader(ulr.openStream(), Charset.defaultCharset()));
                 String s = null;
 
                 while ((s = in.readLine()) != null) {
                     allURls.add(s);
                 }
-
-                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure null is returned and the handler is not called.
                 allURls = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return allURls;
         }

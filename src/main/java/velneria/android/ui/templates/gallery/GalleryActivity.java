@@ -270,6 +270,9 @@ public class GalleryActivity extends Activity implements GalleryViewController.I
                     final SplashScreenActivity.GetUrlTask theTask = new SplashScreenActivity.GetUrlTask(new INistener<ArrayList<String>>() {
                         @Override
                         public void handle(@Nonnull ArrayList<String> result) {
+                            if (result.isEmpty()) {
+                                return;
+                            }
                             final Intent startRadioIntent = new Intent("kom.action.PLAY");
                             startRadioIntent.setClass(getApplicationContext(), RadioService.class);
                             // The stream played is the first entry of the list fetched for the
