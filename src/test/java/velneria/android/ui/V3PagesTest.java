@@ -1,8 +1,11 @@
 package velneria.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -33,6 +36,21 @@ public class V3PagesTest {
         V3Rule.click(drawer, "Культура");
         v3.await(() -> V3Rule.texts(activity.findViewById(R.id.content_frame)).contains("Спектакль по пьесе о старом трамвае встретили овацией."));
         assertEquals("Культура", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aTouchCancelledOnTheSelectedRubricKeepsItsHighlight() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        V3Rule.openDrawer(activity);
+        ListView drawer = activity.findViewById(R.id.menu_items_list_view);
+        FrameLayout selected = (FrameLayout) drawer.getChildAt(V3Rule.rows(drawer).indexOf("Главное") - drawer.getFirstVisiblePosition());
+        assertNotNull(selected.getForeground());
+
+        // the finger goes down on the row, then the list scrolls and takes the touch
+        View item = selected.findViewById(R.id.menu_drawer_item_layout);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertNotNull(selected.getForeground());
     }
 
     @Test

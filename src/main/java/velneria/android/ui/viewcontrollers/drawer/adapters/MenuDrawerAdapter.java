@@ -165,7 +165,7 @@ public final class MenuDrawerAdapter extends ArrayAdapter<RubricatorItem> {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// ACTION_UP falls through to ACTION_CANCEL; both cancel the pending
-						// highlight and clear the overlay.
+						// highlight and reset the overlay to the row's selection state.
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							mMotionCanceled = false;
@@ -187,7 +187,8 @@ public final class MenuDrawerAdapter extends ArrayAdapter<RubricatorItem> {
 						case MotionEvent.ACTION_CANCEL:
 							mMotionCanceled = true;
 							
-							((FrameLayout) row).setForeground(null);
+							((FrameLayout) row).setForeground(item.isSelected()
+									? new ColorDrawable(Color.parseColor(WHITE_MASK)) : null);
 							break;
 						}
 						// The event is not consumed, so the click listener still gets the tap.
