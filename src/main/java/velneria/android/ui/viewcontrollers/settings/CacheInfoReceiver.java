@@ -45,7 +45,7 @@ public class CacheInfoReceiver extends CleverReceiver<Types.ModelCacheControl> {
 
     @Override
     protected void handleError(@Nullable Types.ModelCacheControl model) {
-        mHandler.handleError(model.getResponseHeader().getErrorDescription());
+        mHandler.handleError(model != null ? model.getResponseHeader().getErrorDescription() : null);
     }
 
     @Override
