@@ -58,6 +58,10 @@ public class RestorePurchasesReceiver extends CleverReceiver<Types.ModelRestore>
     }
 
     private void sendAnswer(@Nullable Types.ModelRestore model) {
+        if(model==null) {
+            mHandler.handleError(null);
+            return;
+        }
         Types.ResponseHeader responseHeader=model.getResponseHeader();
         int errorCode=responseHeader.getErrorCode();
         String errorMessage=responseHeader.getErrorDescription();
