@@ -41,7 +41,7 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** v1's jobs (PLAN.md V1-1 to V1-15), each from Launcher or from the screen or component that starts it. */
+/** v1's jobs, each from Launcher or from the screen or component that starts it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTabHost::class, RealTabSpec::class, RealActivityGroup::class, V1LocalActivityManager::class, V1WebView::class, V1SurfaceView::class])
 class V1AppTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.velneza.feature.subscription.service.SubscriptionService
 
-/** The current app's jobs C8 (node page) and C9 (newspaper archive), from the Rubrics tab. */
+/** The current app's node page and newspaper archive, from the Rubrics tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CurrentAppNodesTest {

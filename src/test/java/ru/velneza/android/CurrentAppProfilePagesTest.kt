@@ -39,7 +39,7 @@ import ru.velneza.feature.webPage.viewModel.WebPageViewModelImpl
 import stubserver.StubServer
 import java.lang.reflect.Proxy
 
-/** The current app's jobs C11-C13 (Profile: feedback, web pages, about), from MainActivity. */
+/** The current app's Profile pages (feedback, web pages, about), from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h640dp") // a phone's height: the Profile tab does not scroll

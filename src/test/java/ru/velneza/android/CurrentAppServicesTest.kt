@@ -36,7 +36,10 @@ import ru.velneza.common.notification.FirebaseNotificationServiceImpl
 import ru.velneza.common.storage.PrefService
 import ru.velneza.feature.subscription.service.SubscriptionService
 
-/** The current app's jobs C7, C10 and C14-C17 through MainActivity against the stand-in server. */
+/**
+ * The current app's document, push subscriptions, rating, push messages, analytics and ads,
+ * through MainActivity against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CurrentAppServicesTest {

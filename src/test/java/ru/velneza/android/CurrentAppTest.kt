@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import ru.velneza.common.storage.PrefService
 
-/** The current app's jobs C1-C6, through MainActivity against the stand-in server. */
+/** The current app's start and its five tabs, through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @OptIn(ExperimentalTestApi::class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-11: the promo banner at start (its shown event reaches the server) and the banner in a rubric's list. */
+/** The promo banner at start (its shown event reaches the server) and the banner in a rubric's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3AdsTest {

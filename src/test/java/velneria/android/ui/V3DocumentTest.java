@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-4: a document from the first page: its text, font size, favourites; a paid one shows its warning and offers. */
+/** A document from the first page: its text, font size, favourites; a paid one shows its warning and offers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3DocumentTest {

@@ -26,7 +26,7 @@ import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.templates.gallery.GalleryActivity;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-9: a favourite of every kind, opened by its link, is kept on the device; the list shows them all, and several go at once. */
+/** A favourite of every kind, opened by its link, is kept on the device; the list shows them all, and several go at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3FavoritesTest {

@@ -45,7 +45,7 @@ import velneria.android.ui.templates.purchase.PurchaseRequestData;
 import velneria.android.ui.templates.purchase.PurchaseWaitDialog;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-5: the newspaper from the drawer, its archive: covers and prices, the offers, a purchase the store refuses, a download to its end. */
+/** The newspaper from the drawer, its archive: covers and prices, the offers, a purchase the store refuses, a download to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3IssuesTest {

@@ -31,7 +31,7 @@ import velneria.android.ui.modelmanagers.links.ILinksManager;
 import velneria.android.ui.templates.gallery.GalleryActivity;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-14: push and BL messages show notifications; the links in them (LinksManager) open their pages. */
+/** Push and BL messages show notifications; the links in them (LinksManager) open their pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3LinksTest {

@@ -26,7 +26,7 @@ import velneria.android.ui.templates.video.VideoPlayerActivity;
 import velneria.android.ui.templates.video.YoutubePlayerActivity;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** v3's media from the start: galleries (V3-6), videos (V3-7), an audio item (V3-8). */
+/** v3's media from the start: galleries, videos, an audio item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3MediaTest {

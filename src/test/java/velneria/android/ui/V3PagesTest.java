@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** v3's rubric pages from the start: the drawer (V3-2) and a rubric's documents (V3-3). */
+/** v3's rubric pages from the start: the drawer and a rubric's documents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3PagesTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-10: search with a period and a node filter, paged. */
+/** Search with a period and a node filter, paged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3SearchTest {

@@ -37,7 +37,7 @@ import velneria.android.ui.templates.radio.RadioService;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 import velneria.android.ui.viewcontrollers.settings.SettingsActivity;
 
-/** Settings opened from the start (V3-12) and the radio of the start page's menu (V3-13). */
+/** Settings opened from the start and the radio of the start page's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3SettingsTest {

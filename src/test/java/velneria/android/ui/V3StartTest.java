@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** V3-1: v3 starts under its own Application and reaches the first rubric page; settings open. */
+/** v3 starts under its own Application and reaches the first rubric page; settings open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class)
 public class V3StartTest {

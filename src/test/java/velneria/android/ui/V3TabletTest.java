@@ -23,7 +23,7 @@ import velneria.android.ui.app.VelneriaApplication;
 import velneria.android.ui.templates.documents.mosaic.MosaicView;
 import velneria.android.ui.viewcontrollers.SplashScreenActivity;
 
-/** v3 on a tablet lying on its side: a rubric's documents in the mosaic (V3-3), the context column beside a document (V3-15). */
+/** v3 on a tablet lying on its side: a rubric's documents in the mosaic, the context column beside a document. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VelneriaApplication.class, qualifiers = "xlarge-land")
 public class V3TabletTest {
