@@ -341,7 +341,7 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final float MEMORY_SCALE = (float) metrics.density;
+        final float MEMORY_SCALE = metrics.density;
 
         int reqHeight = (int) (400F * MEMORY_SCALE);
         int reqWidth = (int) (320F * MEMORY_SCALE);

@@ -65,11 +65,11 @@ public class GetEventGallery {
 			order = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_ORDER))).Value;
 			count = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_COUNT_PHOTOS))).Value;
 			stat_page = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_STAT_PAGE))).Value;
-			imgSrc = (String) ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_IMG_SRC))).Value;
-			smallImgSrc = (String) ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_SMALL_IMG_SRC))).Value;
-			hint = (String) ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_HINT))).Value;
-			comments = (String) ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_COMMENTS))).Value;
-			dateOut = (String) ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_DATE_OUT))).Value;
+			imgSrc = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_IMG_SRC))).Value;
+			smallImgSrc = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_SMALL_IMG_SRC))).Value;
+			hint = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_HINT))).Value;
+			comments = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_COMMENTS))).Value;
+			dateOut = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_DATE_OUT))).Value;
 			
 			// Existence is decided by document id alone, so a document keeps one row however often
 			// it is received.

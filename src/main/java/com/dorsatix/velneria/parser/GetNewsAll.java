@@ -105,19 +105,19 @@ public class GetNewsAll {
 					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_ISSUES)).get(PARAM_ISSUES_ID))).Value;
 			page = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_PAGE))).Value;
-			title = (String) ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			title = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_TITLE))).Value;
-			subtitle = (String) ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			subtitle = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_SUB_TITLE))).Value;
-			description = (String) ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			description = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_DESCRIPTION))).Value;
-			pubdate = (Date) ((PListDate) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			pubdate = ((PListDate) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_PUB_DATE))).Value;
-			fulltext = (String) ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			fulltext = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_FULLTEXT))).Value;
-			authors = (String) ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			authors = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_AUTHORS))).Value;
-			title = (String) ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			title = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_TITLE))).Value;
 
 			///////////////////////////Gallery
@@ -130,19 +130,19 @@ public class GetNewsAll {
 				gal_id = (Integer) ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_GAL_ID))).Value;
 				
-				gal_owner = (String) ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				gal_owner = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_OWNER))).Value;	
 				
-				gal_comments = (String) ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				gal_comments = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_COMMENTS))).Value;	
 				
-				gal_pic_inner = (String) ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				gal_pic_inner = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_PIC_INNER))).Value;
 				
 				gal_count = (Integer) ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_COUNT))).Value;	
 				
-				gal_timestamp = (String) ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				gal_timestamp = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_GAL_TIMESTAMP))).Value;
 			}
 			
@@ -158,7 +158,7 @@ public class GetNewsAll {
 			// Stays empty when the document has no Photo dictionary.
 			picThumbnail = "";
 			if(((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO) != null){
-				picThumbnail = (String) ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				picThumbnail = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO)).get(PARAM_PIC_THUMBNAIL))).Value;
 			}
 				

@@ -983,7 +983,7 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
         if (drawerLayout == null) {
             throw new NullPointerException("Drawer layout must not be null.");
         }
-        View promoBannerContainerView = (View)findViewById(R.id.kom_promo_banner_container);
+        View promoBannerContainerView = findViewById(R.id.kom_promo_banner_container);
         if (promoBannerContainerView == null) {
             throw new NullPointerException("Layout must have kom_promo_banner_container");
         }

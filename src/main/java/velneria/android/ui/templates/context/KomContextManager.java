@@ -501,7 +501,7 @@ public class KomContextManager implements IKomContextManager {
                         mPinnedSectionListView.getFirstVisiblePosition();
                 final int lastVisiblePosition =
                         mPinnedSectionListView.getLastVisiblePosition();
-                View top = (View) mPinnedSectionListView.getChildAt(0);
+                View top = mPinnedSectionListView.getChildAt(0);
                 int offset = (top != null) ? top.getTop() : 0;
                 final KomContextOptions opt = new KomContextOptions(offset, scrollPosition);
                 opt.setLastVisiblePosition(lastVisiblePosition);
@@ -647,7 +647,7 @@ public class KomContextManager implements IKomContextManager {
                 // the top (0 when the list is empty), and the last visible row.
                 final int scrollPosition = mListView.getFirstVisiblePosition();
                 final int lastVisiblePosition = mListView.getLastVisiblePosition();
-                View top = (View) mListView.getChildAt(0);
+                View top = mListView.getChildAt(0);
                 int offset = (top != null) ? top.getTop() : 0;
                 final KomContextOptions opt = new KomContextOptions(offset, scrollPosition);
                 opt.setLastVisiblePosition(lastVisiblePosition);

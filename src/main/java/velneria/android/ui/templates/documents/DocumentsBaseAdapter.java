@@ -892,7 +892,7 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 		public HeadersItemViewHolder(@Nonnull View view) {
 			rootview = view.findViewById(R.id.shortdocuments_header_rootview);
 			titleView = (TextView) view.findViewById(R.id.shortdocuments_header);
-			button = (View) view.findViewById(R.id.shortdocument_header_button);
+			button = view.findViewById(R.id.shortdocument_header_button);
 		}
 	}
 

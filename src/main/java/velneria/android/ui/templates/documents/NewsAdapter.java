@@ -399,7 +399,7 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
                 .getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // 0x100000 bytes is 1 MB.
-        long availableMegs = (long) mi.availMem / 0x100000L;
+        long availableMegs = mi.availMem / 0x100000L;
 
         // Calculate the size of a big bitmap to be cached
         int height = mListView.getHeight();

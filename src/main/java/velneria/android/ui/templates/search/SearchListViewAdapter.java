@@ -81,7 +81,7 @@ public class SearchListViewAdapter extends BaseAdapter
 			date = (LetterSpacingTextView)aView.findViewById(R.id.shortdocument_issueAndDate_text);
 			title = (TextView)aView.findViewById(R.id.shortdocument_titleAndSubtitle);
 			description = (TextView)aView.findViewById(R.id.shortdocument_description);
-			shadowview = (View)aView.findViewById(R.id.kom_search_item_shadow_view);
+			shadowview = aView.findViewById(R.id.kom_search_item_shadow_view);
 		}
 	}
 

@@ -362,7 +362,7 @@ public class SubscriptionDialogFragment extends DialogFragment
 		public SupscriptionDialogHolder(@Nonnull View view)
 		{
 			root = (RelativeLayout)view.findViewById(R.id.kom_subscription_dialog_inner_container);
-			titleview = (View)view.findViewById(R.id.kom_subscriptions_title_bar_view);
+			titleview = view.findViewById(R.id.kom_subscriptions_title_bar_view);
 			image = (ImageView)view.findViewById(R.id.kom_subscriptions_dialog_image);
 			listview = (ListView)view.findViewById(R.id.kom_subscriptions_dialog_listview);
 		}

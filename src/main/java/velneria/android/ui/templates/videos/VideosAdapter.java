@@ -59,7 +59,7 @@ public class VideosAdapter extends ArrayAdapter<VideoItem> {
 		View rowView = convertView;
 		if (rowView == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = (View)inflater.inflate(R.layout.kom_videos_item_layout, null);
+			rowView = inflater.inflate(R.layout.kom_videos_item_layout, null);
 			TextView titleTextView = null;
 			TextView pubdateTextView = null;
 			TextView durationTextview = null;
@@ -72,7 +72,7 @@ public class VideosAdapter extends ArrayAdapter<VideoItem> {
  				durationTextview = (TextView)rowView.findViewById(R.id.videos_duration_textview);
  				thumbnailImageView = (ImageView)rowView.findViewById(R.id.videos_image_thumbnail);
  				progressBar = (ProgressBar)rowView.findViewById(R.id.videos_loader_progressbar);
- 				overflow = (View)rowView.findViewById(R.id.videos_item_overflow);
+ 				overflow = rowView.findViewById(R.id.videos_item_overflow);
  				if (titleTextView != null && pubdateTextView != null && durationTextview != null && thumbnailImageView != null && progressBar != null && overflow != null) {
  					ViewHolder viewHolder = new ViewHolder(titleTextView, pubdateTextView, durationTextview, thumbnailImageView, progressBar, overflow);
  					rowView.setTag(viewHolder);
@@ -147,8 +147,8 @@ public class VideosAdapter extends ArrayAdapter<VideoItem> {
 	 * pads the minutes with a space. 6000 gives "100:00", which is wider than the field.
 	 */
 	public static String getDurationString(int time) {
-		int min = (int) (time / SECONDS_IN_MIN);
-		int sec = (int) (time - (min * SECONDS_IN_MIN));
+		int min = time / SECONDS_IN_MIN;
+		int sec = time - (min * SECONDS_IN_MIN);
 		return String.format(DURATION_FORMAT, min, sec);
 	}
 }
