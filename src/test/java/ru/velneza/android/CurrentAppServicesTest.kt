@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage
 import io.appmetrica.analytics.AppMetrica
 import kotlinx.coroutines.runBlocking
 import net.dorrara.mediatagsdk.Mediatag
+import net.dorrara.mediatagsdk.MediatagEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -122,7 +123,7 @@ class CurrentAppServicesTest {
 
         app.await { FirebaseAnalytics.loggedEvents.any { it.first == "screen_view" && it.second.values.any { v -> v.contains("107") } } }
         app.await { AppMetrica.reportedEvents.any { it.second.values.any { v -> v.toString().contains("107") } } }
-        app.await { server.requests.any { it.path.startsWith("/e/msdkev&cid=") && it.path.contains("&type=4&") } }
+        app.await { server.requests.any { it.path.startsWith("/e/msdkev&cid=") && it.path.contains("&type=${MediatagEvent.ContactTypes.TEXT.ordinal}&") } }
     }
 
     @Test

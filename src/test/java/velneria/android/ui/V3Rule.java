@@ -149,7 +149,7 @@ public class V3Rule extends ExternalResource {
     public static List<String> rows(android.widget.AdapterView<?> list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(String.join(" | ", texts(((android.widget.Adapter) list.getAdapter()).getView(i, null, list), false)));
+            rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list), false)));
         }
         return rows;
     }
