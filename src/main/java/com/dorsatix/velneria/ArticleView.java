@@ -447,7 +447,7 @@ public class ArticleView extends TitledActivity implements ViewSwitcher.ViewFact
 		bundle.putString("request_name", "GetDocsByDocIDList"
 				+ "/"
 				+ String.valueOf(mArticleId));
-		Message newMessage = Message.obtain(null, -3, 0, 0);
+		Message newMessage = Message.obtain(null, BackgroundService.HIGH_PRIORITY, 0, 0);
 		newMessage.setData(bundle);
 		newMessage.replyTo = mMessengerInstance;
 		try {

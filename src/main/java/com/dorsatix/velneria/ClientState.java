@@ -107,7 +107,7 @@ public final class ClientState {
 	}
 
 	public static int getFontSize(Context ctx) {
-		return PreferenceManager.getDefaultSharedPreferences(ctx).getInt("size",	110);
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getInt("size",	PreferenceFontSize.DEFAULT_FONT);
 	}
 
 }

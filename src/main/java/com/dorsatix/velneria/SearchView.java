@@ -208,7 +208,7 @@ public class SearchView extends TitledListActivity implements View.OnClickListen
      * only older versions delegate.
      */
     public void startManagingCursor (Cursor c) {
-        if(Integer.valueOf(Build.VERSION.SDK) < 11)
+        if(Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)
             super.startManagingCursor(c);
     }
 

@@ -90,7 +90,7 @@ public class Help {
 				Request req = new Request(context, "GetHelp");
 				// A download counts as success only if downloader returns 0 and the file then
 				// exists.
-				if(req.downloader()==0 && helpFile.exists()){
+				if(req.downloader()== Request.PROTOCOL_OK && helpFile.exists()){
 					return true;
 				}
 				else

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.AbsListView;
 
 import com.dorsatix.velneria.R;
+import com.dorsatix.velneria.core.BackgroundService;
 
 /**
  * When scrolling is idle, asks the service on mOutgoing to load each visible icon. It sends
@@ -17,7 +18,7 @@ public class ImageDownloaderScroller implements AbsListView.OnScrollListener
 {
 	private Messenger mIncoming, mOutgoing;
 	private int visibleItemCount = 0;
-	private int scrollState = 0;
+	private int scrollState = SCROLL_STATE_IDLE;
 	
 	public ImageDownloaderScroller(Messenger incoming, Messenger outgoing)
 	{
@@ -36,7 +37,7 @@ public class ImageDownloaderScroller implements AbsListView.OnScrollListener
 		else
 		{
 			this.visibleItemCount = visibleItemCount;
-			if(scrollState == 0) 
+			if(scrollState == SCROLL_STATE_IDLE) 
 			{
 				// getChildAt counts visible children from 0, so i covers exactly the rows on
 				// screen.
@@ -49,7 +50,7 @@ public class ImageDownloaderScroller implements AbsListView.OnScrollListener
 						// Icon tags must be Strings, or this cast throws.
 						data.putString("request_name", (String) view.getChildAt(i).findViewById(R.id.icon).getTag()); 
 						// Create a new message with the appropriate bundle
-						Message respond = Message.obtain(null, -2, 0, 0); 
+						Message respond = Message.obtain(null, BackgroundService.PICTURE, 0, 0); 
 						respond.setData(data); 
 						// Replies go to the incoming messenger
 						respond.replyTo = mIncoming;
@@ -72,7 +73,7 @@ public class ImageDownloaderScroller implements AbsListView.OnScrollListener
 		Log.d("SCROLL STATE", String.valueOf(scroll_state));
 		scrollState = scroll_state;
 		// The state is stored first, so this test depends only on the new state being idle.
-		if(scroll_state == 0 && scrollState == 0)
+		if(scroll_state == SCROLL_STATE_IDLE && scrollState == SCROLL_STATE_IDLE)
 		{
 			for(int i = 0; i < visibleItemCount; i++)
 			{
@@ -83,7 +84,7 @@ public class ImageDownloaderScroller implements AbsListView.OnScrollListener
 					Bundle data = new Bundle();
 					data.putString("request_name", (String) view.getChildAt(i).findViewById(R.id.icon).getTag()); 
 					// Create a new message with the appropriate bundle
-					Message respond = Message.obtain(null, -2, 0, 0); 
+					Message respond = Message.obtain(null, BackgroundService.PICTURE, 0, 0); 
 					respond.setData(data); 
 					// Replies go to the incoming messenger
 					respond.replyTo = mIncoming;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.dorsatix.velneria.R;
+import com.dorsatix.velneria.core.Request;
 
 public class ToastHelper {
 
@@ -22,14 +23,14 @@ public class ToastHelper {
 	public static int getStringRes(int request, boolean isUpdate) {
 		int result;
 		switch (request) {
-		case 5:
+		case Request.PROTOCOL_ERROR_CONNECTION:
 			if (isUpdate) {
 				result = R.string.update_error_network_unreachable;
 			} else {
 				result = R.string.error_network_unreachable;
 			}
 			break;
-		case 6:
+		case Request.PROTOCOL_ERROR_SERVER:
 			if (isUpdate) {
 				result = R.string.update_error_update_server;
 			} else {

@@ -47,14 +47,14 @@ public class VersionTracker {
 	 * Must run before any get or *HashDiffer call, which otherwise hit a null mPreferences.
 	 */
 	public void openRead() {
-		mPreferences = mContext.getSharedPreferences(PREF_NAME, 0);
+		mPreferences = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
 	 * Must run before any set call. Writes stay buffered in mEditor until commit.
 	 */
 	public void openWrite() {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		mEditor = prefs.edit();
 	}
 

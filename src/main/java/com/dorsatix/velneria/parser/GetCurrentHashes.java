@@ -248,7 +248,7 @@ public class GetCurrentHashes {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         if (!allIssues.equals(settings.getString(PARAM_ALL_ISSUES, "0"))) {
             Request getCurrentIssues = new Request(context, "GetCurrentIssues");
-            if (getCurrentIssues.downloader() == 0) {
+            if (getCurrentIssues.downloader() == Request.PROTOCOL_OK) {
                 SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 settings_editor.putString(PARAM_ALL_ISSUES, allIssues);
                 settings_editor.commit();
@@ -391,7 +391,7 @@ public class GetCurrentHashes {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         if (!allRubrics.equals(settings.getString(PARAM_ALL_RUBRICS, "0"))) {
             Request getRubrics = new Request(context, "GetRubrics");
-            if (getRubrics.downloader() == 0) {
+            if (getRubrics.downloader() == Request.PROTOCOL_OK) {
                 SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 settings_editor.putString(PARAM_ALL_RUBRICS, allRubrics);
                 settings_editor.commit();
@@ -412,7 +412,7 @@ public class GetCurrentHashes {
         if (refreshDays.equals("1")) {
             if (!newsOneDay.equals(settings.getString(PARAM_NEWS_ONE_DAY, "0"))) {
                 Request getNewsAllList = new Request(context, "GetNewsAllList", String.valueOf(refreshDays));
-                if (getNewsAllList.downloader() == 0) {
+                if (getNewsAllList.downloader() == Request.PROTOCOL_OK) {
                     SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                     settings_editor.putString(PARAM_NEWS_ONE_DAY, newsOneDay);
                     settings_editor.commit();
@@ -422,7 +422,7 @@ public class GetCurrentHashes {
         if (refreshDays.equals("3")) {
             if (!newsThreeDay.equals(settings.getString(PARAM_NEWS_THREE_DAY, "0"))) {
                 Request getNewsAllList = new Request(context, "GetNewsAllList", String.valueOf(refreshDays));
-                if (getNewsAllList.downloader() == 0) {
+                if (getNewsAllList.downloader() == Request.PROTOCOL_OK) {
                     SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                     settings_editor.putString(PARAM_NEWS_THREE_DAY, newsThreeDay);
                     settings_editor.commit();
@@ -432,7 +432,7 @@ public class GetCurrentHashes {
         if (refreshDays.equals("7")) {
             if (!newsSevenDay.equals(settings.getString(PARAM_NEWS_SEVEN_DAY, "0"))) {
                 Request getNewsAllList = new Request(context, "GetNewsAllList", String.valueOf(refreshDays));
-                if (getNewsAllList.downloader() == 0) {
+                if (getNewsAllList.downloader() == Request.PROTOCOL_OK) {
                     SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                     settings_editor.putString(PARAM_NEWS_SEVEN_DAY, newsSevenDay);
                     settings_editor.commit();
@@ -449,7 +449,7 @@ public class GetCurrentHashes {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         if (!eventGallery.equals(settings.getString(PARAM_EVENT_GALLERY, "0"))) {
             Request getEventGallery = new Request(context, "GetEventGallery");
-            if (getEventGallery.downloader() == 0) {
+            if (getEventGallery.downloader() == Request.PROTOCOL_OK) {
                 SharedPreferences.Editor settings_editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 settings_editor.putString(PARAM_EVENT_GALLERY, eventGallery);
                 settings_editor.commit();

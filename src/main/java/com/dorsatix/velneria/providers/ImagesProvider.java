@@ -97,7 +97,7 @@ public class ImagesProvider extends ContentProvider {
             }
             c.close();
         } else {
-            parcel = ParcelFileDescriptor.open(bitmapFile, 268435456);
+            parcel = ParcelFileDescriptor.open(bitmapFile, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         return parcel;
     }

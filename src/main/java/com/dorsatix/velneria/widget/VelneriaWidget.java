@@ -274,14 +274,14 @@ public class VelneriaWidget extends AppWidgetProvider {
             Request updateRequest = new Request(context, "GetCurrentHashes");
 
             // Only a zero result from downloader() lets the poller go on to compare hashes.
-            if (updateRequest.downloader() == 0) {
+            if (updateRequest.downloader() == Request.PROTOCOL_OK) {
                 mVersionTracker = new VersionTracker(context);
                 mVersionTracker.openRead();
 
                 if (mVersionTracker.newsHashDiffer() == true) {
                     updateRequest = new Request(context, "GetNewsAllList", (ClientState.getDaysToUpdate(context)));
 
-                    if (updateRequest.downloader() == 0) {
+                    if (updateRequest.downloader() == Request.PROTOCOL_OK) {
                         mVersionTracker.openWrite();
                         // The local hash is saved only after the news list downloaded
                         // successfully. If that download fails, the hashes still differ and the
