@@ -34,6 +34,7 @@ import android.widget.ViewSwitcher;
 
 import com.dorsatix.velneria.adapter.GalleryAdapter;
 import com.dorsatix.velneria.core.BackgroundService;
+import com.dorsatix.velneria.core.Request;
 import com.dorsatix.velneria.database.ImagesTable;
 import com.dorsatix.velneria.database.PhotosTable;
 import com.dorsatix.velneria.helper.EventGestureListenerHelper;
@@ -46,7 +47,6 @@ import com.dorsatix.velneria.uielements.TitledActivity;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -114,7 +114,6 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
     }
 
     private void cleanMap(Map<String, Bitmap> map) {
-        Set<String> v = map.keySet();
         // Iterates over a copy of the keys so removing entries does not break the loop. Values are
         // never null because decodeImageFile stores only decoded bitmaps.
         CopyOnWriteArraySet<String> set = new CopyOnWriteArraySet<String>(map
@@ -189,7 +188,7 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
     private boolean asArticle = false;
 
     public static interface IFilling {
-        public void switchView(boolean isDown, float FY, float speedY);
+        public void switchView(boolean rightToLeft, float startX, float end);
     }
 
     /**
@@ -283,12 +282,12 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
                             mCursor.moveToFirst();
                         showContent();
                     } else if (mCursor.getCount() == 0) {
-                        ToastHelper.showRequestError(GalleryView.this, 5);
+                        ToastHelper.showRequestError(GalleryView.this, Request.PROTOCOL_ERROR_CONNECTION);
                     } else {
                         if (v.isShown()) {
                             v.setVisibility(View.INVISIBLE);
 
-                            ToastHelper.showRequestError(GalleryView.this, 5);
+                            ToastHelper.showRequestError(GalleryView.this, Request.PROTOCOL_ERROR_CONNECTION);
                         }
                     }
 
@@ -387,15 +386,15 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
         mSwitchViews = new SwitchViewImpl(mViewSwitcher) {
 
             @Override
-            public boolean preSwitch(boolean isDown) {
+            public boolean preSwitch(boolean rightToLeft) {
                 // A swipe is allowed only when there are at least two photos to switch between.
                 return mCursor == null || mCursor.getCount() >= 2;
             }
 
             @Override
-            public void postSwitch(boolean isDown) {
+            public void postSwitch(boolean rightToLeft) {
                 // Moves the cursor first, then fills the view that has just become current.
-                showContent(isDown);
+                showContent(rightToLeft);
             }
         };
         mViewSwitcher.setFactory(this);
@@ -523,7 +522,7 @@ public class GalleryView extends TitledActivity implements ViewSwitcher.ViewFact
                                                     .getColumnIndex(ImagesTable.rowUrl)));
 
             Message msg = Message
-                    .obtain(null, -2, 0, 0);
+                    .obtain(null, BackgroundService.PICTURE, 0, 0);
             msg.setData(bundle);
             msg.replyTo = mMessengerInstance;
 

@@ -128,17 +128,17 @@ public class Launcher extends Activity {
 								Environment.MEDIA_MOUNTED)) {
 						
 
-							Request k = new Request(context, "Version");
-							error_code = k.downloader();
+							Request versionRequest = new Request(context, "Version");
+							error_code = versionRequest.downloader();
 							
 							// With result 8 the hash and ad requests are skipped, and the handler
 							// shows dialog 2.
 							if(error_code != 8){
-								Request kk = new Request(context, "GetCurrentHashes");
-								kk.downloader();
+								Request hashesRequest = new Request(context, "GetCurrentHashes");
+								hashesRequest.downloader();
 								
-								Request kit = new Request(context, "GetAdvUrls");
-								kit.downloader();
+								Request advUrlsRequest = new Request(context, "GetAdvUrls");
+								advUrlsRequest.downloader();
 							}
 							
 							Log.d("Velneria", this.getClass().getSimpleName() + " clearing data...");

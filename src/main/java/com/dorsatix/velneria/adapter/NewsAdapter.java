@@ -109,10 +109,10 @@ public class NewsAdapter extends NSACursorAdapter {
 		}
 			
 		// Tag is "imageId|url" for the image loader
-		if(cursor.getInt(indexPicThumbnail)!=0)topicIcon.setTag(String.valueOf(String.valueOf(cursor.getInt(indexPicThumbnail)) + "|" + cursor.getString(indexPicThumbnailUrl)));
+		if(cursor.getInt(indexPicThumbnail)!=0)topicIcon.setTag(String.valueOf(cursor.getInt(indexPicThumbnail)) + "|" + cursor.getString(indexPicThumbnailUrl));
 		else{			
 				if(cursor.getInt(indexImgBig)!=0){
-					topicIcon.setTag(String.valueOf(String.valueOf(cursor.getInt(indexImgBig)) + "|" + cursor.getString(indexImgBigUrl)));
+					topicIcon.setTag(String.valueOf(cursor.getInt(indexImgBig)) + "|" + cursor.getString(indexImgBigUrl));
 				}else{
 					// "0|0" marks a row with neither a thumbnail nor a big image.
 					topicIcon.setTag("0|0");

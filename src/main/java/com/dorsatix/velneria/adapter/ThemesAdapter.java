@@ -74,10 +74,10 @@ public class ThemesAdapter extends CursorAdapter {
 		String name = cursor.getString(rowThemeName);
 		int rubricId = cursor.getInt(rowTopicId);
 		// This runs one provider query for every bound row.
-		String ss = getTopicName(rubricId);
+		String topicName = getTopicName(rubricId);
 		Integer res;
-		if (ss != null) {
-			res = map.get(ss.toLowerCase().trim());
+		if (topicName != null) {
+			res = map.get(topicName.toLowerCase().trim());
 		} else {
 			res = mapInt.get(rubricId);
 		}

@@ -383,7 +383,6 @@ public class NSABannerView extends ImageView {
 
 		float density = outMetrics.density;
 		int mWidth = display.getWidth();
-		int mHeight = display.getHeight();
 		int widthInPixels = 0;
 		
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -447,7 +446,6 @@ public class NSABannerView extends ImageView {
 
 		float density = outMetrics.density;
 		int mWidth = display.getWidth();
-		int mHeight = display.getHeight();
 		int widthInPixels = 0;
 		int hightInPixels = (int) (75*density);
     	

@@ -53,7 +53,7 @@ public class Style {
 				}
 			} else {
 				Request download = new Request(context, "GetCss");
-				if (download.downloader() == 0 && cssFile.exists()) {
+				if (download.downloader() == Request.PROTOCOL_OK && cssFile.exists()) {
 					result = true;
 				}
 			}
@@ -64,11 +64,7 @@ public class Style {
 	}
 
 	public boolean checkFile() {
-		boolean result = false;
-
-		result = copy();
-
-		return result;
+		return copy();
 	}
 
 	public String getStyle() {

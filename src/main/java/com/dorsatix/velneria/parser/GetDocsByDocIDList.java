@@ -282,11 +282,11 @@ public class GetDocsByDocIDList {
 								
 								int dbTimeStamp;
 								String dbFullText;								
-								int lease = dbCursor.getColumnIndex(ArticlesTable.rowTimeStamp);
-								dbTimeStamp = dbCursor.getInt(lease);
+								int columnIndex = dbCursor.getColumnIndex(ArticlesTable.rowTimeStamp);
+								dbTimeStamp = dbCursor.getInt(columnIndex);
 
-								lease = dbCursor.getColumnIndex(ArticlesTable.rowFullText);
-								dbFullText = dbCursor.getString(lease);
+								columnIndex = dbCursor.getColumnIndex(ArticlesTable.rowFullText);
+								dbFullText = dbCursor.getString(columnIndex);
 								
 								// Main fields are rewritten only when the server timestamp changed
 								if (dbTimeStamp != this.timestamp){

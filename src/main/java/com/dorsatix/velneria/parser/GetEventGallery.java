@@ -60,11 +60,11 @@ public class GetEventGallery {
 		int i=0;
 		for (i = 0; i<size; i++)
 		{
-			gal_id[i] = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_GAL_ID))).Value;
-			doc_id = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_DOC_ID))).Value;
-			order = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_ORDER))).Value;
-			count = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_COUNT_PHOTOS))).Value;
-			stat_page = (Integer) ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_STAT_PAGE))).Value;
+			gal_id[i] = ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_GAL_ID))).Value;
+			doc_id = ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_DOC_ID))).Value;
+			order = ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_ORDER))).Value;
+			count = ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_COUNT_PHOTOS))).Value;
+			stat_page = ((PListInteger)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_STAT_PAGE))).Value;
 			imgSrc = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_IMG_SRC))).Value;
 			smallImgSrc = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_SMALL_IMG_SRC))).Value;
 			hint = ((PListString)(((PListDictionary)((PListArray)((PListDictionary)plistEventGallery).get(PARAM_GALLERIES)).get(i)).get(PARAM_HINT))).Value;

@@ -91,19 +91,19 @@ public class GetNewsAll {
 		
 		int i = 0;
 		for (i = 0; i < size; i++) {
-			id = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			id = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_ID))).Value;
-			publishing_id = (Integer) ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+			publishing_id = ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PUBLISHING)).get(PARAM_PUBLISHING_ID))).Value;
 			// Only the first rubric is kept; an empty Rubrics array leaves 0.
 			rubric_id = 0;
 			if( ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() != 0){
-				rubric_id = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				rubric_id = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).get(0)).get(PARAM_RUBRICS_ID))).Value;
 			}
-			issue_id = (Integer) ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+			issue_id = ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_ISSUES)).get(PARAM_ISSUES_ID))).Value;
-			page = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			page = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_PAGE))).Value;
 			title = ((PListString) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_TITLE))).Value;
@@ -127,7 +127,7 @@ public class GetNewsAll {
 			// article's gallery id. The other gal_ fields are not reset and keep the previous
 			// document's values, but they are read only when gal_id is non-zero.
 			if(((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i)).containsKey(PARAM_PHOTO_GALLERY)){
-				gal_id = (Integer) ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				gal_id = ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_GAL_ID))).Value;
 				
 				gal_owner = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
@@ -139,20 +139,20 @@ public class GetNewsAll {
 				gal_pic_inner = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_PIC_INNER))).Value;
 				
-				gal_count = (Integer) ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
+				gal_count = ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_COUNT))).Value;	
 				
 				gal_timestamp = ((PListString) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PHOTO_GALLERY)).get(PARAM_GAL_TIMESTAMP))).Value;
 			}
 			
-			order = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			order = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_ORDER))).Value;
 			
-			stat_page = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			stat_page = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_STATPAGE))).Value;
 			
-			timestamp = (Integer) ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
+			timestamp = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i))
 					.get(PARAM_TIMESTAMP))).Value;
 			
 			// Stays empty when the document has no Photo dictionary.

@@ -493,7 +493,6 @@ public class ArticlesProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int count = 0;
-		long rowID;
 		
 		switch(mUriMatcher.match(uri)) {
 		case RAW_QUERY:
