@@ -70,7 +70,7 @@ fun NewspapersLayout(
         }
     }
     LazyVerticalGrid(
-        columns = GridCells.Fixed(2),
+        columns = GridCells.Fixed(COLUMN_COUNT),
         modifier = Modifier.fillMaxSize().background(service.getColor("newspaper_screen")),
         state = lazyGridState,
         contentPadding = PaddingValues(service.getDimen("newspaper_screen.column.modifier.padding")),
