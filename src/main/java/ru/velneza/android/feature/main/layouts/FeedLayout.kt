@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.collectLatest
 import ru.velneza.android.di.StatefulViewModelWrapper
 import ru.velneza.android.feature.nodes.components.LargeNodeItem
+import ru.velneza.feature.main.service.FEED_PREFETCH
 import ru.velneza.feature.main.state.MainState
 import ru.velneza.feature.main.viewModel.MainViewModel
 
@@ -42,7 +43,7 @@ fun FeedLayout(
     val needAppend by remember {
         derivedStateOf {
             val last = lazyColumnState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: Int.MIN_VALUE
-            state.value.feedPageData.data.isNotEmpty() && last >= lazyColumnState.layoutInfo.totalItemsCount - 3
+            state.value.feedPageData.data.isNotEmpty() && last >= lazyColumnState.layoutInfo.totalItemsCount - FEED_PREFETCH
         }
     }
     LaunchedEffect(needAppend) {

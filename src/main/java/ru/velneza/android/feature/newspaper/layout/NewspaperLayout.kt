@@ -39,6 +39,7 @@ import org.koin.androidx.compose.get
 import ru.velneza.android.di.StatefulViewModelWrapper
 import ru.velneza.common.resources.ResourcesService
 import ru.velneza.feature.newspaper.model.Newspaper
+import ru.velneza.feature.newspaper.service.NEWSPAPER_PREFETCH
 import ru.velneza.feature.newspaper.state.NewspaperState
 import ru.velneza.feature.newspaper.viewModel.NewspaperViewModel
 
@@ -59,7 +60,7 @@ fun NewspapersLayout(
             // turns true. While appending, the spinner item counts toward totalItemsCount.
             state.value.pagingData.data.isNotEmpty() &&
                 (lazyGridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
-                    ?: Int.MIN_VALUE) >= lazyGridState.layoutInfo.totalItemsCount - 4
+                    ?: Int.MIN_VALUE) >= lazyGridState.layoutInfo.totalItemsCount - NEWSPAPER_PREFETCH
         }
     }
     // Keyed on the flag, so onAppend runs once each time needAppend turns true, not on every

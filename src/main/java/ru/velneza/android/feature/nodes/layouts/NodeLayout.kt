@@ -32,6 +32,7 @@ import ru.velneza.android.di.StatefulViewModelWrapper
 import ru.velneza.android.feature.nodes.components.LargeNodeItem
 import ru.velneza.android.feature.view.switchs.SwitchWithTitle
 import ru.velneza.common.resources.ResourcesService
+import ru.velneza.feature.nodes.service.NEWS_PREFETCH
 import ru.velneza.feature.nodes.state.NodeState
 import ru.velneza.feature.nodes.viewModel.NodeViewModel
 
@@ -74,7 +75,7 @@ fun NodeLayout(
             // With no visible items, Int.MIN_VALUE keeps the comparison false, so an empty layout
             // never requests a page.
             val lastVisibleElement = visibleItemsInfo.lastOrNull()
-            (lastVisibleElement?.index ?: Int.MIN_VALUE) >= lazyListState.layoutInfo.totalItemsCount - 3
+            (lastVisibleElement?.index ?: Int.MIN_VALUE) >= lazyListState.layoutInfo.totalItemsCount - NEWS_PREFETCH
         } else {
             false
         }

@@ -32,6 +32,7 @@ import ru.velneza.android.R
 import ru.velneza.android.di.StatefulViewModelWrapper
 import ru.velneza.android.feature.nodes.components.LargeNodeItem
 import ru.velneza.common.resources.ResourcesService
+import ru.velneza.feature.search.service.SEARCH_PREFETCH
 import ru.velneza.feature.search.state.SearchState
 import ru.velneza.feature.search.viewModel.SearchViewModel
 
@@ -54,7 +55,7 @@ fun SearchLayout(
             val lastVisibleItem = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: Int.MIN_VALUE
             // Without the emptiness check, a list holding only the header (index 0 >= 1 - 3) would
             // request a page.
-            state.value.pagingData.data.isNotEmpty() && lastVisibleItem >= listState.layoutInfo.totalItemsCount - 3
+            state.value.pagingData.data.isNotEmpty() && lastVisibleItem >= listState.layoutInfo.totalItemsCount - SEARCH_PREFETCH
         }
     }
 
