@@ -71,7 +71,7 @@ fun FeedbackScreen (
     val launcher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { permissionGranted ->
             if (permissionGranted) {
-                if (Build.VERSION.SDK_INT >= 33 && PermissionChecker.checkSelfPermission(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionChecker.checkSelfPermission(
                         context,
                         android.Manifest.permission.READ_MEDIA_VIDEO
                     ) != android.content.pm.PackageManager.PERMISSION_GRANTED
@@ -210,7 +210,7 @@ private fun requestPermission(
 
     // Below API 33, READ_EXTERNAL_STORAGE covers picking both images and videos. From 33 on, that
     // access is split into READ_MEDIA_IMAGES and READ_MEDIA_VIDEO.
-    if (Build.VERSION.SDK_INT < 33) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         if (PermissionChecker.checkSelfPermission(
                 context,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE

@@ -344,7 +344,7 @@ fun getImageSize(columns: Int = 4): Dp {
 fun getContent(context: Context, isImages: Boolean): List<Media> {
     // API 29 and above address the external volume through getContentUri. Older versions use the
     // fixed external URI.
-    val uri = if (Build.VERSION.SDK_INT >= 29) {
+    val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         if (isImages) MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
         else MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
     } else {
