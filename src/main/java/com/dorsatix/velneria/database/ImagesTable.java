@@ -49,7 +49,7 @@ public class ImagesTable {
 		if (url != null)
 			id = insertImage(db, url);
 		else
-			id = insertImage(db, (String)null);
+			id = insertImage(db, null);
 		// Pure white (0xFFFFFFFF) becomes 16777215 = 0x00FFFFFF, which is white with alpha 0.
 		if (makeTransparent){
 			image = image.copy(Bitmap.Config.ARGB_8888, true);

@@ -19,7 +19,7 @@ class Pager<T : Identifier>(private val source: PagingDataSource<T>) {
 
     private val mutableState = MutableStateFlow(PagingData<T>())
 
-    val state = mutableState as StateFlow<PagingData<T>>
+    val state: StateFlow<PagingData<T>> = mutableState
 
     private val mutex = Mutex()
     private val scope = CoroutineScope(Dispatchers.Default)

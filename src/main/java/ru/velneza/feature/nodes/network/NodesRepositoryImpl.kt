@@ -8,9 +8,8 @@ import ru.velneza.feature.nodes.model.Rubric
 
 class NodesRepositoryImpl : BaseRepository(), NodesRepository {
     override suspend fun getNodes(): List<Rubric> {
-        // The cast throws ClassCastException if the call yields anything other than a String body.
         val res =
-            executeCall(APIVersion.V2, HttpMethod.Get, "menu/version2") as String
+            executeCall(APIVersion.V2, HttpMethod.Get, "menu/version2")
         // The body must be a JSON array of rubrics.
         return json.decodeFromString(
             ListSerializer(Rubric.serializer()),

@@ -25,7 +25,6 @@ import ru.velneza.common.resources.ResourcesService
 import ru.velneza.common.viewModel.StatefulKmpViewModelImpl
 import ru.velneza.feature.document.model.ShortDocument
 import ru.velneza.feature.document.model.model.ShortDocumentModel
-import ru.velneza.feature.search.service.BasePagingSearchDataSource
 import ru.velneza.feature.search.service.PagingSearchDataSource
 import ru.velneza.feature.search.service.SearchPager
 import ru.velneza.feature.search.state.Filter
@@ -40,11 +39,7 @@ class SearchViewModelImpl(
     internal val config: ConfigService by inject()
     private val analytics: AnalyticsService by inject()
 
-    /**
-     * Throws ClassCastException unless the injected PagingSearchDataSource is a
-     * BasePagingSearchDataSource<ShortDocument>.
-     */
-    private val pager = SearchPager(searchDS as BasePagingSearchDataSource<ShortDocument>)
+    private val pager = SearchPager(searchDS)
     private val mutableState = MutableStateFlow(SearchState())
 
     /**
