@@ -20,18 +20,18 @@ import ru.velneza.feature.webPage.state.WebPageType
 @Suppress("unused")
 object MainNavigationDestinations {
     // Composable content that draws nothing
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
     }
 
-    internal val `lambda-2`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val mainScreen: @Composable (NavBackStackEntry) -> Unit = {
         MainScreen()
     }
 
-    internal val `lambda-3`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val rubricsScreen: @Composable (NavBackStackEntry) -> Unit = {
         RubricsScreen()
     }
 
-    internal val `lambda-4`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val searchScreen: @Composable (NavBackStackEntry) -> Unit = {
         SearchScreen()
     }
 
@@ -39,11 +39,11 @@ object MainNavigationDestinations {
      * The fallback 2 applies only when the entry has no arguments bundle; a bundle without "id"
      * makes getInt return 0 instead.
      */
-    internal val `lambda-5`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val newspaperScreen: @Composable (NavBackStackEntry) -> Unit = {
         NewspaperScreen(it.arguments?.getInt("id") ?: 2)
     }
 
-    internal val `lambda-6`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val profileScreen: @Composable (NavBackStackEntry) -> Unit = {
         ProfileScreen()
     }
 
@@ -51,29 +51,29 @@ object MainNavigationDestinations {
      * Both values fall back to -1 only when the arguments bundle is null; an absent key inside a
      * bundle yields 0.
      */
-    internal val `lambda-7`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val nodeScreen: @Composable (NavBackStackEntry) -> Unit = {
         NodeScreen(
             nodeId = it.arguments?.getInt("id") ?: -1,
             nodeType = it.arguments?.getInt("type") ?: -1
         )
     }
 
-    internal val `lambda-8`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val subscriptionScreen: @Composable (NavBackStackEntry) -> Unit = {
         SubscriptionScreen()
     }
 
-    internal val `lambda-9`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val feedbackScreen: @Composable (NavBackStackEntry) -> Unit = {
         FeedbackScreen()
     }
 
     /**
      * This destination always opens the legal info page, whatever arguments the entry carries.
      */
-    internal val `lambda-10`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val legalInfoScreen: @Composable (NavBackStackEntry) -> Unit = {
         WebPageScreen(type = WebPageType.LEGAL_INFO)
     }
 
-    internal val `lambda-11`: @Composable (NavBackStackEntry) -> Unit = {
+    internal val aboutAppScreen: @Composable (NavBackStackEntry) -> Unit = {
         AboutAppScreen()
     }
 }

@@ -22,12 +22,12 @@ import ru.velneza.feature.webPage.state.WebPageType
 fun getRouter(bottomBarState: MutableState<Boolean>): NavGraphBuilder.() -> Unit = {
     val screens = MainNavigationDestinations
     val id = navArgument("id") { type = NavType.IntType }
-    composable(ScreenRoute.Main.name, deepLinks = listOf(navDeepLink { uriPattern = "velneria://Main" })) { screens.`lambda-2`(it) }
-    composable(ScreenRoute.Rubrics.name) { screens.`lambda-3`(it) }
-    composable(ScreenRoute.Search.name) { screens.`lambda-4`(it) }
-    composable("${ScreenRoute.Newspaper.name}/{id}", listOf(id)) { screens.`lambda-5`(it) }
-    composable(ScreenRoute.Profile.name) { screens.`lambda-6`(it) }
-    composable("${ScreenRoute.Node.name}/{id}/{type}", listOf(id, navArgument("type") { type = NavType.IntType })) { screens.`lambda-7`(it) }
+    composable(ScreenRoute.Main.name, deepLinks = listOf(navDeepLink { uriPattern = "velneria://Main" })) { screens.mainScreen(it) }
+    composable(ScreenRoute.Rubrics.name) { screens.rubricsScreen(it) }
+    composable(ScreenRoute.Search.name) { screens.searchScreen(it) }
+    composable("${ScreenRoute.Newspaper.name}/{id}", listOf(id)) { screens.newspaperScreen(it) }
+    composable(ScreenRoute.Profile.name) { screens.profileScreen(it) }
+    composable("${ScreenRoute.Node.name}/{id}/{type}", listOf(id, navArgument("type") { type = NavType.IntType })) { screens.nodeScreen(it) }
     composable(
         "${ScreenRoute.Document.name}/{id}/{type}/?isWebView={isWebView}",
         listOf(navArgument("isWebView") { type = NavType.BoolType; defaultValue = false }),
@@ -40,10 +40,10 @@ fun getRouter(bottomBarState: MutableState<Boolean>): NavGraphBuilder.() -> Unit
         else
             DocumentScreen(documentId, type, showBottomBar = bottomBarState)
     }
-    composable(ScreenRoute.Subscription.name) { screens.`lambda-8`(it) }
-    composable(ScreenRoute.Feedback.name) { screens.`lambda-9`(it) }
-    composable(ScreenRoute.LegalInfo.name) { screens.`lambda-10`(it) }
-    composable(ScreenRoute.AboutApp.name) { screens.`lambda-11`(it) }
+    composable(ScreenRoute.Subscription.name) { screens.subscriptionScreen(it) }
+    composable(ScreenRoute.Feedback.name) { screens.feedbackScreen(it) }
+    composable(ScreenRoute.LegalInfo.name) { screens.legalInfoScreen(it) }
+    composable(ScreenRoute.AboutApp.name) { screens.aboutAppScreen(it) }
 }
 
 suspend fun scaffoldErrorCollector(scaffoldState: ScaffoldState, message: String) {
