@@ -96,7 +96,7 @@ fun ZoomableGallery(
                     // alpha 0.6. Page 3 gets offset -0.6, which is clamped to 0, so scale 1 and
                     // alpha 1.
                     ZoomableImage(
-                        email = list?.get(page)?.url ?: "",
+                        url = list?.get(page)?.url ?: "",
                         service = service,
                         onDismiss = onDismiss,
                         isLocalImage = { false },

@@ -26,12 +26,12 @@ import ru.velneza.common.resources.ResourcesService
 import java.io.File
 
 /**
- * One full-screen photo that zooms between 1x and 4x and is dismissed by a swipe. email is the
+ * One full-screen photo that zooms between 1x and 4x and is dismissed by a swipe. url is the
  * photo's address, or a file path when isLocalImage says so.
  */
 @Composable
 fun ZoomableImage(
-    email: String,
+    url: String,
     service: ResourcesService,
     onDismiss: () -> Boolean,
     isLocalImage: () -> Boolean,
@@ -41,7 +41,7 @@ fun ZoomableImage(
     Zoomable(modifier = modifier, state = state, dismissGestureEnabled = true, onDismiss = onDismiss) {
         val painter = rememberAsyncImagePainter(
             model = ImageRequest.Builder(LocalContext.current)
-                .data(if (isLocalImage()) File(email) else email)
+                .data(if (isLocalImage()) File(url) else url)
                 .size(Size.ORIGINAL)
                 .build()
         )
