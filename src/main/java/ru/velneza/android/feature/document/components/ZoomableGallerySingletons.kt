@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * One shared empty composable for any slot that needs a no-op.
  */
 internal object ZoomableGallerySingletons {
-    val lambda1: @Composable () -> Unit = @Composable {}
+    val emptyContent: @Composable () -> Unit = @Composable {}
 }
