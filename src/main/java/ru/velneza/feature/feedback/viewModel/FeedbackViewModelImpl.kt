@@ -60,17 +60,16 @@ class FeedbackViewModelImpl(
                 // Read after send is disabled; every check and the request below use this one
                 // snapshot.
                 val state = mutableState.value
-                // isEmailError is true when the email matches the pattern; only then does the send
-                // go ahead.
-                val isEmailError = Regex("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,}\$")
+                // The send goes ahead only when the email matches the pattern.
+                val isEmailValid = Regex("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,}\$")
                     .containsMatchIn(state.email)
                 // A failed email check marks the email and also flags a blank name or description,
                 // all in one update.
-                if (!isEmailError) {
+                if (!isEmailValid) {
                     mutableState.update {
                         it.copy(
                             nameError = state.name.isBlank(),
-                            emailError = !isEmailError,
+                            emailError = !isEmailValid,
                             descriptionError = state.description.isBlank()
                         )
                     }
