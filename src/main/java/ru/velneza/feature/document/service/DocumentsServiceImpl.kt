@@ -34,7 +34,7 @@ class DocumentsServiceImpl : DocumentsService, KoinComponent {
         }
 
         // days since epoch, appended as a query to the extra css/js urls
-        val ms = DateTime.nowUnixLong() / (1000 * 60 * 60 * 24)
+        val daysSinceEpoch = DateTime.nowUnixLong() / (1000 * 60 * 60 * 24)
         val viewPadding = res.getInt("document_screen.column.web_view.modifier.padding_horizontal")
 
         val html = resourceManager.documentHTMLFileContent
@@ -59,10 +59,10 @@ class DocumentsServiceImpl : DocumentsService, KoinComponent {
         val extrasArr = StringBuilder()
         // Missing extracss or extrajs lists just add nothing.
         mainSettings.extracss?.forEach { src ->
-            extrasArr.append("<link href=\"${src}?${ms}\" rel=\"stylesheet\"> ")
+            extrasArr.append("<link href=\"${src}?${daysSinceEpoch}\" rel=\"stylesheet\"> ")
         }
         mainSettings.extrajs?.forEach { script ->
-            extrasArr.append(" <script ${if (script.isDefer) "defer" else ""} src=\"${script.src}?${ms}\"> </script> ")
+            extrasArr.append(" <script ${if (script.isDefer) "defer" else ""} src=\"${script.src}?${daysSinceEpoch}\"> </script> ")
         }
         doc.text = html
             .replace("%extrasvg", mainSettings.extrasvg ?: "")
