@@ -5,9 +5,9 @@ import ru.velneza.feature.newspaper.service.PagingNewspaperDataSource
 import ru.velneza.feature.newspaper.service.PagingNewspaperDataSourceImpl
 
 /**
- * Callers must pass exactly one Int, the initial page, or resolution fails.
+ * Callers must pass exactly one Int, the newspaper id, or resolution fails.
  */
 val PagingNewspaperDataSourceFactory: Definition<PagingNewspaperDataSource> = { holder ->
-    val initialPage: Int = holder.elementAt(0, Int::class)
-    PagingNewspaperDataSourceImpl(initialPage)
+    val newspaperId: Int = holder.elementAt(0, Int::class)
+    PagingNewspaperDataSourceImpl(newspaperId)
 }

@@ -5,11 +5,11 @@ import ru.velneza.feature.nodes.service.PagingNodeDataSource
 import ru.velneza.feature.nodes.service.PagingNodeDataSourceImpl
 
 /**
- * Callers must pass parametersOf(parent, selected), both Int and in that order, or resolution
+ * Callers must pass parametersOf(nodeId, nodeType), both Int and in that order, or resolution
  * fails.
  */
 val PagingNodeDataSourceFactory: Definition<PagingNodeDataSource> = { holder ->
-    val parent: Int = holder.elementAt(0, Int::class)
-    val selected: Int = holder.elementAt(1, Int::class)
-    PagingNodeDataSourceImpl(parent, selected)
+    val nodeId: Int = holder.elementAt(0, Int::class)
+    val nodeType: Int = holder.elementAt(1, Int::class)
+    PagingNodeDataSourceImpl(nodeId, nodeType)
 }

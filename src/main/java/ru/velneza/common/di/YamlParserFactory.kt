@@ -5,10 +5,10 @@ import ru.velneza.common.resources.YamlParser
 import ru.velneza.common.resources.YamlParserImpl
 
 /**
- * Expects two String parameters in order: filename first, then vararg.
+ * Expects two String parameters in order: valuesYaml first, then themesYaml.
  */
 val YamlParserFactory: Definition<YamlParser> = { holder ->
-    val filename: String = holder.elementAt(0, String::class)
-    val vararg: String = holder.elementAt(1, String::class)
-    YamlParserImpl(filename, vararg)
+    val valuesYaml: String = holder.elementAt(0, String::class)
+    val themesYaml: String = holder.elementAt(1, String::class)
+    YamlParserImpl(valuesYaml, themesYaml)
 }
