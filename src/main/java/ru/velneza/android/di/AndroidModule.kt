@@ -94,11 +94,11 @@ fun androidModule() = module {
 
     //region Feature
 
-    viewModel(named("NodeViewModel")) { (rubricId: Int, rubricName: Int) ->
+    viewModel(named("NodeViewModel")) { (nodeId: Int, nodeType: Int) ->
         StatefulViewModelWrapper<NodeViewModel, NodeState>(
             NodeViewModelImpl(
-                nodeId = rubricId,
-                nodeType = rubricName,
+                nodeId = nodeId,
+                nodeType = nodeType,
                 navigator = get ()
             )
         )
