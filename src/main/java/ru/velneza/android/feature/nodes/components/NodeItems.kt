@@ -54,7 +54,7 @@ fun LargeNodeItem(
     nodeType: Int? = null,
     documentModel: ShortDocumentModel,
     onDocumentClick: (ShortDocumentModel) -> Unit,
-    onTagClick: (nodeId: Int, nodeType: Int) -> Unit,
+    onTagClick: (nodeType: Int, nodeId: Int) -> Unit,
     onShareClick: (ShortDocumentModel) -> Unit,
     showFooter: Boolean = true,
 ) {
@@ -231,7 +231,7 @@ fun SmallNodeItem(
     nodeType: Int? = null,
     documentModel: ShortDocumentModel,
     onDocumentClick: (ShortDocumentModel) -> Unit,
-    onTagClick: (nodeId: Int, nodeType: Int) -> Unit,
+    onTagClick: (nodeType: Int, nodeId: Int) -> Unit,
     onShareClick: (ShortDocumentModel) -> Unit,
 ) {
     val path = "small_node_item"
