@@ -77,8 +77,8 @@ fun SubscriptionScreen(
                 SubscriptionLayout(
                     isSubscribed = state.value.mainSubscribe,
                     categories = state.value.data,
-                    onMainSubscribeClick = { isMain -> viewModelWrapper.viewModel.onSubscribeClick(isMain) },
-                    onItemClick = { isMain, first, second -> viewModelWrapper.viewModel.onSubscribeClick(isMain, first, second) }
+                    onMainSubscribeClick = { subscribe -> viewModelWrapper.viewModel.onSubscribeClick(subscribe) },
+                    onItemClick = { subscribe, id, type -> viewModelWrapper.viewModel.onSubscribeClick(subscribe, id, type) }
                 )
             }
             LoadingState.Empty -> {

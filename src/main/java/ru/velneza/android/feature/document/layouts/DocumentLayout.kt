@@ -63,9 +63,9 @@ fun DocumentLayout(
                     SubscriptionCategoryItem(
                         path = "document_screen.column.subscription_category",
                         category = it,
-                        onSwitchClick = { isChecked, categoryId, itemId ->
+                        onSwitchClick = { isChecked, id, type ->
                             viewModelWrapper.viewModel.onSubscribeClick(
-                                isChecked, categoryId, itemId
+                                isChecked, id, type
                             )
                         },
                         onNodeClick = { node ->

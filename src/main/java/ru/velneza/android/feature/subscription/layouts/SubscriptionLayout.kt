@@ -21,7 +21,7 @@ internal fun SubscriptionLayout(
     isSubscribed: Boolean,
     categories: List<SubscriptionCategory>?,
     onMainSubscribeClick: (Boolean) -> Unit,
-    onItemClick: (checked: Boolean, idParent: Int, idChild: Int) -> Unit
+    onItemClick: (checked: Boolean, id: Int, type: Int) -> Unit
 ) {
     val keyScreen = "subscriptions_screen"
     val keyCategory = "$keyScreen.subscription_category"
