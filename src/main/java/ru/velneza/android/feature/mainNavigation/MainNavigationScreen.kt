@@ -65,7 +65,7 @@ fun MainNavigationScreen(
     val bottomBarState = rememberSaveable { mutableStateOf(true) }
     // Route arguments are cut off so only the screen name is kept, e.g. "Document/42" becomes
     // "Document". Before the NavHost has a back stack entry the start destination's name is used.
-    val startRoute = navController.currentBackStackEntryAsState().value?.destination?.route?.substringBefore("/") ?: startDestination.name
+    val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route?.substringBefore("/") ?: startDestination.name
 
     val scaffoldState = rememberScaffoldState()
     val context = LocalContext.current
@@ -88,7 +88,7 @@ fun MainNavigationScreen(
     )
 
     // Routes not listed here get a white status bar.
-    val statusBarColor = when (startRoute) {
+    val statusBarColor = when (currentRoute) {
         ScreenRoute.Newspaper.name -> res.getColor("newspaper_screen.top_bar")
         ScreenRoute.Document.name -> res.getColor("document_screen.top_bar")
         ScreenRoute.Search.name -> res.getColor("search_screen")
@@ -113,10 +113,10 @@ fun MainNavigationScreen(
         }
     }
 
-    LaunchedEffect(startRoute) {
+    LaunchedEffect(currentRoute) {
         // ScreenRoute.valueOf throws on an unknown name, so the first segment of every route must
         // match a ScreenRoute constant.
-        viewModelWrapper.viewModel.onRouteChange(ScreenRoute.valueOf(startRoute))
+        viewModelWrapper.viewModel.onRouteChange(ScreenRoute.valueOf(currentRoute))
     }
 
     LaunchedEffect(key1 = Unit) {
