@@ -109,7 +109,7 @@ fun FeedbackScreen (
     val bottomSheetBackgroundColor = service.getColor("feedback_screen.dialog.bottom_sheet")
     val bottomSheetRadius = service.getDimen("feedback_screen.bottom_sheet.modifier.radius")
     // Only the top corners are rounded, so the sheet's bottom edge stays flush with the screen.
-    val modifier = RoundedCornerShape(
+    val sheetShape = RoundedCornerShape(
         topStart = bottomSheetRadius,
         topEnd = bottomSheetRadius
     )
@@ -129,7 +129,7 @@ fun FeedbackScreen (
             )
         },
         sheetState = sheetState,
-        sheetShape = modifier,
+        sheetShape = sheetShape,
         sheetBackgroundColor = bottomSheetBackgroundColor
     ) {
         Column (

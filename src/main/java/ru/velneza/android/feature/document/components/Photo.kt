@@ -50,7 +50,7 @@ fun Photo(
     service: ResourcesService = get()
 ) {
     // Placeholder height for a 16:10 image spanning the screen width
-    val screenWidth = LocalConfiguration.current.screenWidthDp / 16 * 10
+    val placeholderHeight = LocalConfiguration.current.screenWidthDp / 16 * 10
     // Starts true and is cleared only by a successful load. On error or cancel the placeholder box
     // stays visible. The state is not keyed on photo.url, so a new url in the same slot keeps the
     // previous value.
@@ -72,7 +72,7 @@ fun Photo(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(screenWidth.dp)
+                        .height(placeholderHeight.dp)
                         .placeholder(
                             visible = placeholder,
                             color = service.getColor("image_placeholder")

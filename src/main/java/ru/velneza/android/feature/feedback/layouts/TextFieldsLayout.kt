@@ -119,12 +119,12 @@ fun TextFieldsLayout(
             colors = colors,
             contentPadding = buttonPadding
         ) {
-            val imageIconId = painterResource(id = R.drawable.ic_scrap)
+            val iconPainter = painterResource(id = R.drawable.ic_scrap)
             val tintColorIcon =
                 res.getColor(path = "feedback_screen.column.upload_screenshots_btn.content.icon")
 
             Icon(
-                painter = imageIconId,
+                painter = iconPainter,
                 contentDescription = "",
                 tint = tintColorIcon
             )

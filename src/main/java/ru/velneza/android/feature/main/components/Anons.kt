@@ -89,7 +89,7 @@ fun Anons(
                 contentAlignment = Alignment.Center
             ) {
                 val context = LocalContext.current
-                val painter = ImageRequest.Builder(context)
+                val imageRequest = ImageRequest.Builder(context)
                     .data(anonsModel.anons.imageSrc).build()
 
                 // Scales red, green and blue by half and leaves alpha at 1, darkening the image. A
@@ -99,7 +99,7 @@ fun Anons(
                 val filter = ColorFilter.colorMatrix(mat)
 
                 AsyncImage(
-                    model = painter,
+                    model = imageRequest,
                     contentDescription = "anons_image",
                     modifier = Modifier
                         .fillMaxWidth()
