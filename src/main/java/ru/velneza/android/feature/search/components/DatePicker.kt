@@ -323,7 +323,7 @@ fun SpinnerDatePicker(
             },
             offset = offset,
             pickerState = pickerState,
-            type = isFromField.value,
+            isFromField = isFromField.value,
         )
 
         CompositionLocalProvider(
@@ -401,7 +401,7 @@ fun DatePickerSpinnerPopup(
     onDateChanged: (Long) -> Unit,
     offset: DpOffset?,
     pickerState: MutableState<SearchDateState>,
-    type: Boolean,
+    isFromField: Boolean,
 ) {
     // DropdownMenu draws its background from the theme surface colour, so overriding surface here
     // changes only this popup.
@@ -427,9 +427,9 @@ fun DatePickerSpinnerPopup(
                 },
                 update = { view ->
                     val calendar = Calendar.getInstance().apply {
-                        // type true means the popup edits the start date and false means the end
-                        // date, matching isFromField.
-                        timeInMillis = if (type) pickerState.value.startDate else pickerState.value.endDate
+                        // isFromField true means the popup edits the start date and false means
+                        // the end date.
+                        timeInMillis = if (isFromField) pickerState.value.startDate else pickerState.value.endDate
                     }
                     view.init(
                         calendar.get(Calendar.YEAR),
