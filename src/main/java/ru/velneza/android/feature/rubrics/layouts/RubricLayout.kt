@@ -56,30 +56,30 @@ fun RubricLayout(
                 "themes" -> ThemeRowView(
                     title = rubric.name.orEmpty(),
                     themes = rubric.items.orEmpty(),
-                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    isDivider = needsDivider(rubrics, rubric),
                     onRubricClick = { onRubricClick(it) }
                 )
                 "authors" -> AuthorRowView(
                     title = rubric.name.orEmpty(),
                     authors = rubric.items.orEmpty(),
-                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    isDivider = needsDivider(rubrics, rubric),
                     onRubricClick = { onRubricClick(it) }
                 )
                 "rubrics" -> RubricRowView(
                     title = rubric.name.orEmpty(),
                     rubrics = rubric.items.orEmpty(),
-                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    isDivider = needsDivider(rubrics, rubric),
                     onRubricClick = { onRubricClick(it) }
                 )
                 "fm" -> RadioView(
                     rubric = rubric,
                     onRubricClick = { onRubricClick(it) },
-                    isDivider = isPreviousElementEditions(rubrics, rubric)
+                    isDivider = needsDivider(rubrics, rubric)
                 )
                 "daily" -> NewspaperRowView(
                     title = rubric.name.orEmpty(),
                     newspapers = rubric.items.orEmpty(),
-                    isDivider = isPreviousElementEditions(rubrics, rubric),
+                    isDivider = needsDivider(rubrics, rubric),
                     onRubricClick = { onRubricClick(it) },
                     onArchiveNewspapersClick = { viewModelWrapper.viewModel.onArchiveNewspapersClick(rubric.url.orEmpty()) }
                 )
@@ -98,10 +98,10 @@ fun RubricLayout(
  * rubric. Themes and authors use it for the orange background; rubrics, radio and daily use it for
  * the white background. With no "publishings" rubric, every row gets true.
  */
-private fun isPreviousElementEditions(rubrics: List<Rubric>, rubric: Rubric): Boolean {
+private fun needsDivider(rubrics: List<Rubric>, rubric: Rubric): Boolean {
     // indexOf uses equals, so equal duplicate rubrics all take the first one's index.
     val index = rubrics.indexOf(rubric)
     // Only the first "publishings" rubric counts; later ones are not matched here.
-    val elementBeforEditions = rubrics.find { it.type == "publishings" }
-    return index == 0 || (index > 0 && rubrics[index - 1] != elementBeforEditions)
+    val editionsElement = rubrics.find { it.type == "publishings" }
+    return index == 0 || (index > 0 && rubrics[index - 1] != editionsElement)
 }
