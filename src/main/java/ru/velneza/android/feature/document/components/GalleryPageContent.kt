@@ -15,7 +15,7 @@ import ru.velneza.feature.document.model.Photo
 @Composable
 @Suppress("StringLiteralDuplication")
 internal fun GalleryPageContent(
-    it: PaddingValues,
+    paddingValues: PaddingValues,
     state: ZoomableState,
     tooltip: MutableState<Boolean>,
     showDescription: MutableState<Boolean>,

@@ -66,7 +66,7 @@ internal fun GalleryPagerContent(
         containerColor = Color.Unspecified
     ) {
         GalleryPageContent(
-            it = it,
+            paddingValues = it,
             state = state,
             tooltip = tooltip,
             showDescription = showDescription,
