@@ -71,12 +71,12 @@ class RubricsViewModelImpl(
     }
 
     override fun onRubricClick(rubric: Rubric) {
-        val news = rubric.url?.split("/")
+        val segments = rubric.url?.split("/")
 
         // Example: url "/a/12/345" splits into ["", "a", "12", "345"], so nodeId is 345 and the
         // second argument is 12. A null url, fewer than four segments or a non-numeric one does nothing.
-        val nodeId = news?.getOrNull(3)?.toIntOrNull()
-        val nodeType = news?.getOrNull(2)?.toIntOrNull()
+        val nodeId = segments?.getOrNull(3)?.toIntOrNull()
+        val nodeType = segments?.getOrNull(2)?.toIntOrNull()
         if (nodeId != null && nodeType != null) navigator.navigateToNode(nodeId, nodeType)
     }
 
