@@ -311,9 +311,9 @@ public class Mediatag {
         return new LinkedList<E>() {
             @Override
             public boolean add(E e) {
-                boolean item = super.add(e);
+                boolean added = super.add(e);
                 listBehaviorHandler.afterAdded();
-                return item;
+                return added;
             }
 
             @Override
@@ -331,9 +331,9 @@ public class Mediatag {
 
             @Override
             public boolean remove(@Nullable Object o) {
-                boolean item = super.remove(o);
+                boolean removed = super.remove(o);
                 listBehaviorHandler.afterDeleted();
-                return item;
+                return removed;
             }
         };
     }
