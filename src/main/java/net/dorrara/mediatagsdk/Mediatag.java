@@ -162,21 +162,21 @@ public class Mediatag {
         if (infoReceived && mediatags.size() > 0 && !sending && inetModel.state && !paused) {
             sending = true;
 
-            Data.Builder funcOneData = new Data.Builder();
-            funcOneData.putString("url", AppCommonConfig.instance().getRootUrl());
-            funcOneData.putString("staticStringFullInfo", staticStringFullInfo.toString());
+            Data.Builder sendInput = new Data.Builder();
+            sendInput.putString("url", AppCommonConfig.instance().getRootUrl());
+            sendInput.putString("staticStringFullInfo", staticStringFullInfo.toString());
             String mediatag = mediatags.get(0);
-            funcOneData.putString("mediatag", mediatag);
+            sendInput.putString("mediatag", mediatag);
 
-            OneTimeWorkRequest funcOne = new OneTimeWorkRequest.Builder(SendDataWorker.class)
-                    .setInputData(funcOneData.build())
+            OneTimeWorkRequest sendRequest = new OneTimeWorkRequest.Builder(SendDataWorker.class)
+                    .setInputData(sendInput.build())
                     .addTag("onSendData")
                     .build();
 
             WorkManager mWorkManager = WorkManager.getInstance(applicationContextReference.get());
-            mWorkManager.enqueue(funcOne);
+            mWorkManager.enqueue(sendRequest);
 
-            LiveData<WorkInfo> workInfoLiveData = mWorkManager.getWorkInfoByIdLiveData(funcOne.getId());
+            LiveData<WorkInfo> workInfoLiveData = mWorkManager.getWorkInfoByIdLiveData(sendRequest.getId());
             workInfoLiveData.observeForever(new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(WorkInfo workInfo) {
@@ -231,12 +231,12 @@ public class Mediatag {
             AppPreferences.setUUID(applicationContextReference.get(), UUID.randomUUID().toString());
 
         RepositoryImpl.instance(new MSMeterApiWrapper(MSMeterModule.provideMSMeterApiClient()));
-        OneTimeWorkRequest funcOne = new OneTimeWorkRequest.Builder(GetInfoWorker.class)
+        OneTimeWorkRequest getInfoRequest = new OneTimeWorkRequest.Builder(GetInfoWorker.class)
                 .build();
 
         WorkManager mWorkManager = WorkManager.getInstance(applicationContextReference.get());
-        mWorkManager.enqueue(funcOne);
-        mWorkManager.getWorkInfoByIdLiveData(funcOne.getId())
+        mWorkManager.enqueue(getInfoRequest);
+        mWorkManager.getWorkInfoByIdLiveData(getInfoRequest.getId())
                 .observeForever(workInfo -> {
                     // Any finished state counts, including failure. The static string is built
                     // before infoReceived is set, so the first send never carries an empty prefix.
