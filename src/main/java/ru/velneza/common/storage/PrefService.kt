@@ -11,9 +11,9 @@ interface PrefService {
     var notificationToken: String?
     var notificationToggle: Boolean
     var countVisitApp: Int
-    val countVisitApp_2: Flow<Int>
+    val countVisitAppFlow: Flow<Int>
     var countVisitDocument: Int
-    val countVisitDocument_2: Flow<Int>
+    val countVisitDocumentFlow: Flow<Int>
 
 
     /**
@@ -23,7 +23,7 @@ interface PrefService {
     fun setLastReviewDate(dateInMillis: Long)
 
     fun isDark(): Flow<Boolean>
-    fun isDark_2(): Boolean
+    fun isDarkNow(): Boolean
     val theme: String
     /**
      * Takes a Theme, while theme reads back a String.

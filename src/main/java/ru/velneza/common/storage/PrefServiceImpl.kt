@@ -29,15 +29,15 @@ class PrefServiceImpl : KoinComponent, PrefService {
      * The default of 2 must match the countVisitApp getter, or the flow and the property disagree
      * before the first write.
      */
-    override val countVisitApp_2 = settings.getIntFlow(COUNT_VISIT_APP, 2)
+    override val countVisitAppFlow = settings.getIntFlow(COUNT_VISIT_APP, 2)
 
     /**
      * The default of 0 must match the countVisitDocument getter.
      */
-    override val countVisitDocument_2: Flow<Int> =
+    override val countVisitDocumentFlow: Flow<Int> =
         settings.getIntFlow(COUNT_VISIT_DOCUMENT, 0)
 
-    override fun isDark_2(): Boolean {
+    override fun isDarkNow(): Boolean {
         val theme = theme
         // This is the same check as isDark, so keep both lists of dark variants in step.
         return Theme.valueOf(theme) == Theme.dark_theme

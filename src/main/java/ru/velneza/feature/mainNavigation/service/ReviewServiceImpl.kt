@@ -27,8 +27,8 @@ class ReviewServiceImpl : ReviewService, KoinComponent {
      */
     override val state: Flow<Boolean>
         get() = combine(
-            prefService.countVisitApp_2,
-            prefService.countVisitDocument_2
+            prefService.countVisitAppFlow,
+            prefService.countVisitDocumentFlow
         ) { inApp, inDocument -> (configService.versionName != prefService.userSendReview) && (inApp == 5 || inDocument == 5) }
 
     override fun addInDocumentCounter() {

@@ -57,7 +57,7 @@ internal class ProfileViewModelImpl(
     override fun onDarkThemeClick() {
         // Flips the stored flag, so the result depends on what is saved, not on the displayed
         // variant.
-        val isDarkMode = !prefService.isDark_2()
+        val isDarkMode = !prefService.isDarkNow()
         // An explicit toggle leaves system mode, otherwise the system flag would win in
         // getThemeVariant.
         prefService.systemDarkThemeToggle = false
@@ -74,7 +74,7 @@ internal class ProfileViewModelImpl(
      */
     private fun getThemeVariant() {
         var variant =
-            if (prefService.isDark_2()) ThemeVariant.DARK
+            if (prefService.isDarkNow()) ThemeVariant.DARK
             else ThemeVariant.LIGHT
         if (prefService.systemDarkThemeToggle) {
             variant = ThemeVariant.SYSTEM
