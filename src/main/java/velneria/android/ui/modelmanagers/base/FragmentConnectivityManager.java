@@ -65,10 +65,10 @@ public abstract class FragmentConnectivityManager<BLModelType, ViewModelType> {
             boolean hasBeforeIdInt = updateInfo.getBeforeIdInt() > 0;
             boolean hasBeforeIdString = updateInfo.getBeforeIdString().length() > 0;
             if (hasLastChangeId || hasBeforeUniTime && hasBeforeIdInt || hasBeforeUniTime && hasBeforeIdString) {
-                return 2;
+                return CleverReceiver.INTERNET_REQUEST_ONLY;
             }
         }
-        return 0;
+        return CleverReceiver.BOTH_REQUESTS;
     }
 
     @Nonnull

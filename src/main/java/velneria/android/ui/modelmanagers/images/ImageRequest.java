@@ -31,7 +31,7 @@ public class ImageRequest extends CleverReceiver<Types.ModelPicture> {
     private int incrementalId;
 
     public ImageRequest(@Nonnull String url, int viewId, int incrementalId, @Nonnull IPageConnectivity connectivity) {
-        super(connectivity, true, 3);
+        super(connectivity, true, DONT_CALL_INTERNET_IF_HAVE_CACHE);
         this.url = url;
         this.viewId = viewId;
         this.incrementalId = incrementalId;

@@ -155,7 +155,7 @@ public class MainThreadImageLoader {
                             @Nonnull final IPageConnectivity pageConnectivity,
                             @Nonnull final IInternalImageHandler handler,
                             boolean forceInternet) {
-            super(pageConnectivity, true, forceInternet ? 2 : 3);
+            super(pageConnectivity, true, forceInternet ? INTERNET_REQUEST_ONLY : DONT_CALL_INTERNET_IF_HAVE_CACHE);
             mUrl = url;
             mHandler = handler;
             mIncrementalId = incrementalId;

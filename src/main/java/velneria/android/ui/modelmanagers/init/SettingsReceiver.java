@@ -37,7 +37,7 @@ public class SettingsReceiver extends CleverReceiver<Types.ModelSettings> {
                             @Nonnull final INistener<Settings> successHandler,
                             @Nullable final INistener<String> errorHandler,
                             int defaultPublishingColor) {
-        super(pageConnectivity, true, 1);
+        super(pageConnectivity, true, CACHE_REQUEST_ONLY);
 
         this.mSettingsToSave = settingsToSave;
 

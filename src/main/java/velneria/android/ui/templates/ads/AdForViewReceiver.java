@@ -31,8 +31,9 @@ public class AdForViewReceiver extends CleverReceiver<Types.ModelAdForView> {
                              final int targetId,
                              @Nonnull final IAdForViewHandler handler,
                              boolean isSingleRequest) {
-        // The third argument is 2 for a single request and 0 otherwise.
-        super(pageConnectivity, false, isSingleRequest ? 2 : 0);
+        // The third argument is INTERNET_REQUEST_ONLY for a single request and BOTH_REQUESTS
+        // otherwise.
+        super(pageConnectivity, false, isSingleRequest ? INTERNET_REQUEST_ONLY : BOTH_REQUESTS);
         this.mViewId = viewId;
         // Converted by name, so a RequestType with no same-named wire value throws
         // IllegalArgumentException here, at construction.

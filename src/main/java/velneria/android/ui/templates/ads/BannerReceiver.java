@@ -34,9 +34,9 @@ public class BannerReceiver extends CleverReceiver<Types.ModelBanner> {
                           final int viewId,
                           final int statPage,
                           @Nonnull final BannerReceiver.IBannerReceiverHandler handler) {
-        // Always passes 2 as the third argument, the value AdForViewReceiver uses for a single
-        // request.
-        super(pageConnectivity, true, 2);
+        // Always passes INTERNET_REQUEST_ONLY as the third argument, the value AdForViewReceiver
+        // uses for a single request.
+        super(pageConnectivity, true, INTERNET_REQUEST_ONLY);
         this.mBannerId = bannerId;
         this.mPlatformId = platformId;
         this.mViewId = viewId;

@@ -49,7 +49,7 @@ public class SendAdStatEventReceiver extends CleverReceiver<Types.ModelStatEvent
     private final StatEventData mData;
 
     public SendAdStatEventReceiver(@Nonnull IPageConnectivity pageConnectivity, @Nonnull StatEventData statEventData) {
-        super(pageConnectivity, true/*check results*/, 2/*numOfRetries*/, false/*does not reconnect from scratch*/);
+        super(pageConnectivity, true/*dontWaitAnswerFromInternet*/, INTERNET_REQUEST_ONLY, false/*hasListener*/);
         mData = statEventData;
     }
 

@@ -22,7 +22,7 @@ public class SendNewsShownReceiver extends CleverReceiver<Types.ModelNewsShown> 
     private final Iterable<Integer> newsIds;
 
     public SendNewsShownReceiver(@Nonnull IPageConnectivity pageConnectivity, @Nonnull Iterable<Integer> newsIds) {
-        super(pageConnectivity, true/*check results*/, 2/*numOfRetries*/, false/*does not reconnect from scratch*/);
+        super(pageConnectivity, true/*dontWaitAnswerFromInternet*/, INTERNET_REQUEST_ONLY, false/*hasListener*/);
         this.newsIds = newsIds;
     }
 

@@ -30,7 +30,7 @@ public class SendDocShownReceiver extends CleverReceiver<Types.ModelDocShown> {
                                 final int documentId, final boolean fromStartNode,
                                 @Nonnull final String paymentStatus,
                                 final int issueId) {
-        super(connectivity, true, 2, false);
+        super(connectivity, true, INTERNET_REQUEST_ONLY, false);
 
         this.documentId = documentId;
         this.fromStartNode = fromStartNode;

@@ -23,8 +23,8 @@ public class DocumentsReceiver extends CleverReceiver<Types.ModelMaterials> {
     super(pageConnectivity,
           sourceParam.dontWaitAnswerFromInternet,
           sourceParam.fromInternetOnly
-              ? 2
-              : 0);
+              ? INTERNET_REQUEST_ONLY
+              : BOTH_REQUESTS);
 
     mPageId = sourceParam.pageId;
     mIncrementalId = sourceParam.incrementalId;

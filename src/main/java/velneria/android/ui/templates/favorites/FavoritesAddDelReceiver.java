@@ -35,7 +35,7 @@ public class FavoritesAddDelReceiver extends CleverReceiver<Types.ModelFavorites
     public FavoritesAddDelReceiver(@Nonnull IPageConnectivity pageConnectivity,
                                    @Nonnull IListenerBoolean successHandler,
                                    @Nonnull IListener<String> errorHandler, @Nonnull FavoritesData data) {
-        super(pageConnectivity, true, 1);
+        super(pageConnectivity, true, CACHE_REQUEST_ONLY);
         // Fields are copied out of FavoritesData once. Calling its setters after construction does
         // not change the request this receiver sends.
         this.idString = data.getId();

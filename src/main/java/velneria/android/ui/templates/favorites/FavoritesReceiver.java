@@ -44,7 +44,7 @@ public class FavoritesReceiver extends CleverReceiver<Types.ModelFavoritesList> 
                          @Nonnull FavoritesFragment.IFavoritesLoadedHandler baseHandler,
                          @Nonnull IListener<String> errorHandler,
                          @Nonnull FragmentConnectivityManager.UpdateInfo ui) {
-        super(pageConnectivity, true, 1);
+        super(pageConnectivity, true, CACHE_REQUEST_ONLY);
         mSuccessHandler = baseHandler;
         mErrorHandler = errorHandler;
     }

@@ -26,7 +26,7 @@ public class IssueProgressReceiver extends CleverReceiver<Types.ModelDownloadIss
     private String mIssueNodeIDorNULL;
 
     public IssueProgressReceiver(@Nullable String issueNodeIDorNULL, int incrementalId, @Nonnull IPageConnectivity pageConnectivity) {
-        super(pageConnectivity, true, 1);
+        super(pageConnectivity, true, CACHE_REQUEST_ONLY);
         mIncrementalId = incrementalId;
         mIssueNodeIDorNULL = issueNodeIDorNULL;
     }

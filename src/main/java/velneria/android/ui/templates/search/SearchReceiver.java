@@ -27,7 +27,7 @@ public class SearchReceiver extends CleverReceiver<Types.ModelSearch> {
                           @Nonnull final SearchRequestItem searchRequestItem,
                           @Nonnull final IPageConnectivity pageConnectivity,
                           @Nonnull final ISearchReceiverHandler successHandler) {
-        super(pageConnectivity, false, 1);
+        super(pageConnectivity, false, CACHE_REQUEST_ONLY);
         mSourceParam = sourceParam;
         mSearchRequestItem = searchRequestItem;
         mHandler = successHandler;
