@@ -705,7 +705,7 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
             		}
             		// Without a match the first rubric opens.
             		if (rubricatorItem == null)rubricatorItem = mAppDataManager.getRubricatorList().get(0);
-                    mPageManager.openPage(rubricatorItem, null, 1, keephomeflag, true, false);
+                    mPageManager.openPage(rubricatorItem, null, PageManager.REJECT_STACK_TOTAL, keephomeflag, true, false);
                 }
             }
         }
@@ -1000,9 +1000,9 @@ public class SplashScreenActivity extends Activity implements IGCUserPeer,
             public void openPageByRubricatorItem(@Nonnull RubricatorItem item) {
                 // Issue rubrics open with different flags from other rubrics.
                 if (item.getTemplateType() == ETemplateType.DOCUMENTS_OF_ISSUE) {
-                    mPageManager.openPage(item, null, 3, false, false, true);
+                    mPageManager.openPage(item, null, PageManager.REJECT_STACK_NONE, false, false, true);
                 } else {
-                    mPageManager.openPage(item, null, 3, true, false, false);
+                    mPageManager.openPage(item, null, PageManager.REJECT_STACK_NONE, true, false, false);
                 }
             }
         });

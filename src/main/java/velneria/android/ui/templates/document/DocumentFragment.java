@@ -641,7 +641,7 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
                 navigationSupportParams.putString("DocumentsFragment.beforeTemplateFragment", ETemplateType.DOCUMENT.toString());
             }
 
-            getPageManager().handleLinkClick(rubricatorItem, navigationSupportParams, 3, true, false, false);
+            getPageManager().handleLinkClick(rubricatorItem, navigationSupportParams, PageManager.REJECT_STACK_NONE, true, false, false);
         } else {
 
             // A document with a non-empty issue node id goes up to that issue's document list;
