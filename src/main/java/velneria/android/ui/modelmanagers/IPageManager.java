@@ -25,7 +25,7 @@ public interface IPageManager {
      */
     public void handleLinkClick(
         @Nonnull final PageManager.INodeLink link,
-        final boolean isBack);
+        final boolean isKey);
 
     /**
      * Processes click on any link view.
@@ -42,18 +42,19 @@ public interface IPageManager {
      *
      * @param link To go to from fragment.
      * @param args Additional parameters to be passed to a fragment.
-     * @param isReplace If needed to replace an entity from previous
-     *                  page to be displayed.
-     * @param isRemoveHistory To remove all stored pages and keys from them.
-     * @param toDeleteLinkPage To delete link page from history.
+     * @param rejectStackLevel How much of the page stack to drop first: one of
+     *                  PageManager.REJECT_STACK_TOTAL, REJECT_STACK_LAST and REJECT_STACK_NONE.
+     * @param keepHomeAsDrawerIndicator To keep the home button as the drawer indicator.
+     * @param isStartNodeLink If the link is the start node; only the first one is recorded.
+     * @param isKey If the page is a return point for returnToLastKey.
      */
     public void handleLinkClick(
         @Nonnull final PageManager.INodeLink link,
         @Nullable final Bundle args,
-        final int pageId,
-        final boolean isReplace,
-        final boolean isRemoveHistory,
-        final boolean toDeleteLinkPage);
+        final int rejectStackLevel,
+        final boolean keepHomeAsDrawerIndicator,
+        final boolean isStartNodeLink,
+        final boolean isKey);
 
     /**
      * Processes click on any link view, keeping the home button as drawer indicator.
@@ -66,9 +67,9 @@ public interface IPageManager {
 
     /**
      * Same link handling as the single-argument form, plus extra fragment arguments and the
-     * isNeedAdd flag.
+     * keepHomeAsDrawerIndicator flag.
      */
-    public void jumpoverLinkClick(@Nonnull final PageManager.INodeLink node, @Nullable final Bundle args, boolean isNeedAdd);
+    public void jumpoverLinkClick(@Nonnull final PageManager.INodeLink node, @Nullable final Bundle args, boolean keepHomeAsDrawerIndicator);
 
     /**
      * Processes "back" button click.
