@@ -38,13 +38,13 @@ public class PageConnectivityWrapper implements IPageConnectivity {
     }
 
     @Override
-    public void setupImageListener(int pageId, @Nonnull String fileName, @Nonnull Connectivity.ModelReceiver listener, @Nonnull ISubscriptionStatusKeeper subscriptionKeeper) {
-        mPageConnectivity.setupImageListener(pageId, fileName, listener, subscriptionKeeper);
+    public void setupImageListener(int pageId, @Nonnull String url, @Nonnull Connectivity.ModelReceiver listener, @Nonnull ISubscriptionStatusKeeper subscriptionKeeper) {
+        mPageConnectivity.setupImageListener(pageId, url, listener, subscriptionKeeper);
     }
 
     @Override
-    public void setupDownloadIssuesListener(int pageId, @Nullable String issueDate, @Nonnull Connectivity.ModelReceiver connectivityListener, @Nonnull ISubscriptionStatusKeeper subscriptionKeeper) {
-        mPageConnectivity.setupDownloadIssuesListener(pageId, issueDate, connectivityListener, subscriptionKeeper);
+    public void setupDownloadIssuesListener(int pageId, @Nullable String issue, @Nonnull Connectivity.ModelReceiver connectivityListener, @Nonnull ISubscriptionStatusKeeper subscriptionKeeper) {
+        mPageConnectivity.setupDownloadIssuesListener(pageId, issue, connectivityListener, subscriptionKeeper);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PageConnectivityWrapper implements IPageConnectivity {
     }
 
     @Override
-    public void requestConnectivity(@Nonnull Connectivity.ModelReceiver ReceiverToIgnore, @Nonnull INistener<Connectivity> handler) {
-        mPageConnectivity.requestConnectivity(ReceiverToIgnore, handler);
+    public void requestConnectivity(@Nonnull Connectivity.ModelReceiver receiver, @Nonnull INistener<Connectivity> handler) {
+        mPageConnectivity.requestConnectivity(receiver, handler);
     }
 }
