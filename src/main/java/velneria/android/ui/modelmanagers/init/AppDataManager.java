@@ -254,7 +254,7 @@ public class AppDataManager {
 
     private int getDefaultPublishingColor() {
         // getColor(int, Theme) exists from API 23. Older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return mContext.getResources().getColor(R.color.kom_documents_documentItem_publishing_default, mContext.getTheme());
         } else {
             return mContext.getResources().getColor(R.color.kom_documents_documentItem_publishing_default);
