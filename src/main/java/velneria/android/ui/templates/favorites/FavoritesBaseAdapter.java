@@ -112,7 +112,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			final String sectionsTitle = entry.getKey();
 			// Type 5 is the header type that isItemViewTypePinned pins. All payloads are null and
 			// the key becomes the header text.
-			final FavoritesItem section = new FavoritesItem(5,
+			final FavoritesItem section = new FavoritesItem(FavoritesItem.SECTION,
 					null, null, (DataFavoritesClasses.VideoPair) null, null,
 					null, sectionsTitle);
 			section.sectionPosition = id;
@@ -428,7 +428,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			int listPosition) {
 		List<DocumentItem> tempList = (List<DocumentItem>) list;
 		for (int i = 0; i < tempList.size(); i++) {
-			final FavoritesItem item = new FavoritesItem(1,
+			final FavoritesItem item = new FavoritesItem(FavoritesItem.ITEM_NEWS,
 					null, tempList.get(i), (DataFavoritesClasses.VideoPair) null,
 					null, null, null);
 			item.sectionPosition = id;
@@ -456,7 +456,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			}
 			if (!mConfig.isTabletView()) {
 				final FavoritesItem item = new FavoritesItem(
-						0, tempList.get(i), null,
+						FavoritesItem.ITEM_DOC, tempList.get(i), null,
 						(DataFavoritesClasses.VideoPair) null, null, null, null);
 				item.sectionPosition = id;
 				item.listPosition = listPosition++;
@@ -469,13 +469,13 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				if (mNumberColumn == 2) {
 					FavoritesItem item = null;
 					if (tempPair.size() == mNumberColumn) {
-						item = new FavoritesItem(0,
+						item = new FavoritesItem(FavoritesItem.ITEM_DOC,
 								new DataFavoritesClasses.DocumentPair(tempPair
 										.get(0), tempPair.get(1)), null,
 								(DataFavoritesClasses.VideoPair) null,
 								null, null, null);
 					} else if (lastItemInList && (tempPair.size() == 1)) {
-						item = new FavoritesItem(0,
+						item = new FavoritesItem(FavoritesItem.ITEM_DOC,
 								new DataFavoritesClasses.DocumentPair(tempPair
 										.get(0), null), null,
 								(DataFavoritesClasses.VideoPair) null, null, null,
@@ -494,18 +494,18 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 						// In three columns a leftover at the end can be one or two items, so both
 						// cases are flushed with null in the empty slots.
 						if (tempPair.size() == mNumberColumn) {
-							item = new FavoritesItem(0,
+							item = new FavoritesItem(FavoritesItem.ITEM_DOC,
 									new DataFavoritesClasses.DocumentTriple(tempPair.get(0), tempPair
 											.get(1), tempPair.get(2)), null,
 									(DataFavoritesClasses.VideoTriple) null, null, null, null);
 						} else if (lastItemInList && (tempPair.size() == 1)) {
-							item = new FavoritesItem(0,
+							item = new FavoritesItem(FavoritesItem.ITEM_DOC,
 									new DataFavoritesClasses.DocumentTriple(tempPair.get(0), null,
 											null), null,
 									(DataFavoritesClasses.VideoTriple) null, null, null, null);
 
 						} else if (lastItemInList && (tempPair.size() == 2)) {
-							item = new FavoritesItem(0,
+							item = new FavoritesItem(FavoritesItem.ITEM_DOC,
 									new DataFavoritesClasses.DocumentTriple(tempPair.get(0), tempPair
 											.get(1), null), null,
 									(DataFavoritesClasses.VideoTriple) null, null, null, null);
@@ -540,7 +540,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			if (mNumberColumn == 2) {
 				if (tempPair.size() == mNumberColumn) {
 					final FavoritesItem item = new FavoritesItem(
-							3, null, null,
+							FavoritesItem.ITEM_VID, null, null,
 							new DataFavoritesClasses.VideoPair(tempPair.get(0),
 									tempPair.get(1)), null, null, null);
 					item.sectionPosition = id;
@@ -551,7 +551,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				} else if (lastItemInList && (tempPair.size() == 1)) {
 
 					final FavoritesItem item = new FavoritesItem(
-							3, null, null,
+							FavoritesItem.ITEM_VID, null, null,
 							new DataFavoritesClasses.VideoPair(tempPair.get(0),
 									null), null, null, null);
 					item.sectionPosition = id;
@@ -563,7 +563,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			} else if (mNumberColumn == 3) {
 				if (tempPair.size() == mNumberColumn) {
 					final FavoritesItem item = new FavoritesItem(
-							3, null, null,
+							FavoritesItem.ITEM_VID, null, null,
 							new DataFavoritesClasses.VideoTriple(tempPair
 									.get(0), tempPair.get(1), tempPair.get(2)),
 							null, null, null);
@@ -575,7 +575,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				} else if (lastItemInList && (tempPair.size() == 1)) {
 
 					final FavoritesItem item = new FavoritesItem(
-							3, null, null,
+							FavoritesItem.ITEM_VID, null, null,
 							new DataFavoritesClasses.VideoTriple(
 									tempPair.get(0), null, null), null, null, null);
 					item.sectionPosition = id;
@@ -586,7 +586,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				} else if (lastItemInList && (tempPair.size() == 2)) {
 
 					final FavoritesItem item = new FavoritesItem(
-							3, null, null,
+							FavoritesItem.ITEM_VID, null, null,
 							new DataFavoritesClasses.VideoTriple(
 									tempPair.get(0), tempPair.get(1), null),
 							null, null, null);
@@ -619,12 +619,12 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 
 				FavoritesItem item = null;
 				if (tempPair.size() == 2) {
-					item = new FavoritesItem(2,
+					item = new FavoritesItem(FavoritesItem.ITEM_FOTO,
 							null, null, (DataFavoritesClasses.VideoPair) null, null,
 							new DataFavoritesClasses.GalleryPair(tempPair
 									.get(0), tempPair.get(1)), null);
 				} else if (lastItemInList && (tempPair.size() == 1)) {
-					item = new FavoritesItem(2,
+					item = new FavoritesItem(FavoritesItem.ITEM_FOTO,
 							null, null, (DataFavoritesClasses.VideoPair) null, null,
 							new DataFavoritesClasses.GalleryPair(tempPair
 									.get(0), null), null);
@@ -642,21 +642,21 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			if (mNumberColumn == 3) {
 				FavoritesItem item = null;
 				if (tempPair.size() == mNumberColumn) {
-					item = new FavoritesItem(2,
+					item = new FavoritesItem(FavoritesItem.ITEM_FOTO,
 							null, null,
 							(DataFavoritesClasses.VideoTriple) null, null,
 							new DataFavoritesClasses.GalleryTriple(tempPair
 									.get(0), tempPair.get(1), tempPair.get(2)),
 							null);
 				} else if (lastItemInList && (tempPair.size() == 1)) {
-					item = new FavoritesItem(2,
+					item = new FavoritesItem(FavoritesItem.ITEM_FOTO,
 							null, null,
 							(DataFavoritesClasses.VideoTriple) null, null,
 							new DataFavoritesClasses.GalleryTriple(tempPair
 									.get(0), null, null), null);
 
 				} else if (lastItemInList && (tempPair.size() == 2)) {
-					item = new FavoritesItem(2,
+					item = new FavoritesItem(FavoritesItem.ITEM_FOTO,
 							null, null,
 							(DataFavoritesClasses.VideoTriple) null, null,
 							new DataFavoritesClasses.GalleryTriple(tempPair
@@ -691,7 +691,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			if (mNumberColumn == 2) {
 				if (tempPair.size() == mNumberColumn) {
 					final FavoritesItem item = new FavoritesItem(
-							4, null, null, (DataFavoritesClasses.VideoPair) null,
+							FavoritesItem.ITEM_AUD, null, null, (DataFavoritesClasses.VideoPair) null,
 							new DataFavoritesClasses.AudioPair(
 									tempPair.get(0), tempPair.get(1)), null,
 							null);
@@ -704,7 +704,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				} else if (lastItemInList && (tempPair.size() == 1)) {
 
 					final FavoritesItem item = new FavoritesItem(
-							4, null, null, (DataFavoritesClasses.VideoPair) null,
+							FavoritesItem.ITEM_AUD, null, null, (DataFavoritesClasses.VideoPair) null,
 							new DataFavoritesClasses.AudioPair(
 									tempPair.get(0), null), null, null);
 					item.sectionPosition = id;
@@ -716,7 +716,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			} else if (mNumberColumn == 3) {
 				if (tempPair.size() == mNumberColumn) {
 					final FavoritesItem item = new FavoritesItem(
-							4, null, null, (DataFavoritesClasses.VideoTriple) null,
+							FavoritesItem.ITEM_AUD, null, null, (DataFavoritesClasses.VideoTriple) null,
 							new DataFavoritesClasses.AudioTriple(
 									tempPair.get(0), tempPair.get(1), tempPair
 											.get(2)), null, null);
@@ -728,7 +728,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				} else if (lastItemInList && (tempPair.size() == 1)) {
 
 					final FavoritesItem item = new FavoritesItem(
-							4, null, null, (DataFavoritesClasses.VideoTriple) null,
+							FavoritesItem.ITEM_AUD, null, null, (DataFavoritesClasses.VideoTriple) null,
 							new DataFavoritesClasses.AudioTriple(
 									tempPair.get(0), null, null), null, null);
 					item.sectionPosition = id;
@@ -739,7 +739,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 				} else if (lastItemInList && (tempPair.size() == 2)) {
 
 					final FavoritesItem item = new FavoritesItem(
-							4, null, null, (DataFavoritesClasses.VideoTriple) null,
+							FavoritesItem.ITEM_AUD, null, null, (DataFavoritesClasses.VideoTriple) null,
 							new DataFavoritesClasses.AudioTriple(
 									tempPair.get(0), tempPair.get(1), null),
 							null, null);
@@ -758,7 +758,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public boolean isItemViewTypePinned(final int viewType) {
-		return viewType == 5;
+		return viewType == FavoritesItem.SECTION;
 	}
 
 	@Override
@@ -811,7 +811,7 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 		final FavoritesItem item = getItem(position);
 		// Headers reuse the recycled view. The one-time resource lookup runs only when the view is
 		// first inflated, and the text is rebound every time.
-		if (item.type == 5) {
+		if (item.type == FavoritesItem.SECTION) {
 			view2 = convertView;
 			if (view2 == null) {
 				final LayoutInflater inflater = (LayoutInflater) mContext
@@ -824,9 +824,9 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 			if (view2 != null) {
 				SettersForData.setDataForSection(item.text, view2);
 			}
-		} else if (item.type == 0) {
+		} else if (item.type == FavoritesItem.ITEM_DOC) {
 			view2 = getDocumentView(convertView, position);
-		} else if (item.type == 1) {
+		} else if (item.type == FavoritesItem.ITEM_NEWS) {
 			view2 = convertView;
 			if (view2 == null) {
 				final LayoutInflater inflater = (LayoutInflater) mContext
@@ -846,12 +846,12 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 						mSelectedFlag, mIsEditModeOn, FavoritesBaseAdapter.this);
 			}
 
-		} else if (item.type == 3) {
+		} else if (item.type == FavoritesItem.ITEM_VID) {
 			view2 = getVideoView(convertView, position);
 
-		} else if (item.type == 4) {
+		} else if (item.type == FavoritesItem.ITEM_AUD) {
 			view2 = getAudioView(convertView, position);
-		} else if (item.type == 2) {
+		} else if (item.type == FavoritesItem.ITEM_FOTO) {
 			view2 = getGalleryView(convertView, position);
 		}
 		return view2;
@@ -1242,16 +1242,16 @@ public class FavoritesBaseAdapter extends BaseAdapter implements
 		final List<FavoritesItem> itemsIndexedByUrl = mItemsByUrls.get(url);
 		if (itemsIndexedByUrl != null) {
 			for (FavoritesItem item : itemsIndexedByUrl) {
-				if (item.type == 0) {
+				if (item.type == FavoritesItem.ITEM_DOC) {
 					ThumbnailHelper.setThumbnailForDocument(item, url, path,
 							mConfig, mNumberColumn);
-				} else if (item.type == 3) {
+				} else if (item.type == FavoritesItem.ITEM_VID) {
 					ThumbnailHelper.setThumbnailForVideo(item, url, path,
 							mConfig, mNumberColumn);
-				} else if (item.type == 4) {
+				} else if (item.type == FavoritesItem.ITEM_AUD) {
 					ThumbnailHelper.setThumbnailForAudio(item, url, path,
 							mConfig, mNumberColumn);
-				} else if (item.type == 2) {
+				} else if (item.type == FavoritesItem.ITEM_FOTO) {
 					// Gallery thumbnails are applied only when a path arrived. Documents, video
 					// and audio are passed on even when path is null.
 					if (path != null) {

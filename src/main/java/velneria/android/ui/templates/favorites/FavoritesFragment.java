@@ -603,19 +603,19 @@ public class FavoritesFragment extends KomFragment implements IKomFragment {
                         // favorites. Any other code leaves type null when FavoritesData is built.
                         Types.FavoriteType type = null;
                         switch (deleteItem.type) {
-                            case 0:
+                            case FavoritesItem.ITEM_DOC:
                                 type = Types.FavoriteType.DocumentFavoriteType;
                                 break;
-                            case 1:
+                            case FavoritesItem.ITEM_NEWS:
                                 type = Types.FavoriteType.NewsFavoriteType;
                                 break;
-                            case 2:
+                            case FavoritesItem.ITEM_FOTO:
                                 type = Types.FavoriteType.GalleryFavoriteType;
                                 break;
-                            case 3:
+                            case FavoritesItem.ITEM_VID:
                                 type = Types.FavoriteType.VideoFavoriteType;
                                 break;
-                            case 4:
+                            case FavoritesItem.ITEM_AUD:
                                 type = Types.FavoriteType.AudioFavoriteType;
                                 break;
                         }

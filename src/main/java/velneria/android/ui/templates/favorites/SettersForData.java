@@ -100,12 +100,12 @@ public class SettersForData {
                         // News documents go to the delete list with code 1 and all other documents
                         // with 0. getType() must not be null here.
                         addDelItem(document.getId(),
-                                (document.getType().equals(NEWS_TYPE)) ? 1 : 0, false, adapter);
+                                (document.getType().equals(NEWS_TYPE)) ? FavoritesItem.ITEM_NEWS : FavoritesItem.ITEM_DOC, false, adapter);
                     } else {
                         document.setSelected(true);
                         viewHolder.border.setVisibility(View.VISIBLE);
                         addDelItem(document.getId(),
-                                (document.getType().equals(NEWS_TYPE)) ? 1 : 0, true, adapter);
+                                (document.getType().equals(NEWS_TYPE)) ? FavoritesItem.ITEM_NEWS : FavoritesItem.ITEM_DOC, true, adapter);
                     }
                 } else {
                     // The connector is read again at tap time, so this check covers it being gone
@@ -171,11 +171,11 @@ public class SettersForData {
                         viewHolder.border.setVisibility(View.GONE);
                         // On tablets every document, news included, is recorded with code 0, the
                         // same as in addDocument.
-                        addDelItem(document.getId(), 0, false, adapter);
+                        addDelItem(document.getId(), FavoritesItem.ITEM_DOC, false, adapter);
                     } else {
                         document.setSelected(true);
                         viewHolder.border.setVisibility(View.VISIBLE);
-                        addDelItem(document.getId(), 0, true, adapter);
+                        addDelItem(document.getId(), FavoritesItem.ITEM_DOC, true, adapter);
                     }
                 } else {
                     if (adapter.getConnector() != null)
@@ -308,11 +308,11 @@ public class SettersForData {
                     if (galleryItem.isSelected()) {
                         galleryItem.setSelected(false);
                         holder.border.setVisibility(View.GONE);
-                        addDelItem(galleryItem.getId(), 2, false, adapter);
+                        addDelItem(galleryItem.getId(), FavoritesItem.ITEM_FOTO, false, adapter);
                     } else {
                         galleryItem.setSelected(true);
                         holder.border.setVisibility(View.VISIBLE);
-                        addDelItem(galleryItem.getId(), 2, true, adapter);
+                        addDelItem(galleryItem.getId(), FavoritesItem.ITEM_FOTO, true, adapter);
                     }
                 } else {
 
@@ -417,11 +417,11 @@ public class SettersForData {
                     if (audio.isSelected()) {
                         audio.setSelected(false);
                         holder.border.setVisibility(View.GONE);
-                        addDelItem(audio.getId(), 4, false, adapter);
+                        addDelItem(audio.getId(), FavoritesItem.ITEM_AUD, false, adapter);
                     } else {
                         audio.setSelected(true);
                         holder.border.setVisibility(View.VISIBLE);
-                        addDelItem(audio.getId(), 4, true, adapter);
+                        addDelItem(audio.getId(), FavoritesItem.ITEM_AUD, true, adapter);
                     }
                 } else {
                     if (adapter.getConnector() != null)
@@ -514,11 +514,11 @@ public class SettersForData {
                     if (video.isSelected()) {
                         video.setSelected(false);
                         holder.border.setVisibility(View.GONE);
-                        addDelItem(video.getId(), 3, false, adapter);
+                        addDelItem(video.getId(), FavoritesItem.ITEM_VID, false, adapter);
                     } else {
                         video.setSelected(true);
                         holder.border.setVisibility(View.VISIBLE);
-                        addDelItem(video.getId(), 3, true, adapter);
+                        addDelItem(video.getId(), FavoritesItem.ITEM_VID, true, adapter);
                     }
                 } else {
                     if (adapter.getConnector() != null)
@@ -576,28 +576,28 @@ public class SettersForData {
         for (FavoritesItem favoritesItem : list) {
             // Types 0 and 1 are documents and news. On phones a row holds single items in its
             // document and news slots, and each slot is processed when present.
-            if (favoritesItem.type == 0 || favoritesItem.type == 1) {
+            if (favoritesItem.type == FavoritesItem.ITEM_DOC || favoritesItem.type == FavoritesItem.ITEM_NEWS) {
                 if (!config.isTabletView()) {
                     // On phones the document slot holds a plain DocumentItem. On tablets it holds
                     // a DocumentPair, which addDocument casts to instead.
                     documentItem = (DocumentItem) favoritesItem.document;
                     if (documentItem != null) {
                         documentItem.setSelected(selected);
-                        addDelItem(documentItem.getId(), (documentItem.getType().equals(NEWS_TYPE)) ? 1 : 0, selected, adapter);
+                        addDelItem(documentItem.getId(), (documentItem.getType().equals(NEWS_TYPE)) ? FavoritesItem.ITEM_NEWS : FavoritesItem.ITEM_DOC, selected, adapter);
                     }
                     documentItem = favoritesItem.news;
                     if (documentItem != null) {
                         documentItem.setSelected(selected);
-                        addDelItem(documentItem.getId(), (documentItem.getType().equals(NEWS_TYPE)) ? 1 : 0, selected, adapter);
+                        addDelItem(documentItem.getId(), (documentItem.getType().equals(NEWS_TYPE)) ? FavoritesItem.ITEM_NEWS : FavoritesItem.ITEM_DOC, selected, adapter);
                     }
                 } else {
                     addDocument(numberColumn, favoritesItem, selected, adapter);
                 }
-            } else if (favoritesItem.type == 2) {
+            } else if (favoritesItem.type == FavoritesItem.ITEM_FOTO) {
                 addGallery(numberColumn, favoritesItem, selected, adapter);
-            } else if (favoritesItem.type == 4) {
+            } else if (favoritesItem.type == FavoritesItem.ITEM_AUD) {
                 addAudio(numberColumn, favoritesItem, selected, adapter);
-            } else if (favoritesItem.type == 3) {
+            } else if (favoritesItem.type == FavoritesItem.ITEM_VID) {
                 addVideo(numberColumn, favoritesItem, selected, adapter);
             }
         }
@@ -620,15 +620,15 @@ public class SettersForData {
 
         if (first != null) {
             first.setSelected(selected);
-            addDelItem(first.getId(), 3, selected, adapter);
+            addDelItem(first.getId(), FavoritesItem.ITEM_VID, selected, adapter);
         }
         if (second != null) {
             second.setSelected(selected);
-            addDelItem(second.getId(), 3, selected, adapter);
+            addDelItem(second.getId(), FavoritesItem.ITEM_VID, selected, adapter);
         }
         if (third != null) {
             third.setSelected(selected);
-            addDelItem(third.getId(), 3, selected, adapter);
+            addDelItem(third.getId(), FavoritesItem.ITEM_VID, selected, adapter);
         }
     }
 
@@ -647,15 +647,15 @@ public class SettersForData {
 
         if (first != null) {
             first.setSelected(selected);
-            addDelItem(first.getId(), 4, selected, adapter);
+            addDelItem(first.getId(), FavoritesItem.ITEM_AUD, selected, adapter);
         }
         if (second != null) {
             second.setSelected(selected);
-            addDelItem(second.getId(), 4, selected, adapter);
+            addDelItem(second.getId(), FavoritesItem.ITEM_AUD, selected, adapter);
         }
         if (third != null) {
             third.setSelected(selected);
-            addDelItem(third.getId(), 4, selected, adapter);
+            addDelItem(third.getId(), FavoritesItem.ITEM_AUD, selected, adapter);
         }
 
     }
@@ -684,15 +684,15 @@ public class SettersForData {
 
         if (first != null) {
             first.setSelected(selected);
-            addDelItem(first.getId(), 2, selected, adapter);
+            addDelItem(first.getId(), FavoritesItem.ITEM_FOTO, selected, adapter);
         }
         if (second != null) {
             second.setSelected(selected);
-            addDelItem(second.getId(), 2, selected, adapter);
+            addDelItem(second.getId(), FavoritesItem.ITEM_FOTO, selected, adapter);
         }
         if (third != null) {
             third.setSelected(selected);
-            addDelItem(third.getId(), 2, selected, adapter);
+            addDelItem(third.getId(), FavoritesItem.ITEM_FOTO, selected, adapter);
         }
 
     }
@@ -714,15 +714,15 @@ public class SettersForData {
 
         if (first != null) {
             first.setSelected(selected);
-            addDelItem(first.getId(), 0, selected, adapter);
+            addDelItem(first.getId(), FavoritesItem.ITEM_DOC, selected, adapter);
         }
         if (second != null) {
             second.setSelected(selected);
-            addDelItem(second.getId(), 0, selected, adapter);
+            addDelItem(second.getId(), FavoritesItem.ITEM_DOC, selected, adapter);
         }
         if (third != null) {
             third.setSelected(selected);
-            addDelItem(third.getId(), 0, selected, adapter);
+            addDelItem(third.getId(), FavoritesItem.ITEM_DOC, selected, adapter);
         }
     }
 }
