@@ -193,22 +193,22 @@ public class SearchAccuracyViewController {
         Resources res = mContext.getResources();
         // Tags are built from codes 1 to 4, and setCurrentIndexTabHost selects index code - 1. The
         // addTab order must therefore follow the codes, or the wrong tab gets selected.
-        TabHost.TabSpec spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(1));
+        TabHost.TabSpec spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(SearchPeriodType.DAY));
         spec.setIndicator(res.getString(R.string.kom_search_accuracy_tab_day));
         spec.setContent(R.id.kom_search_accuracy_period_space_day);
         holder.tabHost.addTab(spec);
 
-        spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(2));
+        spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(SearchPeriodType.WEEK));
         spec.setIndicator(res.getString(R.string.kom_search_accuracy_tab_week));
         spec.setContent(R.id.kom_search_accuracy_period_space_week);
         holder.tabHost.addTab(spec);
 
-        spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(3));
+        spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(SearchPeriodType.MONTH));
         spec.setIndicator(res.getString(R.string.kom_search_accuracy_tab_month));
         spec.setContent(R.id.kom_search_accuracy_period_space_month);
         holder.tabHost.addTab(spec);
 
-        spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(4));
+        spec = holder.tabHost.newTabSpec(SearchPeriodType.toString(SearchPeriodType.YEAR));
         spec.setIndicator(res.getString(R.string.kom_search_accuracy_tab_year));
         spec.setContent(R.id.kom_search_accuracy_period_space_year);
         holder.tabHost.addTab(spec);

@@ -186,9 +186,9 @@ public final class SearchConnectivityManager {
 
             // Defaults come first. restoreStateBundle overwrites only the keys present in the
             // bundle.
-            mNodes = new SearchAccuracyItem(new SearchPeriodType(1), new ArrayList<>());
+            mNodes = new SearchAccuracyItem(new SearchPeriodType(SearchPeriodType.DAY), new ArrayList<>());
             mDocuments = new SearchListViewItem(new ArrayList<>());
-            mSearchRequestItem = new SearchRequestItem(STRING_EMPTY, 2, 0,
+            mSearchRequestItem = new SearchRequestItem(STRING_EMPTY, SearchPeriodType.WEEK, 0,
                     STRING_EMPTY, STRING_EMPTY, 0);
             restoreStateBundle(savedInstanceState);
 
