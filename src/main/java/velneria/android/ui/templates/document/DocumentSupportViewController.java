@@ -84,25 +84,25 @@ public class DocumentSupportViewController {
                 switch (type) {
                     // The audio row itself is passed as the link, while the other cases pass the
                     // item wrapped in data.
-                    case 1:
+                    case DocumentSupportData.TYPE_AUDIO:
                         connector.handleLinkClick((DocumentSupportData.Audio) documentSupportData);
                         flurryArgument.put(mContext.getResources().getString(R.string.flurry_argument_id),
                                 ((DocumentSupportData.Audio) documentSupportData).getId());
                         FlurryAgent.logEvent(mContext.getResources().getString(R.string.event_audio_audioattach), flurryArgument);
                         break;
-                    case 0:
+                    case DocumentSupportData.TYPE_VIDEO:
                         connector.handleLinkClick(((DocumentSupportData.Video) documentSupportData).data);
                         flurryArgument.put(mContext.getResources().getString(R.string.flurry_argument_id),
                                 ((DocumentSupportData.Video) documentSupportData).data.getId());
                         FlurryAgent.logEvent(mContext.getResources().getString(R.string.event_video_attach_document), flurryArgument);
                         break;
-                    case 2:
+                    case DocumentSupportData.TYPE_RELATED:
                         connector.handleLinkClick(((DocumentSupportData.Related) documentSupportData).data);
                         flurryArgument.put(mContext.getResources().getString(R.string.flurry_argument_id),
                                 ((DocumentSupportData.Related) documentSupportData).data.getId());
                         FlurryAgent.logEvent(mContext.getResources().getString(R.string.event_document_rigth_related), flurryArgument);
                         break;
-                    case 4:
+                    case DocumentSupportData.TYPE_THEME_DOCUMENT:
                         connector.handleLinkClick(((DocumentSupportData.ThemeDocument) documentSupportData).data);
                         flurryArgument.put(mContext.getResources().getString(R.string.flurry_argument_id),
                                 ((DocumentSupportData.ThemeDocument) documentSupportData).data.getId());
