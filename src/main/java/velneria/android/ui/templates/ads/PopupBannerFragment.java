@@ -140,7 +140,7 @@ public class PopupBannerFragment extends DialogFragment implements BannerViewCon
     final View layout = inflater.inflate(R.layout.kom_inner_banner_layout, null);
     mBannerViewController =
         new BannerViewController(getActivity(), layout, this,
-                                 1, mIsTablet, true);
+                                 BannerViewController.TYPE_POPUP, mIsTablet, true);
     final Dialog dialog = getDialog();
     if (dialog != null) {
       dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -360,7 +360,7 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
 
         if (!mConfig.isTabletView()) {
             mDocumentBannerContainer = fView.findViewById(R.id.kom_document_banner_container);
-            mBannerViewController = new BannerViewController(getActivity(), fView, mBannerViewConnector, 0, mConfig.isTabletView(), false);
+            mBannerViewController = new BannerViewController(getActivity(), fView, mBannerViewConnector, BannerViewController.TYPE_INNER, mConfig.isTabletView(), false);
 
             if (mDocumentBannerController != null) {
                 mDocumentBannerController.applyLastBanner();

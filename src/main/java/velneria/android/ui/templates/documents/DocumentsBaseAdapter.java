@@ -824,7 +824,7 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 			// A new controller replaces the previous one each time a banner view is created. On a
 			// load error the row is hidden instead of removed.
 			mBannerViewController = new BannerViewController(
-					mContext, view, mBannerConnector, 0, mIsTablet, false);
+					mContext, view, mBannerConnector, BannerViewController.TYPE_INNER, mIsTablet, false);
 			view.setVisibility(View.VISIBLE);
 			mBannerViewController.showBanner();
 			mBannerViewController.setErrorListener(new IListener<String>() {

@@ -292,7 +292,7 @@ public class NewsAdapter extends BaseAdapter implements EndlessListAdapter.IEndl
                     @Override
                     public void onCloseBanner() {
                     }
-                }, 0, isTablet, false);
+                }, BannerViewController.TYPE_INNER, isTablet, false);
                 mBannerViewController.showBanner();
             }
         } else {
