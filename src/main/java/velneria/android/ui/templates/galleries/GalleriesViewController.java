@@ -69,7 +69,7 @@ public class GalleriesViewController implements PullToRefreshAttacher.OnRefreshL
         // The galleries adapter is wrapped so that this controller's loadMore and pending view
         // take part; the grid gets the wrapper, not the inner adapter.
         final EndlessListAdapter mEndlessListAdapter = new EndlessListAdapter(mGalleriesAdapter, this);
-        mEndlessListAdapter.setPendingViewCount(16);
+        mEndlessListAdapter.setPendingViewCount(EndlessListAdapter.BIG_LIST_PENDING_VIEW_COUNT);
         mGalleriesGridView.setAdapter(mEndlessListAdapter);
         connector.subscribeGalleriesChanging(new INistener<Set<GalleryItem>>() {
             @Override

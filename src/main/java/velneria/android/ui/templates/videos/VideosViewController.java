@@ -54,7 +54,7 @@ public final class VideosViewController  implements PullToRefreshAttacher.OnRefr
         mContainer.setPullToRefreshAttacher(mConnector.getRefreshAttacher(), this);
         mVideosAdapter = new VideosAdapter(mContext, connector);
         final EndlessListAdapter endlessListAdapter = new EndlessListAdapter(mVideosAdapter, this);
-        endlessListAdapter.setPendingViewCount(16);
+        endlessListAdapter.setPendingViewCount(EndlessListAdapter.BIG_LIST_PENDING_VIEW_COUNT);
         mVideosGridView.setAdapter(endlessListAdapter);
         connector.subscribeVideosChanging(new INistener<Set<VideoItem>>() {
             @Override
