@@ -525,9 +525,9 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 			// second header and is counted twice. Two null node ids count as the same node.
 			if (!equals(lastNodeid, nodeId)) {
 				lastNodeid = nodeId;
-				RubricatorItem beta = documents.getCategoryById(nodeId);
-				if (beta != null) {
-					ListItem2<RubricatorItem> headerItem = new ListItem2<>(beta, headerTypeProcessor);
+				RubricatorItem node = documents.getCategoryById(nodeId);
+				if (node != null) {
+					ListItem2<RubricatorItem> headerItem = new ListItem2<>(node, headerTypeProcessor);
 					mItems.add(headerItem);
 				}
 				// The count rises on every node change, even when no category, and so no header,
@@ -896,9 +896,8 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 		}
 	}
 
-	private static boolean isHeaderClickable(@Nullable RubricatorItem beta) {
-		boolean result = beta != null && !ETemplateType.isNone(beta.getTemplate()) && beta.isHasMore();
-		return result;
+	private static boolean isHeaderClickable(@Nullable RubricatorItem node) {
+		return node != null && !ETemplateType.isNone(node.getTemplate()) && node.isHasMore();
 	}
 
 	/**
@@ -917,11 +916,11 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 		}
 
 		@Override @Nullable
-		public INodeLink createNodeLink(@Nonnull RubricatorItem beta) {
-			INodeLink result = !isHeaderClickable(beta)
+		public INodeLink createNodeLink(@Nonnull RubricatorItem node) {
+			INodeLink result = !isHeaderClickable(node)
 					? null
 					: new NodeLink(
-							beta.getTemplate(), beta.getId(), beta.getTitle(), beta.getPublishingId());
+							node.getTemplate(), node.getId(), node.getTitle(), node.getPublishingId());
 			return result;
 		}
 
@@ -929,7 +928,7 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 		 * Headers are never list-clickable. Taps go only through the root view listener set in
 		 * fillViewHolderByData, and only for headers with a template and more content.
 		 */
-		@Override public boolean isClickable(@Nonnull RubricatorItem beta) {
+		@Override public boolean isClickable(@Nonnull RubricatorItem node) {
 			return false;
 		}
 
@@ -941,18 +940,18 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 		@Override
 		public void fillViewHolderByData(
 				@Nonnull IViewHolder holderObject,
-				@Nonnull RubricatorItem beta,
+				@Nonnull RubricatorItem node,
 				final int position) {
 			if (holderObject instanceof HeadersItemViewHolder) {
 				HeadersItemViewHolder holder = (HeadersItemViewHolder) holderObject;
 				TextView header = holder.titleView;
-				header.setText(beta.getTitle());
+				header.setText(node.getTitle());
 				View button = holder.button;
 				final View rootview = holder.rootview;
 				// Without a button in the layout, the root view's click listener is neither set
 				// nor cleared.
 				if(button != null) {
-					if(isHeaderClickable(beta)) {
+					if(isHeaderClickable(node)) {
 						button.setVisibility(View.VISIBLE);
 						rootview.setOnClickListener(
 								new OnClickListener() {
