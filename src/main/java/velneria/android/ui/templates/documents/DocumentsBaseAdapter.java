@@ -212,8 +212,6 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 		ContentItem document = item.contentItem;
 		ITypeProcessor<ContentItem> typeProcessor = item.typeProcessor;
 
-		final int unexistedImageRes = UNEXISTING_IMAGE;
-
 		// Three states: no file and not loaded means still downloading, so the spinner is shown. A
 		// file path means the image is decoded from disk. Loaded without a path means the download
 		// gave no file, so the placeholder is used.
@@ -240,13 +238,13 @@ public abstract class DocumentsBaseAdapter extends KeepViewHolderAdapter<Object>
 							public void onError() {
 								progressBar.setVisibility(View.GONE);
 								imageView.setVisibility(View.VISIBLE);
-								imageView.setImageResource(unexistedImageRes);
+								imageView.setImageResource(UNEXISTING_IMAGE);
 							}
 						});
 			} else {
 				progressBar.setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);
-				imageView.setImageResource(unexistedImageRes);
+				imageView.setImageResource(UNEXISTING_IMAGE);
 			}
 		}
 	}
