@@ -94,14 +94,14 @@ public final class VideoViewController implements View.OnClickListener {
      */
 
     public static void initVideoViewController(@Nonnull final Context context,
-                                               @Nonnull final IPageConnectivity onScrollable,
+                                               @Nonnull final IPageConnectivity pageConnectivity,
                                                @Nonnull final View viewRoot,
                                                @Nonnull final IVideoConnector connector,
-                                               final IErrorManager returnToHomeButton,
+                                               final IErrorManager errorManager,
                                                @Nonnull Config config) {
         // The result is not kept; the registered click and connector listeners keep the controller
         // alive.
-        new VideoViewController(context, onScrollable, viewRoot, connector, returnToHomeButton, config);
+        new VideoViewController(context, pageConnectivity, viewRoot, connector, errorManager, config);
     }
 
     /**
@@ -121,10 +121,10 @@ public final class VideoViewController implements View.OnClickListener {
     private ImageButton mShareButton, mFaveButton;
 
     private VideoViewController(@Nonnull final Context context,
-                                @Nonnull final IPageConnectivity onScrollable,
+                                @Nonnull final IPageConnectivity pageConnectivity,
                                 @Nonnull final View viewRoot,
                                 @Nonnull final IVideoConnector connector,
-                                final IErrorManager returnToHomeButton,
+                                final IErrorManager errorManager,
                                 @Nonnull Config config) {
         mContext = context;
         mConnector = connector;
