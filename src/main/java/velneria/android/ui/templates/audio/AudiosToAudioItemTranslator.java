@@ -19,11 +19,11 @@ public class AudiosToAudioItemTranslator {
     }
 
     @Nonnull
-    public static List<AudioItem> createList(@Nonnull List<Types.AudioItem> videos) {
+    public static List<AudioItem> createList(@Nonnull List<Types.AudioItem> audios) {
         // One output item per input, in the same order.
-        List<AudioItem> audioItems = new ArrayList<AudioItem>(videos.size());
-        for(Types.AudioItem videoitem: videos) {
-            audioItems.add(create(videoitem));
+        List<AudioItem> audioItems = new ArrayList<AudioItem>(audios.size());
+        for(Types.AudioItem audioItem: audios) {
+            audioItems.add(create(audioItem));
         }
         return audioItems;
     }
