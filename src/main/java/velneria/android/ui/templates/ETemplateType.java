@@ -50,19 +50,19 @@ public enum ETemplateType {
 	/**
 	 * Detects template from its tag.
 	 * 
-	 * @param forwards String description of template.
+	 * @param tag String description of template.
 	 * @return Recognized template type or ETemplateType.NONE if template is not recognized.
 	 */
 	@Nonnull
-	public static ETemplateType detectTemplate(@Nullable final String forwards) {
+	public static ETemplateType detectTemplate(@Nullable final String tag) {
 		// Null or empty input is never matched and gives NONE.
-		if (null == forwards || forwards.length() <= 0) {
+		if (null == tag || tag.length() <= 0) {
 			return NONE;
 		}
 		// This checks for a prefix, so trailing text after the tag is allowed: "videos/5" gives
 		// VIDEOS.
 		for (final ETemplateType type : ETemplateType.values()) {
-			if (forwards.startsWith(type.tag)) {
+			if (tag.startsWith(type.tag)) {
 				return type;
 			}
 		}
