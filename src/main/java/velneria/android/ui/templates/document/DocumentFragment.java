@@ -207,9 +207,9 @@ public class DocumentFragment extends KomFragment implements IKomFragment, IFrag
 
         boolean fromStartNode = true;
         // Without a page manager, the document is treated as opened from the start node.
-        IPageManager iIPM = getPageManager();
-        if(iIPM != null) {
-            fromStartNode = iIPM.isOpenedFromStartNode(getStartPageData().uniquePageId);
+        IPageManager pageManager = getPageManager();
+        if(pageManager != null) {
+            fromStartNode = pageManager.isOpenedFromStartNode(getStartPageData().uniquePageId);
         }
 
         mFragmentConnectivityManager = new FragmentConnectivityManager(
