@@ -367,15 +367,13 @@ public class SettingsActivity extends VelneriaBaseActivity implements CompoundBu
     }
 
     /**
-     * be is set by the clear cache item and fe by the clear favorites item; both false only asks
-     * for the size. Only one request runs at a time. A call while one is pending, or without
-     * connectivity, is dropped. A result of 12 shows as "12 Mb".
+     * clearCache is set by the clear cache item and clearFavorites by the clear favorites item;
+     * both false only asks for the size. Only one request runs at a time. A call while one is
+     * pending, or without connectivity, is dropped. A result of 12 shows as "12 Mb".
      */
-    private void loadCache(boolean be, boolean fe) {
-      final boolean bEmpty = be;
-      final boolean fEmpty = fe;
+    private void loadCache(final boolean clearCache, final boolean clearFavorites) {
       if (mCacheInfoReceiver == null && mPageConnectivity != null) {
-        mCacheInfoReceiver = new CacheInfoReceiver(mPageConnectivity, bEmpty, fEmpty, new CacheInfoReceiver.ICacheInfoHandler() {
+        mCacheInfoReceiver = new CacheInfoReceiver(mPageConnectivity, clearCache, clearFavorites, new CacheInfoReceiver.ICacheInfoHandler() {
 
           @Override
           public void handleCacheSize(int cacheSizeInMb) {
