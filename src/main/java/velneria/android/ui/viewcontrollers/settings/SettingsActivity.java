@@ -533,12 +533,12 @@ public class SettingsActivity extends VelneriaBaseActivity implements CompoundBu
     // Any value other than 0, 1 or 2 leaves every button unchecked.
     int uiType = mConfig.getUiType();
     // ui types: 2 - auto, 1 - phone, 0 - tablet
-    if (uiType == 2) {
+    if (uiType == Config.UI_AUTO) {
       rbAuto.setChecked(true);
     } else {
-      if (uiType == 1) {
+      if (uiType == Config.UI_PHONE) {
         rbPhone.setChecked(true);
-      } else if (uiType == 0) {
+      } else if (uiType == Config.UI_TABLET) {
         rbTablet.setChecked(true);
       }
     }
@@ -602,11 +602,11 @@ public class SettingsActivity extends VelneriaBaseActivity implements CompoundBu
       int buttonId = buttonView.getId();
       Config.Builder configBuilder = new Config.Builder();
       if (buttonId == R.id.settings_uitype_auto) {
-        resetObjectGraph(configBuilder.setUiType(2).build());
+        resetObjectGraph(configBuilder.setUiType(Config.UI_AUTO).build());
       } else if (buttonId == R.id.settings_uitype_tablet) {
-        resetObjectGraph(configBuilder.setUiType(0).build());
+        resetObjectGraph(configBuilder.setUiType(Config.UI_TABLET).build());
       } else if (buttonId == R.id.settings_uitype_phone) {
-        resetObjectGraph(configBuilder.setUiType(1).build());
+        resetObjectGraph(configBuilder.setUiType(Config.UI_PHONE).build());
       }
     }
   }
