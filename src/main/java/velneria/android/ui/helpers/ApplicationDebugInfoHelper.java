@@ -105,27 +105,27 @@ public class ApplicationDebugInfoHelper {
 
         // Only these exact dpi values get a name. Any other dpi, e.g. 400, stays "unknown", though
         // the number is still shown in brackets.
-        if(dpi == 240) {
+        if(dpi == DisplayMetrics.DENSITY_HIGH) {
             screenSizeValue = "high";
         }
 
-        else if (dpi == 160) {
+        else if (dpi == DisplayMetrics.DENSITY_MEDIUM) {
             screenSizeValue = "medium";
         }
 
-        else if (dpi == 120) {
+        else if (dpi == DisplayMetrics.DENSITY_LOW) {
             screenSizeValue = "low";
         }
 
-        else if (dpi == 320) {
+        else if (dpi == DisplayMetrics.DENSITY_XHIGH) {
             screenSizeValue = "xhigh";
         }
 
-        else if (dpi == 480) {
+        else if (dpi == DisplayMetrics.DENSITY_XXHIGH) {
             screenSizeValue = "xxhigh";
         }
 
-        else if (dpi == 213) {
+        else if (dpi == DisplayMetrics.DENSITY_TV) {
             screenSizeValue = "tv";
         }
 
