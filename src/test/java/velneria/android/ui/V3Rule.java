@@ -25,9 +25,14 @@ public class V3Rule extends ExternalResource {
     protected void before() {
         server = new StubServer(0, new java.io.File("stubs/data")).start();
         server.pointAtThis();
+        // a phone's screen is in touch mode, where a list keeps no selected row to scroll to
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    /** The business logic's answers still on their way, and this test's receivers, stay with this test. */
+    /**
+     * The business logic's answers still on their way, this test's receivers and the page managers
+     * that live as long as the process stay with this test, as the next test stands for a new process.
+     */
     @Override
     protected void after() {
         try {
@@ -44,6 +49,14 @@ public class V3Rule extends ExternalResource {
                 work.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
             }
             manager.set(null, null);
+            for (Class<?> pages : new Class<?>[] {velneria.android.ui.templates.documents.NewsConnectivityManager.class,
+                    velneria.android.ui.templates.documents.DocumentsConnectivityManager.class,
+                    velneria.android.ui.templates.search.SearchConnectivityManager.class,
+                    velneria.android.ui.templates.favorites.FavoritesConnectivityManager.class}) {
+                java.lang.reflect.Field single = pages.getDeclaredField("mInstance");
+                single.setAccessible(true);
+                single.set(null, null);
+            }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         } finally {
