@@ -68,11 +68,13 @@ public class V3PagesTest {
 
         // a pull while the last page's answer is still on its way is not taken: pull again until one is
         String first = "Materials?nodeID=politics&beforeDateUnixTime=0&";
+        int[] lastPageAsked = new int[1]; // counted before the refreshed list can page on
         v3.await(() -> {
             if (v3.requests(first) < 2) V3Rule.pull((View) list.getParent());
+            lastPageAsked[0] = v3.requests("beforeDocumentId=205");
             return v3.requests(first) == 2;
         });
         // the page after the last one ended the list: it is not asked for again
-        assertEquals(1, v3.requests("beforeDocumentId=205"));
+        assertEquals(1, lastPageAsked[0]);
     }
 }
