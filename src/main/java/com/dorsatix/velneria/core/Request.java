@@ -63,8 +63,8 @@ import org.apache.http.message.HeaderGroup;
 import org.apache.http.params.HttpConnectionParams;
 
 public class Request {
-	private static final String BASE_URL = "http://feeds.velneria.ru/services/android.svc/";
-	private static final String TEST_BASE_URL = "http://feeds.velneria.ru/servicestest/android.svc/";
+	private static final String BASE_URL = "https://feeds.velneria.ru/services/android.svc/";
+	private static final String TEST_BASE_URL = "https://feeds.velneria.ru/servicestest/android.svc/";
 
 	/* 0 - переданы корректные данные */
 	public static final int PROTOCOL_OK = 0;
