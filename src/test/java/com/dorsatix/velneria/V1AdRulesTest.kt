@@ -12,6 +12,7 @@ import com.dorsatix.velneria.adv.NSACursorAdapter
 import com.dorsatix.velneria.adv.NSADatabase
 import com.dorsatix.velneria.adv.NSADownloader
 import com.dorsatix.velneria.adv.NSAStatistic
+import com.dorsatix.velneria.adv.NSAUpdater
 import com.dorsatix.velneria.helper.DateTimeHelper
 import com.dorsatix.velneria.parser.GetAdvUrls
 import com.dorsatix.velneria.providers.NsaProvider
@@ -74,6 +75,11 @@ class V1AdRulesTest {
         assertEquals(listOf(11L, 12L, 13L, -1L), ids())
         prefs.edit().putInt(GetAdvUrls.PARAM_ADV_LIST_PLACE, 4).commit()
         assertEquals(listOf(11L, 12L, 13L), ids()) // past the end: no banner
+    }
+
+    @Test
+    fun aHashAnswerWithoutItsTagsGivesNoHash() {
+        assertEquals("", NSAUpdater("${v1.server.baseUrl}pages/legal.html", v1.context, true).update())
     }
 
     @Test

@@ -47,8 +47,8 @@ public class NSAUpdater {
 	}
 
     /**
-     * Returns "" when url is null or empty, when the status is not 200, when the version does not
-     * match, or on a network error.
+     * Returns "" when url is null or empty, when the status is not 200, when the hash tags are
+     * missing, when the version does not match, or on a network error.
      */
     public String update() {
         String platformId = "";
@@ -81,10 +81,13 @@ public class NSAUpdater {
                         }
                         // Decoded with the platform default charset.
                         String answerInputString = new String(line.toByteArray());
-                        // Takes the text between the first <hash> and the first </hash>. Both tags
-                        // must be present, with the opening tag first.
-                        platformId = answerInputString.substring(
-                                answerInputString.indexOf("<hash>") + "<hash>".length(), answerInputString.indexOf("</hash>"));
+                        // Takes the text between the first <hash> and the first </hash>. Without
+                        // both tags, the opening one first, the result stays empty.
+                        int hashStart = answerInputString.indexOf("<hash>");
+                        int hashEnd = answerInputString.indexOf("</hash>");
+                        if (hashStart >= 0 && hashEnd >= hashStart + "<hash>".length()) {
+                            platformId = answerInputString.substring(hashStart + "<hash>".length(), hashEnd);
+                        }
                     } else {
                         PListDictionary incomingList;
                         PList p = new PList(context, response.getEntity().getContent());
