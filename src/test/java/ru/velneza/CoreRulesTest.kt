@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import ru.velneza.common.navigation.Navigator
 import ru.velneza.common.navigation.ScreenRoute
+import ru.velneza.android.feature.search.components.chips
 import ru.velneza.feature.mainNavigation.viewModel.MainNavigationViewModel
 import ru.velneza.common.resources.ResourcesService
 import ru.velneza.feature.document.model.DocumentType
@@ -92,6 +93,14 @@ class CoreRulesTest {
         feedback.onSendClick()
         app.awaitUntil { feedback.state.value.emailError || feedback.state.value.dialog != null }
         assertFalse(feedback.state.value.emailError)
+    }
+
+    @Test
+    fun searchPeriodTemplatesEndWhenTheyAreShown() {
+        val shownFirst = chips[3]!!.endDate // the week, while the file is new
+        Thread.sleep(20)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20))
+        assertTrue(chips[3]!!.endDate > shownFirst)
     }
 
     @Test

@@ -513,12 +513,11 @@ fun checkDate(pickerState: SearchDateState): Boolean =
     
 /**
  * Index 0 is null and stands for the custom range, so list indices match selectedTemplate values
- * and 0 always means custom. The timestamps are computed once, when this top-level value is first
- * initialised, so the ranges are measured from that moment and not from the tap. The 365- and
- * 30-day spans need Long math because 30L * 86,400,000 = 2,592,000,000 exceeds Int.MAX_VALUE; the
- * 7-day span is 604,800,000, which still fits in Int.
+ * and 0 always means custom. The timestamps are computed on each read, so the ranges end when the
+ * chips are drawn. The 365- and 30-day spans need Long math because 30L * 86,400,000 =
+ * 2,592,000,000 exceeds Int.MAX_VALUE; the 7-day span is 604,800,000, which still fits in Int.
  */
-val chips = listOf(
+val chips get() = listOf(
     null,
     SearchDateState(
         System.currentTimeMillis() - 365L * 24 * 3600 * 1000, 
