@@ -194,8 +194,8 @@ abstract class BaseRepository : KoinComponent {
             throw SocketException()
         }
 
-        // A 304 answers from the cache and returns early, skipping re-caching and the V1 error
-        // check.
+        // A 304 answers from the cache and returns early, skipping re-caching; the cache holds no
+        // V1 body that carries errors.
         if(response.status == HttpStatusCode.NotModified) {
             dataBase.getData(response.call.request.url.toString())?.let {
                 return it
@@ -206,21 +206,20 @@ abstract class BaseRepository : KoinComponent {
             throw ServerException(response.status.value, response.status.description)
 
         val bodyAsText = response.call.body<String>()
-        // Caching happens before the V1 error check, so a body that carries errors is still
-        // stored.
-        if (needCaching) {
-            dataBase.setData(
-                response.call.request.url.toString(),
-                parentCall,
-                bodyAsText
-            )
-        }
         if (apiVersion == APIVersion.V1) {
             // forEach stops at the first throw, so only the first reported error surfaces; an
             // empty list lets the body through.
             json.decodeFromString(ApiResponse.serializer(), bodyAsText).Technik.Errors.forEach {
                 throw it
             }
+        }
+        // Caching happens after the V1 error check, so a body that carries errors is not stored.
+        if (needCaching) {
+            dataBase.setData(
+                response.call.request.url.toString(),
+                parentCall,
+                bodyAsText
+            )
         }
         return bodyAsText
     }
