@@ -172,8 +172,8 @@ public abstract class InnerBannerController {
     mBanner = newBanner;
     mShownEventSent = false;
     mListBannerConnector.handleNewBanner(mBanner);
-    sendStatEvent();
     mLastBanner = mBanner;
+    sendStatEvent();
   }
 
   /**
@@ -187,8 +187,8 @@ public abstract class InnerBannerController {
       mShownEventSent = false;
     }
     mListBannerConnector.onBannerEmpty();
-    sendStatEvent();
     mLastBanner = null;
+    sendStatEvent();
   }
 
   private void sendStatEvent() {
