@@ -2,6 +2,8 @@ package velneria.android.ui.templates.documents;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.ArrayMap;
 
 import java.util.ArrayList;
@@ -39,13 +41,28 @@ public final class NewsConnectivityManager {
             mUpdater = updater;
         }
 
+        @Nonnull
+        private final Handler mMainThread = new Handler(Looper.getMainLooper());
+        private boolean mCancelled;
+
         /**
-         * This runs on the Timer's own background thread, so update() and everything it triggers
-         * start off the main thread.
+         * This runs on the Timer's own background thread and hands update() to the main thread,
+         * where the page's receiver and items live; a tick handed on before cancel() is dropped.
          */
         @Override
         public void run() {
-            mUpdater.update();
+            mMainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!mCancelled) mUpdater.update();
+                }
+            });
+        }
+
+        @Override
+        public boolean cancel() {
+            mCancelled = true;
+            return super.cancel();
         }
     }
 
@@ -445,7 +462,7 @@ public final class NewsConnectivityManager {
         }
 
         public void requestNewsUp(){
-            // This is called from the timer thread for periodic updates as well as directly.
+            // Called on the main thread, for periodic updates as well as directly.
             reloadNews(mNewsDataHandler.getUpdateInfo().requestInfoUp());
         }
 
