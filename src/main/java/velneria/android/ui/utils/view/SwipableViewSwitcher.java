@@ -137,10 +137,11 @@ public class SwipableViewSwitcher extends ViewSwitcher {
             super.onRestoreInstanceState(ss.getSuperState());
 
             int index = ss.viewIndex;
-            // 0 steps back, anything else steps forward, relative to the child shown when state is
-            // restored.
+            mCurrentViewIndex = index;
+            // 0 shows the first child; anything else steps forward from the child shown when state
+            // is restored.
             if (index == 0) {
-                showPrevious();
+                setDisplayedChild(0);
             } else {
                 showNext();
             }
