@@ -22,7 +22,7 @@ import org.omich.velo.handlers.IListener;
 import org.omich.velo.handlers.INistener;
 
 /**
- * Process-wide singleton holding one FavoritesPageConnectivityManager per page id.
+ * Singleton of the current activity, holding one FavoritesPageConnectivityManager per page id.
  */
 public final class FavoritesConnectivityManager {
 
@@ -59,9 +59,10 @@ public final class FavoritesConnectivityManager {
     public static FavoritesConnectivityManager instance(
             @Nonnull Activity activity,
             @Nonnull IPageManager pageManager, PagesDataManager mPagesDataManager) {
-        // Only the first call's activity, page manager and data manager are kept. Later calls
-        // return the same instance and ignore their arguments.
-        if (mInstance == null) {
+        // The instance keeps the activity, page manager and data manager of its first call. A
+        // later call from the same activity returns it and ignores its arguments; a call from
+        // another activity replaces it, so a destroyed activity is not held.
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new FavoritesConnectivityManager(activity, pageManager, mPagesDataManager);
         }
         return mInstance;

@@ -38,7 +38,7 @@ public final class SearchConnectivityManager {
     private static final String BF_STAT_PAGE = "SearchConnectivityManager.statPage";
 
     /**
-     * Static, so it outlives any one Activity.
+     * Static; replaced when another Activity asks for it.
      */
     @Nullable
     private static SearchConnectivityManager mInstance;
@@ -70,12 +70,14 @@ public final class SearchConnectivityManager {
     }
 
     /**
-     * Only the first call creates the instance. Later calls return it and ignore their arguments.
+     * The first call creates the instance. A later call from the same activity returns it and
+     * ignores its arguments; a call from another activity replaces it, so its page managers do not
+     * hold a destroyed activity.
      */
     @Nonnull
     public static SearchConnectivityManager instance(@Nonnull Activity activity,
                                                      @Nonnull IPageManager pageManager) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new SearchConnectivityManager(activity, pageManager);
         }
 
