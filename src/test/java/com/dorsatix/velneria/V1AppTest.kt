@@ -200,6 +200,25 @@ class V1AppTest {
     }
 
     @Test
+    fun articlesWithoutRubricsAreKeptAndAThemeTakesAnArticleOfAnother() {
+        fun plist(xml: String) = com.dorsatix.velneria.plist.PList(v1.context, "<plist version=\"1.0\">$xml</plist>".byteInputStream()).answerInPlist
+        val info = com.dorsatix.velneria.core.ServiceMessage(plist("<dict><key>ServerInfo</key><dict><key>SessionID</key><string>s</string><key>Version</key><string>1</string>" +
+            "<key>LastChangeID</key><string>7</string><key>StatPage</key><integer>1</integer></dict><key>Errors</key><array/></dict>") as com.dorsatix.velneria.plist.PListDictionary)
+        fun doc(id: Int) = "<array><dict><key>ID</key><integer>$id</integer><key>PublishingID</key><integer>1</integer><key>IssueID</key><integer>1</integer>" +
+            "<key>Title</key><string>Doc $id</string><key>SubTitle</key><string>-</string><key>PubDate</key><date>2024-05-01T12:00:00Z</date><key>TimeStamp</key><integer>1</integer></dict></array>"
+        com.dorsatix.velneria.parser.GetDocsByRubric(plist("<dict><key>Document</key>${doc(9002)}</dict>"), v1.context, info)
+        fun full(id: Int) = doc(id).replace("<key>TimeStamp</key>", "<key>Publishing</key><dict><key>ID</key><integer>1</integer></dict><key>Issues</key><dict><key>ID</key><integer>1</integer></dict>" +
+            "<key>Page</key><integer>1</integer><key>Description</key><string>-</string><key>FullText</key><string>-</string><key>Authors</key><string>-</string>" +
+            "<key>Order</key><integer>1</integer><key>StatPage</key><integer>1</integer><key>TimeStamp</key>")
+        com.dorsatix.velneria.parser.GetNewsAll(plist("<dict><key>Document</key>${full(9004)}</dict>"), v1.context) // the news list
+        com.dorsatix.velneria.parser.GetDocsByDocIDList(plist("<dict><key>Document</key>${full(9005)}</dict>"), v1.context) // favourites
+        assertEquals(listOf("Doc 9002", "Doc 9004", "Doc 9005"), v1.query("select title from articles where _id in (9002, 9004, 9005) order by _id"))
+        for (theme in listOf(8801, 8802)) // the same article, unchanged, in a second theme's list
+            com.dorsatix.velneria.parser.GetDocForThemeById(plist("<dict><key>Theme</key><dict><key>ID</key><integer>$theme</integer></dict><key>Documents</key>${doc(9003)}</dict>"), v1.context, info)
+        assertEquals(listOf("Doc 9003"), v1.query("select title from articles where is_themes_item = 1 and theme_id = 8802"))
+    }
+
+    @Test
     fun themeOpensItsArticles() {
         val themes = v1.start(ThemesViewActivity::class.java)
         v1.await { v1.rows(themes).size == 3 }

@@ -89,7 +89,7 @@ public class GetDocForThemeById {
 			Cursor cursor;
 			synchronized (DatabaseHelper.class) {
 				cursor = db.query(ArticlesTable.tableName, 
-						new String[] {ArticlesTable.rowId, ArticlesTable.rowTimeStamp, ArticlesTable.rowIsThemesItem, ArticlesTable.rowIsIssueItem}, 
+						new String[] {ArticlesTable.rowId, ArticlesTable.rowTimeStamp, ArticlesTable.rowIsThemesItem, ArticlesTable.rowIsIssueItem, ArticlesTable.rowThemeId}, 
 						ArticlesTable.rowId+" = "+String.valueOf(id[i]), null, null, null, null);
 			}
 			
@@ -109,16 +109,17 @@ public class GetDocForThemeById {
 			if (cursor.getCount() != 0 && cursor.moveToFirst()) {
 				dbStatus = cursor.getInt(cursor.getColumnIndex(ArticlesTable.rowIsThemesItem));
 				dbTimeStamp = cursor.getInt(cursor.getColumnIndex(ArticlesTable.rowTimeStamp));
+				int dbThemeId = cursor.getInt(cursor.getColumnIndex(ArticlesTable.rowThemeId));
 				cursor.close();
 				
 				// The thumbnail is re-inserted only when the server timestamp differs. Otherwise
 				// cv has no thumbnail entry, so the stored thumbnail column is left as it is.
 				if (dbTimeStamp != timeStamp) cv.put(ArticlesTable.rowPicThumbnail, ImagesTable.insertImage(db, picThumbnail));
 				
-				// The row is rewritten only if it was not yet a theme item or its timestamp
-				// changed. An unchanged row keeps its old order and theme ID even if its position
-				// in the list moved.
-				if (dbStatus != 1 || dbTimeStamp != timeStamp) {
+				// The row is rewritten only if it was not yet a theme item of this theme or its
+				// timestamp changed. An unchanged row keeps its old order even if its position in
+				// the list moved.
+				if (dbStatus != 1 || dbThemeId != themeId || dbTimeStamp != timeStamp) {
 					try {
 						db.beginTransaction();
 						synchronized (DatabaseHelper.class) {

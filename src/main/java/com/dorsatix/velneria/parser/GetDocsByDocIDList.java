@@ -105,9 +105,11 @@ public class GetDocsByDocIDList {
 						.get(PARAM_DOCUMENT)).get(j)).get(PARAM_PUBLISHING))
 						.get(PARAM_PUBLISHING_ID)).Value;
 				
-				// Stays 0 when the Rubrics array is empty; only the first rubric's ID is kept.
+				// Stays 0 when the Rubrics array is empty or missing; only the first rubric's ID is kept.
 				this.rubric_id = 0;
 				if (((PListArray)((PListDictionary)((PListArray)((PListDictionary)articleNode)
+						.get(PARAM_DOCUMENT)).get(j)).get(PARAM_RUBRICS)) != null
+						&& ((PListArray)((PListDictionary)((PListArray)((PListDictionary)articleNode)
 						.get(PARAM_DOCUMENT)).get(j)).get(PARAM_RUBRICS)).size() != 0){
 					this.rubric_id = ((PListInteger)((PListDictionary)((PListArray)((PListDictionary)((PListArray)((PListDictionary)articleNode)
 							.get(PARAM_DOCUMENT)).get(j)).get(PARAM_RUBRICS)).get(0))

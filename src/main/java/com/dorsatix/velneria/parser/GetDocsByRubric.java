@@ -71,7 +71,8 @@ public class GetDocsByRubric {
 			pubDate = ((PListDate) ((PListDictionary) ((PListArray) ((PListDictionary) obj).get(PARAM_DOCUMENT)).get(i)).get(PARAM_PUB_DATE)).Value;
 			topicId = 0;
 			// берём первую рубрику статьи, если рубрики есть
-			if (((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) obj).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() != 0) {
+			if (((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) obj).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)) != null
+					&& ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) obj).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() != 0) {
 				topicId = ((PListInteger) ((PListDictionary) ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) obj).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).get(0)).get(PARAM_RUBRICS_ID)).Value;
 			}
 			timeStamp = ((PListInteger) ((PListDictionary) ((PListArray) ((PListDictionary) obj).get(PARAM_DOCUMENT)).get(i)).get(PARAM_TIMESTAMP)).Value;

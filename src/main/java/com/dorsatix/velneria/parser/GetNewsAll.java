@@ -95,9 +95,10 @@ public class GetNewsAll {
 					.get(PARAM_ID))).Value;
 			publishing_id = ((PListInteger) (((PListDictionary) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 					.get(PARAM_DOCUMENT)).get(i)).get(PARAM_PUBLISHING)).get(PARAM_PUBLISHING_ID))).Value;
-			// Only the first rubric is kept; an empty Rubrics array leaves 0.
+			// Only the first rubric is kept; an empty or missing Rubrics array leaves 0.
 			rubric_id = 0;
-			if( ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() != 0){
+			if( ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)) != null
+					&& ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll).get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).size() != 0){
 				rubric_id = ((PListInteger) (((PListDictionary) ((PListArray) ((PListDictionary) ((PListArray) ((PListDictionary) plistNewsAll)
 						.get(PARAM_DOCUMENT)).get(i)).get(PARAM_RUBRICS)).get(0)).get(PARAM_RUBRICS_ID))).Value;
 			}
