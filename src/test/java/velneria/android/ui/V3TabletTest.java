@@ -56,6 +56,28 @@ public class V3TabletTest {
         assertTrue(column.isShown());
     }
 
+    @Test
+    public void theMosaicScrollsBackToItsTop() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        MosaicView mosaic = V3Rule.page(activity).findViewById(R.id.documents_nodesList);
+        v3.await(() -> tiles(mosaic).size() > 3);
+        drag(mosaic, 400, 100);
+        assertTrue(mosaic.getScrollY() > 0);
+        drag(mosaic, 100, 700); // past the top
+        assertEquals(0, mosaic.getScrollY());
+    }
+
+    /** Drags a finger slowly over the mosaic from one height to another, as a user scrolls it. */
+    private static void drag(MosaicView mosaic, float fromY, float toY) {
+        float x = mosaic.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, toY, 0));
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, toY, 0));
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The mosaic's tiles that reach into its shown height, each by its last text. */
     private static List<String> tiles(MosaicView mosaic) {
         List<String> tiles = new ArrayList<>();

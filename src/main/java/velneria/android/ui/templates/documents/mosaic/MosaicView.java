@@ -454,8 +454,8 @@ public class MosaicView extends AdapterView<IMosaicAdapter> {
                 return;
             }
         }
-        // Non-positive values leave the scroll Y unchanged.
-        if (value > 0) {
+        // Negative values leave the scroll Y unchanged.
+        if (value >= 0) {
             setScrollY(value);
         }
         // The default position is used once, after the scroll really reached it.
