@@ -21,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import velneria.android.ui.app.VelneriaApplication;
+import velneria.android.ui.modelmanagers.images.ImageLoader;
+import velneria.android.ui.modelmanagers.images.ImageManager;
+import velneria.android.ui.templates.KomFragment;
 import velneria.android.ui.templates.gallery.GalleryActivity;
 import velneria.android.ui.templates.video.VideoPlayerActivity;
 import velneria.android.ui.templates.video.YoutubePlayerActivity;
@@ -120,6 +123,22 @@ public class V3MediaTest {
         shadowOf(video).getOnPreparedListener().onPrepared(null); // the reopened video is ready again
         assertEquals(42_000, video.getCurrentPosition());
         player.pause().stop().destroy();
+    }
+
+    @Test
+    public void picturesThatFailToLoadLeaveRoomForTheNextOnes() throws Exception {
+        SplashScreenActivity activity = v3.start();
+        open(activity, "Видео", R.id.videos_gridview);
+        // the videos page's picture loader, as the page makes it
+        KomFragment page = (KomFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        ImageManager images = new ImageManager(activity.getPageManager().getCurrentPageIncrementalId(), page.getPageConnectivity());
+        for (int i = 0; i < ImageLoader.REQUESTS_LIMIT + 1; i++) {
+            images.load(v3.server.getBaseUrl() + "img/missing" + i + ".png", i, (id, path) -> { });
+        }
+        String[] loaded = new String[1];
+        images.load(v3.server.getBaseUrl() + "img/v3doc201.png", 100, (id, path) -> loaded[0] = path);
+        v3.await(() -> loaded[0] != null);
+        images.close();
     }
 
     /** Opens the drawer's rubric and answers the page's grid. */

@@ -136,7 +136,8 @@ public class ImageLoader implements Runnable {
                                     }
                                 }
                             }
-                            if (requestListener != null) {
+                            // A failed load (null path) only drops the listener.
+                            if (requestListener != null && picturePath != null) {
                                 requestListener.onImageLoaded(request.viewId, picturePath);
                             }
                         }

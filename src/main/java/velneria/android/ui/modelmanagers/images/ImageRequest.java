@@ -87,8 +87,12 @@ public class ImageRequest extends CleverReceiver<Types.ModelPicture> {
 
     @Override
     protected void handleError(@Nullable Types.ModelPicture response) {
-        // Errors are only logged, and a pending listener is not called.
+        // A pending listener is called once with null, so the loader counts the request as done.
         Timber.d("ImageRequest.onPictureLoaded() - NOT LOADED");
+        if (mPicturePathListener != null) {
+            mPicturePathListener.handle(null);
+            mPicturePathListener = null;
+        }
     }
 
     @Override
