@@ -329,7 +329,9 @@ public class MosaicView extends AdapterView<IMosaicAdapter> {
     public void setTopHeaderView(@Nullable final View view) {
         mTopHeaderViewWrapper.removeAllViews();
         mTopHeaderView = view;
-        mTopHeaderViewWrapper.addView(mTopHeaderView);
+        if (mTopHeaderView != null) {
+            mTopHeaderViewWrapper.addView(mTopHeaderView);
+        }
     }
 
     @Override
@@ -439,8 +441,9 @@ public class MosaicView extends AdapterView<IMosaicAdapter> {
                 actionBarHeight = 0;
             }
 
-            // A height of 0, including no ActionBar, reposts the call after 100 ms.
-            if (actionBarHeight != 0) {
+            // Without an ActionBar the default is 0. A height of 0 while the ActionBar is not laid
+            // out yet reposts the call after 100 ms.
+            if (ab == null || actionBarHeight != 0) {
                 value = actionBarHeight;
             } else {
                 // высота ActionBar ещё неизвестна, повторяем позже
@@ -711,6 +714,8 @@ public class MosaicView extends AdapterView<IMosaicAdapter> {
     private void removeAllWrappers() {
         removeViewInLayout(mTopHeaderViewWrapper);
         removeViewInLayout(mPinnedWrapper);
+        // The pinned header is bound again on the next layout, as its row's data may have changed.
+        ((WrapperTag) mPinnedWrapper.getTag()).setValues(-1, -1, WrapperTag.EMPTY_CELL, true, mAdapter.getIncorrectViewType());
         for (int i = getChildCount(); i > 0; --i) {
             removeWrapperAt(0);
         }
