@@ -40,7 +40,7 @@ public class PagingHorizontalScrollView extends HorizontalScrollView {
     private final int mDispayHeight;
     private int mCurrentPage;
     /**
-     * Set in onMeasure and from restored state; zero makes paging calls do nothing.
+     * The shown pages. Set in onMeasure and from restored state; zero makes paging calls do nothing.
      */
     private int mViewsCount;
     private int mLastMotionX;
@@ -88,13 +88,17 @@ public class PagingHorizontalScrollView extends HorizontalScrollView {
 
         // Forces every page to display width. super.onMeasure has already run, so the new widths
         // apply on the layout pass that setLayoutParams requests.
-        mViewsCount = mRoot.getChildCount();
+        // Only the shown pages count: a gone page takes no width in the row.
+        mViewsCount = 0;
         View child;
-        for (int i = 0; i < mViewsCount; i++){
+        for (int i = 0; i < mRoot.getChildCount(); i++){
             child = mRoot.getChildAt(i);
             final ViewGroup.LayoutParams params = child.getLayoutParams();
             params.width = mDispayWidth;
             child.setLayoutParams(params);
+            if (child.getVisibility() != View.GONE) {
+                mViewsCount++;
+            }
         }
     }
 
@@ -162,7 +166,7 @@ public class PagingHorizontalScrollView extends HorizontalScrollView {
     public void setPageVisible(final int index, final boolean visible) {
         // Out-of-range indexes are ignored; GONE removes the page from the row rather than leaving
         // a gap.
-        if (0 <= index && index < mViewsCount){
+        if (0 <= index && index < mRoot.getChildCount()){
             final View child = mRoot.getChildAt(index);
             child.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
