@@ -1,5 +1,7 @@
 package velneria.android.ui.modelmanagers.images;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -16,9 +18,9 @@ import org.omich.velo.handlers.IListener;
 import timber.log.Timber;
 
 /**
- * Runs queued image requests from a worker thread that is started on demand. Each view id keeps
- * one listener; a later request for the same view replaces the earlier listener through
- * SparseArray.append.
+ * Drains queued image requests on a worker thread that is started on demand, and starts each on
+ * the main thread. Each view id keeps one listener; a later request for the same view replaces the
+ * earlier listener through SparseArray.append.
  */
 public class ImageLoader implements Runnable {
     private boolean mIsClosed;
@@ -39,6 +41,8 @@ public class ImageLoader implements Runnable {
     private int mCurrentRunningRequests;
     @Nonnull
     private final SparseArray<ImageRequest> mLatestRequests = new SparseArray<>();
+    @Nonnull
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     protected ImageLoader(@Nonnull IPageConnectivity connectivity, int incrementalId) {
         this.mConnectivity = connectivity;
@@ -118,7 +122,9 @@ public class ImageLoader implements Runnable {
                         mCurrentRunningRequests++;
                         Timber.d(String.format("Executing request (%s). Current requests: %d", request.viewId, mCurrentRunningRequests));
                     }
-                    request.execute(new IListener<String>() {
+                    // The request registers with the page connectivity, which the main thread
+                    // owns, so it starts there.
+                    final IListener<String> pathListener = new IListener<String>() {
                         @Override
                         public void handle(@Nullable String picturePath) {
                             // After close, callbacks are ignored: the count is not decremented and
@@ -140,6 +146,12 @@ public class ImageLoader implements Runnable {
                             if (requestListener != null && picturePath != null) {
                                 requestListener.onImageLoaded(request.viewId, picturePath);
                             }
+                        }
+                    };
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            request.execute(pathListener);
                         }
                     });
                 }
